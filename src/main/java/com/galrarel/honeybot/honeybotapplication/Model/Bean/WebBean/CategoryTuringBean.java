@@ -1,0 +1,74 @@
+package com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * 专辑分类
+ */
+
+
+public class CategoryTuringBean implements Parcelable {
+    public long uid;
+    public String cover;
+    public String name;
+
+    /**
+     * Private, so instances come from change() or the Parcel constructor.
+     */
+    private CategoryTuringBean() {
+
+    }
+
+    protected CategoryTuringBean(Parcel in) {
+        uid = in.readInt();
+        cover = in.readString();
+        name = in.readString();
+    }
+
+    public static final Creator<CategoryBean> CREATOR = new Creator<CategoryBean>() {
+        @Override
+        public CategoryBean createFromParcel(Parcel in) {
+            return new CategoryBean(in);
+        }
+
+        @Override
+        public CategoryBean[] newArray(int size) {
+            return new CategoryBean[size];
+        }
+    };
+
+    /**
+     * Fills uid, cover and name from the body's id, coverUrl and name.
+     */
+    public static CategoryTuringBean change(CategoriesRawTuringBean.Body bean) {
+        CategoryTuringBean category = new CategoryTuringBean();
+        category.uid = bean.id;
+        category.cover = bean.coverUrl;
+        category.name = bean.name;
+        return category;
+    }
+
+
+    @Override
+    public String toString() {
+        return "CategoryBean{" +
+                "uid=" + uid +
+                ", cover='" + cover + '\'' +
+                ", name='" + name + '\'' +
+                '}';
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int i) {
+        // The write order uid, cover, name must match the read order in the Parcel constructor.
+        dest.writeLong(uid);
+        dest.writeString(cover);
+        dest.writeString(name);
+    }
+}

@@ -1,0 +1,26 @@
+package com.galrarel.honeybot.honeybotapplication.Model.Service;
+
+import b.c.b_2;
+import b.i_2;
+
+import java.util.List;
+
+/**
+ * Forwards album-by-category results to the subscriber as a List; null passes through unchanged.
+ */
+final class AlbumCategoryCallback implements b_2 {
+
+    private final i_2 subscriber;
+    private  AlbumCategoryCallback(i_2 subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    static b_2 of(i_2 subscriber){
+        return new AlbumCategoryCallback(subscriber);
+    }
+
+    @Override
+    public void a(Object result) {
+        subscriber.b((List) result);
+    }
+}

@@ -1,0 +1,504 @@
+package com.galrarel.honeybot.honeybotapplication.Model.Service;
+
+import CC_Proto.Cc;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import b.c.b_2;
+import b.c.e;
+import b.d_2;
+import b.j_2;
+
+import com.raldalix.common.animation.SocketClient;
+import com.raldalix.common.utils.LogUtils;
+import com.raldalix.common.utils.ScreenUtils;
+import com.raldalix.common.utils.SpUtils;
+import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.AppUpdateBean;
+import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.SocketRequestBean;
+import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.SocketRspBean;
+import com.galrarel.honeybot.honeybotapplication.Model.account.AccountManager;
+import com.galrarel.honeybot.honeybotapplication.Model.account.CcRequests;
+import com.galrarel.honeybot.honeybotapplication.Model.account.WebApi;
+import com.galrarel.honeybot.honeybotapplication.Model.protocol.EaseHelper;
+import com.galrarel.honeybot.honeybotapplication.events.EventDispatcher;
+import com.galrarel.honeybot.honeybotapplication.config.AppState;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Android service that owns the socket request bookkeeping, the heartbeat, the screen listener and
+ * the login retry loop. Most of that state is static and shared through instance.
+ */
+public class BgService extends Service {
+    private static boolean isDebug = true;
+    private static String TAG = "BgService";
+    /**
+     * Set in onCreate. stopBgService and autoLogin dereference it, so they need the service to
+     * have been created first.
+     */
+    public static BgService instance = null;
+    /**
+     * Set to null in onDestroy. The static send methods and pendingRequestCount must not run after
+     * that.
+     */
+    public static ArrayList<SocketRequestBean> pendingRequests = new ArrayList<>();
+    public static MsgDispatcher requestTracker = new MsgDispatcher();
+    private static j_2 heartbeatSubscription = null;
+    public b.i.a_2<AppUpdateBean> updateSubject = null;
+    public Handler mainHandler;
+    private OfflineHandler keepAliveManager;
+    public static BgServiceListener listener;
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+    public BgService() {
+        // Created in the constructor, so it already exists when onCreate calls checkAppUpdate.
+        updateSubject = b.i.a_2.d();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        mainHandler = new Handler(Looper.getMainLooper());
+        // Must be created before the observers and the heartbeat below, because their callbacks
+        // call it.
+        keepAliveManager = new OfflineHandler();
+        MusicResManager.getInstance().init(this);
+        EaseHelper.getInstance().init2(this);
+        EventDispatcher.getInstance().init(this);
+        observeConnectionState();
+        observeIncomingData();
+        // 3 * 60 * 1000 = 180000 ms, three minutes. Before users are loaded no ping is made and
+        // false is used, which counts as a failed heartbeat.
+        heartbeatSubscription = d_2.a(3 * 60 * 1000,TimeUnit.MILLISECONDS)
+                .b(b.h.a_2.c())
+                .c(new e<Long, d_2<Boolean>>() {
+                    @Override
+                    public d_2<Boolean> a(Long aLong) {
+                        return AppState.hasLoadedUsers ? AccountManager.ping() : d_2.a(false);
+                    }
+                })
+                .e((Throwable error) -> {
+                    LogUtils.e(isDebug, TAG,"_3_HeartBeat:" + (error.getMessage() == null ? "null" : error.getMessage()),true);
+                    return d_2.a(false);
+                })
+                .a((ok) -> {
+                            LogUtils.i(isDebug,TAG,"_3_HeartBeat:"+String.valueOf(ok));
+                            // Both null and false count as a failed heartbeat.
+                            if (ok == null || !ok){
+                                keepAliveManager.offlineByHeartbeat();
+                            }
+                        },
+                        error -> LogUtils.i(isDebug,TAG,"_3_HeartBeat:"+ (error.getMessage() == null ? "null" : error.getMessage())));
+        ScreenUtils.registerScreenListener(this, new ScreenUtils.ScreenStateListener() {
+            @Override
+            public void onScreenOn() {
+                LogUtils.i(isDebug,TAG,"onScreenOn");
+                // Turning the screen on re-checks the offline state. The other screen events are
+                // only logged.
+                keepAliveManager.checkOffline();
+            }
+            @Override
+            public void onScreenOff() {
+                LogUtils.i(isDebug,TAG,"onScreenOff");
+            }
+            @Override
+            public void onUserPresent() {
+                LogUtils.i(isDebug,TAG,"onUserUnlockThePhone");
+            }
+            @Override
+            public void onHomeKey() {
+                LogUtils.i(isDebug,TAG,"onHomeKeyShortPress");
+            }
+            @Override
+            public void onRecentApps() {
+                LogUtils.i(isDebug,TAG,"onHomeKeyLongPress");
+            }
+        });
+
+        checkAppUpdate();
+    }
+
+    public void checkAppUpdate() {
+        // Only non-null beans are pushed to updateSubject. Errors are only logged.
+        WebApi.checkApkUpdate(this).b(b.h.a_2.c())
+                .a(b.h.a_2.c())
+                .a(bean -> {
+                    if (bean != null) {
+                        this.updateSubject.b(bean);
+                    }
+                }, (Throwable error) -> {
+                    LogUtils.e(isDebug, TAG, "checkUpdate:" + error.getMessage());
+                });
+    }
+
+    @Override
+    public void onDestroy() {
+        ScreenUtils.unregisterScreenListener(this);
+        // Cleared before being nulled, so no stale requests remain reachable.
+        clearPendingRequests();
+        pendingRequests = null;
+        requestTracker = null;
+        SocketClient.getInstance().checkConnected()
+                .a(ok -> LogUtils.e(isDebug, TAG, "logOut:" + ok),
+                        error -> LogUtils.e(isDebug, TAG, "logOut-error:" + error.getMessage()),
+                        () -> {
+                        });
+        if (heartbeatSubscription.d()) {
+            heartbeatSubscription.c();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Sending fails with "send:error!" when the socket send reports false. Otherwise the request
+     * is queued, and its callback emits isSuccess true, even when the payload is null.
+     */
+    public static d_2<SocketRspBean> sendRequest(ByteBuffer packet, int cmd, int seq) {
+        LogUtils.i(isDebug, TAG, "requestSize:(start)" + pendingRequestCount());
+        return SocketClient.getInstance().send(packet)
+                .c(new e<Boolean, d_2<SocketRspBean>>() {
+                    @Override
+                    public d_2<SocketRspBean> a(Boolean ok) {
+                        return d_2.a((d_2.a_2<SocketRspBean>) emitter -> {
+                            if (!ok) {
+                                LogUtils.i(isDebug, TAG, "requestSize:(onReceive:false)" + pendingRequestCount());
+                                emitter.a(new Throwable("send:error!"));
+                                emitter.i_();
+                            } else {
+                                pendingRequests.add(new SocketRequestBean(
+                                        (ByteBuffer data) -> {
+                                            LogUtils.i(isDebug, TAG, "requestSize:(onReceive:true)" + pendingRequestCount());
+                                            if (data == null) {
+                                                LogUtils.i(isDebug, TAG, "data==null");
+                                                emitter.b(new SocketRspBean(true, null));
+                                            } else {
+                                                LogUtils.i(isDebug, TAG, "get-data");
+                                                emitter.b(new SocketRspBean(true, data));
+                                            }
+                                            emitter.i_();
+                                        }, packet, 201, true,cmd,seq));
+                            }
+                        });
+                    }
+                })
+                .b(b.h.a_2.c())
+                .a(5000L,TimeUnit.MILLISECONDS, d_2.a(new SocketRspBean(false,null)))
+                .d(rsp -> {
+                    if(!rsp.isSuccess){
+                        LogUtils.i(isDebug, TAG, "requestSize:(overTime)" + pendingRequestCount());
+                        // Keyed by both cmd and seq, so other outstanding requests with the same
+                        // cmd are left alone.
+                        requestTracker.removeTransRequest(cmd,seq);
+                    }
+                    return rsp;
+                });
+    }
+
+    /**
+     * Same flow as sendRequest without a seq. Cleanup is keyed by cmd alone, so two requests with
+     * the same cmd cannot be told apart.
+     */
+    public static d_2<SocketRspBean> sendRequestWithFlag(ByteBuffer packet, int cmd, boolean callbackFlag) {
+        LogUtils.i(isDebug, TAG, "requestSize:(start)" + pendingRequestCount());
+        return SocketClient.getInstance().send(packet)
+                .c(new e<Boolean, d_2<SocketRspBean>>() {
+                    @Override
+                    public d_2<SocketRspBean> a(Boolean ok) {
+                        return d_2.a((d_2.a_2<SocketRspBean>) emitter -> {
+                            if (!ok) {
+                                LogUtils.i(isDebug, TAG, "requestSize:(onReceive:false)" + pendingRequestCount());
+                                emitter.a(new Throwable("send:error!"));
+                                emitter.i_();
+                            } else {
+                                pendingRequests.add(new SocketRequestBean(
+                                        (ByteBuffer data) -> {
+                                            LogUtils.i(isDebug, TAG, "requestSize:(onReceive:true)" + pendingRequestCount());
+                                            if (data == null) {
+                                                LogUtils.i(isDebug, TAG, "data==null");
+                                                emitter.b(new SocketRspBean(true, null));
+                                            } else {
+                                                LogUtils.i(isDebug, TAG, "get-data");
+                                                emitter.b(new SocketRspBean(true, data));
+                                            }
+                                            emitter.i_();
+                                        }, packet, cmd,callbackFlag));
+                            }
+                        });
+                    }
+                })
+                .b(b.h.a_2.c())
+                .a(5000L,TimeUnit.MILLISECONDS, d_2.a(new SocketRspBean(false,null)))
+                .d(rsp -> {
+                    if(!rsp.isSuccess){
+                        LogUtils.i(isDebug, TAG, "requestSize:(overTime)" + pendingRequestCount());
+                        requestTracker.removeRequestByCmd(cmd);
+                    }
+                    return rsp;
+                });
+    }
+
+    /**
+     * Queues the request with a null callback and emits true right after a successful send,
+     * without waiting for a reply. A failed send or the fallback yields false.
+     */
+    public static d_2<Boolean> sendRequestNoCallback(ByteBuffer packet, int cmd,boolean callbackFlag) {
+        return SocketClient.getInstance().send(packet)
+                .c(new e<Boolean, d_2<Boolean>>() {
+                    @Override
+                    public d_2<Boolean> a(Boolean ok) {
+                        return d_2.a((d_2.a_2<Boolean>) emitter -> {
+                            if (!ok) {
+                                emitter.b(false);
+                                emitter.i_();
+                            }else{
+                                pendingRequests.add(new SocketRequestBean(null, packet, cmd,callbackFlag));
+                                emitter.b(true);
+                                emitter.i_();
+                            }
+                            // Runs after either branch has emitted, so the entry for cmd is
+                            // removed even on success.
+                            requestTracker.removeRequestByCmd(cmd);
+                        });
+                    }
+                })
+                .b(b.h.a_2.c())
+                .a(5000L,TimeUnit.MILLISECONDS, d_2.a(false))
+                .d((Boolean ok) -> {
+                    if(!ok){
+                        requestTracker.removeRequestByCmd(cmd);
+                    }
+                    return ok;
+                });
+    }
+
+    public static int pendingRequestCount() {
+        return pendingRequests.size();
+    }
+
+    public static void clearPendingRequests() {
+        pendingRequests.clear();
+    }
+
+    private void observeConnectionState() {
+        SocketClient.getInstance().connectionStateChanges()
+            .b(b.h.a_2.c())
+            .a((b_2<SocketClient.ConnectionState>) state -> {
+                LogUtils.i(isDebug, TAG, state.name());
+                // Only DIS_CONNECT is acted on. Every other state is just logged.
+                switch (state) {
+                    case DIS_CONNECT:
+                        keepAliveManager.offlineBySocket();
+                        break;
+                    default:
+                        break;
+                }
+            });
+    }
+
+    private void observeIncomingData() {
+        SocketClient.getInstance().incomingData()
+                .b(b.h.a_2.c())
+                .d((ByteBuffer data) -> {
+                    // Every incoming buffer goes to requestTracker. The empty handlers below drop
+                    // errors and completion.
+                    requestTracker.dispatchMsg(data);
+                    return data;
+                }).a((ByteBuffer data) -> {
+        }, (Throwable error) -> {
+        }, () -> {
+        });
+    }
+
+    public static d_2<Boolean> connectToServer() {
+        return SocketClient.getInstance().connect("socket-host.example", 5000)
+                .b(b.h.a_2.c());
+    }
+
+    public static d_2<Boolean> connectIfOnline() {
+        return SocketClient.getInstance().checkConnected()
+                .c(new e<Boolean, d_2<Boolean>>() {
+                    @Override
+                    public d_2<Boolean> a(Boolean hasNetWork) {
+                        // A connect is only attempted when checkConnected reports true. Otherwise
+                        // false is emitted without trying.
+                        return hasNetWork
+                                ? connectToServer()
+                                : d_2.a(false);
+                    }
+                });
+    }
+
+    public static d_2<Boolean> checkConnected() {
+        return SocketClient.getInstance().checkConnected();
+    }
+
+    public static void stopBgService() {
+        instance.stopSelf();
+    }
+
+    public static void dispatchNotice(Cc.PB_Notice notice) {
+        // Null notices are dropped. Listener exceptions are caught so they never reach the caller.
+        if(notice != null){
+            if(listener != null){
+                try {
+                    listener.onNotice(notice);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public interface BgServiceListener {
+        void onLogout();
+        void onNotice(Cc.PB_Notice notice);
+        void onSessionExpired();
+        void onReconnect();
+        void onConnected();
+        void onDisconnected();
+        void onError();
+    }
+
+    /**
+     * These flags hold events that fired while no listener was set, so setListener can replay
+     * them.
+     */
+    private static boolean pendingOnLogout = false;
+
+    private static boolean pendingOnSessionExpired = false;
+
+    private static boolean pendingOnReconnect = false;
+
+    /**
+     * Not cleared by setListener, so every later listener is told onConnected until other code
+     * resets it.
+     */
+    public static boolean pendingOnConnected = false;
+
+    public static void setListener(BgServiceListener listener) {
+        BgService.listener = listener;
+        // Replay order is logout, session expired, reconnect, connected.
+        if(pendingOnLogout && listener != null){
+            listener.onLogout();
+        }
+        if(pendingOnSessionExpired && listener != null){
+            listener.onSessionExpired();
+        }
+        if(pendingOnReconnect && listener != null){
+            listener.onReconnect();
+        }
+        if(pendingOnConnected && listener != null){
+            listener.onConnected();
+        }
+        // Cleared even when the new listener is null, so passing null discards pending logout,
+        // session and reconnect events.
+        pendingOnLogout = false;
+        pendingOnSessionExpired = false;
+        pendingOnReconnect = false;
+    }
+
+    public static void logOut() {
+        AppState.reset();
+        OfflineHandler.enabled = false;
+        // Unlike softLogOut, this also clears the stored password and session.
+        SpUtils.getInstance().putString("SP_PSW", "");
+        SpUtils.getInstance().putString("SP_SESSION", "");
+        EaseHelper.getInstance().logout2().a(ok -> {
+        }, error -> {
+        });
+        // Set first so the event waits for setListener when there is no listener. It is cleared
+        // before the call, so a listener that throws is not replayed.
+        pendingOnLogout = true;
+        if(listener != null){
+            try{
+                pendingOnLogout = false;
+                listener.onLogout();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void softLogOut() {
+        AppState.reset();
+        OfflineHandler.enabled = false;
+        EaseHelper.getInstance().logout2().a(ok -> {
+        }, error -> {
+        });
+        // Same pending pattern as logOut. Credentials stay stored.
+        pendingOnSessionExpired = true;
+        if(listener != null){
+            try{
+                pendingOnSessionExpired = false;
+                listener.onSessionExpired();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void restartSession() {
+        AppState.reset();
+        // Ease data is cleared and the listener notified before autoLogin starts again.
+        EaseHelper.getInstance().clearAllData();
+        pendingOnReconnect = true;
+        if(listener != null){
+            try{
+                pendingOnReconnect = false;
+                listener.onReconnect();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        autoLogin();
+    }
+
+    /**
+     * Retries every 5000 ms on null, false or error, with no limit. On success hasLoadedUsers is
+     * set, which is what lets the heartbeat ping.
+     */
+    public static void autoLogin() {
+        AccountManager.retrySync()
+                .b(b.h.a_2.c())
+                .a(b.a.b.a_2.a())
+                .a((Boolean result) -> {
+                    if (result != null && result) {
+                        AppState.hasLoadedUsers = true;
+                        AppState.logState();
+                        AppState.loadVoiceOptions();
+                        EaseHelper.getInstance()
+                                .login2(
+                                        AppState.currentUser.easeAccount,
+                                        AppState.currentUser.easePassword)
+                                .a(ok -> {
+                                        },
+                                        error -> {
+                                        });
+                        //拉取一次推送和录音组件配置信息
+                        CcRequests.fetchPushStatus()
+                                .b(b.h.a_2.c())
+                                .a(b.a.b.a_2.a())
+                                .a(data -> {
+                                            if (data != null) {
+                                                AppState.updateRobotStatus(data);
+                                            }
+                                        },
+                                        error -> {
+                                        });
+                    } else {
+                        instance.mainHandler.postDelayed(BgService::autoLogin, 5000);
+                    }
+                }, error -> {
+                    instance.mainHandler.postDelayed(BgService::autoLogin, 5000);
+                });
+    }
+}

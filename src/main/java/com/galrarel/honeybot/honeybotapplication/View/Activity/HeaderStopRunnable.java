@@ -1,0 +1,24 @@
+package com.galrarel.honeybot.honeybotapplication.View.Activity;
+
+import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatMyAudioItem;
+
+/**
+ * Runnable that calls stopPlaying on one ChatMyAudioItem. Build it only through the static wrap
+ * method.
+ */
+final class HeaderStopRunnable implements Runnable {
+    private final ChatMyAudioItem target;
+
+    private HeaderStopRunnable(ChatMyAudioItem target) {
+        this.target = target;
+    }
+
+    static Runnable wrap(ChatMyAudioItem target) {
+        return new HeaderStopRunnable(target);
+    }
+
+    @Override
+    public void run() {
+        target.stopPlaying();
+    }
+}

@@ -1,0 +1,24 @@
+package com.galrarel.honeybot.honeybotapplication.View.Activity;
+
+import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatOtherAudioItem;
+
+/**
+ * Runnable that calls startPlaying on one ChatOtherAudioItem. Build it through wrap, since the
+ * constructor is private.
+ */
+final class ItemStartRunnable implements Runnable {
+    private final ChatOtherAudioItem target;
+
+    private ItemStartRunnable(ChatOtherAudioItem target) {
+        this.target = target;
+    }
+
+    static Runnable wrap(ChatOtherAudioItem target) {
+        return new ItemStartRunnable(target);
+    }
+
+    @Override
+    public void run() {
+        target.startPlaying();
+    }
+}

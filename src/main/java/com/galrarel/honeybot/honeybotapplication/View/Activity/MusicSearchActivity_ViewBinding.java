@@ -1,0 +1,71 @@
+package com.galrarel.honeybot.honeybotapplication.View.Activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.galrarel.honeybot.honeybotapplication.R;
+
+public class MusicSearchActivity_ViewBinding<T extends MusicSearchActivity> implements Unbinder {
+  protected T target;
+
+  private View view;
+
+  private View view2;
+
+  private View view3;
+
+  private View view4;
+
+  public MusicSearchActivity_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    View view;
+    target.rlMusicPopup = b_2.a(source, R.id.rl_music_popup, "field 'rlMusicPopup'", RelativeLayout.class);
+    target.tvAudioName = b_2.a(source, R.id.tv_audio_name, "field 'tvAudioName'", TextView.class);
+    target.tvAudioPlayText = b_2.a(source, R.id.tv_audio_play_text, "field 'tvAudioPlayText'", TextView.class);
+    // iv_pause is both a field and a click target, so the view is looked up once and cast for the
+    // field.
+    view = b_2.a(source, R.id.iv_pause, "field 'ivPause' and method 'onClick'");
+    target.ivPause = b_2.b(view, R.id.iv_pause, "field 'ivPause'", ImageView.class);
+    view2 = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.onClick(p0);
+      }
+    });
+    target.ivAlbum = b_2.a(source, R.id.iv_album, "field 'ivAlbum'", ImageView.class);
+    target.rateLevel = b_2.a(source, R.id.rate_level, "field 'rateLevel'", ImageView.class);
+    // rl_music has only a click handler and no field. onClick sends it to the default branch.
+    view = b_2.a(source, R.id.rl_music, "method 'onClick'");
+    view3 = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.onClick(p0);
+      }
+    });
+    view = b_2.a(source, R.id.iv_last, "method 'onClick'");
+    view4 = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.onClick(p0);
+      }
+    });
+    view = b_2.a(source, R.id.iv_next, "method 'onClick'");
+    this.view = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.onClick(p0);
+      }
+    });
+  }
+}

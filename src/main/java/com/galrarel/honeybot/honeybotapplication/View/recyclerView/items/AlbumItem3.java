@@ -1,0 +1,80 @@
+package com.galrarel.honeybot.honeybotapplication.View.recyclerView.items;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.raldalix.common.player.ImageTransforms;
+import com.raldalix.common.ui.recyclerView.RecyclerItem;
+import com.raldalix.common.ui.recyclerView.XHolder;
+import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.AlbumBean;
+import com.galrarel.honeybot.honeybotapplication.R;
+
+/**
+ * Album grid entry, view type 0. Cover, title and uid are copied from the bean at construction, so
+ * later changes to the bean are not shown.
+ */
+public class AlbumItem3 extends RecyclerItem<AlbumBean> {
+
+    private AlbumItemListener listener;
+    private Context context;
+    public String coverUrl;
+    public String albumTitle;
+    public long albumUid;
+
+
+    public AlbumItem3(AlbumBean data, Context context) {
+        super(data);
+        this.context = context;
+        this.coverUrl = data.albumCoverUrl;
+        this.albumTitle = data.albumTitle;
+        this.albumUid = data.albumUid;
+    }
+
+    @Override
+    public int getViewType() {
+        return 0;
+    }
+
+    @Override
+    public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Inflates with the constructor's context and attachToRoot false. This keeps the root's
+        // layout params and leaves attaching to the RecyclerView.
+        return new XHolder(LayoutInflater.from(context).inflate(R.layout.recyclerview_music_album, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(XHolder holder, int position) {
+
+        ImageView imgAlbumCover = (ImageView) holder.getView(R.id.img_album_cover);
+        TextView tvName = (TextView) holder.getView(R.id.tv_album_name);
+
+        g_2.b(context).a(coverUrl).a(new com.bumptech.glide.load.resource.bitmap.d[]{new ImageTransforms.RoundedCornersTransform(context, 4)}).a(imgAlbumCover);
+        tvName.setText(albumTitle);
+
+        // Clicks anywhere on the row do nothing until setListener is called.
+        holder.getItemView().setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onAlbumClick(this);
+            }
+        });
+
+    }
+
+    public void setListener(AlbumItemListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+
+    public interface AlbumItemListener {
+        void onAlbumClick(AlbumItem3 item);
+    }
+}

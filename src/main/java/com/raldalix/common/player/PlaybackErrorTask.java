@@ -1,0 +1,21 @@
+package com.raldalix.common.player;
+
+/**
+ * Posted from onError. On the main thread it calls fireStop, which calls listener.onStop.
+ */
+final class PlaybackErrorTask implements Runnable {
+    private final MediaPlayerHelper owner;
+
+    private PlaybackErrorTask(MediaPlayerHelper owner) {
+        this.owner = owner;
+    }
+
+    public static Runnable create(MediaPlayerHelper owner) {
+        return new PlaybackErrorTask(owner);
+    }
+
+    @Override
+    public void run() {
+        owner.fireStop();
+    }
+}

@@ -1,0 +1,63 @@
+package com.raldalix.common.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 和日期相关的工具类
+ */
+public class DateUtils {
+
+    /**
+     * Shared instance. SimpleDateFormat is not thread-safe, so concurrent callers must not use it
+     * at the same time.
+     */
+    public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+
+    /**
+     * 以yyyy-MM-dd HH:mm:ss的格式返回当前时间
+     */
+    public static String now() {
+        return format(new Date());
+    }
+
+    /**
+     * 把毫秒时间转化成给定的格式
+     */
+    public static String format(long sec, SimpleDateFormat format) {
+        // Despite its name, sec is passed to Date as milliseconds.
+        return format.format(new Date(sec));
+    }
+
+    /**
+     * 以yyyy-MM-dd HH:mm:ss的格式返回给格式{date}
+     */
+    public static String format(Date date) {
+        return format(date, dateTimeFormat);
+    }
+
+    /**
+     * 获取指定格式的date
+     */
+    public static String format(Date date, SimpleDateFormat format) {
+        return format.format(date);
+    }
+
+    /**
+     * 判断timeSta、timeEnd（单位为秒）在月中的日期是否相同，只比较“日”
+     */
+    public static boolean isSameDay(long timeSta, long timeEnd) {
+        // Only the day of month in the default time zone is compared; 1 January and 1 February
+        // give true.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd", Locale.ENGLISH);
+        // Seconds are converted to milliseconds as a long; for example, 86400 becomes 86,400,000.
+        String dayOfTimeSta = simpleDateFormat.format(timeSta * 1000);
+        String dayOfTimeEnd = simpleDateFormat.format(timeEnd * 1000);
+
+        int dayOfIntTimeSta = Integer.parseInt(dayOfTimeSta);
+        int dayOfIntTimeEnd = Integer.parseInt(dayOfTimeEnd);
+
+        return dayOfIntTimeSta == dayOfIntTimeEnd;
+    }
+}

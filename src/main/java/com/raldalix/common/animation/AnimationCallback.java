@@ -3,14 +3,14 @@ package com.raldalix.common.animation;
 import android.view.View;
 import android.view.animation.Animation;
 
-import b.d_2;
-import b.i_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Each subscription sets a new listener on the animation, replacing any earlier one, and starts
  * the animation on the view.
  */
-final class AnimationCallback implements d_2.a_2 {
+final class AnimationCallback implements Observable.OnSubscribe {
     private final Animation animation;
     private final View view;
 
@@ -19,12 +19,12 @@ final class AnimationCallback implements d_2.a_2 {
         this.view = view;
     }
 
-    public static d_2.a_2 of(Animation animation, View view) {
+    public static Observable.OnSubscribe of(Animation animation, View view) {
         return new AnimationCallback(animation, view);
     }
 
     @Override
-    public void a(Object subscriber) {
-        AnimationRx.startAnimation(animation, view, (i_2) subscriber);
+    public void call(Object subscriber) {
+        AnimationRx.startAnimation(animation, view, (Subscriber) subscriber);
     }
 }

@@ -3,34 +3,36 @@ package com.raldalix.common.animation;
 import android.view.View;
 import android.view.animation.Animation;
 
-import b.d_2;
-import b.i_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
 public class AnimationRx {
 
-    public static d_2<Integer> countdown(int sec) {
+    public static Observable<Integer> countdown(int sec) {
         // Negative seconds are raised to 0. IntCountMapper maps tick n to sec - n, so sec 3 and
         // tick 1 give 2.
         if (sec < 0) sec = 0;
-        return b.i.d.a(0L, 1L, TimeUnit.SECONDS)
-                .b(b.h.a_2.a())
-                .d(IntCountMapper.of(sec))
-                .b(sec + 1);
+        return Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
+                .map(IntCountMapper.of(sec))
+                .take(sec + 1);
     }
 
     static Integer subtract(int sec, Long aLong) {
         return sec - aLong.intValue();
     }
 
-    public static d_2<Integer> animate(final Animation animation, final View view) {
-        return d_2.a(AnimationCallback.of(animation, view))
-                .b(b.a.b.a_2.a())
-                .a(b.a.b.a_2.a());
+    public static Observable<Integer> animate(final Animation animation, final View view) {
+        return Observable.create(AnimationCallback.of(animation, view))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static void startAnimation(final Animation animation, final View view, final i_2 subscriber) {
+    static void startAnimation(final Animation animation, final View view, final Subscriber subscriber) {
         // Single-element arrays let the anonymous listener update values captured from this
         // method.
         final int[] repeatCount = {animation.getRepeatCount()};
@@ -39,23 +41,23 @@ public class AnimationRx {
             @Override
             public void onAnimationStart(Animation anim) {
                 // Emits 0 on start, 1 on each end and -1 on each repeat.
-                subscriber.b(0);
+                subscriber.onNext(0);
             }
 
             @Override
             public void onAnimationEnd(Animation anim) {
-                subscriber.b(1);
+                subscriber.onNext(1);
                 // Completes once the end count equals the repeat count read when the listener was
                 // attached.
                 if (repeatCount[0] == counter[0])
-                    subscriber.i_();
+                    subscriber.onCompleted();
                 counter[0]++;
             }
 
 
             @Override
             public void onAnimationRepeat(Animation anim) {
-                subscriber.b(-1);
+                subscriber.onNext(-1);
             }
 
         });

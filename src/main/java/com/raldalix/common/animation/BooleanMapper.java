@@ -1,21 +1,23 @@
 package com.raldalix.common.animation;
 
+import rx.functions.Func1;
+
 /**
- * Adapts SocketClient.toObservables to b.c.e. The input must be a Boolean, or the cast throws.
+ * Adapts SocketClient.toObservables to Func1. The input must be a Boolean, or the cast throws.
  */
-final class BooleanMapper implements b.c.e {
+final class BooleanMapper implements Func1 {
     private final SocketClient owner;
 
     private BooleanMapper(SocketClient owner) {
         this.owner = owner;
     }
 
-    public static b.c.e create(SocketClient owner) {
+    public static Func1 create(SocketClient owner) {
         return new BooleanMapper(owner);
     }
 
     @Override
-    public Object a(Object value) {
+    public Object call(Object value) {
         return owner.toObservables((Boolean) value);
     }
 }

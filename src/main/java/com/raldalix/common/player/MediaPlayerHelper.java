@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.d_2;
-import b.j_2;
+import rx.Observable;
+import rx.Subscription;
 
 import com.raldalix.common.utils.LogUtils;
 
@@ -46,7 +46,7 @@ public class MediaPlayerHelper {
     /**
      * 订阅计时器
      */
-    private j_2 timeoutSubscription;
+    private Subscription timeoutSubscription;
 
     private ExecutorService executor;
 
@@ -164,7 +164,7 @@ public class MediaPlayerHelper {
     /**
      * 计时回调,通知当前播放进度
      */
-    private void onTimeout(Long currentTime) {
+    void onTimeout(Long currentTime) {
         if (listener != null) {
             handler.post(ProgressTask.create(this));
         }
@@ -207,8 +207,8 @@ public class MediaPlayerHelper {
      * 停止计时
      */
     private void cancelTimeout() {
-        if (timeoutSubscription != null && !timeoutSubscription.d())
-            timeoutSubscription.c();
+        if (timeoutSubscription != null && !timeoutSubscription.isUnsubscribed())
+            timeoutSubscription.unsubscribe();
         // Cleared even when nothing was cancelled, so startTimeout() always begins from null.
         timeoutSubscription = null;
     }
@@ -264,7 +264,7 @@ public class MediaPlayerHelper {
     private void startTimeout() {
         // The subscription is kept so cancelTimeout() can stop it on pause, reset, completion,
         // error and release.
-        timeoutSubscription = d_2.a(1L, TimeUnit.SECONDS).a(ProgressAction.create(this));
+        timeoutSubscription = Observable.interval(1L, TimeUnit.SECONDS).subscribe(ProgressAction.create(this));
     }
 
     /**

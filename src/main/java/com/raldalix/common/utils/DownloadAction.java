@@ -1,12 +1,12 @@
 package com.raldalix.common.utils;
 
-import b.d_2;
-import b.i_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
- * Keeps url and path fixed; each call to a downloads again to the same path.
+ * Keeps url and path fixed; each call to call downloads again to the same path.
  */
-final class DownloadAction implements d_2.a_2 {
+final class DownloadAction implements Observable.OnSubscribe {
 
     private final String url;
     private final String path;
@@ -16,14 +16,14 @@ final class DownloadAction implements d_2.a_2 {
         this.path = path;
     }
 
-    public static d_2.a_2 create(String url, String path) {
+    public static Observable.OnSubscribe create(String url, String path) {
         return new DownloadAction(url, path);
     }
 
 
     @Override
-    public void a(Object o) {
-        // The argument is cast to i_2; any other type throws ClassCastException.
-        FileDownloadUtils.downloadTo(url, path, (i_2)o);
+    public void call(Object o) {
+        // The argument is cast to Subscriber; any other type throws ClassCastException.
+        FileDownloadUtils.downloadTo(url, path, (Subscriber)o);
     }
 }

@@ -1,7 +1,7 @@
 package com.raldalix.common.utils;
 
-import b.d_2;
-import b.i_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +17,7 @@ public class FileDownloadUtils {
     /**
      * 下载再完成
      */
-    static void downloadTo(String path, String savePath, i_2 subscriber) {
+    static void downloadTo(String path, String savePath, Subscriber subscriber) {
         // Package-level entry used by DownloadAction.
         downloadAndComplete(path, savePath, subscriber);
     }
@@ -58,17 +58,17 @@ public class FileDownloadUtils {
     /**
      * 以被观察者的形式下载文件，结果为是否下载成功
      */
-    public static d_2<Boolean> downloadRx(String url, String path) {
-        return d_2.a(DownloadAction.create(url, path));
+    public static Observable<Boolean> downloadRx(String url, String path) {
+        return Observable.create(DownloadAction.create(url, path));
     }
 
     /**
      * 下载并，完成
      */
-    private static void downloadAndComplete(String url, String path, i_2 subscriber) {
-        // The download finishes before b receives the result, and i_ is called only after that.
+    private static void downloadAndComplete(String url, String path, Subscriber subscriber) {
+        // The download finishes before onNext receives the result, and onCompleted is called only after that.
         boolean res = downloadFile(url, path);
-        subscriber.b(res);
-        subscriber.i_();
+        subscriber.onNext(res);
+        subscriber.onCompleted();
     }
 }

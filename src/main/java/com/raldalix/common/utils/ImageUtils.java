@@ -79,7 +79,7 @@ public class ImageUtils {
             // replace the returned frame.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ExceptionLogger.log(ex, "ImageUtils");
             }
         }

@@ -1,10 +1,12 @@
 package com.raldalix.common.utils;
 
+import rx.functions.Func1;
+
 /**
- * Single stateless instance; a casts its input to Boolean and never returns, because
+ * Single stateless instance; call casts its input to Boolean and never returns, because
  * fallbackLowSdk always throws.
  */
-final class LowSdkFallbackFunc implements b.c.e {
+final class LowSdkFallbackFunc implements Func1 {
 
     private static final LowSdkFallbackFunc instance = new LowSdkFallbackFunc();
 
@@ -15,13 +17,13 @@ final class LowSdkFallbackFunc implements b.c.e {
     /**
      * 取单例模式==对象
      */
-    public static b.c.e getInstance() {
+    public static Func1 getInstance() {
         return instance;
     }
 
 
     @Override
-    public Object a(Object o) {
+    public Object call(Object o) {
         return PermissionUtils.fallbackLowSdk((Boolean)o);
     }
 }

@@ -1,9 +1,11 @@
 package com.raldalix.common.utils;
 
+import rx.functions.Func1;
+
 /**
- * Single stateless instance; a casts its input to Boolean and always throws through rejectLowSdk.
+ * Single stateless instance; call casts its input to Boolean and always throws through rejectLowSdk.
  */
-final class LowSdkRejectFunc implements b.c.e {
+final class LowSdkRejectFunc implements Func1 {
 
     private static final LowSdkRejectFunc instance = new LowSdkRejectFunc();
 
@@ -14,13 +16,13 @@ final class LowSdkRejectFunc implements b.c.e {
     /**
      * 取单例模式==对象
      */
-    public static b.c.e getInstance() {
+    public static Func1 getInstance() {
         return instance;
     }
 
 
     @Override
-    public Object a(Object o) {
+    public Object call(Object o) {
         return PermissionUtils.rejectLowSdk((Boolean)o);
     }
 }

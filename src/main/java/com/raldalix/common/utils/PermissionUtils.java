@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.tbruyelle.rxpermissions.RxPermissions;
 
-import b.d_2;
+import rx.Observable;
 
 /**
  * 和权限相关的工具类
@@ -15,19 +15,19 @@ public class PermissionUtils {
     /**
      * 请求权限
      */
-    public static d_2<Boolean> requestPermission(Activity activity, String permission) {
+    public static Observable<Boolean> requestPermission(Activity activity, String permission) {
 
         // Below API 23, false is passed to LowSdkRejectFunc, which throws, so the caller gets an
         // error instead of a value.
         return SystemUtils.getSdkInt() >= Build.VERSION_CODES.M ?
                 new RxPermissions(activity).b(permission) :
-                d_2.a(false).d(LowSdkRejectFunc.getInstance());
+                Observable.just(false).map(LowSdkRejectFunc.getInstance());
     }
 
-    public static d_2<Boolean> requestPermissions(Activity activity, String...permissions) {
+    public static Observable<Boolean> requestPermissions(Activity activity, String...permissions) {
         return SystemUtils.getSdkInt() >= Build.VERSION_CODES.M ?
                 new RxPermissions(activity).b(permissions) :
-                d_2.a(false).d(LowSdkFallbackFunc.getInstance());
+                Observable.just(false).map(LowSdkFallbackFunc.getInstance());
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -104,7 +105,7 @@ public class AlertDialog {
                 // Plays xdialog_in on the content view at each start, in addition to the window
                 // animation.
                 AnimationSet animation = (AnimationSet) AnimationUtils
-                        .create(getContext(), R.anim.xdialog_in);
+                        .loadAnimation(getContext(), R.anim.xdialog_in);
                 getWindow().getDecorView().findViewById(android.R.id.content).startAnimation(animation);
             }
 
@@ -193,6 +194,30 @@ public class AlertDialog {
     public AlertDialog setCancelable(boolean cancelable) {
         dialogView.setCancelable(cancelable);
         return this;
+    }
+
+    public AlertDialog setCancelable2(boolean cancelable) {
+        return setCancelable(cancelable);
+    }
+
+    public AlertDialog setOnConfirmListener(DialogCallback listener) {
+        return setPositiveListener(listener);
+    }
+
+    public AlertDialog setContent(String message) {
+        return setMessage(message);
+    }
+
+    /**
+     * A DialogCallback under the name some callers use.
+     */
+    public abstract static class OnButtonClickListener implements DialogCallback {
+        public abstract void onClick(Dialog dialog);
+
+        @Override
+        public void onDialog(Dialog dialog) {
+            onClick(dialog);
+        }
     }
 
     public void show() {

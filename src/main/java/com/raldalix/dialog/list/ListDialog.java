@@ -44,6 +44,10 @@ public class ListDialog {
         return this;
     }
 
+    public ListDialog show3() {
+        return show();
+    }
+
     public ListDialog setItemClickListener(final ListItemClickListener listener) {
         dialog.setItemClickListener(listener);
         return this;
@@ -140,6 +144,9 @@ public class ListDialog {
 
     public interface ListItemClickListener {
         void onItemClick(ListDialog dialog, View view, int position, String item);
+    }
+
+    public interface OnItemClickListener extends ListItemClickListener {
     }
 
 }

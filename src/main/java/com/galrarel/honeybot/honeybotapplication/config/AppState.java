@@ -16,7 +16,8 @@ import com.galrarel.honeybot.honeybotapplication.Model.account.AccountManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.i.a_2;
+import rx.subjects.BehaviorSubject;
+import rx.schedulers.Schedulers;
 
 /**
  * APP全局状态
@@ -114,7 +115,7 @@ public class AppState {
      */
     public static StudyReportTypeAndMatrixBean studyReportTypeAndMatrix;
 
-    public static a_2<RobotBean> robotSubject=a_2.d();
+    public static BehaviorSubject<RobotBean> robotSubject=BehaviorSubject.create();
 
     /**
      * Returns the first matching user's avatar, or null when no user has this uid.
@@ -172,7 +173,7 @@ public class AppState {
             AppState.currentRobot.electricity = (pushStatus.getElectricity());
             AppState.currentRobot.storage = (pushStatus.getStorage());
             AppState.currentRobot.usedStorage = (pushStatus.getUsedstorage());
-            robotSubject.b(currentRobot);
+            robotSubject.onNext(currentRobot);
         }
     }
 
@@ -190,8 +191,8 @@ public class AppState {
                         if (bindChangeNotify.getBinded()) {
                             if (newUid != currentUser.uid) {
                                 AccountManager.fetchUserData(newUid)
-                                        .b(b.h.a_2.c())
-                                        .a(b -> LogUtils.i(logEnabled, logTag, "新绑定的用户：" + newUid + "，获取数据：" + b),
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribe(b -> LogUtils.i(logEnabled, logTag, "新绑定的用户：" + newUid + "，获取数据：" + b),
                                                 e -> LogUtils.i(logEnabled, logTag, "新绑定的用户：" + newUid + "，获取数据：error:" + e.getMessage()));
                             }
                         } else {
@@ -356,7 +357,7 @@ public class AppState {
                     r.isOnline = true;
                     if (r.uid == currentRobot.uid) {
                         // Only the current robot is passed to robotSubject.
-                        robotSubject.b(currentRobot);
+                        robotSubject.onNext(currentRobot);
                     }
                 }
             }
@@ -450,7 +451,7 @@ public class AppState {
             if (robotBean != null) {
                 AppState.currentRobot = robotBean;
             }
-            robotSubject.b(currentRobot);
+            robotSubject.onNext(currentRobot);
         }
     }
 }

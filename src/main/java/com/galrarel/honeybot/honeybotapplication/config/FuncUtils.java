@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import b.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import com.raldalix.common.ui.PositionedToast;
 import com.raldalix.common.utils.AppUtils;
@@ -35,14 +37,14 @@ public class FuncUtils {
      * @param activity activity
      * @return 是否已授权
      */
-    public static d_2<Boolean> requestRecordPermission(Activity activity) {
-        return d_2.a((d_2.a_2<Boolean>) emitter -> {
+    public static Observable<Boolean> requestRecordPermission(Activity activity) {
+        return Observable.create((Observable.OnSubscribe<Boolean>) emitter -> {
             // Runtime permissions exist only from API 23, so older systems report true without
             // asking.
             if (SystemUtils.getSdkVersion() >= 23) {
                 PermissionUtils.requestPermissions(activity, Manifest.permission.RECORD_AUDIO)
-                        .a(b.a.b.a_2.a())
-                        .a((b.c.b_2<Boolean>) granted -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Action1<Boolean>) granted -> {
                             LogUtils.i(true, "FuncUtils", "XPermissionUtils:ask:" + granted);
 
                             // On denial a toast and a dialog leading to the app settings are
@@ -65,12 +67,12 @@ public class FuncUtils {
                                         })
                                         .show();
                             }
-                            emitter.b(granted);
-                            emitter.i_();
+                            emitter.onNext(granted);
+                            emitter.onCompleted();
                         });
             } else {
-                emitter.b(true);
-                emitter.i_();
+                emitter.onNext(true);
+                emitter.onCompleted();
             }
         });
     }
@@ -79,12 +81,12 @@ public class FuncUtils {
      * granted is one value covering both RECORD_AUDIO and CAMERA, so a denial of either yields
      * false.
      */
-    public static d_2<Boolean> requestRecordAndCameraPermission(BaseActivity activity) {
-        return d_2.a((d_2.a_2<Boolean>) emitter -> {
+    public static Observable<Boolean> requestRecordAndCameraPermission(BaseActivity activity) {
+        return Observable.create((Observable.OnSubscribe<Boolean>) emitter -> {
             if (SystemUtils.getSdkVersion() >= 23) {
                 PermissionUtils.requestPermissions(activity, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-                        .a(b.a.b.a_2.a())
-                        .a((b.c.b_2<Boolean>) granted -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Action1<Boolean>) granted -> {
                             LogUtils.i(true, "FuncUtils", "XPermissionUtils:ask:" + granted);
 
                             if (!granted) {
@@ -106,12 +108,12 @@ public class FuncUtils {
                                             .show();
                                 }
                             }
-                            emitter.b(granted);
-                            emitter.i_();
+                            emitter.onNext(granted);
+                            emitter.onCompleted();
                         });
             } else {
-                emitter.b(true);
-                emitter.i_();
+                emitter.onNext(true);
+                emitter.onCompleted();
             }
         });
     }

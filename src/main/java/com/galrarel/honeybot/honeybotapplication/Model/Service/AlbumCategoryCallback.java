@@ -1,26 +1,26 @@
 package com.galrarel.honeybot.honeybotapplication.Model.Service;
 
-import b.c.b_2;
-import b.i_2;
+import rx.functions.Action1;
+import rx.Subscriber;
 
 import java.util.List;
 
 /**
  * Forwards album-by-category results to the subscriber as a List; null passes through unchanged.
  */
-final class AlbumCategoryCallback implements b_2 {
+final class AlbumCategoryCallback implements Action1 {
 
-    private final i_2 subscriber;
-    private  AlbumCategoryCallback(i_2 subscriber) {
+    private final Subscriber subscriber;
+    private  AlbumCategoryCallback(Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
-    static b_2 of(i_2 subscriber){
+    static Action1 of(Subscriber subscriber){
         return new AlbumCategoryCallback(subscriber);
     }
 
     @Override
-    public void a(Object result) {
-        subscriber.b((List) result);
+    public void call(Object result) {
+        subscriber.onNext((List) result);
     }
 }

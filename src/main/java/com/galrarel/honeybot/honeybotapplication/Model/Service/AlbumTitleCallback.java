@@ -1,27 +1,27 @@
 package com.galrarel.honeybot.honeybotapplication.Model.Service;
 
-import b.c.b_2;
-import b.i_2;
+import rx.functions.Action1;
+import rx.Subscriber;
 
 import java.util.List;
 
 /**
  * Forwards album title search results as a List; a null failure result passes through.
  */
-final class AlbumTitleCallback implements b_2 {
+final class AlbumTitleCallback implements Action1 {
 
-    private final i_2 subscriber;
+    private final Subscriber subscriber;
 
-    private AlbumTitleCallback(i_2 subscriber) {
+    private AlbumTitleCallback(Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
-    static b_2 of(i_2 subscriber){
+    static Action1 of(Subscriber subscriber){
         return new AlbumTitleCallback(subscriber);
     }
 
     @Override
-    public void a(Object result) {
-        subscriber.b((List) result);
+    public void call(Object result) {
+        subscriber.onNext((List) result);
     }
 }

@@ -1,27 +1,27 @@
 package com.galrarel.honeybot.honeybotapplication.Model.Service;
 
-import b.c.b_2;
-import b.i_2;
+import rx.functions.Action1;
+import rx.Subscriber;
 
 import java.util.List;
 
 /**
  * Forwards top album results to the subscriber as a List; null passes through unchanged.
  */
-final class AlbumTopCallback implements b_2 {
+final class AlbumTopCallback implements Action1 {
 
-    private final i_2 subscriber;
+    private final Subscriber subscriber;
 
-    private AlbumTopCallback(i_2 subscriber) {
+    private AlbumTopCallback(Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
-    static b_2 of(i_2 subscriber){
+    static Action1 of(Subscriber subscriber){
         return new AlbumTopCallback(subscriber);
     }
 
     @Override
-    public void a(Object result) {
-        subscriber.b((List) result);
+    public void call(Object result) {
+        subscriber.onNext((List) result);
     }
 }

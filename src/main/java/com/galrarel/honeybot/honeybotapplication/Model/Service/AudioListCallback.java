@@ -1,26 +1,26 @@
 package com.galrarel.honeybot.honeybotapplication.Model.Service;
 
-import b.c.b_2;
-import b.i_2;
+import rx.functions.Action1;
+import rx.Subscriber;
 
 import java.util.List;
 
 /**
  * Forwards a result to the subscriber as a List; a null result stays null.
  */
-final class AudioListCallback implements b_2 {
+final class AudioListCallback implements Action1 {
 
-    private final i_2 subscriber;
-    private AudioListCallback(i_2 subscriber) {
+    private final Subscriber subscriber;
+    private AudioListCallback(Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
-    static  b_2 of(i_2 subscriber){
+    static  Action1 of(Subscriber subscriber){
         return new AudioListCallback(subscriber);
     }
 
     @Override
-    public void a(Object result) {
-        subscriber.b((List)result);
+    public void call(Object result) {
+        subscriber.onNext((List)result);
     }
 }

@@ -1,27 +1,27 @@
 package com.galrarel.honeybot.honeybotapplication.Model.Service;
 
-import b.c.b_2;
-import b.i_2;
+import rx.functions.Action1;
+import rx.Subscriber;
 
 import java.util.List;
 
 /**
  * Forwards audio title search results as a List; a null failure result passes through.
  */
-final class AudioTitleCallback implements b_2 {
+final class AudioTitleCallback implements Action1 {
 
-    private final i_2 subscriber;
+    private final Subscriber subscriber;
 
-    private AudioTitleCallback(i_2 subscriber) {
+    private AudioTitleCallback(Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
-    static b_2 of(i_2 subscriber){
+    static Action1 of(Subscriber subscriber){
         return new AudioTitleCallback(subscriber);
     }
 
     @Override
-    public void a(Object result) {
-        subscriber.b((List) result);
+    public void call(Object result) {
+        subscriber.onNext((List) result);
     }
 }

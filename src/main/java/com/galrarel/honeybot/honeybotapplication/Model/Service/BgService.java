@@ -8,10 +8,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import b.c.b_2;
-import b.c.e;
-import b.d_2;
-import b.j_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 import com.raldalix.common.animation.SocketClient;
 import com.raldalix.common.utils.LogUtils;
@@ -24,7 +27,7 @@ import com.galrarel.honeybot.honeybotapplication.Model.account.AccountManager;
 import com.galrarel.honeybot.honeybotapplication.Model.account.CcRequests;
 import com.galrarel.honeybot.honeybotapplication.Model.account.WebApi;
 import com.galrarel.honeybot.honeybotapplication.Model.protocol.EaseHelper;
-import com.galrarel.honeybot.honeybotapplication.events.EventDispatcher;
+import com.galrarel.honeybot.honeybotapplication.sound.EventDispatcher;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 
 import java.nio.ByteBuffer;
@@ -49,8 +52,8 @@ public class BgService extends Service {
      */
     public static ArrayList<SocketRequestBean> pendingRequests = new ArrayList<>();
     public static MsgDispatcher requestTracker = new MsgDispatcher();
-    private static j_2 heartbeatSubscription = null;
-    public b.i.a_2<AppUpdateBean> updateSubject = null;
+    private static Subscription heartbeatSubscription = null;
+    public BehaviorSubject<AppUpdateBean> updateSubject = null;
     public Handler mainHandler;
     private OfflineHandler keepAliveManager;
     public static BgServiceListener listener;
@@ -60,7 +63,7 @@ public class BgService extends Service {
     }
     public BgService() {
         // Created in the constructor, so it already exists when onCreate calls checkAppUpdate.
-        updateSubject = b.i.a_2.d();
+        updateSubject = BehaviorSubject.create();
     }
 
     @Override
@@ -78,19 +81,19 @@ public class BgService extends Service {
         observeIncomingData();
         // 3 * 60 * 1000 = 180000 ms, three minutes. Before users are loaded no ping is made and
         // false is used, which counts as a failed heartbeat.
-        heartbeatSubscription = d_2.a(3 * 60 * 1000,TimeUnit.MILLISECONDS)
-                .b(b.h.a_2.c())
-                .c(new e<Long, d_2<Boolean>>() {
+        heartbeatSubscription = Observable.interval(3 * 60 * 1000,TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<Long, Observable<Boolean>>() {
                     @Override
-                    public d_2<Boolean> a(Long aLong) {
-                        return AppState.hasLoadedUsers ? AccountManager.ping() : d_2.a(false);
+                    public Observable<Boolean> call(Long aLong) {
+                        return AppState.hasLoadedUsers ? AccountManager.ping() : Observable.just(false);
                     }
                 })
-                .e((Throwable error) -> {
+                .onErrorResumeNext((Throwable error) -> {
                     LogUtils.e(isDebug, TAG,"_3_HeartBeat:" + (error.getMessage() == null ? "null" : error.getMessage()),true);
-                    return d_2.a(false);
+                    return Observable.just(false);
                 })
-                .a((ok) -> {
+                .subscribe((ok) -> {
                             LogUtils.i(isDebug,TAG,"_3_HeartBeat:"+String.valueOf(ok));
                             // Both null and false count as a failed heartbeat.
                             if (ok == null || !ok){
@@ -129,11 +132,11 @@ public class BgService extends Service {
 
     public void checkAppUpdate() {
         // Only non-null beans are pushed to updateSubject. Errors are only logged.
-        WebApi.checkApkUpdate(this).b(b.h.a_2.c())
-                .a(b.h.a_2.c())
-                .a(bean -> {
+        WebApi.checkApkUpdate(this).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(bean -> {
                     if (bean != null) {
-                        this.updateSubject.b(bean);
+                        this.updateSubject.onNext(bean);
                     }
                 }, (Throwable error) -> {
                     LogUtils.e(isDebug, TAG, "checkUpdate:" + error.getMessage());
@@ -148,12 +151,12 @@ public class BgService extends Service {
         pendingRequests = null;
         requestTracker = null;
         SocketClient.getInstance().checkConnected()
-                .a(ok -> LogUtils.e(isDebug, TAG, "logOut:" + ok),
+                .subscribe(ok -> LogUtils.e(isDebug, TAG, "logOut:" + ok),
                         error -> LogUtils.e(isDebug, TAG, "logOut-error:" + error.getMessage()),
                         () -> {
                         });
-        if (heartbeatSubscription.d()) {
-            heartbeatSubscription.c();
+        if (heartbeatSubscription.isUnsubscribed()) {
+            heartbeatSubscription.unsubscribe();
         }
         super.onDestroy();
     }
@@ -162,37 +165,37 @@ public class BgService extends Service {
      * Sending fails with "send:error!" when the socket send reports false. Otherwise the request
      * is queued, and its callback emits isSuccess true, even when the payload is null.
      */
-    public static d_2<SocketRspBean> sendRequest(ByteBuffer packet, int cmd, int seq) {
+    public static Observable<SocketRspBean> sendRequest(ByteBuffer packet, int cmd, int seq) {
         LogUtils.i(isDebug, TAG, "requestSize:(start)" + pendingRequestCount());
         return SocketClient.getInstance().send(packet)
-                .c(new e<Boolean, d_2<SocketRspBean>>() {
+                .flatMap(new Func1<Boolean, Observable<SocketRspBean>>() {
                     @Override
-                    public d_2<SocketRspBean> a(Boolean ok) {
-                        return d_2.a((d_2.a_2<SocketRspBean>) emitter -> {
+                    public Observable<SocketRspBean> call(Boolean ok) {
+                        return Observable.create((Observable.OnSubscribe<SocketRspBean>) emitter -> {
                             if (!ok) {
                                 LogUtils.i(isDebug, TAG, "requestSize:(onReceive:false)" + pendingRequestCount());
-                                emitter.a(new Throwable("send:error!"));
-                                emitter.i_();
+                                emitter.onError(new Throwable("send:error!"));
+                                emitter.onCompleted();
                             } else {
                                 pendingRequests.add(new SocketRequestBean(
-                                        (ByteBuffer data) -> {
+                                        (byte[] data) -> {
                                             LogUtils.i(isDebug, TAG, "requestSize:(onReceive:true)" + pendingRequestCount());
                                             if (data == null) {
                                                 LogUtils.i(isDebug, TAG, "data==null");
-                                                emitter.b(new SocketRspBean(true, null));
+                                                emitter.onNext(new SocketRspBean(true, null));
                                             } else {
                                                 LogUtils.i(isDebug, TAG, "get-data");
-                                                emitter.b(new SocketRspBean(true, data));
+                                                emitter.onNext(new SocketRspBean(true, data));
                                             }
-                                            emitter.i_();
+                                            emitter.onCompleted();
                                         }, packet, 201, true,cmd,seq));
                             }
                         });
                     }
                 })
-                .b(b.h.a_2.c())
-                .a(5000L,TimeUnit.MILLISECONDS, d_2.a(new SocketRspBean(false,null)))
-                .d(rsp -> {
+                .subscribeOn(Schedulers.io())
+                .timeout(5000L,TimeUnit.MILLISECONDS, Observable.just(new SocketRspBean(false,null)))
+                .map(rsp -> {
                     if(!rsp.isSuccess){
                         LogUtils.i(isDebug, TAG, "requestSize:(overTime)" + pendingRequestCount());
                         // Keyed by both cmd and seq, so other outstanding requests with the same
@@ -207,37 +210,37 @@ public class BgService extends Service {
      * Same flow as sendRequest without a seq. Cleanup is keyed by cmd alone, so two requests with
      * the same cmd cannot be told apart.
      */
-    public static d_2<SocketRspBean> sendRequestWithFlag(ByteBuffer packet, int cmd, boolean callbackFlag) {
+    public static Observable<SocketRspBean> sendRequestWithFlag(ByteBuffer packet, int cmd, boolean callbackFlag) {
         LogUtils.i(isDebug, TAG, "requestSize:(start)" + pendingRequestCount());
         return SocketClient.getInstance().send(packet)
-                .c(new e<Boolean, d_2<SocketRspBean>>() {
+                .flatMap(new Func1<Boolean, Observable<SocketRspBean>>() {
                     @Override
-                    public d_2<SocketRspBean> a(Boolean ok) {
-                        return d_2.a((d_2.a_2<SocketRspBean>) emitter -> {
+                    public Observable<SocketRspBean> call(Boolean ok) {
+                        return Observable.create((Observable.OnSubscribe<SocketRspBean>) emitter -> {
                             if (!ok) {
                                 LogUtils.i(isDebug, TAG, "requestSize:(onReceive:false)" + pendingRequestCount());
-                                emitter.a(new Throwable("send:error!"));
-                                emitter.i_();
+                                emitter.onError(new Throwable("send:error!"));
+                                emitter.onCompleted();
                             } else {
                                 pendingRequests.add(new SocketRequestBean(
-                                        (ByteBuffer data) -> {
+                                        (byte[] data) -> {
                                             LogUtils.i(isDebug, TAG, "requestSize:(onReceive:true)" + pendingRequestCount());
                                             if (data == null) {
                                                 LogUtils.i(isDebug, TAG, "data==null");
-                                                emitter.b(new SocketRspBean(true, null));
+                                                emitter.onNext(new SocketRspBean(true, null));
                                             } else {
                                                 LogUtils.i(isDebug, TAG, "get-data");
-                                                emitter.b(new SocketRspBean(true, data));
+                                                emitter.onNext(new SocketRspBean(true, data));
                                             }
-                                            emitter.i_();
+                                            emitter.onCompleted();
                                         }, packet, cmd,callbackFlag));
                             }
                         });
                     }
                 })
-                .b(b.h.a_2.c())
-                .a(5000L,TimeUnit.MILLISECONDS, d_2.a(new SocketRspBean(false,null)))
-                .d(rsp -> {
+                .subscribeOn(Schedulers.io())
+                .timeout(5000L,TimeUnit.MILLISECONDS, Observable.just(new SocketRspBean(false,null)))
+                .map(rsp -> {
                     if(!rsp.isSuccess){
                         LogUtils.i(isDebug, TAG, "requestSize:(overTime)" + pendingRequestCount());
                         requestTracker.removeRequestByCmd(cmd);
@@ -250,19 +253,19 @@ public class BgService extends Service {
      * Queues the request with a null callback and emits true right after a successful send,
      * without waiting for a reply. A failed send or the fallback yields false.
      */
-    public static d_2<Boolean> sendRequestNoCallback(ByteBuffer packet, int cmd,boolean callbackFlag) {
+    public static Observable<Boolean> sendRequestNoCallback(ByteBuffer packet, int cmd,boolean callbackFlag) {
         return SocketClient.getInstance().send(packet)
-                .c(new e<Boolean, d_2<Boolean>>() {
+                .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
-                    public d_2<Boolean> a(Boolean ok) {
-                        return d_2.a((d_2.a_2<Boolean>) emitter -> {
+                    public Observable<Boolean> call(Boolean ok) {
+                        return Observable.create((Observable.OnSubscribe<Boolean>) emitter -> {
                             if (!ok) {
-                                emitter.b(false);
-                                emitter.i_();
+                                emitter.onNext(false);
+                                emitter.onCompleted();
                             }else{
                                 pendingRequests.add(new SocketRequestBean(null, packet, cmd,callbackFlag));
-                                emitter.b(true);
-                                emitter.i_();
+                                emitter.onNext(true);
+                                emitter.onCompleted();
                             }
                             // Runs after either branch has emitted, so the entry for cmd is
                             // removed even on success.
@@ -270,9 +273,9 @@ public class BgService extends Service {
                         });
                     }
                 })
-                .b(b.h.a_2.c())
-                .a(5000L,TimeUnit.MILLISECONDS, d_2.a(false))
-                .d((Boolean ok) -> {
+                .subscribeOn(Schedulers.io())
+                .timeout(5000L,TimeUnit.MILLISECONDS, Observable.just(false))
+                .map((Boolean ok) -> {
                     if(!ok){
                         requestTracker.removeRequestByCmd(cmd);
                     }
@@ -290,8 +293,8 @@ public class BgService extends Service {
 
     private void observeConnectionState() {
         SocketClient.getInstance().connectionStateChanges()
-            .b(b.h.a_2.c())
-            .a((b_2<SocketClient.ConnectionState>) state -> {
+            .subscribeOn(Schedulers.io())
+            .subscribe((Action1<SocketClient.ConnectionState>) state -> {
                 LogUtils.i(isDebug, TAG, state.name());
                 // Only DIS_CONNECT is acted on. Every other state is just logged.
                 switch (state) {
@@ -306,38 +309,38 @@ public class BgService extends Service {
 
     private void observeIncomingData() {
         SocketClient.getInstance().incomingData()
-                .b(b.h.a_2.c())
-                .d((ByteBuffer data) -> {
+                .subscribeOn(Schedulers.io())
+                .map((byte[] data) -> {
                     // Every incoming buffer goes to requestTracker. The empty handlers below drop
                     // errors and completion.
                     requestTracker.dispatchMsg(data);
                     return data;
-                }).a((ByteBuffer data) -> {
+                }).subscribe((byte[] data) -> {
         }, (Throwable error) -> {
         }, () -> {
         });
     }
 
-    public static d_2<Boolean> connectToServer() {
+    public static Observable<Boolean> connectToServer() {
         return SocketClient.getInstance().connect("socket-host.example", 5000)
-                .b(b.h.a_2.c());
+                .subscribeOn(Schedulers.io());
     }
 
-    public static d_2<Boolean> connectIfOnline() {
+    public static Observable<Boolean> connectIfOnline() {
         return SocketClient.getInstance().checkConnected()
-                .c(new e<Boolean, d_2<Boolean>>() {
+                .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
-                    public d_2<Boolean> a(Boolean hasNetWork) {
+                    public Observable<Boolean> call(Boolean hasNetWork) {
                         // A connect is only attempted when checkConnected reports true. Otherwise
                         // false is emitted without trying.
                         return hasNetWork
                                 ? connectToServer()
-                                : d_2.a(false);
+                                : Observable.just(false);
                     }
                 });
     }
 
-    public static d_2<Boolean> checkConnected() {
+    public static Observable<Boolean> checkConnected() {
         return SocketClient.getInstance().checkConnected();
     }
 
@@ -366,6 +369,9 @@ public class BgService extends Service {
         void onConnected();
         void onDisconnected();
         void onError();
+        // OfflineHandler brackets a reconnect with these, as screens bracket a request with onError/onDisconnected.
+        default void onReconnectStart() { onError(); }
+        default void onReconnectFinish() { onDisconnected(); }
     }
 
     /**
@@ -412,7 +418,7 @@ public class BgService extends Service {
         // Unlike softLogOut, this also clears the stored password and session.
         SpUtils.getInstance().putString("SP_PSW", "");
         SpUtils.getInstance().putString("SP_SESSION", "");
-        EaseHelper.getInstance().logout2().a(ok -> {
+        EaseHelper.getInstance().logout2().subscribe(ok -> {
         }, error -> {
         });
         // Set first so the event waits for setListener when there is no listener. It is cleared
@@ -431,7 +437,7 @@ public class BgService extends Service {
     public static void softLogOut() {
         AppState.reset();
         OfflineHandler.enabled = false;
-        EaseHelper.getInstance().logout2().a(ok -> {
+        EaseHelper.getInstance().logout2().subscribe(ok -> {
         }, error -> {
         });
         // Same pending pattern as logOut. Credentials stay stored.
@@ -468,9 +474,9 @@ public class BgService extends Service {
      */
     public static void autoLogin() {
         AccountManager.retrySync()
-                .b(b.h.a_2.c())
-                .a(b.a.b.a_2.a())
-                .a((Boolean result) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Boolean result) -> {
                     if (result != null && result) {
                         AppState.hasLoadedUsers = true;
                         AppState.logState();
@@ -479,15 +485,15 @@ public class BgService extends Service {
                                 .login2(
                                         AppState.currentUser.easeAccount,
                                         AppState.currentUser.easePassword)
-                                .a(ok -> {
+                                .subscribe(ok -> {
                                         },
                                         error -> {
                                         });
                         //拉取一次推送和录音组件配置信息
                         CcRequests.fetchPushStatus()
-                                .b(b.h.a_2.c())
-                                .a(b.a.b.a_2.a())
-                                .a(data -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(data -> {
                                             if (data != null) {
                                                 AppState.updateRobotStatus(data);
                                             }

@@ -3,10 +3,11 @@ package com.galrarel.honeybot.honeybotapplication.Model.Service;
 import android.content.Context;
 import android.util.Log;
 
-import b.a.b.a_2;
-import b.c.b_2;
-import b.d_2;
-import b.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import com.raldalix.common.utils.LogUtils;
 import com.raldalix.common.utils.SpUtils;
@@ -66,7 +67,7 @@ public class MusicResManager {
     }
     
     //region Token Function
-    private d_2<String> fetchToken(){
+    private Observable<String> fetchToken(){
         // Returns the saved token while it is fresh, and otherwise a new one from
         // fetchAuthorization. The fresh or stale decision is made here, when fetchToken is called,
         // not later when its result is subscribed to.
@@ -78,16 +79,16 @@ public class MusicResManager {
         // the saved token is treated as expired 7,000,000 ms after it was stored
         final boolean isTokenDisable = ( (curStamp - oldStamp) > 7000000L );
         Log.v(logTag, "isTokenDisable:" + isTokenDisable + ",[" + oldStamp +"," + curStamp + "]");
-        return d_2.a(new d_2.a_2<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void a(final i_2<? super String> subscriber) {
+            public void call(final Subscriber<? super String> subscriber) {
                 if (isTokenDisable){
                     fetchAuthorization()
-                            .b(b.h.a_2.c())
-                            .a(a_2.a())
-                            .a(new b_2<AuthorizationBean>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<AuthorizationBean>() {
                                 @Override
-                                public void a(AuthorizationBean bean) {
+                                public void call(AuthorizationBean bean) {
                                     // A bean without an access token is treated the same as no
                                     // bean at all.
                                     if (bean != null && bean.getAccessToken() != null){
@@ -99,13 +100,13 @@ public class MusicResManager {
                                         SpUtils.getInstance().putLong("TOKEN_TIME_STAMP", System.currentTimeMillis());//refresh
                                         String token = bean.getAccessToken();
                                         SpUtils.getInstance().putString("TOKEN", token);     //save
-                                        subscriber.b(token);
+                                        subscriber.onNext(token);
                                     }
                                     else {
                                         // Failure is reported as a null token, not as an error, so
                                         // every caller checks for null before building its
                                         // request.
-                                        subscriber.b(null);
+                                        subscriber.onNext(null);
                                     }
                                 }
                             });
@@ -114,13 +115,13 @@ public class MusicResManager {
                     Log.v(logTag, "sp token loaded");
                     // Inside the freshness window the saved token is reused without any network
                     // call.
-                    subscriber.b(SpUtils.getInstance().getString("TOKEN"));
+                    subscriber.onNext(SpUtils.getInstance().getString("TOKEN"));
                 }
             }
         });
     }
 
-    private d_2<AuthorizationBean> fetchAuthorization(){
+    private Observable<AuthorizationBean> fetchAuthorization(){
         // Asks the proxy for a token with method getToken. Each failure path gives a null bean
         // instead of an error: no response, a response failing response.a(), JSON that does not
         // parse, a status other than 200, or a thrown error.
@@ -140,7 +141,7 @@ public class MusicResManager {
                 })
                 .b(5000).d(0)
                 .a()
-                .c(response -> {
+                .flatMap(response -> {
                     if (null != response && response.a()){
                         String json = new String(response.b);
                         AuthorizationRawBean raw = XJsonUtils.getInstance().getBean(json, AuthorizationRawBean.class);
@@ -148,40 +149,40 @@ public class MusicResManager {
                         // the response check above. Only 200 is accepted.
                         if (raw != null && raw.status == 200){
                             AuthorizationBean bean = new AuthorizationBean(raw.body);
-                            return d_2.a(bean);
+                            return Observable.just(bean);
                         }
                         else {
-                            return d_2.a((AuthorizationBean) null);
+                            return Observable.just((AuthorizationBean) null);
                         }
                     }
                     else {
-                        return d_2.a((AuthorizationBean) null);
+                        return Observable.just((AuthorizationBean) null);
                     }
                 })
-                .e(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     // Thrown errors are logged and turned into the same null result as a bad
                     // response, so subscribers never see the throwable.
                     LogUtils.e(enabled, logTag, "getAuthorization:" + throwable.getMessage());
-                    return d_2.a((AuthorizationBean) null);
+                    return Observable.just((AuthorizationBean) null);
                 });
     }
     //endregion
 
     //region Music List Related Function
-    public d_2<List<CategoryTuringBean>> getCategoryList(){
+    public Observable<List<CategoryTuringBean>> getCategoryList(){
         // Resolves a token, then asks the proxy for categories using method getCategory. Each raw
         // entry is converted with CategoryTuringBean.change, and the list keeps the order of
         // raw.body.
         Log.v(logTag, "call getCategoryList");
-        return d_2.a(new d_2.a_2<List<CategoryTuringBean>>() {
+        return Observable.create(new Observable.OnSubscribe<List<CategoryTuringBean>>() {
             @Override
-            public void a(final i_2<? super List<CategoryTuringBean>> subscriber) {
+            public void call(final Subscriber<? super List<CategoryTuringBean>> subscriber) {
                 fetchToken()
-                        .b(b.h.a_2.c())
-                        .a(a_2.a())
-                        .a(new b_2<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<String>() {
                             @Override
-                            public void a(String token) {
+                            public void call(String token) {
                                 // Without a token no request is sent.
                                 if (token != null){
                                     d entity = new d();
@@ -201,7 +202,7 @@ public class MusicResManager {
                                             .b(5000).d(0)
                                             .a(entity)
                                             .a()
-                                            .c(response -> {
+                                            .flatMap(response -> {
                                                 if (null != response && response.a()){
                                                     String json = new String(response.b);
                                                     LogUtils.i(enabled, logTag, "getCategoryList:" + json);
@@ -220,23 +221,23 @@ public class MusicResManager {
                                                         // null branches one common type. That is why the
                                                         // final step is a raw callback that casts back to
                                                         // List.
-                                                        return d_2.a((Object) list);
+                                                        return Observable.just((Object) list);
                                                     }
                                                     else {
-                                                        return d_2.a((Object) null);
+                                                        return Observable.just((Object) null);
                                                     }
                                                 }
                                                 else {
-                                                    return d_2.a((Object) null);
+                                                    return Observable.just((Object) null);
                                                 }
                                             })
-                                            .e(throwable -> {
+                                            .onErrorResumeNext(throwable -> {
                                                 LogUtils.e(enabled, logTag, "getCategoryList:" + throwable.getMessage());
-                                                return d_2.a((Object) null);
+                                                return Observable.just((Object) null);
                                             })
-                                            .b(b.h.a_2.c())
-                                            .a(a_2.a())
-                                            .a(CategoryListCallback.of(subscriber));
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(CategoryListCallback.of(subscriber));
                                 }
                             }
                         });
@@ -244,19 +245,19 @@ public class MusicResManager {
         });
     }
 
-    public d_2<List<AudioBean>> getAudioListByAlbum(final long albumId, final int pageNo){
+    public Observable<List<AudioBean>> getAudioListByAlbum(final long albumId, final int pageNo){
         // Fetches one page of 15 audios from a single album, ascending, public scope only. The
         // token travels in the URL query, not in the JSON body.
         Log.v(logTag, "call getAudioList");
-        return d_2.a(new d_2.a_2<List<AudioBean>>() {
+        return Observable.create(new Observable.OnSubscribe<List<AudioBean>>() {
             @Override
-            public void a(final i_2<? super List<AudioBean>> subscriber) {
+            public void call(final Subscriber<? super List<AudioBean>> subscriber) {
                 fetchToken()
-                        .b(b.h.a_2.c())
-                        .a(a_2.a())
-                        .a(new b_2<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<String>() {
                             @Override
-                            public void a(String token) {
+                            public void call(String token) {
                                 if (token != null){
                                     d entity = new d();
                                     entity.a("content-type", "application/json");
@@ -286,7 +287,7 @@ public class MusicResManager {
                                             .b(5000).d(1)
                                             .a(entity)
                                             .a()
-                                            .c(response -> {
+                                            .flatMap(response -> {
                                                 if (null != response && response.a()){
                                                     String json = new String(response.b);
                                                     LogUtils.i(enabled, logTag, "getAudioList:" + json);
@@ -300,23 +301,23 @@ public class MusicResManager {
                                                             AudioBean bean = AudioBean.change(raw.body.content.get(i));
                                                             list.add(bean);
                                                         }
-                                                        return d_2.a((Object) list);
+                                                        return Observable.just((Object) list);
                                                     }
                                                     else {
-                                                        return d_2.a((Object) null);
+                                                        return Observable.just((Object) null);
                                                     }
                                                 }
                                                 else {
-                                                    return d_2.a((Object) null);
+                                                    return Observable.just((Object) null);
                                                 }
                                             })
-                                            .e(throwable -> {
+                                            .onErrorResumeNext(throwable -> {
                                                 LogUtils.e(enabled, logTag, "getAudioList:" + throwable.getMessage());
-                                                return d_2.a((Object) null);
+                                                return Observable.just((Object) null);
                                             })
-                                            .b(b.h.a_2.c())
-                                            .a(a_2.a())
-                                            .a(AudioListCallback.of(subscriber));
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(AudioListCallback.of(subscriber));
                                 }
                             }
                         });
@@ -324,19 +325,19 @@ public class MusicResManager {
         });
     }
 
-    public d_2<List<AlbumBean>> getAlbumsByCategory(final long categoryId, final int pageNo){
+    public Observable<List<AlbumBean>> getAlbumsByCategory(final long categoryId, final int pageNo){
         // Fetches one page of 10 albums, ascending and public. The categoryId argument is sent
         // under the key categoryParentId.
         Log.v(logTag, "call getAlbumListWithCategory");
-        return d_2.a(new d_2.a_2<List<AlbumBean>>() {
+        return Observable.create(new Observable.OnSubscribe<List<AlbumBean>>() {
             @Override
-            public void a(final i_2<? super List<AlbumBean>> subscriber) {
+            public void call(final Subscriber<? super List<AlbumBean>> subscriber) {
                 fetchToken()
-                        .b(b.h.a_2.c())
-                        .a(a_2.a())
-                        .a(new b_2<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<String>() {
                             @Override
-                            public void a(String token) {
+                            public void call(String token) {
                                 if (token != null){
                                     d entity = new d();
                                     entity.a("content-type", "application/json");
@@ -367,7 +368,7 @@ public class MusicResManager {
                                             .d(1)
                                             .a(entity)
                                             .a()
-                                            .c(response -> {
+                                            .flatMap(response -> {
                                                 if (null != response && response.a()){
                                                     String json = new String(response.b);
                                                     LogUtils.i(enabled, logTag, "getAlbumListWithCategory:" + json);
@@ -382,23 +383,23 @@ public class MusicResManager {
                                                             AlbumBean bean = AlbumBean.change(raw.body.content.get(i));
                                                             list.add(bean);
                                                         }
-                                                        return d_2.a((Object) list);
+                                                        return Observable.just((Object) list);
                                                     }
                                                     else {
-                                                        return d_2.a((Object) null);
+                                                        return Observable.just((Object) null);
                                                     }
                                                 }
                                                 else {
-                                                    return d_2.a((Object) null);
+                                                    return Observable.just((Object) null);
                                                 }
                                             })
-                                            .e(throwable -> {
+                                            .onErrorResumeNext(throwable -> {
                                                 LogUtils.e(enabled, logTag, "getAlbumListWithCategory:" + throwable.getMessage());
-                                                return d_2.a((Object) null);
+                                                return Observable.just((Object) null);
                                             })
-                                            .b(b.h.a_2.c())
-                                            .a(a_2.a())
-                                            .a(AlbumCategoryCallback.of(subscriber));
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(AlbumCategoryCallback.of(subscriber));
                                 }
                             }
                         });
@@ -406,18 +407,18 @@ public class MusicResManager {
         });
     }
 
-    public d_2<List<AlbumBean>> getTopAlbums(final String type, final int size, final int pageNo){
+    public Observable<List<AlbumBean>> getTopAlbums(final String type, final int size, final int pageNo){
         // Top albums of a given type. Here the caller chooses the page size, and no direction or
         // scope is sent, unlike the list queries.
-        return d_2.a(new d_2.a_2<List<AlbumBean>>() {
+        return Observable.create(new Observable.OnSubscribe<List<AlbumBean>>() {
             @Override
-            public void a(final i_2<? super List<AlbumBean>> subscriber) {
+            public void call(final Subscriber<? super List<AlbumBean>> subscriber) {
                 fetchToken()
-                        .b(b.h.a_2.c())
-                        .a(a_2.a())
-                        .a(new b_2<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<String>() {
                             @Override
-                            public void a(String token) {
+                            public void call(String token) {
                                 if (token != null){
                                     d entity = new d();
                                     entity.a("content-type", "application/json");
@@ -448,7 +449,7 @@ public class MusicResManager {
                                             .d(1)
                                             .a(entity)
                                             .a()
-                                            .c(response -> {
+                                            .flatMap(response -> {
                                                 if (null != response && response.a()){
                                                     String json = new String(response.b);
                                                     LogUtils.i(enabled, logTag, "getAlbumListWithAlbumId:" + json);
@@ -460,23 +461,23 @@ public class MusicResManager {
                                                             AlbumBean bean = AlbumBean.change(raw.body.content.get(i));
                                                             list.add(bean);
                                                         }
-                                                        return d_2.a((Object) list);
+                                                        return Observable.just((Object) list);
                                                     }
                                                     else {
-                                                        return d_2.a((Object) null);
+                                                        return Observable.just((Object) null);
                                                     }
                                                 }
                                                 else {
-                                                    return d_2.a((Object) null);
+                                                    return Observable.just((Object) null);
                                                 }
                                             })
-                                            .e(throwable -> {
+                                            .onErrorResumeNext(throwable -> {
                                                 LogUtils.e(enabled, logTag, "getAlbumListWithCategory:" + throwable.getMessage());
-                                                return d_2.a((Object) null);
+                                                return Observable.just((Object) null);
                                             })
-                                            .b(b.h.a_2.c())
-                                            .a(a_2.a())
-                                            .a(AlbumTopCallback.of(subscriber));
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(AlbumTopCallback.of(subscriber));
                                 }
                             }
                         });
@@ -484,18 +485,18 @@ public class MusicResManager {
         });
     }
 
-    public d_2<List<AlbumBean>> getAlbumsByTitle(final String title, final int size, final int pageNo){
+    public Observable<List<AlbumBean>> getAlbumsByTitle(final String title, final int size, final int pageNo){
         // Uses the same album/list endpoint as getAlbumsByCategory but filters by title instead of
         // categoryParentId. The caller sets the page size.
-        return  d_2.a(new d_2.a_2<List<AlbumBean>>() {
+        return  Observable.create(new Observable.OnSubscribe<List<AlbumBean>>() {
             @Override
-            public void a(final i_2<? super List<AlbumBean>> subscriber) {
+            public void call(final Subscriber<? super List<AlbumBean>> subscriber) {
                 fetchToken()
-                        .b(b.h.a_2.c())
-                        .a(a_2.a())
-                        .a(new b_2<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<String>() {
                             @Override
-                            public void a(String token) {
+                            public void call(String token) {
                                 if (token != null){
                                     d entity = new d();
                                     entity.a("content-type", "application/json");
@@ -526,7 +527,7 @@ public class MusicResManager {
                                             .d(1)
                                             .a(entity)
                                             .a()
-                                            .c(response -> {
+                                            .flatMap(response -> {
                                                 if (null != response && response.a()){
                                                     String json = new String(response.b);
                                                     LogUtils.i(enabled, logTag, "getAlbumListWithAlbumId:" + json);
@@ -538,23 +539,23 @@ public class MusicResManager {
                                                             AlbumBean bean = AlbumBean.change(raw.body.content.get(i));
                                                             list.add(bean);
                                                         }
-                                                        return d_2.a((Object) list);
+                                                        return Observable.just((Object) list);
                                                     }
                                                     else {
-                                                        return d_2.a((Object) null);
+                                                        return Observable.just((Object) null);
                                                     }
                                                 }
                                                 else {
-                                                    return d_2.a((Object) null);
+                                                    return Observable.just((Object) null);
                                                 }
                                             })
-                                            .e(throwable -> {
+                                            .onErrorResumeNext(throwable -> {
                                                 LogUtils.e(enabled, logTag, "getAlbumListWithCategory:" + throwable.getMessage());
-                                                return d_2.a((Object) null);
+                                                return Observable.just((Object) null);
                                             })
-                                            .b(b.h.a_2.c())
-                                            .a(a_2.a())
-                                            .a(AlbumTitleCallback.of(subscriber));
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(AlbumTitleCallback.of(subscriber));
                                 }
                             }
                         });
@@ -562,18 +563,18 @@ public class MusicResManager {
         });
     }
 
-    public d_2<List<AudioBean>> getAudiosByTitle(final String title, final int size, final int pageNo){
+    public Observable<List<AudioBean>> getAudiosByTitle(final String title, final int size, final int pageNo){
         // Searches audio/list by title. The caller picks the page size, while getAudioListByAlbum
         // always asks for 15.
-        return d_2.a(new d_2.a_2<List<AudioBean>>() {
+        return Observable.create(new Observable.OnSubscribe<List<AudioBean>>() {
             @Override
-            public void a(final i_2<? super List<AudioBean>> subscriber) {
+            public void call(final Subscriber<? super List<AudioBean>> subscriber) {
                 fetchToken()
-                        .b(b.h.a_2.c())
-                        .a(a_2.a())
-                        .a(new b_2<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<String>() {
                             @Override
-                            public void a(String token) {
+                            public void call(String token) {
                                 if (token != null){
                                     d entity = new d();
                                     entity.a("content-type", "application/json");
@@ -604,7 +605,7 @@ public class MusicResManager {
                                             .d(1)
                                             .a(entity)
                                             .a()
-                                            .c(response -> {
+                                            .flatMap(response -> {
                                                 if (null != response && response.a()){
                                                     String json = new String(response.b);
                                                     LogUtils.i(enabled, logTag, "getAudioList:" + json);
@@ -619,23 +620,23 @@ public class MusicResManager {
                                                             AudioBean bean = AudioBean.change(raw.body.content.get(i));
                                                             list.add(bean);
                                                         }
-                                                        return d_2.a((Object) list);
+                                                        return Observable.just((Object) list);
                                                     }
                                                     else {
-                                                        return d_2.a((Object) null);
+                                                        return Observable.just((Object) null);
                                                     }
                                                 }
                                                 else {
-                                                    return d_2.a((Object) null);
+                                                    return Observable.just((Object) null);
                                                 }
                                             })
-                                            .e(throwable -> {
+                                            .onErrorResumeNext(throwable -> {
                                                 LogUtils.e(enabled, logTag, "getAudioList:" + throwable.getMessage());
-                                                return d_2.a((Object) null);
+                                                return Observable.just((Object) null);
                                             })
-                                            .b(b.h.a_2.c())
-                                            .a(a_2.a())
-                                            .a(AudioTitleCallback.of(subscriber));
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(AudioTitleCallback.of(subscriber));
                                 }
                             }
                         });

@@ -1,8 +1,8 @@
 package com.galrarel.honeybot.honeybotapplication.Model.Service;
 
-import b.d_2;
+import rx.Observable;
 
-import b.a.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.raldalix.common.utils.LogUtils;
 import com.galrarel.honeybot.honeybotapplication.Model.account.AccountManager;
@@ -52,27 +52,27 @@ public class OfflineHandler {
         }
 
         BgService.checkConnected()
-                .c(aBoolean -> {
+                .flatMap(aBoolean -> {
                     LogUtils.i(logEnabled, tag, "heartBeatOffline-先断开Socket:" + aBoolean, true);
                     if (aBoolean != null && aBoolean) {
                         return BgService.connectToServer();
                     } else {
-                        return d_2.a(false);
+                        return Observable.just(false);
                     }
                 })
-                .c(aBoolean -> {
+                .flatMap(aBoolean -> {
                     LogUtils.i(logEnabled, tag, "heartBeatOffline-连接Socket:" + aBoolean, true);
                     if (aBoolean != null && aBoolean) {
                         // autoLogin reports a result code, and only 111 counts as a successful
                         // login. Any other code becomes false.
                         return AccountManager.autoLogin()
-                                .d(integer -> integer == 111);
+                                .map(integer -> integer == 111);
                     } else {
-                        return d_2.a(false);
+                        return Observable.just(false);
                     }
                 })
-                .a(a_2.a())
-                .a(aBoolean -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
                     // The flag is cleared before the listener is told, so a handler that starts
                     // another check from onReconnectFinish is not turned away.
                     this.processing = false;
@@ -116,30 +116,30 @@ public class OfflineHandler {
         }
 
         BgService.connectToServer()
-                .c(aBoolean -> {
+                .flatMap(aBoolean -> {
                     LogUtils.i(logEnabled, tag, "socketOffline-连接Socket1:" + aBoolean, true);
                     if (aBoolean != null && aBoolean) {
                         return AccountManager.autoLogin()
-                                .d(integer -> integer == 111);
+                                .map(integer -> integer == 111);
                     } else {
                         // A failed first connect goes straight to a retry connect. The value
                         // reaching the next step is then a connect result, not a login result.
-                        return d_2.a(false)
-                                .b(5, TimeUnit.SECONDS)
-                                .c(aBoolean1 -> {
+                        return Observable.just(false)
+                                .delay(5, TimeUnit.SECONDS)
+                                .flatMap(aBoolean1 -> {
                                     return BgService.connectToServer();
                                 });
                     }
                 })
-                .c(aBoolean -> {
+                .flatMap(aBoolean -> {
 
-                    d_2<Boolean> observable;
+                    Observable<Boolean> observable;
 
                     // The incoming value may be a login result or a retry-connect result, and
                     // either kind of false triggers another connect. Once users are loaded again,
                     // reconnecting and logging in are both skipped.
                     if (AppState.hasLoadedUsers) {
-                        observable = d_2.a(true);
+                        observable = Observable.just(true);
                     } else {
 
                         LogUtils.i(logEnabled, tag, "socketOffline-连接Socket2:" + aBoolean, true);
@@ -147,12 +147,12 @@ public class OfflineHandler {
                         if (aBoolean != null && aBoolean) {
 
                             observable = AccountManager.autoLogin()
-                                    .d(integer -> integer == 111);
+                                    .map(integer -> integer == 111);
                         } else {
 
-                            observable = d_2.a(false)
-                                    .b(5, TimeUnit.SECONDS)
-                                    .c(aBoolean1 -> {
+                            observable = Observable.just(false)
+                                    .delay(5, TimeUnit.SECONDS)
+                                    .flatMap(aBoolean1 -> {
                                         return BgService.connectToServer();
                                     });
                         }
@@ -160,12 +160,12 @@ public class OfflineHandler {
 
                     return observable;
                 })
-                .c(aBoolean -> {
+                .flatMap(aBoolean -> {
 
-                    d_2<Boolean> observable;
+                    Observable<Boolean> observable;
 
                     if (AppState.hasLoadedUsers) {
-                        observable = d_2.a(true);
+                        observable = Observable.just(true);
                     } else {
 
                         LogUtils.i(logEnabled, tag, "socketOffline-连接Socket3:" + aBoolean, true);
@@ -173,19 +173,19 @@ public class OfflineHandler {
                         if (aBoolean != null && aBoolean) {
 
                             observable = AccountManager.autoLogin()
-                                    .d(integer -> integer == 111);
+                                    .map(integer -> integer == 111);
                         } else {
 
                             // Third step gives up. There is no further retry, so a false here ends
                             // in softLogOut.
-                            observable = d_2.a(false);
+                            observable = Observable.just(false);
                         }
                     }
 
                     return observable;
                 })
-                .a(a_2.a())
-                .a(aBoolean -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
 
                     LogUtils.i(logEnabled, tag, "socketOffline-自动登录:" + aBoolean, true);
 
@@ -229,32 +229,32 @@ public class OfflineHandler {
         }
 
         AccountManager.ping()
-                .c(aBoolean -> {
+                .flatMap(aBoolean -> {
 
-                    d_2<Boolean> observable;
+                    Observable<Boolean> observable;
 
                     if (aBoolean != null && aBoolean) {
                         LogUtils.i(logEnabled, tag, "checkOffline-心跳：true", true);
-                        observable = d_2.a(true);
+                        observable = Observable.just(true);
                     } else {
                         LogUtils.i(logEnabled, tag, "checkOffline-心跳失败进行自动连接", true);
                         observable = BgService.connectToServer()
-                                .c(aBoolean1 -> {
+                                .flatMap(aBoolean1 -> {
                                     if (aBoolean1 != null && aBoolean1) {
                                         return AccountManager.autoLogin();
                                     } else {
                                         // -111 is a code other than 111, so a failed connect maps
                                         // to false and logs out just like a rejected login.
-                                        return d_2.a(-111);
+                                        return Observable.just(-111);
                                     }
                                 })
-                                .d(integer -> integer == 111);
+                                .map(integer -> integer == 111);
                     }
 
                     return observable;
                 })
-                .a(a_2.a())
-                .a(aBoolean -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
                     this.processing = false;
                     if (BgService.listener != null) {
                         BgService.listener.onReconnectFinish();

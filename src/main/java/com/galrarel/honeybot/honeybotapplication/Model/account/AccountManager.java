@@ -5,7 +5,9 @@ import CS_Proto.Cs;
 import android.content.Context;
 import android.util.Log;
 
-import b.d_2;
+import rx.Observable;
+import rx.observables.BlockingObservable;
+import rx.schedulers.Schedulers;
 
 import com.raldalix.common.animation.SocketClient;
 import com.raldalix.common.utils.LogUtils;
@@ -34,33 +36,33 @@ public class AccountManager {
 
     /* ---------------- Auth & Account ---------------- */
 
-    public static d_2<Integer> autoLogin() {
-        return relink().c(flag -> {
-            if (flag) { OfflineHandler.enabled = true; return d_2.a(111); }
+    public static Observable<Integer> autoLogin() {
+        return relink().flatMap(flag -> {
+            if (flag) { OfflineHandler.enabled = true; return Observable.just(111); }
             String account = SpUtils.getInstance().getString("SP_ACCOUNT", "");
             String password = SpUtils.getInstance().getString("SP_PSW", "");
-            if (account == null || account.length() == 0 || password == null || password.length() == 0) return d_2.a(-111);
+            if (account == null || account.length() == 0 || password == null || password.length() == 0) return Observable.just(-111);
             return loginRequest(account, password, Cs.PB_MLoginReq.EAccountPswType.E_Login_MobilePsw);
-        }).c(code -> {
-            if (code == 111) return d_2.a(111);
+        }).flatMap(code -> {
+            if (code == 111) return Observable.just(111);
             String account = SpUtils.getInstance().getString("SP_ACCOUNT", "");
             String password = SpUtils.getInstance().getString("SP_PSW", "");
-            if (account == null || account.length() == 0 || password == null || password.length() == 0) return d_2.a(-111);
+            if (account == null || account.length() == 0 || password == null || password.length() == 0) return Observable.just(-111);
             return loginRequest(account, password, Cs.PB_MLoginReq.EAccountPswType.E_Login_MobilePsw);
         });
     }
 
-    public static d_2<Integer> login(String account, String password, Cs.PB_MLoginReq.EAccountPswType loginType) {
-        return loginRequest(account, password, loginType).c(code -> {
-            if (code == 111) return d_2.a(111);
+    public static Observable<Integer> login(String account, String password, Cs.PB_MLoginReq.EAccountPswType loginType) {
+        return loginRequest(account, password, loginType).flatMap(code -> {
+            if (code == 111) return Observable.just(111);
             return loginRequest(account, password, Cs.PB_MLoginReq.EAccountPswType.E_Login_MobilePsw);
         });
     }
 
-    public static d_2<Boolean> logout() {
-        if (!AppState.hasLoadedUsers) return d_2.a(true);
+    public static Observable<Boolean> logout() {
+        if (!AppState.hasLoadedUsers) return Observable.just(true);
         OfflineHandler.enabled = false;
-        return BgService.checkConnected().d(connected -> {
+        return BgService.checkConnected().map(connected -> {
             if (connected) {
                 SpUtils.getInstance().remove("SP_PSW");
                 SpUtils.getInstance().remove("SP_SESSION");
@@ -71,16 +73,16 @@ public class AccountManager {
         });
     }
 
-    public static d_2<Boolean> ping() {
+    public static Observable<Boolean> ping() {
         return BgService.sendRequestNoCallback(RequestBuilder.pingPacket(), 3, false);
     }
 
     /* ---------------- Timestamp & Settings ---------------- */
 
-    public static d_2<Boolean> syncTimestamp() { return fetchTimestamp(); }
+    public static Observable<Boolean> syncTimestamp() { return fetchTimestamp(); }
 
-    private static d_2<Boolean> fetchTimestamp() {
-        return BgService.sendRequestWithFlag(RequestBuilder.timestampPacket(), 305, false).d(bean -> {
+    private static Observable<Boolean> fetchTimestamp() {
+        return BgService.sendRequestWithFlag(RequestBuilder.timestampPacket(), 305, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_GetTimestampRsp rsp = MessageParser.parseGetTimestampRsp(bean.bytes);
             if (rsp != null) {
@@ -92,14 +94,14 @@ public class AccountManager {
         });
     }
 
-    public static d_2<Boolean> fetchNoticeSettings() {
+    public static Observable<Boolean> fetchNoticeSettings() {
         Cs.PB_GetUserKeyValueReq.PB_Access call = Cs.PB_GetUserKeyValueReq.PB_Access.newBuilder()
                 .setIsRobot(true).setUid(AppState.currentRobot.uid).setKey("call-notice").build();
         Cs.PB_GetUserKeyValueReq.PB_Access watch = Cs.PB_GetUserKeyValueReq.PB_Access.newBuilder()
                 .setIsRobot(true).setUid(AppState.currentRobot.uid).setKey("watch-notice").build();
         List<Cs.PB_GetUserKeyValueReq.PB_Access> list = new ArrayList<>();
         list.add(call); list.add(watch);
-        return BgService.sendRequestWithFlag(RequestBuilder.getUserKeyValuePacket(list), 303, false).d(bean -> {
+        return BgService.sendRequestWithFlag(RequestBuilder.getUserKeyValuePacket(list), 303, false).map(bean -> {
             if (!bean.isSuccess) return false;
             if (bean.bytes == null) return true;
             Cs.PB_GetUserKeyValueRsp rsp = MessageParser.parseGetUserKeyValueRsp(bean.bytes);
@@ -120,8 +122,8 @@ public class AccountManager {
 
     /* ---------------- People & Roles ---------------- */
 
-    public static d_2<Boolean> setSex(int sex) {
-        return BgService.sendRequestWithFlag(RequestBuilder.setRobotKeyValuePacket("sex", String.valueOf(sex)), 306, false).d(bean -> {
+    public static Observable<Boolean> setSex(int sex) {
+        return BgService.sendRequestWithFlag(RequestBuilder.mSetRUserKeyValuePacket("sex", String.valueOf(sex)), 306, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_MSetRUserKeyValueRsp rsp = MessageParser.parseMSetRUserKeyValueRsp(bean.bytes);
             if (rsp != null) {
@@ -138,24 +140,24 @@ public class AccountManager {
         });
     }
 
-    public static d_2<Boolean> setUserSex(int sex) {
-        return BgService.sendRequestWithFlag(RequestBuilder.setUserInfoPacket(String.valueOf(sex), Cs.EUserInfoType.E_INFO_Sex), 102, false).d(bean -> {
+    public static Observable<Boolean> setUserSex(int sex) {
+        return BgService.sendRequestWithFlag(RequestBuilder.setUserInfoPacket(String.valueOf(sex), Cs.EUserInfoType.E_INFO_Sex), 102, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_SetUserInfoRsp rsp = MessageParser.parseSetUserInfoRsp(bean.bytes);
             return (rsp != null && rsp.getInfoType() == Cs.EUserInfoType.E_INFO_Sex) ? rsp.getSuccess() : false;
         });
     }
 
-    public static d_2<Boolean> setNickname(String newName) {
-        return BgService.sendRequestWithFlag(RequestBuilder.setUserInfoPacket(newName, Cs.EUserInfoType.E_INFO_NickName), 102, false).d(bean -> {
+    public static Observable<Boolean> setNickname(String newName) {
+        return BgService.sendRequestWithFlag(RequestBuilder.setUserInfoPacket(newName, Cs.EUserInfoType.E_INFO_NickName), 102, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_SetUserInfoRsp rsp = MessageParser.parseSetUserInfoRsp(bean.bytes);
             return (rsp != null && rsp.getInfoType() == Cs.EUserInfoType.E_INFO_NickName) ? rsp.getSuccess() : false;
         });
     }
 
-    public static d_2<Boolean> setBirthday(String birthday) {
-        return BgService.sendRequestWithFlag(RequestBuilder.setRobotKeyValuePacket("birthday", birthday), 306, false).d(bean -> {
+    public static Observable<Boolean> setBirthday(String birthday) {
+        return BgService.sendRequestWithFlag(RequestBuilder.mSetRUserKeyValuePacket("birthday", birthday), 306, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_MSetRUserKeyValueRsp rsp = MessageParser.parseMSetRUserKeyValueRsp(bean.bytes);
             if (rsp != null) {
@@ -172,8 +174,8 @@ public class AccountManager {
         });
     }
 
-    public static d_2<Boolean> changePassword(String oldPwd, String newPwd) {
-        return BgService.sendRequestWithFlag(RequestBuilder.setPswPacket(oldPwd, newPwd), 111, false).d(bean -> {
+    public static Observable<Boolean> changePassword(String oldPwd, String newPwd) {
+        return BgService.sendRequestWithFlag(RequestBuilder.setPswPacket(oldPwd, newPwd), 111, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_SetPswRsp rsp = MessageParser.parseSetPswRsp(bean.bytes);
             if (rsp != null) LogUtils.i(logEnabled, logTag, "_111_SetUserPsw:\n" + rsp.toString());
@@ -185,8 +187,8 @@ public class AccountManager {
         });
     }
 
-    public static d_2<Boolean> setRelation(String relation) {
-        return BgService.sendRequestWithFlag(RequestBuilder.setUserKeyValuePacket("relation-" + AppState.currentRobot.uid, relation), 302, false).d(bean -> {
+    public static Observable<Boolean> setRelation(String relation) {
+        return BgService.sendRequestWithFlag(RequestBuilder.setUserKeyValuePacket("relation-" + AppState.currentRobot.uid, relation), 302, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_SetUserKeyValueRsp rsp = MessageParser.parseSetUserKeyValueRsp(bean.bytes);
             if (rsp != null) {
@@ -205,8 +207,8 @@ public class AccountManager {
 
     /* ---------------- Notice settings ---------------- */
 
-    public static d_2<Boolean> setCallNotice(boolean enabled) {
-        return BgService.sendRequestWithFlag(RequestBuilder.setRobotKeyValuePacket("call-notice", String.valueOf(enabled)), 306, false).d(bean -> {
+    public static Observable<Boolean> setCallNotice(boolean enabled) {
+        return BgService.sendRequestWithFlag(RequestBuilder.mSetRUserKeyValuePacket("call-notice", String.valueOf(enabled)), 306, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_MSetRUserKeyValueRsp rsp = MessageParser.parseMSetRUserKeyValueRsp(bean.bytes);
             if (rsp != null) {
@@ -223,8 +225,8 @@ public class AccountManager {
         });
     }
 
-    public static d_2<Boolean> setWatchNotice(boolean enabled) {
-        return BgService.sendRequestWithFlag(RequestBuilder.setRobotKeyValuePacket("watch-notice", String.valueOf(enabled)), 306, false).d(bean -> {
+    public static Observable<Boolean> setWatchNotice(boolean enabled) {
+        return BgService.sendRequestWithFlag(RequestBuilder.mSetRUserKeyValuePacket("watch-notice", String.valueOf(enabled)), 306, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_MSetRUserKeyValueRsp rsp = MessageParser.parseMSetRUserKeyValueRsp(bean.bytes);
             if (rsp != null) {
@@ -243,12 +245,12 @@ public class AccountManager {
 
     /* ---------------- Robots ---------------- */
 
-    public static d_2<Boolean> bindDefaultRobot(int uid) {
+    public static Observable<Boolean> bindDefaultRobot(int uid) {
         return setDefaultRobot(uid)
-                .c(r -> r != null && r ? d_2.a(true) : setDefaultRobot(uid))
-                .c(r -> r != null && r ? d_2.a(true) : setDefaultRobot(uid))
-                .c(r -> r != null && r ? d_2.a(true) : setDefaultRobot(uid))
-                .c(r -> {
+                .flatMap(r -> r != null && r ? Observable.just(true) : setDefaultRobot(uid))
+                .flatMap(r -> r != null && r ? Observable.just(true) : setDefaultRobot(uid))
+                .flatMap(r -> r != null && r ? Observable.just(true) : setDefaultRobot(uid))
+                .flatMap(r -> {
                     if (r != null && r) {
                         clearPopupData();
                         fetchAd();
@@ -256,12 +258,12 @@ public class AccountManager {
                         AppState.hasLoadedUsers = true;
                         return retrySync();
                     }
-                    return d_2.a(false);
+                    return Observable.just(false);
                 });
     }
 
-    private static d_2<Boolean> setDefaultRobot(int uid) {
-        return BgService.sendRequestWithFlag(RequestBuilder.setUserInfoPacket(String.valueOf(uid), Cs.EUserInfoType.E_INFO_DefaultRobot), 102, false).d(bean -> {
+    private static Observable<Boolean> setDefaultRobot(int uid) {
+        return BgService.sendRequestWithFlag(RequestBuilder.setUserInfoPacket(String.valueOf(uid), Cs.EUserInfoType.E_INFO_DefaultRobot), 102, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_SetUserInfoRsp rsp = MessageParser.parseSetUserInfoRsp(bean.bytes);
             if (rsp != null) LogUtils.i(logEnabled, logTag, "pbSetUserInfoRsp:\n" + rsp.toString());
@@ -269,25 +271,25 @@ public class AccountManager {
         });
     }
 
-    public static d_2<Boolean> bindRobotAndSync(int uid, String vcode) {
+    public static Observable<Boolean> bindRobotAndSync(int uid, String vcode) {
         return bindRobot(uid, vcode)
-                .c(r -> r != null && r ? d_2.a(true) : bindRobot(uid, vcode))
-                .c(r -> r != null && r ? d_2.a(true) : bindRobot(uid, vcode))
-                .c(r -> r != null && r ? setDefaultRobot(uid) : d_2.a(false))
-                .c(r -> r != null && r ? d_2.a(true) : setDefaultRobot(uid))
-                .c(r -> r != null && r ? d_2.a(true) : setDefaultRobot(uid))
-                .c(r -> {
+                .flatMap(r -> r != null && r ? Observable.just(true) : bindRobot(uid, vcode))
+                .flatMap(r -> r != null && r ? Observable.just(true) : bindRobot(uid, vcode))
+                .flatMap(r -> r != null && r ? setDefaultRobot(uid) : Observable.just(false))
+                .flatMap(r -> r != null && r ? Observable.just(true) : setDefaultRobot(uid))
+                .flatMap(r -> r != null && r ? Observable.just(true) : setDefaultRobot(uid))
+                .flatMap(r -> {
                     if (r != null && r) {
                         AppState.reset();
                         AppState.hasLoadedUsers = true;
                         return retrySync();
                     }
-                    return d_2.a(false);
+                    return Observable.just(false);
                 });
     }
 
-    public static d_2<Boolean> unbindRobot(int uid) {
-        return BgService.sendRequestWithFlag(RequestBuilder.unbindRobotPacket(uid), 113, false).d(bean -> {
+    public static Observable<Boolean> unbindRobot(int uid) {
+        return BgService.sendRequestWithFlag(RequestBuilder.unbindRobotPacket(uid), 113, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_UnbindRobotRsp rsp = MessageParser.parseUnbindRobotRsp(bean.bytes);
             if (rsp != null) LogUtils.i(logEnabled, logTag, "pbUnbindRobotRsp:\n" + rsp.toString());
@@ -299,8 +301,8 @@ public class AccountManager {
         });
     }
 
-    public static d_2<Boolean> unbindCurrentRobot() {
-        return BgService.sendRequestWithFlag(RequestBuilder.unbindRobotPacket(AppState.currentRobot.uid), 113, false).d(bean -> {
+    public static Observable<Boolean> unbindCurrentRobot() {
+        return BgService.sendRequestWithFlag(RequestBuilder.unbindRobotPacket(AppState.currentRobot.uid), 113, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_UnbindRobotRsp rsp = MessageParser.parseUnbindRobotRsp(bean.bytes);
             if (rsp != null) LogUtils.i(logEnabled, logTag, "pbUnbindRobotRsp:\n" + rsp.toString());
@@ -310,11 +312,11 @@ public class AccountManager {
                 return true;
             }
             return false;
-        }).c(ok -> ok != null && ok ? retrySync() : d_2.a(false));
+        }).flatMap(ok -> ok != null && ok ? retrySync() : Observable.just(false));
     }
 
-    public static d_2<String> getJoinCode() {
-        return BgService.sendRequestWithFlag(RequestBuilder.queryJoinCodePacket(AppState.currentRobot.uid), 117, false).d(bean -> {
+    public static Observable<String> getJoinCode() {
+        return BgService.sendRequestWithFlag(RequestBuilder.queryJoinCodePacket(AppState.currentRobot.uid), 117, false).map(bean -> {
             if (!bean.isSuccess) return null;
             Cs.PB_QueryJoinCodeRsp rsp = MessageParser.parseQueryJoinCodeRsp(bean.bytes);
             if (rsp != null) LogUtils.i(logEnabled, logTag, "pbQueryJoinCodeRsp:\n" + rsp.toString());
@@ -322,18 +324,18 @@ public class AccountManager {
         });
     }
 
-    public static d_2<Boolean> refreshUser(int targetUid) {
+    public static Observable<Boolean> refreshUser(int targetUid) {
         return fetchUserData(targetUid)
-                .c(r -> r != null && r ? d_2.a(true) : fetchUserData(targetUid))
-                .c(r -> r != null && r ? d_2.a(true) : fetchUserData(targetUid))
-                .c(r -> r != null && r ? d_2.a(true) : fetchUserData(targetUid));
+                .flatMap(r -> r != null && r ? Observable.just(true) : fetchUserData(targetUid))
+                .flatMap(r -> r != null && r ? Observable.just(true) : fetchUserData(targetUid))
+                .flatMap(r -> r != null && r ? Observable.just(true) : fetchUserData(targetUid));
     }
 
     /* ---------------- Sync & Reports ---------------- */
 
-    public static d_2<Boolean> syncKeyValues() {
-        if (!AppState.hasLoadedReports) return d_2.a(false);
-        if (AppState.hasLoadedUpdates) return d_2.a(true);
+    public static Observable<Boolean> syncKeyValues() {
+        if (!AppState.hasLoadedReports) return Observable.just(false);
+        if (AppState.hasLoadedUpdates) return Observable.just(true);
         List<Cs.PB_GetUserKeyValueReq.PB_Access> entries = new ArrayList<>();
         // Robot basic
         if (AppState.currentRobot != null && AppState.currentRobot.uid != -1) {
@@ -353,7 +355,7 @@ public class AccountManager {
             }
         }
         return entries.size() > 0
-                ? BgService.sendRequestWithFlag(RequestBuilder.getUserKeyValuePacket(entries), 303, false).d(bean -> {
+                ? BgService.sendRequestWithFlag(RequestBuilder.getUserKeyValuePacket(entries), 303, false).map(bean -> {
                     if (!bean.isSuccess) return false;
                     if (bean.bytes == null) {
                         AppState.hasLoadedUpdates = true;
@@ -367,11 +369,11 @@ public class AccountManager {
                     AppState.hasLoadedUpdates = true;
                     return true;
                 })
-                : d_2.a(true);
+                : Observable.just(true);
     }
 
     public static void reportApkBehavior(Context ctx, String function, String operation) {
-        BgService.sendRequestWithFlag(RequestBuilder.reportOpPacket(ctx.getApplicationContext(), function, operation), 404, false).d(bean -> {
+        BgService.sendRequestWithFlag(RequestBuilder.reportOpPacket(ctx.getApplicationContext(), function, operation), 404, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_ReportOpV2Rsp rsp = MessageParser.parseReportOpV2Rsp(bean.bytes);
             if (rsp != null) {
@@ -379,14 +381,14 @@ public class AccountManager {
                 return rsp.getSuccess();
             }
             return false;
-        }).b(b.h.a_2.c()).a(b.h.a_2.c()).a(
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(
                 success -> LogUtils.i(logEnabled, logTag, "updateApkBehavior:" + String.valueOf(success)),
                 err -> LogUtils.i(logEnabled, logTag, "updateApkBehavior:" + err.getMessage())
         );
     }
 
-    public static d_2<Boolean> reportApkBehaviorResult(Context ctx, String function, String operation) {
-        return BgService.sendRequestWithFlag(RequestBuilder.reportOpPacket(ctx.getApplicationContext(), function, operation), 404, false).d(bean -> {
+    public static Observable<Boolean> reportApkBehaviorResult(Context ctx, String function, String operation) {
+        return BgService.sendRequestWithFlag(RequestBuilder.reportOpPacket(ctx.getApplicationContext(), function, operation), 404, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_ReportOpV2Rsp rsp = MessageParser.parseReportOpV2Rsp(bean.bytes);
             if (rsp != null) {
@@ -400,7 +402,7 @@ public class AccountManager {
     /* ---------------- Ads ---------------- */
 
     public static void fetchAd() {
-        BgService.sendRequestWithFlag(RequestBuilder.ackPacket(), 508, false).d(bean -> {
+        BgService.sendRequestWithFlag(RequestBuilder.ackPacket(), 508, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_GETADRsp rsp = MessageParser.parseGETADRsp(bean.bytes);
             if (rsp != null) {
@@ -414,9 +416,9 @@ public class AccountManager {
             LogUtils.i(logEnabled, logTag, "getAD2");
             return false;
         })
-        .b(b.h.a_2.c())
-        .a(b.h.a_2.c())
-        .a(
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribe(
                 hasAd -> {
                     LogUtils.i(logEnabled, logTag, "getAD3=" + String.valueOf(hasAd));
                     if (!hasAd) clearPopupData();
@@ -448,24 +450,24 @@ public class AccountManager {
 
     private static boolean ensureConnected() {
         if (SocketClient.getInstance().getState() != SocketClient.ConnectionState.CONNECTED) {
-            d_2<Boolean> retry = BgService.connectIfOnline();
+            Observable<Boolean> retry = BgService.connectIfOnline();
             for (int i = 0; i < 1; i++) {
-                if (b.e.a_2.a(retry).a()) return true;
+                if (BlockingObservable.from(retry).first()) return true;
             }
             return false;
         }
         return true;
     }
 
-    private static d_2<Boolean> connectionReady() {
-        return d_2.a((d_2.a_2<Boolean>) i -> i.b(ensureConnected()));
+    private static Observable<Boolean> connectionReady() {
+        return Observable.create((Observable.OnSubscribe<Boolean>) i -> i.onNext(ensureConnected()));
     }
 
-    private static d_2<Integer> loginRequest(String account, String password, Cs.PB_MLoginReq.EAccountPswType loginType) {
-        return connectionReady().c(ready -> {
-            if (ready == null || !ready) return d_2.a(404);
+    private static Observable<Integer> loginRequest(String account, String password, Cs.PB_MLoginReq.EAccountPswType loginType) {
+        return connectionReady().flatMap(ready -> {
+            if (ready == null || !ready) return Observable.just(404);
             return BgService.sendRequestWithFlag(RequestBuilder.loginPacket(account, password, loginType), 1, false)
-                    .d(bean -> {
+                    .map(bean -> {
                         if (!bean.isSuccess) {
                             LogUtils.i(logEnabled, logTag, "CS_Login_SocketRspBean_UnSuccess");
                             return -112;
@@ -488,42 +490,42 @@ public class AccountManager {
                         OfflineHandler.enabled = true;
                         return 111;
                     })
-                    .e(err -> {
+                    .onErrorResumeNext(err -> {
                         try {
                             if (err != null) {
                                 if (!(err instanceof LoginException)) {
                                     LogUtils.i(logEnabled, logTag, "CS_CC_UNKNOWN_ERROR:" + err.getMessage());
-                                    return d_2.a(-111);
+                                    return Observable.just(-111);
                                 }
                                 LoginException le = (LoginException) err;
                                 LogUtils.i(logEnabled, logTag, "onErrorResumeNext:" + le.LOGIN_ERROR_CODE + "," + le.LOGIN_ERROR_CODE);
                                 switch (le.LOGIN_ERROR_CODE) {
                                     case 107:
-                                        return BgService.connectIfOnline().d(b -> 107);
+                                        return BgService.connectIfOnline().map(b -> 107);
                                     default:
-                                        return d_2.a(le.LOGIN_ERROR_CODE);
+                                        return Observable.just(le.LOGIN_ERROR_CODE);
                                 }
                             }
-                            return d_2.a(404);
+                            return Observable.just(404);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return d_2.a(404);
+                            return Observable.just(404);
                         }
                     });
         });
     }
 
-    private static d_2<Boolean> relink() {
-        return connectionReady().c(ready -> {
-            if (ready == null || !ready) return d_2.a(false);
+    private static Observable<Boolean> relink() {
+        return connectionReady().flatMap(ready -> {
+            if (ready == null || !ready) return Observable.just(false);
             int uid = SpUtils.getInstance().getInt("SP_UID", -1);
             String session = SpUtils.getInstance().getString("SP_SESSION", "");
-            if (uid == -1 || session == null || session.length() == 0) return d_2.a(false);
+            if (uid == -1 || session == null || session.length() == 0) return Observable.just(false);
             return BgService.sendRequestWithFlag(RequestBuilder.relinkPacket(uid, session), 4, false)
-                    .c(bean -> {
-                        if (bean == null || !bean.isSuccess) return d_2.a(false);
+                    .flatMap(bean -> {
+                        if (bean == null || !bean.isSuccess) return Observable.just(false);
                         Cs.PB_RelinkRsp rsp = MessageParser.parseRelinkRsp(bean.bytes);
-                        if (rsp == null) return d_2.a(false);
+                        if (rsp == null) return Observable.just(false);
                         LogUtils.i(logEnabled, logTag, "_4_Relink_Phone:" + rsp.toString());
                         if (rsp.getSuccess()) {
                             LogUtils.i(logEnabled, logTag, "phone:" + SpUtils.getInstance().getString("SP_ACCOUNT", ""));
@@ -532,17 +534,17 @@ public class AccountManager {
                             AppState.sessionToken = rsp.getSession();
                             AppState.syncServerTime(rsp.getTime());
                             AppState.currentUser.uid = uid;
-                            return d_2.a(true);
+                            return Observable.just(true);
                         }
-                        return d_2.a(false);
+                        return Observable.just(false);
                     });
         });
     }
 
     /* ---------------- Bindings ---------------- */
 
-    private static d_2<Boolean> bindRobot(int uid, String verificationCode) {
-        return BgService.sendRequestWithFlag(RequestBuilder.bindRobotPacket(uid, verificationCode), 103, false).d(bean -> {
+    private static Observable<Boolean> bindRobot(int uid, String verificationCode) {
+        return BgService.sendRequestWithFlag(RequestBuilder.bindRobotPacket(uid, verificationCode), 103, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_BindRobotRsp rsp = MessageParser.parseBindRobotRsp(bean.bytes);
             if (rsp != null) {
@@ -553,10 +555,10 @@ public class AccountManager {
         });
     }
 
-    private static d_2<Boolean> fetchUserData(int targetUid) {
+    public static Observable<Boolean> fetchUserData(int targetUid) {
         Map<Integer, Boolean> targetMap = new HashMap<>();
         targetMap.put(targetUid, false);
-        return BgService.sendRequestWithFlag(RequestBuilder.getUserInfoPacket(targetMap), 101, false).d(bean -> {
+        return BgService.sendRequestWithFlag(RequestBuilder.getUserInfoPacket(targetMap), 101, false).map(bean -> {
             if (!bean.isSuccess) { LogUtils.i(logEnabled, logTag, "getOneUserData-101-socketRspBean-fail"); return false; }
             if (bean.bytes == null) { LogUtils.i(logEnabled, logTag, "getOneUserData-101-socketRspBean-bytes-null"); return true; }
             Cs.PB_GetUserInfoRsp rsp = MessageParser.parseGetUserInfoRsp(bean.bytes);
@@ -570,9 +572,9 @@ public class AccountManager {
             LogUtils.i(logEnabled, logTag, "getOneUserData-101-getUserInfoRsp-null");
             return false;
         })
-        .c(step -> {
-            if (!step) return d_2.a(false);
-            return BgService.sendRequestWithFlag(RequestBuilder.easeAccountPacket(targetMap), 401, false).d(bean -> {
+        .flatMap(step -> {
+            if (!step) return Observable.just(false);
+            return BgService.sendRequestWithFlag(RequestBuilder.easeAccountPacket(targetMap), 401, false).map(bean -> {
                 if (!bean.isSuccess) { LogUtils.i(logEnabled, logTag, "getOneUserData-401-socketRspBean-fail"); return false; }
                 if (bean.bytes == null) { LogUtils.i(logEnabled, logTag, "getOneUserData-401-socketRspBean-bytes-null"); return true; }
                 Cs.PB_EaseAccountRsp rsp = MessageParser.parseEaseAccountRsp(bean.bytes);
@@ -586,11 +588,11 @@ public class AccountManager {
                 return false;
             });
         })
-        .c(step -> {
-            if (!step) return d_2.a(false);
+        .flatMap(step -> {
+            if (!step) return Observable.just(false);
             List<Cs.PB_GetUserKeyValueReq.PB_Access> entries = new ArrayList<>();
             entries.add(Cs.PB_GetUserKeyValueReq.PB_Access.newBuilder().setIsRobot(false).setUid(targetUid).setKey("relation-" + AppState.currentRobot.uid).build());
-            return BgService.sendRequestWithFlag(RequestBuilder.getUserKeyValuePacket(entries), 303, false).d(bean -> {
+            return BgService.sendRequestWithFlag(RequestBuilder.getUserKeyValuePacket(entries), 303, false).map(bean -> {
                 if (!bean.isSuccess) return false;
                 if (bean.bytes == null) return true;
                 Cs.PB_GetUserKeyValueRsp rsp = MessageParser.parseGetUserKeyValueRsp(bean.bytes);
@@ -603,9 +605,9 @@ public class AccountManager {
 
     /* ---------------- Sync ---------------- */
 
-    private static d_2<Boolean> fetchBoundRobots() {
-        if (AppState.hasLoadedRobots) return d_2.a(true);
-        return BgService.sendRequestWithFlag(RequestBuilder.heartbeatPacket(), 105, false).d(bean -> {
+    private static Observable<Boolean> fetchBoundRobots() {
+        if (AppState.hasLoadedRobots) return Observable.just(true);
+        return BgService.sendRequestWithFlag(RequestBuilder.heartbeatPacket(), 105, false).map(bean -> {
             if (!bean.isSuccess) { LogUtils.i(logEnabled, logTag, "socketRspBean-fail"); return false; }
             if (bean.bytes == null) { AppState.hasLoadedRobots = true; LogUtils.i(logEnabled, logTag, "socketRspBean-bytes-null"); return true; }
             Cs.PB_GetBindRListRsp rsp = MessageParser.parseGetBindRListRsp(bean.bytes);
@@ -621,13 +623,13 @@ public class AccountManager {
         });
     }
 
-    private static d_2<Boolean> fetchRobotInfos() {
-        if (!AppState.hasLoadedRobots) return d_2.a(false);
-        if (AppState.hasLoadedBindings) return d_2.a(true);
+    private static Observable<Boolean> fetchRobotInfos() {
+        if (!AppState.hasLoadedRobots) return Observable.just(false);
+        if (AppState.hasLoadedBindings) return Observable.just(true);
         Map<Integer, Boolean> targetMap = new HashMap<>();
         targetMap.put(AppState.currentUser.uid, false);
         for (RobotBean r : AppState.robotList) targetMap.put(r.uid, true);
-        return BgService.sendRequestWithFlag(RequestBuilder.getUserInfoPacket(targetMap), 101, false).d(bean -> {
+        return BgService.sendRequestWithFlag(RequestBuilder.getUserInfoPacket(targetMap), 101, false).map(bean -> {
             if (!bean.isSuccess) { LogUtils.i(logEnabled, logTag, "socketRspBean-fail"); return false; }
             if (bean.bytes == null) { LogUtils.i(logEnabled, logTag, "socketRspBean-bytes-null"); AppState.hasLoadedBindings = true; return true; }
             Cs.PB_GetUserInfoRsp rsp = MessageParser.parseGetUserInfoRsp(bean.bytes);
@@ -644,10 +646,10 @@ public class AccountManager {
         });
     }
 
-    private static d_2<Boolean> fetchBindMList() {
-        if (!AppState.hasLoadedBindings) return d_2.a(false);
-        if (AppState.hasLoadedStudy || AppState.currentUser.defaultRobotuid == -1) { AppState.hasLoadedStudy = true; return d_2.a(true); }
-        return BgService.sendRequestWithFlag(RequestBuilder.bindMListPacket(AppState.currentUser.defaultRobotuid), 106, false).d(bean -> {
+    private static Observable<Boolean> fetchBindMList() {
+        if (!AppState.hasLoadedBindings) return Observable.just(false);
+        if (AppState.hasLoadedStudy || AppState.currentUser.defaultRobotuid == -1) { AppState.hasLoadedStudy = true; return Observable.just(true); }
+        return BgService.sendRequestWithFlag(RequestBuilder.bindMListPacket(AppState.currentUser.defaultRobotuid), 106, false).map(bean -> {
             if (!bean.isSuccess) { LogUtils.i(logEnabled, logTag, "socketRspBean-fail"); return false; }
             if (bean.bytes == null) { AppState.hasLoadedStudy = true; LogUtils.i(logEnabled, logTag, "socketRspBean-bytes-null"); return true; }
             Cs.PB_GetBindMListRsp rsp = MessageParser.parseGetBindMListRsp(bean.bytes);
@@ -663,13 +665,13 @@ public class AccountManager {
         });
     }
 
-    private static d_2<Boolean> fetchEaseAccounts() {
-        if (!AppState.hasLoadedStudy) return d_2.a(false);
-        if (AppState.hasLoadedReports) return d_2.a(true);
+    private static Observable<Boolean> fetchEaseAccounts() {
+        if (!AppState.hasLoadedStudy) return Observable.just(false);
+        if (AppState.hasLoadedReports) return Observable.just(true);
         Map<Integer, Boolean> targetMap = new HashMap<>();
         for (UserBean u : AppState.userList) targetMap.put(u.uid, false);
         for (RobotBean r : AppState.robotList) targetMap.put(r.uid, true);
-        return BgService.sendRequestWithFlag(RequestBuilder.easeAccountPacket(targetMap), 401, false).d(bean -> {
+        return BgService.sendRequestWithFlag(RequestBuilder.easeAccountPacket(targetMap), 401, false).map(bean -> {
             if (!bean.isSuccess) { LogUtils.i(logEnabled, logTag, "socketRspBean-fail"); return false; }
             if (bean.bytes == null) { AppState.hasLoadedReports = true; LogUtils.i(logEnabled, logTag, "socketRspBean-bytes-null"); return true; }
             Cs.PB_EaseAccountRsp rsp = MessageParser.parseEaseAccountRsp(bean.bytes);
@@ -685,24 +687,24 @@ public class AccountManager {
         });
     }
 
-    private static d_2<Boolean> syncAll() {
+    private static Observable<Boolean> syncAll() {
         if (AppState.hasLoadedRobots && AppState.hasLoadedBindings && AppState.hasLoadedStudy && AppState.hasLoadedReports) {
-            return d_2.a(true);
+            return Observable.just(true);
         }
         return fetchBoundRobots()
-                .c(ok -> { LogUtils.i(logEnabled, logTag, "105:" + String.valueOf(ok)); return ok != null && ok ? fetchRobotInfos() : d_2.a(false); })
-                .c(ok -> { LogUtils.i(logEnabled, logTag, "101:" + String.valueOf(ok)); return ok != null && ok ? fetchBindMList() : d_2.a(false); })
-                .c(ok -> { LogUtils.i(logEnabled, logTag, "106:" + String.valueOf(ok)); return ok != null && ok ? fetchEaseAccounts() : d_2.a(false); })
-                .c(ok -> { LogUtils.i(logEnabled, logTag, "401:" + String.valueOf(ok)); return ok != null && ok ? syncKeyValues() : d_2.a(false); });
+                .flatMap(ok -> { LogUtils.i(logEnabled, logTag, "105:" + String.valueOf(ok)); return ok != null && ok ? fetchRobotInfos() : Observable.just(false); })
+                .flatMap(ok -> { LogUtils.i(logEnabled, logTag, "101:" + String.valueOf(ok)); return ok != null && ok ? fetchBindMList() : Observable.just(false); })
+                .flatMap(ok -> { LogUtils.i(logEnabled, logTag, "106:" + String.valueOf(ok)); return ok != null && ok ? fetchEaseAccounts() : Observable.just(false); })
+                .flatMap(ok -> { LogUtils.i(logEnabled, logTag, "401:" + String.valueOf(ok)); return ok != null && ok ? syncKeyValues() : Observable.just(false); });
     }
 
-    private static d_2<Boolean> retrySync() {
+    public static Observable<Boolean> retrySync() {
         return syncAll()
-                .c(ok -> ok != null && ok ? d_2.a(true) : syncAll().b(2, TimeUnit.SECONDS))
-                .c(ok -> ok != null && ok ? d_2.a(true) : syncAll().b(2, TimeUnit.SECONDS))
-                .c(ok -> ok != null && ok ? d_2.a(true) : syncAll().b(2, TimeUnit.SECONDS))
-                .c(ok -> ok != null && ok ? d_2.a(true) : syncAll().b(2, TimeUnit.SECONDS))
-                .c(ok -> ok != null && ok ? d_2.a(true) : syncAll().b(2, TimeUnit.SECONDS));
+                .flatMap(ok -> ok != null && ok ? Observable.just(true) : syncAll().delay(2, TimeUnit.SECONDS))
+                .flatMap(ok -> ok != null && ok ? Observable.just(true) : syncAll().delay(2, TimeUnit.SECONDS))
+                .flatMap(ok -> ok != null && ok ? Observable.just(true) : syncAll().delay(2, TimeUnit.SECONDS))
+                .flatMap(ok -> ok != null && ok ? Observable.just(true) : syncAll().delay(2, TimeUnit.SECONDS))
+                .flatMap(ok -> ok != null && ok ? Observable.just(true) : syncAll().delay(2, TimeUnit.SECONDS));
     }
 
     /* ---------------- Ad rules handling ---------------- */

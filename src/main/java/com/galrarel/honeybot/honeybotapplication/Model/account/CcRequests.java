@@ -2,7 +2,7 @@ package com.galrarel.honeybot.honeybotapplication.Model.account;
 
 import CC_Proto.Cc;
 
-import b.d_2;
+import rx.Observable;
 
 import com.raldalix.common.utils.LogUtils;
 import com.galrarel.honeybot.honeybotapplication.Model.Service.BgService;
@@ -17,132 +17,132 @@ public class CcRequests {
 
     private static boolean logEnabled = true;
 
-    public static d_2<Boolean> play(Cc.EMediaType type, String url, String voiceText) {
+    public static Observable<Boolean> play(Cc.EMediaType type, String url, String voiceText) {
         // A null response and one with isSuccess false both yield false. Every Boolean request
         // below follows this rule.
         return BgService.sendRequest(MsgBuilder.buildPlay(type, url, voiceText), 1, 201)
-                .c(rsp -> {
+                .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
-                        return d_2.a(true);
+                        return Observable.just(true);
                     }
-                    return d_2.a(false);
+                    return Observable.just(false);
                 });
     }
 
-    public static d_2<Boolean> moveControl(Cc.EMoveDirection direction) {
+    public static Observable<Boolean> moveControl(Cc.EMoveDirection direction) {
         return BgService.sendRequest(MsgBuilder.buildMoveCtrl(direction), 3, -199)
-                .c(rsp -> {
+                .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
-                        return d_2.a(true);
+                        return Observable.just(true);
                     }
-                    return d_2.a(false);
+                    return Observable.just(false);
                 });
     }
 
-    public static d_2<Cc.PB_VideoRespone> startVideo(int secTimeout) {
+    public static Observable<Cc.PB_VideoRespone> startVideo(int secTimeout) {
         return BgService.sendRequest(MsgBuilder.buildVideoStart(secTimeout), 21, 22)
-                .c(rsp -> {
+                .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
                         // Failure comes back as a null value, so callers must null-check the
                         // result. This covers a failed request and a body that does not parse.
                         Cc.PB_VideoRespone pbVideoRespone = ProtoParser.parseVideoResponse(rsp.bytes);
                         if (pbVideoRespone != null) {
                             LogUtils.i(logEnabled, TAG, "videoRespone:\n" + pbVideoRespone.toString());
-                            return d_2.a(pbVideoRespone);
+                            return Observable.just(pbVideoRespone);
                         }
                     }
-                    return d_2.a((Cc.PB_VideoRespone) null);
+                    return Observable.just((Cc.PB_VideoRespone) null);
                 });
     }
 
-    public static d_2<Cc.PB_VideoRespone> monitorVideo(int secTimeout) {
+    public static Observable<Cc.PB_VideoRespone> monitorVideo(int secTimeout) {
         return BgService.sendRequest(MsgBuilder.buildVideoMonitor(secTimeout), 21, 22)
-                .c(rsp -> {
+                .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
                         Cc.PB_VideoRespone pbVideoRespone = ProtoParser.parseVideoResponse(rsp.bytes);
                         if (pbVideoRespone != null) {
                             LogUtils.i(logEnabled, TAG, "videoMonitor:\n" + pbVideoRespone.toString());
-                            return d_2.a(pbVideoRespone);
+                            return Observable.just(pbVideoRespone);
                         }
                     }
-                    return d_2.a((Cc.PB_VideoRespone) null);
+                    return Observable.just((Cc.PB_VideoRespone) null);
                 });
     }
 
-    public static d_2<Boolean> setWatchNotice(boolean flag) {
+    public static Observable<Boolean> setWatchNotice(boolean flag) {
         return BgService.sendRequest(MsgBuilder.buildWatchNotice(flag), 13, -199)
-                .c(rsp -> {
+                .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
-                        return d_2.a(true);
+                        return Observable.just(true);
                     }
-                    return d_2.a(false);
+                    return Observable.just(false);
                 });
     }
 
-    public static d_2<Boolean> setCallNotice(boolean flag) {
+    public static Observable<Boolean> setCallNotice(boolean flag) {
         return BgService.sendRequest(MsgBuilder.buildCallNotice(flag), 13, -199)
-                .c(rsp -> {
+                .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
-                        return d_2.a(true);
+                        return Observable.just(true);
                     }
-                    return d_2.a(false);
+                    return Observable.just(false);
                 });
     }
 
-    public static d_2<Boolean> setNickName(String nickName) {
+    public static Observable<Boolean> setNickName(String nickName) {
         if (nickName == null) {
             // A null name yields false without sending anything.
-            return d_2.a(false);
+            return Observable.just(false);
         }
 
         return BgService.sendRequest(MsgBuilder.buildNickName(nickName), 13, 113)
-                .c(rsp -> {
+                .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
                         // The cached nickname changes only after the request succeeds.
                         AppState.currentRobot.nickName = nickName;
-                        return d_2.a(true);
+                        return Observable.just(true);
                     }
-                    return d_2.a(false);
+                    return Observable.just(false);
                 });
     }
 
-    public static d_2<Boolean> deleteFile(String id) {
+    public static Observable<Boolean> deleteFile(String id) {
         // Null or empty ids are rejected before any request is sent.
         if (id == null || id.length() == 0) {
-            return d_2.a(false);
+            return Observable.just(false);
         }
 
         return BgService.sendRequest(MsgBuilder.buildDelFile(id), 10, 110)
-                .c(rsp -> {
+                .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
                         Cc.PB_DelFileRsp pbDelFileRsp = ProtoParser.parseDelFileRsp(rsp.bytes);
                         // Success needs both the transport flag and isSucceed in the parsed reply.
                         // A parse failure counts as false.
                         if (pbDelFileRsp != null && pbDelFileRsp.getIsSucceed()) {
                             LogUtils.i(logEnabled, TAG, "pbDelFileRsp:\n" + pbDelFileRsp.toString());
-                            return d_2.a(true);
+                            return Observable.just(true);
                         }
                     }
-                    return d_2.a(false);
+                    return Observable.just(false);
                 });
     }
 
-    public static d_2<Cc.PB_PushStatus> getPushStatus() {
+    public static Observable<Cc.PB_PushStatus> getPushStatus() {
         // A null status triggers exactly one more fetch, with a one-second argument. That fetch's
         // result is passed on whether or not it is null.
         return fetchPushStatus()
-                .c(pbPushStatus -> {
+                .flatMap(pbPushStatus -> {
                     if (pbPushStatus == null) {
-                        return fetchPushStatus().b(1L, TimeUnit.SECONDS);
+                        return fetchPushStatus().delay(1L, TimeUnit.SECONDS);
                     }
 
-                    return d_2.a(pbPushStatus);
+                    return Observable.just(pbPushStatus);
                 });
     }
 
-    private static d_2<Cc.PB_PushStatus> fetchPushStatus() {
+    public static Observable<Cc.PB_PushStatus> fetchPushStatus() {
         return BgService.sendRequest(MsgBuilder.buildGetStatus(), 4, 5)
-                .d(rsp -> {
+                .map(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
                         Cc.PB_PushStatus pbPushStatus = ProtoParser.parsePushStatus(rsp.bytes);
                         // isOnline is set true as soon as the request succeeds, even before
@@ -154,7 +154,7 @@ public class CcRequests {
                         }
                     }
                     return null;
-                }).d(pbPushStatus -> {
+                }).map(pbPushStatus -> {
                     // Any null status, from a failed request or an unparsable body, resets the
                     // cached robot state. After the reset, electricity is -1 and the text fields
                     // are empty.
@@ -169,48 +169,48 @@ public class CcRequests {
                 });
     }
 
-    public static d_2<Cc.PB_RSPFileList> getFileList(int seqNo) {
+    public static Observable<Cc.PB_RSPFileList> getFileList(int seqNo) {
         // There are at most three fetches in total. Each later step fetches again only if the one
         // before gave null, and a third null is passed on to the caller.
         return fetchFileList(seqNo)
-                .c(pbObject -> {
+                .flatMap(pbObject -> {
                     if (pbObject == null) {
                         return fetchFileList(seqNo);
                     }
-                    return d_2.a(pbObject);
+                    return Observable.just(pbObject);
                 })
-                .c(pbObject -> {
+                .flatMap(pbObject -> {
                     if (pbObject == null) {
                         return fetchFileList(seqNo);
                     }
-                    return d_2.a(pbObject);
+                    return Observable.just(pbObject);
                 });
     }
 
-    private static d_2<Cc.PB_RSPFileList> fetchFileList(int seqNo) {
+    private static Observable<Cc.PB_RSPFileList> fetchFileList(int seqNo) {
         return BgService.sendRequest(MsgBuilder.buildGetFileList(seqNo), 8, 9)
-                .c(rsp -> {
+                .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
                         Cc.PB_RSPFileList pbRspFileList = ProtoParser.parseFileList(rsp.bytes);
                         if (pbRspFileList != null) {
                             LogUtils.i(logEnabled, TAG, "pbRspFileList:\n" + pbRspFileList.toString());
-                            return d_2.a(pbRspFileList);
+                            return Observable.just(pbRspFileList);
                         }
                     }
                     // A failure yields a null value rather than an error, which is what lets
                     // getFileList check for it.
-                    return d_2.a((Cc.PB_RSPFileList)null);
+                    return Observable.just((Cc.PB_RSPFileList)null);
                 });
     }
 
-    public static d_2<Boolean> playStoryMachine() {
+    public static Observable<Boolean> playStoryMachine() {
         // This has the same effect as play(E_Audio, "", "STORY_MACHINE").
         return BgService.sendRequest(MsgBuilder.buildPlay(Cc.EMediaType.E_Audio, "", "STORY_MACHINE"), 1, 201)
-                .c(rsp -> {
+                .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
-                        return d_2.a(true);
+                        return Observable.just(true);
                     }
-                    return d_2.a(false);
+                    return Observable.just(false);
                 });
     }
 }

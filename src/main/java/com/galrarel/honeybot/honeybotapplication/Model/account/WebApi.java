@@ -2,9 +2,10 @@ package com.galrarel.honeybot.honeybotapplication.Model.account;
 
 import android.content.Context;
 
-import b.d_2;
-import b.c.b_2;
-import b.c.e;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.raldalix.common.utils.AppUtils;
 import com.raldalix.common.utils.DensityUtils;
@@ -55,16 +56,16 @@ public class WebApi {
         else return 0;
     }
 
-    public static d_2<StudyReportTypeAndMatrixBean> getStudyReportTypeAndMatrix() {
+    public static Observable<StudyReportTypeAndMatrixBean> getStudyReportTypeAndMatrix() {
         if (AppState.studyReportTypeAndMatrix != null) {
-            return d_2.a(AppState.studyReportTypeAndMatrix);
+            return Observable.just(AppState.studyReportTypeAndMatrix);
         } else {
             return new a_3() {{
                 a("http://linux-api.example:5120/" + "system/get_matrix.php");
                 b(5000);
                 d(1);
                 a((d) null);
-            }}.a().d(response -> {
+            }}.a().map(response -> {
                 if (response != null && response.a()) {
                     String json = new String(response.b);
                     LogUtils.i(true, TAG, "getStudyReportTypeAndMatrix:" + json);
@@ -79,7 +80,7 @@ public class WebApi {
         }
     }
 
-    public static d_2<List<VoiceBean.ListBean>> getBackupVoiceList(int start) {
+    public static Observable<List<VoiceBean.ListBean>> getBackupVoiceList(int start) {
         String timestamp = "" + AppState.getCorrectedTime();
         String rand = timestamp + System.nanoTime() + "listBackupVoice";
         String check = StringUtils.bytesToHex(Md5Utils.digest(AppState.sessionToken + rand + timestamp));
@@ -111,7 +112,7 @@ public class WebApi {
 
                 }
             });
-        }}.a().d(response -> {
+        }}.a().map(response -> {
             if (response != null && response.a()) {
                 String json = new String(response.b);
                 LogUtils.i(true, TAG, "listBackupVoice:" + json);
@@ -124,11 +125,11 @@ public class WebApi {
         });
     }
 
-    public static d_2<AppUpdateBean> checkApkUpdate(final Context context) {
+    public static Observable<AppUpdateBean> checkApkUpdate(final Context context) {
         String packageName = AppUtils.getPackageName(context);
         String versionCode = AppUtils.getVersionCode(context);
         if (StringUtils.isEmpty(packageName) || StringUtils.isEmpty(versionCode)) {
-            return d_2.a((AppUpdateBean) null);
+            return Observable.just((AppUpdateBean) null);
         }
         d params = new d() {{
             b("package_name", packageName);
@@ -152,7 +153,7 @@ public class WebApi {
                 }
             });
             a(params);
-        }}.a().d(response -> {
+        }}.a().map(response -> {
             String json = new String(response.b);
             LogUtils.i(true, TAG, "checkApkUpdate:" + json);
             AppUpdateBean bean = XJsonUtils.getInstance().getBean(json, AppUpdateBean.class);
@@ -199,7 +200,7 @@ public class WebApi {
         });
     }
 
-    public static d_2<Boolean> uploadVoice(EMMessage emMessage, Context context) {
+    public static Observable<Boolean> uploadVoice(EMMessage emMessage, Context context) {
 
         d params = new d();
         EMVoiceMessageBody voiceBody = (EMVoiceMessageBody) emMessage.getBody();
@@ -210,8 +211,8 @@ public class WebApi {
         params.b("msgTime", String.valueOf(emMessage.getMsgTime() / 1000));
         String senderUid = WebApi.getSenderUid(emMessage);
         if (senderUid == null) {//好友不在现有的List中
-            d_2.a(1).b(b.a.b.a_2.a()).a((b_2<Integer>) integer -> FuncUtils.showToast(context.getString(R.string.people_is_not_in_and_fail_to_backup)));
-            return d_2.a(false);
+            Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Action1<Integer>) integer -> FuncUtils.showToast(context.getString(R.string.people_is_not_in_and_fail_to_backup)));
+            return Observable.just(false);
         } else {
             params.b("senderUid", senderUid);
             params.b("senderIsRobot", String.valueOf(isFromSelf(emMessage)));
@@ -228,7 +229,7 @@ public class WebApi {
                 b(5000);
                 d(1);
                 a(params);
-            }}.a().c(response -> {
+            }}.a().flatMap(response -> {
                 if (response != null && response.a()) {
                     String json = new String(response.b);
                     LogUtils.i(true, TAG, "postVoiceToWeb:result:" + json);
@@ -238,19 +239,19 @@ public class WebApi {
                         EMClient.getInstance().chatManager().updateMessage(emMessage);
                         //对照表
                         SpUtils.getInstance().putString("SP_KEY_BACKUP_VID_MSG_ID" + voiceUploadBean.getVid(), emMessage.getMsgId());
-                        return d_2.a(true);
+                        return Observable.just(true);
                     }
                 }
-                return d_2.a(false);
+                return Observable.just(false);
             });
         }
     }
 
 
-    public static d_2<Boolean> uploadUserHeadPhoto(final String picPath) {
+    public static Observable<Boolean> uploadUserHeadPhoto(final String picPath) {
         if (picPath == null || DensityUtils.byteToUnit(FileUtils.getFileSize(picPath),
                 MemoryUnit.MB) > 2.0) {
-            return d_2.a(false);
+            return Observable.just(false);
         }
         d httpParams = new d() {{
             a("pic", FileUtils.getFile(picPath));
@@ -270,12 +271,12 @@ public class WebApi {
             b(5000);
             d(1);
             a(httpParams);
-        }}.a().c(new e<com.kymjs.rxvolley.c.a_2, d_2<Boolean>>() {
+        }}.a().flatMap(new Func1<com.kymjs.rxvolley.c.a_2, Observable<Boolean>>() {
             @Override
-            public d_2<Boolean> a(com.kymjs.rxvolley.c.a_2 response) {
+            public Observable<Boolean> call(com.kymjs.rxvolley.c.a_2 response) {
                 if (!response.a()) {
                     LogUtils.i(true, TAG, "uploadUserHeadPhoto:result:notSuccess");
-                    return d_2.a(false);
+                    return Observable.just(false);
                 }
                 String json = new String(response.b);
                 LogUtils.i(true, TAG, "uploadUserHeadPhoto：" + json);
@@ -283,16 +284,16 @@ public class WebApi {
                     UploadHeadBean uploadHeadBean = XJsonUtils.getInstance().getBean(json, UploadHeadBean.class);
                     if (uploadHeadBean.success == 1) {
                         AppState.currentUser.avatar = uploadHeadBean.url;
-                        return d_2.a(true);
+                        return Observable.just(true);
                     }
                 }
-                return d_2.a(false);
+                return Observable.just(false);
             }
         });
     }
 
 
-    public static d_2<Boolean> findPassword(String account, String vc, String password) {
+    public static Observable<Boolean> findPassword(String account, String vc, String password) {
         d params = new d() {{
             b("phoneNum", account);
             b("password", StringUtils.bytesToHex(Md5Utils.digest(password)));
@@ -304,7 +305,7 @@ public class WebApi {
             b(5000);
             d(1);
             a(params);
-        }}.a().d(response -> {
+        }}.a().map(response -> {
             if (response != null && response.a()) {
                 String json = new String(response.b);
                 LogUtils.i(true, TAG, "findBackPsw:" + json);
@@ -316,7 +317,7 @@ public class WebApi {
     }
 
 
-    public static d_2<Boolean> deleteVoices(final List<VoiceCollectItem> list) {
+    public static Observable<Boolean> deleteVoices(final List<VoiceCollectItem> list) {
         final String timestamp = "" + AppState.getCorrectedTime();
         final String rand = timestamp + System.nanoTime() + "devIsVeryHandsome";
         final String check = StringUtils.bytesToHex(Md5Utils.digest(AppState.sessionToken + rand + timestamp));
@@ -328,7 +329,7 @@ public class WebApi {
             b("platform", "0");
             //格式为delObj[0]=vid|uid|is_robot|rUid
             for (int i = 0; i < list.size(); i++) {
-                VoiceBean.ListBean listBean = list.get(i).listBean;
+                VoiceBean.ListBean listBean = list.get(i).data;
                 b("delObj[" + i + "]", listBean.id + "|" + listBean.sender + "|" + listBean.senderIsRobot + "|" + listBean.bindRUid);
             }
         }};
@@ -351,7 +352,7 @@ public class WebApi {
 
                 }
             });
-        }}.a().d(response -> {
+        }}.a().map(response -> {
             if (response != null && response.a()) {
                 String json = new String(response.b);
                 LogUtils.i(true, TAG, "deleteCollectVoice:" + json);
@@ -363,7 +364,7 @@ public class WebApi {
     }
 
 
-    public static d_2<StudyReportDetailBean> getStudyReportDetail() {
+    public static Observable<StudyReportDetailBean> getStudyReportDetail() {
         d params = new d();
         final long timestamp = AppState.getCorrectedTime();
         final String rand = "0123456789abcdefghijklmnopqrstouwxyz" + timestamp + System.nanoTime();
@@ -381,7 +382,7 @@ public class WebApi {
             b(5000);
             d(1);
             a(params);
-        }}.a().d(response -> {
+        }}.a().map(response -> {
             if (response != null && response.a()) {
                 String json = new String(response.b);
                 LogUtils.i(true, TAG, "getStudyReportDetail:" + json);
@@ -394,7 +395,7 @@ public class WebApi {
         });
     }
 
-    public static d_2<List<AlbumBean>> getAlbumList(int cId) {
+    public static Observable<List<AlbumBean>> getAlbumList(int cId) {
         final String rand = "0123456789abcdefghijklmnopqrstouwxyz" + System.nanoTime();
         final String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         final String method = "YOUR_STORY_API_SALT";
@@ -422,7 +423,7 @@ public class WebApi {
             });
             d(1);
             a(params);
-        }}.a().d(response -> {
+        }}.a().map(response -> {
             if (response != null && response.a()) {
                 String json = new String(response.b);
                 LogUtils.i(true, TAG, "getAlbum:" + json);
@@ -438,13 +439,13 @@ public class WebApi {
             } else {
                 return null;
             }
-        }).e(t -> {
+        }).onErrorResumeNext(t -> {
             LogUtils.e(true, TAG, "getAlbum:" + t.getMessage());
-            return d_2.a((List<AlbumBean>) null);
+            return Observable.just((List<AlbumBean>) null);
         });
     }
 
-    public static d_2<Boolean> getPhoneVerificationCode(String phone) {
+    public static Observable<Boolean> getPhoneVerificationCode(String phone) {
         d params = new d() {{
             b("phoneNum", phone);
         }};
@@ -453,7 +454,7 @@ public class WebApi {
             b(5000);
             d(1);
             a(params);
-        }}.a().d(response -> {
+        }}.a().map(response -> {
             if (response != null && response.a()) {
                 String json = new String(response.b);
                 LogUtils.i(true, TAG, "getPhoneVerificationCode:" + json);
@@ -464,7 +465,7 @@ public class WebApi {
         });
     }
 
-    public static d_2<Integer> register(String account, String verificationCode, String password) {
+    public static Observable<Integer> register(String account, String verificationCode, String password) {
         d params = new d() {{
             b("phoneNum", account);
             b("password", StringUtils.bytesToHex(Md5Utils.digest(password)));
@@ -487,7 +488,7 @@ public class WebApi {
 
                 }
             });
-        }}.a().d(response -> {
+        }}.a().map(response -> {
             if (response != null && response.a()) {
                 String json = new String(response.b);
                 LogUtils.i(true, TAG, "register:" + json);
@@ -521,7 +522,7 @@ public class WebApi {
         }
     }
 
-    public static d_2<List<BannerBean>> getMusicBanners() {
+    public static Observable<List<BannerBean>> getMusicBanners() {
         String url = "http://windows-api.example:8080/RobotService/GetBannerContent?type=1";
         return new a_3() {{
             a(url);
@@ -540,7 +541,7 @@ public class WebApi {
 
                 }
             });
-        }}.a().d(response -> {
+        }}.a().map(response -> {
             if (response != null && response.a()) {
                 String json = new String(response.b);
                 LogUtils.i(true, TAG, "getMusicBanner:" + json);
@@ -554,7 +555,7 @@ public class WebApi {
         });
     }
 
-    public static d_2<List<CategoryBean>> getCategories() {
+    public static Observable<List<CategoryBean>> getCategories() {
         final String rand = "0123456789abcdefghijklmnopqrstouwxyz" + System.nanoTime();
         final String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         final String method = "YOUR_STORY_API_SALT";
@@ -581,7 +582,7 @@ public class WebApi {
             b(5000);
             d(1);
             a(params);
-        }}.a().c(response -> {
+        }}.a().flatMap(response -> {
             if (response != null && response.a()) {
                 String json = new String(response.b);
                 LogUtils.i(true, TAG, "getCategories:" + json);
@@ -593,13 +594,13 @@ public class WebApi {
                             categoryBeanList.add(CategoryBean.change(categoriesRawBean.data.get(i)));
                         }
                     }
-                    return d_2.a(categoryBeanList);
+                    return Observable.just(categoryBeanList);
                 }
             }
-            return d_2.a((List<CategoryBean>) null);
-        }).e(t -> {
+            return Observable.just((List<CategoryBean>) null);
+        }).onErrorResumeNext(t -> {
             LogUtils.e(true, TAG, "getCategories:" + t.getMessage());
-            return d_2.a((List<CategoryBean>) null);
+            return Observable.just((List<CategoryBean>) null);
         });
     }
 }

@@ -2,8 +2,8 @@ package com.galrarel.honeybot.honeybotapplication.Model.protocol;
 
 import android.util.Log;
 
-import b.d_2;
-import b.i_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.raldalix.SoundTouch.SoundTouch;
 import com.raldalix.common.player.AudioRecordCallback;
@@ -56,10 +56,10 @@ public class VoiceRecorder {
      * subscriber are -2 for file ready, -3 for countdown start, 0 for conversion done and -1 for
      * failure. Any other value is the level cast to int, which truncates toward zero.
      */
-    public d_2<Integer> recordAndConvert(String path, float speedRate, float pitchRate, float toneRate) {
-        d_2<Integer> rxObservable = d_2.a(new d_2.a_2<Integer>() {
+    public Observable<Integer> recordAndConvert(String path, float speedRate, float pitchRate, float toneRate) {
+        Observable<Integer> rxObservable = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void a(final i_2<? super Integer> subscriber) {
+            public void call(final Subscriber<? super Integer> subscriber) {
                 // Path and callback are set before start() so that start() uses this recording's
                 // settings. They replace whatever startRecording or an earlier call set on the
                 // shared recorder.
@@ -68,14 +68,14 @@ public class VoiceRecorder {
                     @Override
                     public void onFileReady(String filePath) {
                         LogUtils.i("Recorder", "onRecordStart," + filePath);
-                        subscriber.b(-2);
+                        subscriber.onNext(-2);
                     }
 
                     @Override
                     public void onRecordingStart(String filePath, int countdown) {
                         //倒计时开始
-                        subscriber.b(-3);
-                        subscriber.i_();
+                        subscriber.onNext(-3);
+                        subscriber.onCompleted();
                     }
 
                     @Override
@@ -99,14 +99,14 @@ public class VoiceRecorder {
                                     @Override
                                     public void b(String inputPath, String outputPath) {
                                         Log.e("SoundTouch-onSuccess", "input:" + inputPath + ",output:" + outputPath);
-                                        subscriber.b(0);
-                                        subscriber.i_();
+                                        subscriber.onNext(0);
+                                        subscriber.onCompleted();
                                     }
 
                                     @Override
                                     public void a(String inputPath, String outputPath, int errCode) {
                                         Log.e("SoundTouch-onFail", "input:" + inputPath + ",output:" + outputPath + ",errCode:" + errCode);
-                                        subscriber.b(-1);
+                                        subscriber.onNext(-1);
                                     }
                                 });
                     }
@@ -117,14 +117,14 @@ public class VoiceRecorder {
                         LogUtils.i("Recorder", "onRecordDBChange," + db);
                         // A level that truncates to 0, -1, -2 or -3 has the same value as one of
                         // the status codes above.
-                        subscriber.b((int) db);
+                        subscriber.onNext((int) db);
                     }
 
                     @Override
                     public void onError(String filePath, String errorInfo) {
                         //录音出错
                         LogUtils.i("Recorder", "onRecordFail," + filePath + "," + errorInfo);
-                        subscriber.b(-1);
+                        subscriber.onNext(-1);
                     }
                 });
                 recorder.start();
@@ -136,10 +136,10 @@ public class VoiceRecorder {
      * Converts an existing file without recording. It sends -2 when conversion starts, 0 on
      * success and -1 on failure.
      */
-    public d_2<Integer> convertFile(String path,String targetPath, float speedRate, float pitchRate, float toneRate) {
-        d_2<Integer> rxObservable = d_2.a(new d_2.a_2<Integer>() {
+    public Observable<Integer> convertFile(String path,String targetPath, float speedRate, float pitchRate, float toneRate) {
+        Observable<Integer> rxObservable = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void a(final i_2<? super Integer> subscriber) {
+            public void call(final Subscriber<? super Integer> subscriber) {
                 soundTouch.a(speedRate)
                         .b(pitchRate)
                         .c(toneRate)
@@ -147,20 +147,20 @@ public class VoiceRecorder {
                             @Override
                             public void a(String inputPath, String outputPath) {
                                 Log.e("SoundTouch-onStart", "input:" + inputPath + ",output:" + outputPath);
-                                subscriber.b(-2);
+                                subscriber.onNext(-2);
                             }
 
                             @Override
                             public void b(String inputPath, String outputPath) {
                                 Log.e("SoundTouch-onSuccess", "input:" + inputPath + ",output:" + outputPath);
-                                subscriber.b(0);
-                                subscriber.i_();
+                                subscriber.onNext(0);
+                                subscriber.onCompleted();
                             }
 
                             @Override
                             public void a(String inputPath, String outputPath, int errCode) {
                                 Log.e("SoundTouch-onFail", "input:" + inputPath + ",output:" + outputPath + ",errCode:" + errCode);
-                                subscriber.b(-1);
+                                subscriber.onNext(-1);
                             }
                         });
             }

@@ -50,10 +50,10 @@ public class ChangePswActivity extends BaseActivity {
             // onError() here is paired with onDisconnected() at the start of both callbacks below.
             onError();
             AccountManager.changePassword(oldPsw, newPsw)
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.a())
-                    .a(aBoolean -> {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aBoolean -> {
                         onDisconnected();
                         // A null or false result is shown as the old-password message, not as a
                         // network error.

@@ -79,10 +79,10 @@ public class ChangeRobotActivity extends BaseActivity {
                 // instead, which on success also clears all EaseHelper data.
                 if (bean.uid != AppState.currentRobot.uid) {
                     AccountManager.unbindRobot(bean.uid)
-                            .a(bindUntilEvent(ActivityEvent.DESTROY))
-                            .b(Schedulers.c())
-                            .a(AndroidSchedulers.a())
-                            .a(aBoolean -> {
+                            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(aBoolean -> {
                                 onDisconnected();
                                 if (aBoolean != null && aBoolean) {
                                     FuncUtils.showToast(getString(R.string.success));
@@ -106,10 +106,10 @@ public class ChangeRobotActivity extends BaseActivity {
                 } else {
                     // 解绑当前设备
                     AccountManager.unbindCurrentRobot()
-                            .a(bindUntilEvent(ActivityEvent.DESTROY))
-                            .b(Schedulers.c())
-                            .a(AndroidSchedulers.a())
-                            .a(aBoolean -> {
+                            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(aBoolean -> {
                                 onDisconnected();
                                 if (aBoolean != null && aBoolean) {
                                     FuncUtils.showToast(getString(R.string.success));
@@ -140,10 +140,10 @@ public class ChangeRobotActivity extends BaseActivity {
                 item.setChecked(false);
         }
         AccountManager.bindDefaultRobot(bean.uid)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(aBoolean -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
                     onDisconnected();
                     if (aBoolean != null && aBoolean) {
                         // On success the list is rebuilt from AppState before EaseHelper data is

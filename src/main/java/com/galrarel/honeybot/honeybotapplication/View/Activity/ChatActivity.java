@@ -15,12 +15,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d_2;
-import b.j_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.raldalix.Media.Video.VideoActivity;
 import com.raldalix.PhotoView.PhotoBean;
 import com.raldalix.PhotoView.PhotoViewActivity;
@@ -94,7 +99,7 @@ public class ChatActivity extends BaseActivity {
     private View voiceButton;
     private RecyclerView recyclerView;
     private List<EMMessage> selectedMessages;
-    private j_2 playSubscription;
+    private Subscription playSubscription;
     private MoreFunctionPopup moreMenu;
 
     private View.OnClickListener clickListener = view -> {
@@ -118,11 +123,11 @@ public class ChatActivity extends BaseActivity {
                 if (selectedMessages.size() > 0) {
                     successCount = 0;
                     failCount = 0;
-                    showLoadingDialog();
-                    d_2.a(selectedMessages).a(a(com.trello.rxlifecycle.a.a_2.DESTROY)).c(msg -> {
+                    onError();
+                    Observable.from(selectedMessages).compose(bindUntilEvent(ActivityEvent.DESTROY)).flatMap(msg -> {
                         return WebApi.uploadVoice(msg, this);
-                    }).b(b.h.a_2.c()).a(b.a.b.a_2.a())
-                            .a(backuped -> {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(backuped -> {
                                         if (backuped != null && backuped == true)
                                             successCount++;
                                         else
@@ -227,8 +232,8 @@ public class ChatActivity extends BaseActivity {
                 // The touch listener replaces normal click handling, so performClick keeps click
                 // and accessibility events firing.
                 view.performClick();
-                if (playSubscription != null && !playSubscription.d()) {
-                    playSubscription.c();
+                if (playSubscription != null && !playSubscription.isUnsubscribed()) {
+                    playSubscription.unsubscribe();
                     playSubscription = null;
                 }
                 break;
@@ -317,13 +322,13 @@ public class ChatActivity extends BaseActivity {
                         if (!AppUtils.isAppInstalled(ChatActivity.this, "com.tencent.mm"))
                             showToast(getString(R.string.activity_add_family_no_wei_chat));
                         else {
-                            showLoadingDialog();
+                            onError();
                             // Sharing happens in the load callback, after the dialog has been
                             // dismissed. Loading is closed there, so it stays open until the
                             // bitmap arrives.
-                            g_2.a(ChatActivity.this).a(item.imageUrl).h().a(new g<Bitmap>() {
+                            Glide.with(ChatActivity.this).load(item.imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, c<? super Bitmap> animation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                     onDisconnected();
                                     int scene = pos == 0 ? 0 : 1;
                                     wxApi.shareImage(bitmap, 2.0F, 10, scene);
@@ -345,7 +350,7 @@ public class ChatActivity extends BaseActivity {
                 item.stopPlaying();
                 audioPlayer.reset();
             } else
-                d_2.a(voicePath).a(ChatActivity.this.a(com.trello.rxlifecycle.a.a_2.PAUSE)).a(b.h.a_2.c()).a(path -> {
+                Observable.just(voicePath).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.PAUSE)).observeOn(Schedulers.io()).subscribe(path -> {
                     audioPlayer.setDataSource(path).setListener(new MediaPlayerListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
@@ -393,7 +398,7 @@ public class ChatActivity extends BaseActivity {
                 item.stopPlaying();
                 audioPlayer.reset();
             } else {
-                d_2.a(voicePath).a(ChatActivity.this.a(com.trello.rxlifecycle.a.a_2.PAUSE)).a(b.h.a_2.c()).a(path -> {
+                Observable.just(voicePath).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.PAUSE)).observeOn(Schedulers.io()).subscribe(path -> {
                     audioPlayer.setDataSource(path).setListener(new MediaPlayerListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
@@ -433,7 +438,7 @@ public class ChatActivity extends BaseActivity {
         @Override
         public void onResendClick(ChatMyAudioItem item, int position) {
             // The resend dialog appears only in the foreground; otherwise the tap does nothing.
-            if (isForeground)
+            if (isResumed)
                 new AlertDialog(ChatActivity.this, -1)
                         .setMessage(getString(R.string.activity_chat_send_again))
                         .setPositiveListener(dialog -> {
@@ -443,7 +448,7 @@ public class ChatActivity extends BaseActivity {
                             resendVoice(item, position);
                             item.message.setAttribute("sendType", 2);
                             adapter.notifyDataSetChanged();
-                            EaseHelper.getInstance().sendMessage2(item.message).b(b.h.a_2.c()).a(b.a.b.a_2.a()).a(success -> {
+                            EaseHelper.getInstance().sendMessage2(item.message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
                                 if (!success)
                                     showToast(getString(R.string.internet_busy) + ":-15");
                                 else
@@ -451,7 +456,7 @@ public class ChatActivity extends BaseActivity {
                                 adapter.notifyDataSetChanged();
                                 // lastActiveTime moves only on success, and the list is redrawn on
                                 // either result.
-                                recyclerView.b(adapter.getItemCount());
+                                recyclerView.smoothScrollToPosition(adapter.getItemCount());
                             }, err -> {
                                 showToast(getString(R.string.internet_busy) + ":-16");
                                 LogUtils.e(logEnabled, localClassName, ":-16:" + err.getMessage());
@@ -468,7 +473,7 @@ public class ChatActivity extends BaseActivity {
         public void onMonitor() {
             // Monitoring requires record permission and an online robot. While the app is busy, a
             // retry toast is shown instead.
-            requestRecordPermission(ChatActivity.this).a((b.c.b_2<Boolean>) granted -> {
+            requestRecordPermission(ChatActivity.this).subscribe((Action1<Boolean>) granted -> {
                 if (granted && checkRobotOnline(ChatActivity.this)) {
                     if (AppState.isBusy)
                         showToast(getString(R.string.loading_and_try_again));
@@ -566,11 +571,11 @@ public class ChatActivity extends BaseActivity {
                     ChatMyAudioItem item = new ChatMyAudioItem(message, this);
                     item.setListener(voiceMessageListener);
                     adapter.addItem(position, item);
-                    b.i.a_2 status = EaseHelper.getInstance().getSendingStatus(message);
+                    BehaviorSubject<Boolean> status = EaseHelper.getInstance().getSendingStatus(message);
                     // A non-null status means a send result is still to come. On success
                     // lastActiveTime moves to now, and the list is redrawn either way.
                     if (status != null)
-                        status.a(a(com.trello.rxlifecycle.a.a_2.DESTROY)).b(b.h.a_2.c()).a(b.a.b.a_2.a()).a(success -> {
+                        status.compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
                             if (!success)
                                 showToast(getString(R.string.internet_busy) + ":-7");
                             else
@@ -651,7 +656,7 @@ public class ChatActivity extends BaseActivity {
         // At five, the star is reset instead of adding. The alert appears only while the activity
         // is in the foreground.
         if (selectedMessages.size() >= 5) {
-            if (isForeground)
+            if (isResumed)
                 new AlertDialog(ChatActivity.this, -1)
                         .setMessage(getString(R.string.activity_chat_once_select_num) + 5)
                         .setPositiveListener(Dialog::dismiss)
@@ -671,13 +676,13 @@ public class ChatActivity extends BaseActivity {
         // The message is shown before the send starts. runOnUiThread is needed because this is
         // also reached from the SoundTouch success callback.
         runOnUiThread(() -> appendNewMessages(newMsgs));
-        EaseHelper.getInstance().sendMessage2(voiceMessage).a(a(com.trello.rxlifecycle.a.a_2.DESTROY)).b(b.h.a_2.c()).a(b.a.b.a_2.a()).a(success -> {
+        EaseHelper.getInstance().sendMessage2(voiceMessage).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
             if (!success)
                 showToast(getString(R.string.internet_busy) + ":-9");
             else
                 lastActiveTime = System.currentTimeMillis();
             adapter.notifyDataSetChanged();
-            recyclerView.b(adapter.getItemCount());
+            recyclerView.smoothScrollToPosition(adapter.getItemCount());
         }, err -> {
             showToast(getString(R.string.internet_busy) + ":-10");
             LogUtils.e(logEnabled, localClassName, ":-10:" + err.getMessage());
@@ -756,7 +761,7 @@ public class ChatActivity extends BaseActivity {
         }
         adapter.addItem(adapter.getItemCount(), new ChatSpacerItem());
         adapter.notifyDataSetChanged();
-        recyclerView.b(adapter.getItemCount());
+        recyclerView.smoothScrollToPosition(adapter.getItemCount());
     }
 
     private void toggleSelectMode() {
@@ -819,7 +824,7 @@ public class ChatActivity extends BaseActivity {
                 public void a(MaterialRefreshLayout materialLayout) {
                     // Loads messages older than lastMsgId. A null result means there is no more
                     // history.
-                    EaseHelper.getInstance().loadMoreMessages(lastMsgId).b(b.h.a_2.c()).a(b.a.b.a_2.a()).a(ChatActivity.this.a(com.trello.rxlifecycle.a.a_2.DESTROY)).a((b.c.b_2<List>) items -> {
+                    EaseHelper.getInstance().loadMoreMessages(lastMsgId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.DESTROY)).subscribe((Action1<List>) items -> {
                         materialLayout.e();
                         if (items != null)
                             addHistoryMessages(items);
@@ -835,10 +840,10 @@ public class ChatActivity extends BaseActivity {
             recyclerView.setAdapter(adapter);
             // First page of history. A null result means there is no chat at all, which has its
             // own toast.
-            EaseHelper.getInstance().loadAllMessages().b(b.h.a_2.c()).a(b.a.b.a_2.a()).a(a(com.trello.rxlifecycle.a.a_2.DESTROY)).a(items -> {
+            EaseHelper.getInstance().loadAllMessages().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(items -> {
                 if (items != null) {
                     addHistoryMessages(items);
-                    recyclerView.b(adapter.getItemCount());
+                    recyclerView.smoothScrollToPosition(adapter.getItemCount());
                 } else {
                     showToast(getString(R.string.activity_chat_have_no_dialog));
                 }
@@ -849,7 +854,7 @@ public class ChatActivity extends BaseActivity {
             });
 
             // Only data with code 0 is appended. Other codes are dropped without a message.
-            EaseHelper.getInstance().messageSubject.a(b.a.b.a_2.a()).a(a(com.trello.rxlifecycle.a.a_2.DESTROY)).a(data -> {
+            EaseHelper.getInstance().messageSubject.observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(data -> {
                 if (data.code == 0)
                     appendNewMessages(data.messages);
             }, err -> {
@@ -972,7 +977,7 @@ public class ChatActivity extends BaseActivity {
                             voiceButton.postDelayed(() -> voicePopup.dismiss(), 500);
                             final float[] params = new VoiceEffectPresets().getEffectParams(AppState.changeVoiceOption);
                             int finalDuration = duration;
-                            d_2.a(duration).a(ChatActivity.this.a(com.trello.rxlifecycle.a.a_2.DESTROY)).d(v -> {
+                            Observable.just(duration).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.DESTROY)).map(v -> {
                                 soundTouch.
                                         setTempo(params[0]).
                                         setPitchSemitones(params[1]).
@@ -1005,8 +1010,8 @@ public class ChatActivity extends BaseActivity {
                                             }
                                         });
                                 return true;
-                            }).b(b.h.a_2.c()).
-                                    a(success -> {
+                            }).subscribeOn(Schedulers.io()).
+                                    subscribe(success -> {
                                     }, err -> {
                                         showToast(getString(R.string.internet_busy) + ":-5");
                                         LogUtils.e(logEnabled, localClassName, ":-5:" + err.getMessage());

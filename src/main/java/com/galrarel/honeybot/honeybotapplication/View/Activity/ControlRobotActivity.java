@@ -95,11 +95,11 @@ public class ControlRobotActivity extends BaseActivity {
 
     private void sendDirection(EMoveDirection eMoveDirection) {
         // Bound until PAUSE, so sends still pending are dropped when the activity pauses.
-        CcRequests.sendMoveDirection(eMoveDirection)
-                .a(bindUntilEvent(ActivityEvent.PAUSE))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a((Boolean result) -> {
+        CcRequests.moveControl(eMoveDirection)
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Boolean result) -> {
                     if (result == null || !result) {
                         FuncUtils.showToast(getString(R.string.internet_busy) + ":-1");
                         LogUtils.e(logEnabled, localClassName, ":-1:");

@@ -39,10 +39,10 @@ public class EditNickNameActivity extends BaseActivity {
             //修改昵称
             onError();
             AccountManager.setNickname(nickName)
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.a())
-                    .a(aBoolean -> {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aBoolean -> {
                         onDisconnected();
                         if (aBoolean != null && aBoolean) {
                             // The local nickname changes only after the server confirms, so a

@@ -69,9 +69,9 @@ public class FamilyActivity extends BaseActivity {
                 // The current user's avatar skips the disk cache and is keyed by the long stored
                 // under "SP_CUR_USER_HEAD_IMG_UUID" (0 when missing). Changing that stored value
                 // makes Glide load the image again.
-                Glide.a(this).a(bean.avatar).a(DiskCacheStrategy.NONE).a(new StringSignature(SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L) + "")).a(R.drawable.svg_default_head).a(new BitmapTransformation[]{new ImageTransforms.CircleCropTransform(this)}).a(imageView);
+                Glide.with(this).load(bean.avatar).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new StringSignature(SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L) + "")).placeholder(R.drawable.svg_default_head).transform(new BitmapTransformation[]{new ImageTransforms.CircleCropTransform(this)}).into(imageView);
             } else {
-                Glide.a(this).a(bean.avatar).a(R.drawable.svg_default_head).a(new BitmapTransformation[]{new ImageTransforms.CircleCropTransform(this)}).a(imageView);
+                Glide.with(this).load(bean.avatar).placeholder(R.drawable.svg_default_head).transform(new BitmapTransformation[]{new ImageTransforms.CircleCropTransform(this)}).into(imageView);
             }
             // An empty nickname or relation leaves its view as the layout set it. Only non-empty
             // text is made visible.

@@ -15,6 +15,8 @@ import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.FuncUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 //找回密码
 public class FindPswActivity extends BaseActivity {
@@ -24,7 +26,7 @@ public class FindPswActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A ready session means this page is not needed, so it closes at once without a layout;
+        // Set while this process has not been through the entry screen, so this page closes at once without a layout;
         // the fields below then stay null.
         if(AppState.sessionReady){
             finish();
@@ -74,15 +76,15 @@ public class FindPswActivity extends BaseActivity {
         //保持按钮直至倒计时返回
         view.setEnabled(false);
 
-        // Every path that ends the request must call setDisconnecting to balance this call.
-        setConnecting();
+        // Every path that ends the request must call onDisconnected to balance this call.
+        onError();
 
         WebApi.getPhoneVerificationCode(phone_number)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(b.h.a_2.c())
-                .a(b.a.b.a_2.a())
-                .a(rt -> {
-                    setDisconnecting();
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rt -> {
+                    onDisconnected();
                     // rt is a boxed Boolean, so null is checked before unboxing and counts as a
                     // failure.
                     if (rt != null && rt) {
@@ -90,9 +92,9 @@ public class FindPswActivity extends BaseActivity {
                         // text. The DESTROY binding stops the ticks once the page is gone, so the
                         // button is not touched afterwards.
                         AnimationRx.countdown(60)
-                                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                                .a(b.a.b.a_2.a())
-                                .a(i -> {
+                                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(i -> {
                                     view.setText(String.valueOf(i));
                                 }, e -> {
                                     // The numeric suffixes (-001, -002, -0, -1, -2) tell the
@@ -110,7 +112,7 @@ public class FindPswActivity extends BaseActivity {
                         view.setEnabled(true);
                     }
                 }, e -> {
-                    setDisconnecting();
+                    onDisconnected();
                     FuncUtils.showToast(getString(R.string.internet_busy) + ":-0");
                     LogUtils.e(logEnabled, localClassName, ":-0:" + e.getMessage());
                 });
@@ -159,13 +161,13 @@ public class FindPswActivity extends BaseActivity {
             return;
         }
 
-        setConnecting();
+        onError();
         WebApi.findPassword(phone_number, verify, password)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(b.h.a_2.c())
-                .a(b.a.b.a_2.a())
-                .a(rt -> {
-                    setDisconnecting();
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rt -> {
+                    onDisconnected();
                     if (rt != null && rt) {
                         // If the page is not resumed, no dialog appears and the page stays open.
                         if (isResumed)
@@ -182,7 +184,7 @@ public class FindPswActivity extends BaseActivity {
                         LogUtils.e(logEnabled, localClassName, ":-1:");
                     }
                 }, e -> {
-                    setDisconnecting();
+                    onDisconnected();
                     FuncUtils.showToast(getString(R.string.fail) + ":-2");
                     LogUtils.e(logEnabled, localClassName, ":-2:" + e.getMessage());
                 });

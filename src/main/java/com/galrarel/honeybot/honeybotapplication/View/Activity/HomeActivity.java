@@ -44,6 +44,9 @@ import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.FuncUtils;
 import com.galrarel.honeybot.honeybotapplication.config.PathConfig;
 import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -164,7 +167,7 @@ public class HomeActivity extends BaseActivity {
             AccountManager.reportApkBehavior(this, "SYSTEM_START_QUIT", "IN");
 
             if (AppState.robotSubject != null) {
-                AppState.robotSubject.a(bindUntilEvent(ActivityEvent.DESTROY)).a(b.a.b.a.a()).a(robotBean -> {
+                AppState.robotSubject.compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(robotBean -> {
                     if (robotBean != null) {
                         TextView txtDefaultRobot = (TextView) findViewById(R.id.txt_default_robot);
                         if (AppState.currentUser.defaultRobotuid <= 0) {
@@ -184,7 +187,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             if (EaseHelper.getInstance().unreadCountSubject != null) {
-                EaseHelper.getInstance().unreadCountSubject.a(bindUntilEvent(ActivityEvent.DESTROY)).a(b.a.b.a.a()).a(integer -> {
+                EaseHelper.getInstance().unreadCountSubject.compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
                     LogUtils.i(logEnabled, localClassName, "rxUnReadMsgNum:" + String.valueOf(integer));
                     if (integer > 0) {
                         unreadNumView.setText(String.valueOf(integer));
@@ -212,7 +215,7 @@ public class HomeActivity extends BaseActivity {
         super.onResume();
 
         if (AppState.currentUser != null && AppState.currentUser.defaultRobotuid != -1) {
-            CcRequests.fetchRobotStatus().a(bindUntilEvent(ActivityEvent.DESTROY)).b(b.h.a.c()).a(b.a.b.a.a()).a(status -> {
+            CcRequests.getPushStatus().compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(status -> {
                         if (status != null) {
                             AppState.updateRobotStatus(status);
                         }
@@ -221,7 +224,7 @@ public class HomeActivity extends BaseActivity {
             );
         }
 
-        b.d.a(1).a(bindUntilEvent(ActivityEvent.PAUSE)).b(1100, TimeUnit.MILLISECONDS).a(b.a.b.a.a()).a(integer -> ((ArrowView) findViewById(R.id.ArrowView)).setDown().startBlink(), throwable -> {
+        Observable.just(1).compose(bindUntilEvent(ActivityEvent.PAUSE)).delay(1100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> ((ArrowView) findViewById(R.id.ArrowView)).setDown().startBlink(), throwable -> {
         });
 
         if (PathConfig.getRobotFlavor().equals("HyAndroidHoneyBot")) {
@@ -237,7 +240,7 @@ public class HomeActivity extends BaseActivity {
     private View.OnClickListener clickListener = view -> {
         switch (view.getId()) {
             case R.id.layout_monitor:
-                FuncUtils.requestRecordAndCameraPermission(this).a(bindUntilEvent(ActivityEvent.PAUSE)).a(ok -> {
+                FuncUtils.requestRecordAndCameraPermission(this).compose(bindUntilEvent(ActivityEvent.PAUSE)).subscribe(ok -> {
                     if (ok) {
                         if (!EaseHelper.getInstance().loggedIn) {
                             loginThenStartActivity(MonitorActivity.class);
@@ -275,7 +278,7 @@ public class HomeActivity extends BaseActivity {
                 break;
 
             case R.id.txt_video:
-                FuncUtils.requestRecordAndCameraPermission(this).a(bindUntilEvent(ActivityEvent.PAUSE)).a(ok -> {
+                FuncUtils.requestRecordAndCameraPermission(this).compose(bindUntilEvent(ActivityEvent.PAUSE)).subscribe(ok -> {
                     if (ok) {
                         if (!EaseHelper.getInstance().loggedIn) {
                             loginThenStartActivity(VideoChatActivity.class);
@@ -294,7 +297,7 @@ public class HomeActivity extends BaseActivity {
 
             case R.id.layout_chat:
                 if (FuncUtils.checkDefaultRobotSet(this)) {
-                    FuncUtils.requestRecordPermission(this).a(bindUntilEvent(ActivityEvent.PAUSE)).a(ok -> {
+                    FuncUtils.requestRecordPermission(this).compose(bindUntilEvent(ActivityEvent.PAUSE)).subscribe(ok -> {
                         if (ok) {
                             if (!EaseHelper.getInstance().loggedIn) {
                                 loginThenStartActivity(ChatActivity.class);
@@ -321,7 +324,7 @@ public class HomeActivity extends BaseActivity {
 
             case R.id.txt_story_mode:  //此二者功能位置相同
                 if (FuncUtils.checkRobotOnline(this)) {
-                    CcRequests.pushStoryMode().a(bindUntilEvent(ActivityEvent.PAUSE)).b(b.h.a.c()).a(b.a.b.a.a()).a(ok -> {
+                    CcRequests.playStoryMachine().compose(bindUntilEvent(ActivityEvent.PAUSE)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ok -> {
                                 if (ok != null && ok) {
                                     if (isResumed) {
                                         AlertDialog alert = new AlertDialog(HomeActivity.this, -3).setMessage(HomeActivity.this.getString(R.string.success)).setPositiveListener(Dialog::dismiss);
@@ -345,7 +348,7 @@ public class HomeActivity extends BaseActivity {
                     }
                 } else if (((XTextView) findViewById(R.id.xtv_control)).getText().toString().equalsIgnoreCase(getString(R.string.activity_main_story_mode_push_one_line))) {
                     if (FuncUtils.checkRobotOnline(this)) {
-                        CcRequests.pushStoryMode().a(bindUntilEvent(ActivityEvent.PAUSE)).b(b.h.a.c()).a(b.a.b.a.a()).a(ok -> {
+                        CcRequests.playStoryMachine().compose(bindUntilEvent(ActivityEvent.PAUSE)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ok -> {
                                     if (ok != null && ok) {
                                         if (isResumed) {
                                             AlertDialog alert = new AlertDialog(HomeActivity.this, -3).setMessage(getString(R.string.success)).setPositiveListener(Dialog::dismiss);
@@ -370,7 +373,7 @@ public class HomeActivity extends BaseActivity {
 
     private void loginThenStartActivity(Class useActivity) {
         onError();
-        EaseHelper.getInstance().login2(AppState.currentUser.easeAccount, AppState.currentUser.easePassword).b(b.h.a.c()).a(b.a.b.a.a()).a(ok -> {
+        EaseHelper.getInstance().login2(AppState.currentUser.easeAccount, AppState.currentUser.easePassword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ok -> {
             onDisconnected();
             if (ok) {
                 startActivity(new Intent(HomeActivity.this, useActivity));
@@ -461,7 +464,7 @@ public class HomeActivity extends BaseActivity {
     private void checkAppUpdate() {
         try {
             if (BgService.instance != null && BgService.instance.updateSubject != null) {
-                BgService.instance.updateSubject.b(1000, TimeUnit.MILLISECONDS).a(bindUntilEvent(ActivityEvent.PAUSE)).a(bean -> runOnUiThread(() -> {
+                BgService.instance.updateSubject.delay(1000, TimeUnit.MILLISECONDS).compose(bindUntilEvent(ActivityEvent.PAUSE)).subscribe(bean -> runOnUiThread(() -> {
                     //-3:继续已有下载，-2:有新apk需下载，-1:已下载可安装
                     switch (bean.type) {
                         case -2:
@@ -469,13 +472,13 @@ public class HomeActivity extends BaseActivity {
                                 AlertDialog alert = new AlertDialog(HomeActivity.this, -1).setTitle(getString(R.string.new_version) + bean.newVersion).setMessage(bean.updateLog).setNegativeListener(Dialog::dismiss).setPositiveListener(nouse -> {
                                             nouse.dismiss();
                                             DownloadUtils.download(HomeActivity.this, bean.newApkDownUrl, AppUpdateBean.getExternalStoragePublicDirectoryType(), AppUpdateBean.getNewApkDownloadName(this, bean.newVersion), getString(R.string.app_name), "application/vnd.android")
-                                                    .a(bindUntilEvent(ActivityEvent.DESTROY)).b(b.h.a.c()).a(b.a.b.a.a()).a(result -> {
+                                                    .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                                                         if (!updateHandled) {
                                                             updateHandled = true;
                                                             SpUtils.getInstance().putLong(bean.newVersion, result.downloadId);
                                                         }
                                                         if (result.status == DownloadManager.STATUS_SUCCESSFUL) {
-                                                            b.d.a(1).b(3, TimeUnit.SECONDS).a(integer -> {
+                                                            Observable.just(1).delay(3, TimeUnit.SECONDS).subscribe(integer -> {
                                                                 FuncUtils.installApk(this, bean);
                                                             });
                                                         }
@@ -502,13 +505,13 @@ public class HomeActivity extends BaseActivity {
                         case -3:
                             long id = SpUtils.getInstance().getLong(bean.newVersion, -199);
                             if (id != -199) {
-                                DownloadUtils.queryDownload(this, id).a(bindUntilEvent(ActivityEvent.DESTROY)).b(b.h.a.c()).a(b.a.b.a.a()).a(result -> {
+                                DownloadUtils.queryDownload(this, id).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                                             if (!updateHandled) {
                                                 updateHandled = true;
                                                 SpUtils.getInstance().putLong(bean.newVersion, result.downloadId);
                                             }
                                             if (result.status == DownloadManager.STATUS_SUCCESSFUL) {
-                                                b.d.a(1).b(3, TimeUnit.SECONDS).a(integer -> {
+                                                Observable.just(1).delay(3, TimeUnit.SECONDS).subscribe(integer -> {
                                                     FuncUtils.installApk(this, bean);
                                                 });
                                             }

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
         final String aAccount = account;
         final String aPWord = psw;
         AccountManager.login(aAccount, aPWord, Cs.PB_MLoginReq.EAccountPswType.E_Login_MobilePsw).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ret -> {
                     onDisconnected();
                     if (ret != null) {
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
                             }
                             case 111:{
                                 AccountManager.reportApkBehavior(this,"ACCOUNT_LOGIN_OUT","IN");
-                                BgService.k();
+                                BgService.autoLogin();
                                 goHome();
                                 finish();
                                 break;
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onExit() {
-                BgService.a();
+                BgService.stopBgService();
                 finish();
             }
         });

@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.raldalix.common.utils.LogUtils;
-import com.raldalix.common.utils.e;
-import com.raldalix.common.utils.f;
-import com.raldalix.common.utils.i;
-import com.raldalix.common.utils.q;
-import com.raldalix.common.utils.v;
-import com.raldalix.common.utils.w;
+import com.raldalix.common.utils.DensityUtils;
+import com.raldalix.common.utils.SystemUtils;
+import com.raldalix.common.utils.ExceptionLogger;
+import com.raldalix.common.utils.ScreenUtils;
+import com.raldalix.common.utils.StorageUtils;
+import com.raldalix.common.utils.PermissionUtils;
 import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.UserBean;
 import com.galrarel.honeybot.honeybotapplication.Model.account.AccountManager;
 import com.galrarel.honeybot.honeybotapplication.Model.account.CcRequests;
@@ -39,6 +39,9 @@ import com.hyphenate.exceptions.EMNoActiveCallException;
 import com.hyphenate.exceptions.HyphenateException;
 import com.hyphenate.media.EMLocalSurfaceView;
 import com.hyphenate.media.EMOppositeSurfaceView;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen for a live video call with the robot. It has a joystick that sends move directions, a
@@ -92,11 +95,11 @@ public class MonitorActivity extends BaseActivity {
                 // background is dropped silently.
                 if (!isResumed) return;
 
-                com.raldalix.a.d.b_2 alertDialog = new com.raldalix.a.d.b_2(this, -1);
-                alertDialog.a(false)
-                        .b(false)
-                        .b(title + ":" + errorCode)
-                        .a(pd -> {
+                com.raldalix.dialog.alert.AlertDialog alertDialog = new com.raldalix.dialog.alert.AlertDialog(this, -1);
+                alertDialog.setCancelable(false)
+                        .setCancelableOnTouchOutside(false)
+                        .setMessage(title + ":" + errorCode)
+                        .setPositiveListener(pd -> {
                             pd.dismiss();
                             // With no active call, endCall throws EMNoActiveCallException. The
                             // exception is only logged, and finish still runs.
@@ -109,10 +112,10 @@ public class MonitorActivity extends BaseActivity {
                             }
                             finish();
                         })
-                        .b(pd -> pd.dismiss()).a();
+                        .setNegativeListener(pd -> pd.dismiss()).show();
             });
         } catch (Exception e) {
-            i.a(e);
+            ExceptionLogger.log(e);
         }
     }
     //endregion
@@ -293,11 +296,11 @@ public class MonitorActivity extends BaseActivity {
     }
 
     private void sendMoveDirection(Cc.EMoveDirection moveDirection) {
-        CcRequests.moveDirection(moveDirection)
-                .a(MonitorActivity.this.a(com.trello.rxlifecycle.a.a_2.PAUSE))
-                .b(b.h.a_2.c())
-                .a(b.a.b.a_2.a())
-                .a(r -> {
+        CcRequests.moveControl(moveDirection)
+                .compose(MonitorActivity.this.bindUntilEvent(ActivityEvent.PAUSE))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(r -> {
                     // A null or false reply shows -6, and a stream error shows -7. Nothing is
                     // retried.
                     if (r == null || !r) {
@@ -353,25 +356,25 @@ public class MonitorActivity extends BaseActivity {
         // At 23 and above, the recording permission is requested before the touch is handled. A
         // denial shows a toast, and also a dialog leading to the app settings when the screen is
         // resumed.
-        if (f.a() >= 23) {
-            w.a(this, android.Manifest.permission.RECORD_AUDIO)
-                    .a(this.a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                    .b(1)
-                    .a(b.a.b.a_2.a())
-                    .a((Boolean b) -> {
+        if (SystemUtils.getSdkInt() >= 23) {
+            PermissionUtils.requestPermission(this, android.Manifest.permission.RECORD_AUDIO)
+                    .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                    .take(1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Boolean b) -> {
                         if (b) {
                             handleRecordTouch(event, v);
                         } else {
                             FuncUtils.showToast(getString(R.string.activity_chat_no_record_permission));
                             if (isResumed) {
-                                new com.raldalix.a.d.b_2(this, -2)
-                                        .b(getString(R.string.activity_chat_no_record_permission))
-                                        .c(getString(R.string.go_to_set))
-                                        .b((dialog) -> dialog.dismiss())
-                                        .a(dialog -> {
+                                new com.raldalix.dialog.alert.AlertDialog(this, -2)
+                                        .setMessage(getString(R.string.activity_chat_no_record_permission))
+                                        .setPositiveText(getString(R.string.go_to_set))
+                                        .setNegativeListener((dialog) -> dialog.dismiss())
+                                        .setPositiveListener(dialog -> {
                                             dialog.dismiss();
                                             FuncUtils.openAppSettings(this);
-                                        }).a();
+                                        }).show();
                             }
                         }
                     });
@@ -389,8 +392,8 @@ public class MonitorActivity extends BaseActivity {
                 recordPopup.reset();
                 // The popup offset and the hit test in ACTION_MOVE both use the panel width plus
                 // 80, so the two must change together.
-                recordPopup.show(view, layoutPanel.getWidth() + e.a(this, 80.0F));
-                voiceRecorder.startRecord(v.a() + "/_" + System.currentTimeMillis() + ".wav");
+                recordPopup.show(view, layoutPanel.getWidth() + DensityUtils.dp2px(this, 80.0F));
+                voiceRecorder.startRecord(StorageUtils.getVoiceDir() + "/_" + System.currentTimeMillis() + ".wav");
                 break;
             case MotionEvent.ACTION_UP:
                 // Recording is stopped only while the popup is showing. If the popup was already
@@ -409,13 +412,13 @@ public class MonitorActivity extends BaseActivity {
                     // Inside it, three bands of one height each, separated by gaps of one height,
                     // pick levels 1 to 3. Anywhere else gives level 0. The level left at release
                     // is the one onAllEnd sends.
-                    int left = layoutPanel.getWidth() + e.a(this, 80.0F);
-                    int popupLeft = q.a(this) - left;
-                    int width = e.a(this, 50.0F);
-                    if (popupLeft - width <= event.getRawX() && event.getRawX() <= q.a(this) - left) {
-                        int changePopupTop = (q.b(this) - e.a(this, 290.0F)) / 2;
-                        int height = e.a(this, 50.0F);
-                        int padding = e.a(this, 20.0F);
+                    int left = layoutPanel.getWidth() + DensityUtils.dp2px(this, 80.0F);
+                    int popupLeft = ScreenUtils.getScreenWidth(this) - left;
+                    int width = DensityUtils.dp2px(this, 50.0F);
+                    if (popupLeft - width <= event.getRawX() && event.getRawX() <= ScreenUtils.getScreenWidth(this) - left) {
+                        int changePopupTop = (ScreenUtils.getScreenHeight(this) - DensityUtils.dp2px(this, 290.0F)) / 2;
+                        int height = DensityUtils.dp2px(this, 50.0F);
+                        int padding = DensityUtils.dp2px(this, 20.0F);
                         if (changePopupTop + padding <= event.getRawY() && event.getRawY() <= changePopupTop + padding + height) {
                             recordPopup.setLevel(1);
                         } else if (changePopupTop + padding + height * 2 <= event.getRawY() && event.getRawY() <= changePopupTop + padding + height * 3) {
@@ -510,10 +513,10 @@ public class MonitorActivity extends BaseActivity {
                 // starts. A false reply shows -11, and an error shows -12.
                 EMMessage vmessage = EaseHelper.createVoiceMessage(length, recordPopup.getLevel(), filePath);
                 EaseHelper.getInstance().sendMessage2(vmessage)
-                        .a(MonitorActivity.this.a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                        .b(b.h.a_2.c())
-                        .a(b.a.b.a_2.a())
-                        .a((Boolean b) -> {
+                        .compose(MonitorActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Boolean b) -> {
                             if (!b) {
                                 FuncUtils.showToast(getString(R.string.internet_busy) + ":-11");
                             } else {
@@ -586,11 +589,11 @@ public class MonitorActivity extends BaseActivity {
         // no second call is placed. The saved-state block below reattaches the surfaces instead.
         if (!AppState.isBusy) {
             EMClient.getInstance().callManager().addCallStateChangeListener(callStateListener);
-            CcRequests.checkVideoCall(AppState.currentUser.uid)
-                    .a(MonitorActivity.this.a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                    .b(b.h.a_2.c())
-                    .a(b.a.b.a_2.a())
-                    .a(r -> {
+            CcRequests.monitorVideo(AppState.currentUser.uid)
+                    .compose(MonitorActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(r -> {
                         // Null reply gives -4. Refused gives the refuse dialog. A call already
                         // open by another user, or an unknown user (-3), only gets an info dialog.
                         // A call open by this same user, or no call at all, places a new video
@@ -603,9 +606,9 @@ public class MonitorActivity extends BaseActivity {
                                     if (userBean == null) {
                                         LogUtils.e(logEnabled, localClassName, "-3");
                                         if (isResumed) {
-                                            new com.raldalix.a.d.b_2(this, -1)
-                                                    .b(videos.replace("{0}", "unknown") + ":-3")
-                                                    .a(pd -> pd.dismiss()).a();
+                                            new com.raldalix.dialog.alert.AlertDialog(this, -1)
+                                                    .setMessage(videos.replace("{0}", "unknown") + ":-3")
+                                                    .setPositiveListener(pd -> pd.dismiss()).show();
                                         }
                                     } else if (userBean.uid == AppState.currentUser.uid) {
                                         // 如果自己再次尝试连接
@@ -619,9 +622,9 @@ public class MonitorActivity extends BaseActivity {
                                     } else {
                                         LogUtils.e(logEnabled, localClassName, "-3");
                                         if (isResumed) {
-                                            new com.raldalix.a.d.b_2(this, -1)
-                                                    .b(videos.replace("{0}", userBean.nickName) + ":-3")
-                                                    .a(pd -> pd.dismiss()).a();
+                                            new com.raldalix.dialog.alert.AlertDialog(this, -1)
+                                                    .setMessage(videos.replace("{0}", userBean.nickName) + ":-3")
+                                                    .setPositiveListener(pd -> pd.dismiss()).show();
                                         }
                                     }
                                 } else {
@@ -725,9 +728,9 @@ public class MonitorActivity extends BaseActivity {
         // Confirming ends the call, removes the listener and finishes, and a missing call is only
         // logged with -8.
         if (isResumed) {
-            com.raldalix.a.d.b_2 alertDialog = new com.raldalix.a.d.b_2(this, -1);
-            alertDialog.b(getString(R.string.activity_video_chat_end_calling))
-                    .a(pd -> {
+            com.raldalix.dialog.alert.AlertDialog alertDialog = new com.raldalix.dialog.alert.AlertDialog(this, -1);
+            alertDialog.setMessage(getString(R.string.activity_video_chat_end_calling))
+                    .setPositiveListener(pd -> {
                         pd.dismiss();
                         try {
                             EMClient.getInstance().callManager().endCall();
@@ -738,7 +741,7 @@ public class MonitorActivity extends BaseActivity {
                         }
                         finish();
                     })
-                    .b(pd -> pd.dismiss()).a();
+                    .setNegativeListener(pd -> pd.dismiss()).show();
         }
     }
 

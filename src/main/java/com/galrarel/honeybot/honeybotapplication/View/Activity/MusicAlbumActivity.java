@@ -85,11 +85,11 @@ public class MusicAlbumActivity extends BaseActivity {
         if (!loading && !noMore) {
             loading = true;
             Observable.just(true)
-                    .a(Schedulers.c())
-                    .c(input -> MusicResManager.getInstance().getAlbumsByCategory(categoryId, page))
+                    .observeOn(Schedulers.io())
+                    .flatMap(input -> MusicResManager.getInstance().getAlbumsByCategory(categoryId, page))
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> {
                         loading = false;
                         // A null or empty list counts as the end. EndItem is appended once,
@@ -128,11 +128,11 @@ public class MusicAlbumActivity extends BaseActivity {
         if (!loading && !noMore) {
             loading = true;
             Observable.just(true)
-                    .a(Schedulers.c())
-                    .c(input -> MusicResManager.getInstance().getTopAlbums(channel, 10, page))
+                    .observeOn(Schedulers.io())
+                    .flatMap(input -> MusicResManager.getInstance().getTopAlbums(channel, 10, page))
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> {
                         loading = false;
                         if (list != null && list.size() > 0) {
@@ -169,11 +169,11 @@ public class MusicAlbumActivity extends BaseActivity {
             loading = true;
             // Same paging rules, searching titles for the keyword, with 10 albums per page.
             Observable.just(true)
-                    .a(Schedulers.c())
-                    .c(input -> MusicResManager.getInstance().getAlbumsByTitle(keyword, 10, page))
+                    .observeOn(Schedulers.io())
+                    .flatMap(input -> MusicResManager.getInstance().getAlbumsByTitle(keyword, 10, page))
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> {
                         loading = false;
                         if (list != null && list.size() > 0) {

@@ -119,11 +119,11 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
         if (!loading && !noMore) {
             loading = true;
             Observable.just(true)
-                    .a(Schedulers.c())
-                    .c(input -> MusicResManager.getInstance().getAudioListByAlbum(albumId, page))
+                    .observeOn(Schedulers.io())
+                    .flatMap(input -> MusicResManager.getInstance().getAudioListByAlbum(albumId, page))
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> {
                         loading = false;
                         if (list != null && list.size() > 0) {
@@ -167,11 +167,11 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
         if (!loading && !noMore) {
             loading = true;
             Observable.just(true)
-                    .a(Schedulers.c())
-                    .c(input -> MusicResManager.getInstance().getAudiosByTitle(keyword, 15, page))
+                    .observeOn(Schedulers.io())
+                    .flatMap(input -> MusicResManager.getInstance().getAudiosByTitle(keyword, 15, page))
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> {
                         loading = false;
                         if (list != null && list.size() > 0) {
@@ -210,13 +210,13 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
         AccountManager.reportApkBehavior(this, "SEND_MUSIC_PLAY", "ONCE");
         // When the robot is offline, nothing is sent and no loading indicator is shown.
         if (FuncUtils.checkRobotOnline(this)) {
-            showLoading();
-            CcRequests.sendMediaCommand(Cc.EMediaType.E_Audio, categoryId + "@" + albumId + "@" + id, command)
+            onError();
+            CcRequests.play(Cc.EMediaType.E_Audio, categoryId + "@" + albumId + "@" + id, command)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                        hideLoading();
+                        onDisconnected();
                         if (result == null || !result) {
                             if (isResumed) {
                                 new AlertDialog(this, -2).setPositiveListener(Dialog::dismiss)
@@ -231,7 +231,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                             }
                         }
                     }, t -> {
-                        hideLoading();
+                        onDisconnected();
                         FuncUtils.showToast(getString(R.string.internet_busy) + "-7");
                         LogUtils.e(logEnabled, TAG, "error:-7:" + t.getMessage());
                     });
@@ -244,15 +244,15 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
     private void sendPlayCommand(String command, long id) {
         AccountManager.reportApkBehavior(this, "SEND_MUSIC_PLAY", "ONCE");
         if (FuncUtils.checkRobotOnline(this)) {
-            showLoading();
-            CcRequests.sendMediaCommand(Cc.EMediaType.E_Audio, categoryId + "@" + albumId + "@" + id, command)
+            onError();
+            CcRequests.play(Cc.EMediaType.E_Audio, categoryId + "@" + albumId + "@" + id, command)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                        hideLoading();
+                        onDisconnected();
                     }, t -> {
-                        hideLoading();
+                        onDisconnected();
                         FuncUtils.showToast(getString(R.string.internet_busy) + "-7");
                         LogUtils.e(logEnabled, TAG, "error:-7:" + t.getMessage());
                     });
@@ -348,7 +348,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
         } else {
             // Items with an empty URL are ignored without any feedback.
             if (!StringUtils.isEmpty(item.audioUrl)) {
-                showLoading();
+                onError();
                 // The item is marked as playing only by buffering updates, which also hide the
                 // loading indicator. onStop hides it and reports code -3.
                 player.setDataSource(item.audioUrl).setListener(new MediaPlayerListener() {
@@ -360,7 +360,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
 
                     @Override
                     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                        hideLoading();
+                        onDisconnected();
                         item.setPlaying(true);
                     }
 
@@ -371,7 +371,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
 
                     @Override
                     public void onStop(MediaPlayer mp) {
-                        hideLoading();
+                        onDisconnected();
                         item.setPlaying(false);
                         FuncUtils.showToast(getString(R.string.internet_busy) + ":-3");
                     }
@@ -387,15 +387,15 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
         currentItem = item;
         AccountManager.reportApkBehavior(this, "SEND_MUSIC_PLAY", "ONCE");
         if (FuncUtils.checkRobotOnline(this)) {
-            showLoading();
+            onError();
             // A null item means "play all": id -1 and the command string "null".
             long audioId = item == null ? -1 : ((AudioBean) item.data).id;
-            CcRequests.sendMediaCommand(Cc.EMediaType.E_Audio, categoryId + "@" + albumId + "@" + audioId, item == null ? "null" : ((AudioBean) item.data).name)
+            CcRequests.play(Cc.EMediaType.E_Audio, categoryId + "@" + albumId + "@" + audioId, item == null ? "null" : ((AudioBean) item.data).name)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                        hideLoading();
+                        onDisconnected();
                         if (result == null || !result) {
                             if (isResumed) {
                                 new AlertDialog(this, -2)
@@ -429,7 +429,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                             }
                         }
                     }, t -> {
-                        hideLoading();
+                        onDisconnected();
                         FuncUtils.showToast(getString(R.string.internet_busy) + "-7");
                         LogUtils.e(logEnabled, TAG, "error:-7:" + t.getMessage());
                     });

@@ -30,14 +30,14 @@ public class MusicAudioActivity_ViewBinding<T extends MusicAudioActivity> implem
     public MusicAudioActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.rlMusicPopup = Utils.a(source, R.id.rl_music_popup, "field 'rlMusicPopup'", RelativeLayout.class);
-        target.tvAudioName = Utils.a(source, R.id.tv_audio_name, "field 'tvAudioName'", TextView.class);
-        target.tvAudioPlayText = Utils.a(source, R.id.tv_audio_play_text, "field 'tvAudioPlayText'", TextView.class);
+        target.rlMusicPopup = Utils.findRequiredViewAsType(source, R.id.rl_music_popup, "field 'rlMusicPopup'", RelativeLayout.class);
+        target.tvAudioName = Utils.findRequiredViewAsType(source, R.id.tv_audio_name, "field 'tvAudioName'", TextView.class);
+        target.tvAudioPlayText = Utils.findRequiredViewAsType(source, R.id.tv_audio_play_text, "field 'tvAudioPlayText'", TextView.class);
 
         // iv_pause is both a field and a click target. The view is kept so unbind can detach its
         // listener.
-        View pauseView = Utils.a(source, R.id.iv_pause, "field 'ivPause' and method 'onClick'");
-        target.ivPause = Utils.b(pauseView, R.id.iv_pause, "field 'ivPause'", ImageView.class);
+        View pauseView = Utils.findRequiredView(source, R.id.iv_pause, "field 'ivPause' and method 'onClick'");
+        target.ivPause = Utils.castView(pauseView, R.id.iv_pause, "field 'ivPause'", ImageView.class);
         this.pauseView = pauseView;
         this.pauseView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -46,10 +46,10 @@ public class MusicAudioActivity_ViewBinding<T extends MusicAudioActivity> implem
             }
         });
 
-        target.ivAlbum = Utils.a(source, R.id.iv_album, "field 'ivAlbum'", ImageView.class);
-        target.rateLevel = Utils.a(source, R.id.rate_level, "field 'rateLevel'", ImageView.class);
+        target.ivAlbum = Utils.findRequiredViewAsType(source, R.id.iv_album, "field 'ivAlbum'", ImageView.class);
+        target.rateLevel = Utils.findRequiredViewAsType(source, R.id.rate_level, "field 'rateLevel'", ImageView.class);
         // rl_music is a click target only, with no field.
-        View musicView = Utils.a(source, R.id.rl_music, "method 'onClick'");
+        View musicView = Utils.findRequiredView(source, R.id.rl_music, "method 'onClick'");
         this.musicView = musicView;
         musicView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class MusicAudioActivity_ViewBinding<T extends MusicAudioActivity> implem
                 target.onClick(view);
             }
         });
-        View lastView = Utils.a(source, R.id.iv_last, "method 'onClick'");
+        View lastView = Utils.findRequiredView(source, R.id.iv_last, "method 'onClick'");
         this.lastView = lastView;
         lastView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class MusicAudioActivity_ViewBinding<T extends MusicAudioActivity> implem
                 target.onClick(view);
             }
         });
-        View nextView = Utils.a(source, R.id.iv_next, "method 'onClick'");
+        View nextView = Utils.findRequiredView(source, R.id.iv_next, "method 'onClick'");
         this.nextView = nextView;
         nextView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

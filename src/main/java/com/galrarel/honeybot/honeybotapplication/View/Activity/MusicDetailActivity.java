@@ -125,7 +125,7 @@ public class MusicDetailActivity extends BaseActivity {
 
             // The media id is "<categoryIdOnInnerServer>@<albumUid>"; for example, category 12 and
             // album "a7" give "12@a7". The album title goes along as the display name.
-            CcRequests.pushMedia(Cc.EMediaType.E_Audio,
+            CcRequests.play(Cc.EMediaType.E_Audio,
                     bean.categoryIdOnInnerServer + "@" + bean.albumUid, bean.albumTitle)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -20,13 +20,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.raldalix.common.player.ImageTransforms;
 import com.raldalix.common.player.MediaPlayerHelper;
 import com.raldalix.common.player.MediaPlayerListener;
@@ -190,14 +193,14 @@ public class MusicSearchActivity extends BaseActivity {
      * flags and the list.
      */
     private void searchMusic(String searchName) {
-        d_2
-                .a(true)
-                .a(b.h.a_2.c())
-                .c(ignore -> MusicResManager.getInstance().getAlbumsByTitle(searchName, 2, 1))
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .b(b.h.a_2.c())
-                .a(b.a.b.a_2.a())
-                .a(details -> {
+        Observable
+                .just(true)
+                .observeOn(Schedulers.io())
+                .flatMap(ignore -> MusicResManager.getInstance().getAlbumsByTitle(searchName, 2, 1))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(details -> {
                     // No albums found. The list stays visible only if the audio query already came
                     // back with results; otherwise the no-result view is shown.
                     if (details == null || details.size() <= 0) {
@@ -234,14 +237,14 @@ public class MusicSearchActivity extends BaseActivity {
                     LogUtils.e(logEnabled, localClassName, "error:-4:" + e.getMessage());
                 });
 
-        d_2
-                .a(true)
-                .a(b.h.a_2.c())
-                .c(ignore -> MusicResManager.getInstance().getAudiosByTitle(searchName, 6, 1))
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .b(b.h.a_2.c())
-                .a(b.a.b.a_2.a())
-                .a(audios -> {
+        Observable
+                .just(true)
+                .observeOn(Schedulers.io())
+                .flatMap(ignore -> MusicResManager.getInstance().getAudiosByTitle(searchName, 6, 1))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(audios -> {
                     if (audios == null || audios.size() <= 0) {
                         audioLoaded = false;
                         if (albumLoaded) {
@@ -366,11 +369,11 @@ public class MusicSearchActivity extends BaseActivity {
                 onError();
                 // The media id is "-1@-1@" plus the audio id; for example, id 42 gives "-1@-1@42".
                 // playAudio and sendPlayControl use the same format.
-                CcRequests.playMedia(Cc.EMediaType.E_Audio, "-1@-1@" + item.data.id, item.data.name)
-                        .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                        .b(b.h.a_2.c())
-                        .a(b.a.b.a_2.a())
-                        .a(success -> {
+                CcRequests.play(Cc.EMediaType.E_Audio, "-1@-1@" + item.data.id, item.data.name)
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(success -> {
                             onDisconnected();
                             // success may be null; only true counts as success.
                             if (success != null && success) {
@@ -383,10 +386,10 @@ public class MusicSearchActivity extends BaseActivity {
                                                 // transform of 4 and shows the name on one line. The
                                                 // selected state is what lets a marquee-ellipsized
                                                 // TextView scroll.
-                                                g_2.a(MusicSearchActivity.this)
-                                                        .a(item.coverUrl)
-                                                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new ImageTransforms.RoundedCornersTransform(MusicSearchActivity.this, 4)})
-                                                        .a(ivAlbum);
+                                                Glide.with(MusicSearchActivity.this)
+                                                        .load(item.coverUrl)
+                                                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransforms.RoundedCornersTransform(MusicSearchActivity.this, 4)})
+                                                        .into(ivAlbum);
                                                 tvAudioName.setText(item.data.name);
                                                 tvAudioName.setSingleLine();
                                                 tvAudioName.setSelected(true);
@@ -443,11 +446,11 @@ public class MusicSearchActivity extends BaseActivity {
         AccountManager.reportApkBehavior(this, "SEND_MUSIC_PLAY", "ONCE");
         if (FuncUtils.checkRobotOnline(this)) {
             onError();
-            CcRequests.playMedia(Cc.EMediaType.E_Audio, "-1@-1@" + id, url)
-                    .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                    .b(b.h.a_2.c())
-                    .a(b.a.b.a_2.a())
-                    .a(success -> {
+            CcRequests.play(Cc.EMediaType.E_Audio, "-1@-1@" + id, url)
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(success -> {
                         onDisconnected();
                         if (success != null && success) {
                             if (isResumed) {
@@ -480,11 +483,11 @@ public class MusicSearchActivity extends BaseActivity {
         AccountManager.reportApkBehavior(this, "SEND_MUSIC_PLAY", "ONCE");
         if (FuncUtils.checkRobotOnline(this)) {
             onError();
-            CcRequests.playMedia(Cc.EMediaType.E_Audio, "-1@-1@" + id, status)
-                    .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                    .b(b.h.a_2.c())
-                    .a(b.a.b.a_2.a())
-                    .a(success -> {
+            CcRequests.play(Cc.EMediaType.E_Audio, "-1@-1@" + id, status)
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(success -> {
                         onDisconnected();
                     }, e -> {
                         onDisconnected();

@@ -6,8 +6,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.galrarel.honeybot.honeybotapplication.R;
 
@@ -26,46 +26,72 @@ public class MusicSearchActivity_ViewBinding<T extends MusicSearchActivity> impl
     this.target = target;
 
     View view;
-    target.rlMusicPopup = b_2.a(source, R.id.rl_music_popup, "field 'rlMusicPopup'", RelativeLayout.class);
-    target.tvAudioName = b_2.a(source, R.id.tv_audio_name, "field 'tvAudioName'", TextView.class);
-    target.tvAudioPlayText = b_2.a(source, R.id.tv_audio_play_text, "field 'tvAudioPlayText'", TextView.class);
+    target.rlMusicPopup = Utils.findRequiredViewAsType(source, R.id.rl_music_popup, "field 'rlMusicPopup'", RelativeLayout.class);
+    target.tvAudioName = Utils.findRequiredViewAsType(source, R.id.tv_audio_name, "field 'tvAudioName'", TextView.class);
+    target.tvAudioPlayText = Utils.findRequiredViewAsType(source, R.id.tv_audio_play_text, "field 'tvAudioPlayText'", TextView.class);
     // iv_pause is both a field and a click target, so the view is looked up once and cast for the
     // field.
-    view = b_2.a(source, R.id.iv_pause, "field 'ivPause' and method 'onClick'");
-    target.ivPause = b_2.b(view, R.id.iv_pause, "field 'ivPause'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_pause, "field 'ivPause' and method 'onClick'");
+    target.ivPause = Utils.castView(view, R.id.iv_pause, "field 'ivPause'", ImageView.class);
     view2 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.ivAlbum = b_2.a(source, R.id.iv_album, "field 'ivAlbum'", ImageView.class);
-    target.rateLevel = b_2.a(source, R.id.rate_level, "field 'rateLevel'", ImageView.class);
+    target.ivAlbum = Utils.findRequiredViewAsType(source, R.id.iv_album, "field 'ivAlbum'", ImageView.class);
+    target.rateLevel = Utils.findRequiredViewAsType(source, R.id.rate_level, "field 'rateLevel'", ImageView.class);
     // rl_music has only a click handler and no field. onClick sends it to the default branch.
-    view = b_2.a(source, R.id.rl_music, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_music, "method 'onClick'");
     view3 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = b_2.a(source, R.id.iv_last, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_last, "method 'onClick'");
     view4 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = b_2.a(source, R.id.iv_next, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_next, "method 'onClick'");
     this.view = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) {
+      throw new IllegalStateException("Bindings already cleared.");
+    }
+
+    target.rlMusicPopup = null;
+    target.tvAudioName = null;
+    target.tvAudioPlayText = null;
+    target.ivPause = null;
+    target.ivAlbum = null;
+    target.rateLevel = null;
+
+    view2.setOnClickListener(null);
+    view2 = null;
+    view3.setOnClickListener(null);
+    view3 = null;
+    view4.setOnClickListener(null);
+    view4 = null;
+    view.setOnClickListener(null);
+    view = null;
+
+    this.target = null;
   }
 }

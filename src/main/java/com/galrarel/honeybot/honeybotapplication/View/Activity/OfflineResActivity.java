@@ -18,6 +18,9 @@ import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.Offline
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.adapter.SimpleAdapter;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.FuncUtils;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists stored files page by page through CcRequests.getFileList. Each file can be deleted or sent
@@ -43,10 +46,10 @@ public class OfflineResActivity extends BaseActivity {
      */
     private void loadFilePage(int num) {
         CcRequests.getFileList(num)
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .b(b.h.a_2.c())
-                .a(b.a.b.a_2.a())
-                .a(pb_rspFileList -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pb_rspFileList -> {
                     if (pb_rspFileList != null) {
                         showFileList(pb_rspFileList);
                         if (pb_rspFileList.getTotal() > pb_rspFileList.getNum()) {
@@ -66,10 +69,10 @@ public class OfflineResActivity extends BaseActivity {
     private void deleteFile(OfflineFileItem item, int position) {
         onError();
         CcRequests.deleteFile(item.getFileInfo().getUri())
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .b(b.h.a_2.c())
-                .a(b.a.b.a_2.a())
-                .a(success -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success -> {
                     if (success != null && success) {
                         // Removes by the clicked position, not by file. The size check keeps a
                         // shrunken list from being indexed past its end.
@@ -92,11 +95,11 @@ public class OfflineResActivity extends BaseActivity {
     private void playFile(OfflineFileItem item, int position) {
         AccountManager.reportApkBehavior(this, "SEND_MUSIC_PLAY", "ONCE");
         onError();
-        CcRequests.playMedia(Cc.EMediaType.E_Audio, item.getFileInfo().getUri(), item.getFileInfo().getName())
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .b(b.h.a_2.c())
-                .a(b.a.b.a_2.a())
-                .a(success -> {
+        CcRequests.play(Cc.EMediaType.E_Audio, item.getFileInfo().getUri(), item.getFileInfo().getName())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success -> {
                     onDisconnected();
                     if (success != null && success) {
                         if (isResumed) {

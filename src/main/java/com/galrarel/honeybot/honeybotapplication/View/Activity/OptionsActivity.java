@@ -8,10 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
-import com.bumptech.glide.g.c;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.Glide;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.raldalix.common.player.ImageTransforms;
 import com.raldalix.common.utils.DensityUtils;
 import com.raldalix.common.utils.FileUtils;
@@ -89,14 +93,14 @@ public class OptionsActivity extends BaseActivity {
                     // The confirm dialog is passed along the chain unchanged. It stays open while
                     // clearAllData runs and is dismissed only in the last step. onError() is
                     // paired with onDisconnected() below.
-                    d_2.a(dlg).b(b.h.a_2.c())
-                            .d(dialog -> {
+                    Observable.just(dlg).subscribeOn(Schedulers.io())
+                            .map(dialog -> {
                                 EaseHelper.getInstance().clearAllData();
 
                                 return dialog;
                             })
-                            .a(b.a.b.a_2.a())
-                            .a((b.c.b_2<Dialog>) dialog -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe((Action1<Dialog>) dialog -> {
 
                                 TextView ashText = (TextView) findViewById(R.id.txt_cache);
                                 // The label is set to a fixed "0.000B" instead of measuring the
@@ -146,12 +150,12 @@ public class OptionsActivity extends BaseActivity {
         if (AppState.currentUser != null && AppState.currentUser.avatar != null) {
             // Loading is skipped when there is no user or avatar. The value stored under
             // SP_CUR_USER_HEAD_IMG_UUID is passed as a string, "0" when absent.
-            g_2.a(this).a(AppState.currentUser.avatar)
-                    .a(com.bumptech.glide.load.b.b_2.NONE)
-                    .a(new c("" + SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L)))
-                    .a(R.drawable.svg_default_head)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new ImageTransforms.CircleCropTransform(this)})
-                    .a((ImageView) findViewById(R.id.img_cur_user));
+            Glide.with(this).load(AppState.currentUser.avatar)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .signature(new StringSignature("" + SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L)))
+                    .placeholder(R.drawable.svg_default_head)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransforms.CircleCropTransform(this)})
+                    .into((ImageView) findViewById(R.id.img_cur_user));
         }
     }
 
@@ -177,9 +181,9 @@ public class OptionsActivity extends BaseActivity {
 
         // Recomputed on every onStart and bound to PAUSE, so a result arriving after pause is not
         // applied.
-        d_2.a(1).a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.PAUSE))
-                .b(b.h.a_2.c())
-                .d(unused -> {
+        Observable.just(1).compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .subscribeOn(Schedulers.io())
+                .map(unused -> {
                     List<File> cacheList = FileUtils.listFiles(StorageUtils.getCacheDir());
                     long cacheSize = 0;
 
@@ -194,8 +198,8 @@ public class OptionsActivity extends BaseActivity {
 
                     return cacheSize;
                 })
-                .a(b.a.b.a_2.a())
-                .a(cacheSize -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(cacheSize -> {
                     String sizeStr = DensityUtils.formatSize(cacheSize);
                     TextView cacheText = (TextView) findViewById(R.id.txt_cache);
                     cacheText.setText(getString(R.string.activity_options_clean_ash_bin) + "\n" + sizeStr);

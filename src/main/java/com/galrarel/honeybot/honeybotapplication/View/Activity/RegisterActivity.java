@@ -16,6 +16,9 @@ import com.galrarel.honeybot.honeybotapplication.Model.account.WebApi;
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.FuncUtils;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Registration form with phone, verification code and password, each checked locally before
@@ -58,10 +61,10 @@ public class RegisterActivity  extends BaseActivity{
 
             onError();
 
-            WebApi.getPhoneVerificationCode(phoneStr).a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                    .b(b.h.a_2.c())
-                    .a(b.a.b.a_2.a())
-                    .a(result -> {
+            WebApi.getPhoneVerificationCode(phoneStr).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         onDisconnected();
 
                         // A null or false result re-enables the button at once. True starts a
@@ -69,9 +72,9 @@ public class RegisterActivity  extends BaseActivity{
                         if (result == null || !result)
                             btn.setEnabled(true);
                         else
-                            AnimationRx.countdown(60).a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                                    .a(b.a.b.a_2.a())
-                                    .a(cd -> btn.setText(String.valueOf(cd)),
+                            AnimationRx.countdown(60).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(cd -> btn.setText(String.valueOf(cd)),
                                             thr -> {
                                                 // "-0" marks a countdown error and "-1" a failed
                                                 // code request, in both toasts and logs.
@@ -132,9 +135,9 @@ public class RegisterActivity  extends BaseActivity{
         onError();
 
         WebApi.register(phoneStr, codeStr, pswStr)
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .b(b.h.a_2.c()).a(b.a.b.a_2.a())
-                .a(resultCode -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resultCode -> {
                     onDisconnected();
 
                     if (resultCode != null) {

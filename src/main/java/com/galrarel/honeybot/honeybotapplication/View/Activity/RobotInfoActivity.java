@@ -7,7 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import com.raldalix.common.utils.LogUtils;
 import com.raldalix.dialog.alert.AlertDialog;
@@ -20,6 +23,7 @@ import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.View.Popup.DatePicker;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.FuncUtils;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -133,18 +137,18 @@ public class RobotInfoActivity extends BaseActivity {
         LogUtils.i(logEnabled, localClassName, "newNickName:" + newNickName);
         LogUtils.i(logEnabled, localClassName, "newBirthday:" + birthday);
 
-        // Each of the four steps starts as d_2.a(true) and is replaced by a request only when its
+        // Each of the four steps starts as Observable.just(true) and is replaced by a request only when its
         // value changed, so unchanged fields count as success.
-        d_2<Boolean> setSex = d_2.a(true);
+        Observable<Boolean> setSex = Observable.just(true);
         if (sex != AppState.currentRobot.sex)
             setSex = AccountManager.setSex(sex);
 
-        d_2<Boolean> setRelation = d_2.a(true);
+        Observable<Boolean> setRelation = Observable.just(true);
         // A relation is sent only if it is non-empty, differs from the user's own, the relations
         // are loaded, and no other user already holds it.
         if (relation != null && relation.length() != 0 && !relation.equals(AppState.currentUser.relation)) {
-            setRelation = d_2.a(true).c(z -> {
-                if (!relationsLoaded) return d_2.a(false);
+            setRelation = Observable.just(true).flatMap(z -> {
+                if (!relationsLoaded) return Observable.just(false);
 
                 for (UserBean user : AppState.userList)
                     if (user != AppState.currentUser) {
@@ -152,7 +156,7 @@ public class RobotInfoActivity extends BaseActivity {
                         if (relation.equalsIgnoreCase(user.relation) && !relation.equalsIgnoreCase("其他")) {
                             FuncUtils.showToast("设置失败：此关系已被使用");
 
-                            return d_2.a(false);
+                            return Observable.just(false);
                         }
                     }
 
@@ -160,12 +164,12 @@ public class RobotInfoActivity extends BaseActivity {
             });
         }
 
-        d_2<Boolean> setNickName = d_2.a(true);
+        Observable<Boolean> setNickName = Observable.just(true);
         // An empty nickname is never sent.
         if (newNickName.length() != 0 && !newNickName.equals(AppState.currentRobot.nickName))
-            setNickName = CcRequests.setNickname(newNickName);
+            setNickName = CcRequests.setNickName(newNickName);
 
-        d_2<Boolean> setBirthday = d_2.a(true);
+        Observable<Boolean> setBirthday = Observable.just(true);
         if (birthday != null && !birthday.equals(AppState.currentRobot.birthday))
             setBirthday = AccountManager.setBirthday(birthday);
 
@@ -174,11 +178,11 @@ public class RobotInfoActivity extends BaseActivity {
         // Reset so that a failure from an earlier save does not carry into this one.
         updateSucceeded = true;
 
-        d_2.a(setSex, setRelation, setNickName, setBirthday)
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .b(b.h.a_2.c())
-                .a(b.a.b.a_2.a())
-                .a(result -> {
+        Observable.merge(setSex, setRelation, setNickName, setBirthday)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // A single null or false marks the whole save as failed. The result dialog is
                     // chosen only once all four steps are done.
                     if (result == null || !result) {
@@ -290,9 +294,9 @@ public class RobotInfoActivity extends BaseActivity {
             fromRobotChange = getIntent().getExtras().getBoolean("FLAGS_CHANGE_CUR_ROBOT", false);
 
         // A failure leaves relationsLoaded false, which blocks relation changes.
-        d_2.a(true).a(b.h.a_2.c())
-                .c(z -> AccountManager.syncKeyValues())
-                .a(relationsLoaded -> this.relationsLoaded = relationsLoaded, thr -> {
+        Observable.just(true).observeOn(Schedulers.io())
+                .flatMap(z -> AccountManager.syncKeyValues())
+                .subscribe(relationsLoaded -> this.relationsLoaded = relationsLoaded, thr -> {
                     relationsLoaded = false;
                 });
     }
@@ -303,16 +307,16 @@ public class RobotInfoActivity extends BaseActivity {
 
         // Each robot emitted while started refreshes the form; the subscription is bound to PAUSE.
         if (AppState.robotSubject != null)
-            AppState.robotSubject.a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.PAUSE))
-                    .a(b.a.b.a_2.a())
-                    .a((b.c.b_2<RobotBean>) robot -> dismissDialogs());
+            AppState.robotSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Action1<RobotBean>) robot -> dismissDialogs());
 
         // Status is fetched only when the user has a default robot, meaning a uid other than -1. A
         // null status is ignored.
         if (AppState.currentUser != null && AppState.currentUser.defaultRobotuid != -1)
-            CcRequests.fetchRobotStatus().a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.PAUSE)).
-                    b(b.h.a_2.c()).a(b.a.b.a_2.a())
-                    .a(reportedStatus -> {
+            CcRequests.getPushStatus().compose(bindUntilEvent(ActivityEvent.PAUSE)).
+                    subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(reportedStatus -> {
                         if (null != reportedStatus) {
                             AppState.updateRobotStatus(reportedStatus);
                         }

@@ -164,7 +164,7 @@ public class StatusActivity extends BaseActivity{
 		// No request is made while defaultRobotuid is -1. Request errors are ignored.
 		if(AppState.currentUser.defaultRobotuid!=-1) {
 			CcRequests
-					.getRobotStatus()
+					.getPushStatus()
 					.compose(bindUntilEvent(ActivityEvent.PAUSE))
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())

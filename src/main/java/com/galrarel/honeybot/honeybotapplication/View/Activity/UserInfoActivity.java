@@ -82,7 +82,7 @@ public class UserInfoActivity extends BaseActivity
                     .load(AppState.currentUser.avatar)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .signature(new StringSignature("" + SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L)))
-                    .a(R.drawable.svg_default_head)
+                    .placeholder(R.drawable.svg_default_head)
                     .transform(new ImageTransforms.CircleCropTransform(this))
                     .into((ImageView) findViewById(R.id.img_cur_user));
         }
@@ -113,9 +113,9 @@ public class UserInfoActivity extends BaseActivity
         onError();
         WebApi.uploadUserHeadPhoto(PathConfig.getCutHeadPhotoPath())
                 .compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>()
                 {
                     @Override
                     public void call(Boolean result)
@@ -130,7 +130,7 @@ public class UserInfoActivity extends BaseActivity
                             Glide.with(UserInfoActivity.this)
                                     .load(PathConfig.getCutHeadPhotoPath())
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                    .a(R.drawable.svg_default_head)
+                                    .placeholder(R.drawable.svg_default_head)
                                     .signature(new StringSignature("" + SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L)))
                                     .transform(new ImageTransforms.CircleCropTransform(UserInfoActivity.this))
                                     .into((ImageView) findViewById(R.id.img_cur_user));
@@ -142,7 +142,7 @@ public class UserInfoActivity extends BaseActivity
                             // Code -4 marks a null or false reply, which keeps it apart from a
                             // thrown error (-5).
                             FuncUtils.showToast(getString(R.string.internet_busy) + ":-4");
-                            LogUtils.e(log_open, localClassName, ":-4:");
+                            LogUtils.e(logEnabled, localClassName, ":-4:");
                         }
                     }
                 }, new Action1<Throwable>()
@@ -152,7 +152,7 @@ public class UserInfoActivity extends BaseActivity
                     {
                         onDisconnected();
                         FuncUtils.showToast(getString(R.string.internet_busy) + ":-5");
-                        LogUtils.e(log_open, localClassName, ":-5:" + throwable.getMessage());
+                        LogUtils.e(logEnabled, localClassName, ":-5:" + throwable.getMessage());
                     }
                 }, new Action0()
                 {
@@ -194,9 +194,9 @@ public class UserInfoActivity extends BaseActivity
                         final int sex = position == 1 ? 1 : 0;
                         AccountManager.setUserSex(sex)
                                 .compose(UserInfoActivity.this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
-                                .b(Schedulers.c())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Action1<Boolean>()
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<Boolean>()
                                 {
                                     @Override
                                     public void call(Boolean result)
@@ -222,7 +222,7 @@ public class UserInfoActivity extends BaseActivity
                                     {
                                         onDisconnected();
                                         FuncUtils.showToast(getString(R.string.internet_busy) + ":-1");
-                                        LogUtils.e(log_open, localClassName, ":-1:" + throwable.getMessage());
+                                        LogUtils.e(logEnabled, localClassName, ":-1:" + throwable.getMessage());
                                     }
                                 });
 
@@ -286,7 +286,7 @@ public class UserInfoActivity extends BaseActivity
                             // receive, so a false from an earlier step does not change which call
                             // comes next.
                             AccountManager.reportApkBehaviorResult(UserInfoActivity.this, "ACCOUNT_LOGIN_OUT", "OUT")
-                                    .c(new Func1<Boolean, Observable<Boolean>>()
+                                    .flatMap(new Func1<Boolean, Observable<Boolean>>()
                                     {
                                         @Override
                                         public Observable<Boolean> call(Boolean aBoolean)
@@ -294,7 +294,7 @@ public class UserInfoActivity extends BaseActivity
                                             return AccountManager.logout();
                                         }
                                     })
-                                    .c(new Func1<Boolean, Observable<Boolean>>()
+                                    .flatMap(new Func1<Boolean, Observable<Boolean>>()
                                     {
                                         @Override
                                         public Observable<Boolean> call(Boolean aBoolean)
@@ -302,9 +302,9 @@ public class UserInfoActivity extends BaseActivity
                                             return EaseHelper.getInstance().logout2();
                                         }
                                     })
-                                    .b(Schedulers.c())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Action1<Boolean>()
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Boolean>()
                                     {
                                         @Override
                                         public void call(Boolean result)
@@ -323,7 +323,7 @@ public class UserInfoActivity extends BaseActivity
                                             else
                                             {
                                                 FuncUtils.showToast(getString(R.string.internet_busy) + ":-2");
-                                                LogUtils.e(log_open, localClassName, ":-2:");
+                                                LogUtils.e(logEnabled, localClassName, ":-2:");
                                             }
                                         }
                                     }, new Action1<Throwable>()
@@ -334,7 +334,7 @@ public class UserInfoActivity extends BaseActivity
                                             onDisconnected();
                                             dialog.dismiss();
                                             FuncUtils.showToast(getString(R.string.internet_busy) + ":-3");
-                                            LogUtils.e(log_open, localClassName, ":-3:" + throwable.getMessage());
+                                            LogUtils.e(logEnabled, localClassName, ":-3:" + throwable.getMessage());
                                         }
                                     });
 
@@ -359,7 +359,7 @@ public class UserInfoActivity extends BaseActivity
         // handleResult runs for every activity result, before the request code is checked. The
         // returned bitmap is used only in the log line.
         Bitmap bitmap = ImagePicker.handleResult(this, requestCode, 0, data, 1, 1, 300, 300, true, PathConfig.getCutHeadPhotoPath());
-        LogUtils.i(log_open, localClassName, "requestCode:"+ requestCode + ",resultCode:"+ resultCode +"," + (bitmap != null));
+        LogUtils.i(logEnabled, localClassName, "requestCode:"+ requestCode + ",resultCode:"+ resultCode +"," + (bitmap != null));
 
         // Request code 3 starts the upload of the file at the crop path.
         if (requestCode == 3)

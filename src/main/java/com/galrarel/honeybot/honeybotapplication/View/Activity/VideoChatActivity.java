@@ -96,7 +96,7 @@ public class VideoChatActivity extends BaseActivity
                                         catch (EMNoActiveCallException e)
                                         {
                                             e.printStackTrace();
-                                            LogUtils.e(log_open, localClassName, e.getMessage() + ":" + errorCode);
+                                            LogUtils.e(logEnabled, localClassName, e.getMessage() + ":" + errorCode);
                                         }
                                         finish();
                                     }
@@ -146,7 +146,7 @@ public class VideoChatActivity extends BaseActivity
                             {
                                 e.printStackTrace();
                                 // Code -6 marks leaving through back when no call was active.
-                                LogUtils.e(log_open, localClassName, e.getMessage() + ":-6");
+                                LogUtils.e(logEnabled, localClassName, e.getMessage() + ":-6");
                             }
                             finish();
                         }
@@ -177,7 +177,7 @@ public class VideoChatActivity extends BaseActivity
             switch (callState)
             {
                 case CONNECTING: // 正在连接对方
-                    LogUtils.e(log_open, localClassName, "CONNECTING");
+                    LogUtils.e(logEnabled, localClassName, "CONNECTING");
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -188,7 +188,7 @@ public class VideoChatActivity extends BaseActivity
                     });
                     break;
                 case CONNECTED: // 双方已经建立连接
-                    LogUtils.e(log_open, localClassName, "CONNECTED");
+                    LogUtils.e(logEnabled, localClassName, "CONNECTED");
                     runOnUiThread(new Runnable()
                     {
 
@@ -203,7 +203,7 @@ public class VideoChatActivity extends BaseActivity
                     });
                     break;
                 case ACCEPTED: // 电话接通成功，可以开始说话了
-                    LogUtils.e(log_open, localClassName, "ACCEPTED");
+                    LogUtils.e(logEnabled, localClassName, "ACCEPTED");
                     runOnUiThread(new Runnable()
                     {
 
@@ -220,7 +220,7 @@ public class VideoChatActivity extends BaseActivity
                     });
                     break;
                 case NETWORK_UNSTABLE: // 网络不稳
-                    LogUtils.e(log_open, localClassName, "NETWORK_UNSTABLE");
+                    LogUtils.e(logEnabled, localClassName, "NETWORK_UNSTABLE");
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -231,10 +231,10 @@ public class VideoChatActivity extends BaseActivity
                     });
                     break;
                 case NETWORK_NORMAL: // 网络恢复正常
-                    LogUtils.e(log_open, localClassName, "NETWORK_NORMAL");
+                    LogUtils.e(logEnabled, localClassName, "NETWORK_NORMAL");
                     break;
                 case NETWORK_DISCONNECTED:
-                    LogUtils.e(log_open, localClassName, "NETWORK_DISCONNECTED");
+                    LogUtils.e(logEnabled, localClassName, "NETWORK_DISCONNECTED");
                     runOnUiThread(new Runnable()
                     {
                         @Override
@@ -248,7 +248,7 @@ public class VideoChatActivity extends BaseActivity
                     showNetworkError("-11");
                     break;
                 case VOICE_PAUSE: // 语音暂停
-                    LogUtils.e(log_open, localClassName, "VOICE_PAUSE");
+                    LogUtils.e(logEnabled, localClassName, "VOICE_PAUSE");
                     runOnUiThread(new Runnable()
                     {
 
@@ -260,7 +260,7 @@ public class VideoChatActivity extends BaseActivity
                     });
                     break;
                 case VOICE_RESUME: // 语音恢复
-                    LogUtils.e(log_open, localClassName, "VOICE_RESUME");
+                    LogUtils.e(logEnabled, localClassName, "VOICE_RESUME");
                     runOnUiThread(new Runnable()
                     {
 
@@ -272,7 +272,7 @@ public class VideoChatActivity extends BaseActivity
                     });
                     break;
                 case VIDEO_PAUSE: // 视频暂停
-                    LogUtils.e(log_open, localClassName, "VIDEO_PAUSE");
+                    LogUtils.e(logEnabled, localClassName, "VIDEO_PAUSE");
                     runOnUiThread(new Runnable()
                     {
 
@@ -284,7 +284,7 @@ public class VideoChatActivity extends BaseActivity
                     });
                     break;
                 case VIDEO_RESUME: // 视频恢复
-                    LogUtils.e(log_open, localClassName, "VIDEO_RESUME");
+                    LogUtils.e(logEnabled, localClassName, "VIDEO_RESUME");
                     runOnUiThread(new Runnable()
                     {
 
@@ -310,7 +310,7 @@ public class VideoChatActivity extends BaseActivity
                             FuncUtils.showToast("Answering...");
                         }
                     });
-                    LogUtils.e(log_open, localClassName, "ANSWERING");
+                    LogUtils.e(logEnabled, localClassName, "ANSWERING");
                     break;
                 case IDLE: // 电话没有连接
                     runOnUiThread(new Runnable()
@@ -321,7 +321,7 @@ public class VideoChatActivity extends BaseActivity
                             FuncUtils.showToast("Idle...");
                         }
                     });
-                    LogUtils.e(log_open, localClassName, "Idle");
+                    LogUtils.e(logEnabled, localClassName, "Idle");
                     break;
                 case RINGING: // 电话振铃
                     runOnUiThread(new Runnable()
@@ -332,10 +332,10 @@ public class VideoChatActivity extends BaseActivity
                             FuncUtils.showToast("Ringing...");
                         }
                     });
-                    LogUtils.e(log_open, localClassName, "Ringing");
+                    LogUtils.e(logEnabled, localClassName, "Ringing");
                     break;
                 default:
-                    LogUtils.e(log_open, localClassName, "default");
+                    LogUtils.e(logEnabled, localClassName, "default");
                     // Any state not listed above is treated as a network failure.
                     showNetworkError("-1");
                     break;
@@ -377,14 +377,14 @@ public class VideoChatActivity extends BaseActivity
         {
             EMClient.getInstance().callManager().addCallStateChangeListener(callStateListener);
 
-            CcRequests.getCallInfo(AppState.currentUser.uid)
-                    .compose(this.<Cc.CallInfoResponse>bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Cc.CallInfoResponse>()
+            CcRequests.startVideo(AppState.currentUser.uid)
+                    .compose(this.<Cc.PB_VideoRespone>bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Cc.PB_VideoRespone>()
                     {
                         @Override
-                        public void call(Cc.CallInfoResponse callInfoResponse)
+                        public void call(Cc.PB_VideoRespone callInfoResponse)
                         {
                             // Null reply gives -4. Refused gives a dialog with an empty code.
                             // Accepted and idle dials at once. Accepted but already in video dials
@@ -424,7 +424,7 @@ public class VideoChatActivity extends BaseActivity
                                             catch (HyphenateException e)
                                             {
                                                 FuncUtils.showToast(getString(R.string.internet_busy) + ":-21");
-                                                LogUtils.e(log_open, localClassName, e.getMessage() + ":-21");
+                                                LogUtils.e(logEnabled, localClassName, e.getMessage() + ":-21");
                                                 // Code -21 separates a dial failure in the
                                                 // already-in-video branch from -2 in the idle
                                                 // branch.
@@ -458,7 +458,7 @@ public class VideoChatActivity extends BaseActivity
                                         catch (HyphenateException e)
                                         {
                                             FuncUtils.showToast(getString(R.string.internet_busy) + ":-2");
-                                            LogUtils.e(log_open, localClassName, e.getMessage() + ":-2");
+                                            LogUtils.e(logEnabled, localClassName, e.getMessage() + ":-2");
                                             showNetworkError("-2");
                                         }
 

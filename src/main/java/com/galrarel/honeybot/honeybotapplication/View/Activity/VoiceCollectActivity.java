@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.raldalix.common.player.MediaPlayerHelper;
 import com.raldalix.common.player.MediaPlayerListener;
@@ -31,6 +33,7 @@ import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.DateIte
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.VoiceCollectItem;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.FuncUtils;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -122,7 +125,7 @@ public class VoiceCollectActivity extends BaseActivity {
         public void onPlay(final VoiceCollectItem item) {
             // The cast holds because loadVoices builds every VoiceCollectItem from a
             // VoiceBean.ListBean.
-            String url = ((VoiceBean.ListBean) item.bean).url;
+            String url = ((VoiceBean.ListBean) item.data).url;
             // Tapping the clip that is playing stops it and resets the shared player instead of
             // loading again.
             if (item.playing) {
@@ -131,7 +134,7 @@ public class VoiceCollectActivity extends BaseActivity {
             } else {
                 // This is bound to PAUSE, so a load still pending when the activity pauses is
                 // dropped.
-                d_2.a(url).a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.PAUSE)).a(b.h.a_2.c()).a(path -> {
+                Observable.just(url).compose(bindUntilEvent(ActivityEvent.PAUSE)).observeOn(Schedulers.io()).subscribe(path -> {
                     // Player callbacks may come off the main thread, so each item change goes
                     // through runOnUiThread.
                     mediaPlayer.setDataSource(path).setListener(new MediaPlayerListener() {
@@ -159,7 +162,7 @@ public class VoiceCollectActivity extends BaseActivity {
                     mediaPlayer.prepare();
                 }, e -> {
                     FuncUtils.showToast(getString(R.string.internet_busy) + ":-2");
-                    LogUtils.e(openLog, tag, ":-2:" + e.getMessage());
+                    LogUtils.e(logEnabled, localClassName, ":-2:" + e.getMessage());
                 });
             }
         }
@@ -181,7 +184,7 @@ public class VoiceCollectActivity extends BaseActivity {
     private void dismissDialogs() {
         // onDisconnected closes this in both the success and the error callback below.
         onError();
-        WebApi.deleteVoices(selectedItems).a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY)).b(b.h.a_2.c()).a(b.a.b.a_2.a()).d(i -> {
+        WebApi.deleteVoices(selectedItems).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(i -> {
             if (i != null && i) {
                 // 不要忘了删除 SharedPreference里的绑定关系
                 VoiceDelBean.delMappingFromSP(selectedItems);
@@ -236,7 +239,7 @@ public class VoiceCollectActivity extends BaseActivity {
             // Passes the server flag on unchanged so the subscriber can decide on refresh and
             // toast.
             return i;
-        }).a(b -> {
+        }).subscribe(b -> {
             if (b != null && b) {
                 adapter.refresh();
                 FuncUtils.showToast(getString(R.string.success));
@@ -247,7 +250,7 @@ public class VoiceCollectActivity extends BaseActivity {
             toggleDeleteMode(findViewById(R.id.txt_del));
         }, e -> {
             onDisconnected();
-            LogUtils.e(openLog, tag, ":-0:" + e.getMessage());
+            LogUtils.e(logEnabled, localClassName, ":-0:" + e.getMessage());
             FuncUtils.showToast(getString(R.string.internet_busy) + ":-0");
             toggleDeleteMode(findViewById(R.id.txt_del));
         });
@@ -267,7 +270,7 @@ public class VoiceCollectActivity extends BaseActivity {
             // Both checks reduce to count >= 1. The last row is the footer from the previous
             // completion.
             if ((adapter.getCount() != 0) && (adapter.getCount() >= 1)) adapter.remove(adapter.getCount() - 1);// 删除尾部的加载字样 item
-            WebApi.getBackupVoiceList(pageOffset).a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY)).b(b.h.a_2.c()).a(b.a.b.a_2.a()).a(voices -> {
+            WebApi.getBackupVoiceList(pageOffset).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(voices -> {
                 if (voices != null) {
                     // A page under 10 marks the end. Example: 25 clips load at offsets 0, 10 and
                     // 20, and the third page of 5 sets noMoreData. A page of exactly 10 always
@@ -288,7 +291,7 @@ public class VoiceCollectActivity extends BaseActivity {
                 refreshLayout.f();
             }, e -> {
                 refreshLayout.f();
-                LogUtils.e(openLog, tag, ":-1:" + e.getMessage());
+                LogUtils.e(logEnabled, localClassName, ":-1:" + e.getMessage());
                 FuncUtils.showToast(getString(R.string.internet_busy) + ":-1");
             }, () -> {
                 if (noMoreData) {

@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import b.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.raldalix.common.utils.LogUtils;
 import com.google.gson.Gson;
@@ -20,6 +22,7 @@ import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.Categor
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.MusicHeadItem;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.FuncUtils;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 /**
  * Music home list: a category header at index 0, then the hottest and latest album sections, each
@@ -106,10 +109,10 @@ public class XMusicMainActivity extends BaseActivity {
         adapter.refresh();
 
         // This is bound to DESTROY, so a late result is dropped once the activity is gone.
-        d_2.a(true).a(b.h.a_2.c())
-                .c(num -> MusicResManager.getInstance().getTopAlbums(sortType, 6, 1))
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY)).b(b.h.a_2.c()).a(b.a.b.a_2.a())
-                .a(categoryList -> {
+        Observable.just(true).observeOn(Schedulers.io())
+                .flatMap(num -> MusicResManager.getInstance().getTopAlbums(sortType, 6, 1))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(categoryList -> {
                     // A null or empty result leaves the section unchanged and shows no message.
                     if (categoryList != null && categoryList.size() > 0) {
                         // This locks the same adapter as the category load, since both callbacks
@@ -127,7 +130,7 @@ public class XMusicMainActivity extends BaseActivity {
                     }
                 }, e -> {
                     FuncUtils.showToast(getString(R.string.internet_busy) + ":-4");
-                    LogUtils.e(openLog, tag, "error:-4:" + e.getMessage());
+                    LogUtils.e(logEnabled, localClassName, "error:-4:" + e.getMessage());
                 });
     }
 
@@ -141,10 +144,10 @@ public class XMusicMainActivity extends BaseActivity {
         adapter.insert(0, headItem);
         adapter.refresh();
 
-        d_2.a(true).a(b.h.a_2.c())
-                .c(num -> MusicResManager.getInstance().getCategoryList())
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY)).b(b.h.a_2.c()).a(b.a.b.a_2.a())
-                .a(categoryList -> {
+        Observable.just(true).observeOn(Schedulers.io())
+                .flatMap(num -> MusicResManager.getInstance().getCategoryList())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(categoryList -> {
                     if (categoryList != null && categoryList.size() > 0) {
                         synchronized (adapter) {
                             headItem.setCategories(categoryList);
@@ -154,7 +157,7 @@ public class XMusicMainActivity extends BaseActivity {
                     }
                 }, e -> {
                     FuncUtils.showToast(getString(R.string.internet_busy) + ":-4");
-                    LogUtils.e(openLog, tag, "error:-4:" + e.getMessage());
+                    LogUtils.e(logEnabled, localClassName, "error:-4:" + e.getMessage());
                 });
     }
 

@@ -3,7 +3,7 @@ package com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean;
 import android.content.Context;
 import android.os.Environment;
 
-import com.raldalix.common.utils.a_2;
+import com.raldalix.common.utils.AppUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -65,7 +65,7 @@ public class AppUpdateBean {
      * yields "null.apk".
      */
     public static String getNewApkDownloadName(Context context, String version) {
-        return a_2.a(context) + version + ".apk";
+        return AppUtils.getPackageName(context) + version + ".apk";
     }
 
     private static String getNewApkDownloadPath() {

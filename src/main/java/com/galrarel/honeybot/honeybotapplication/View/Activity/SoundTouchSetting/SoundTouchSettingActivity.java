@@ -28,6 +28,7 @@ import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen for choosing a voice effect, recording a sample while the button is held, and playing it
@@ -62,10 +63,10 @@ public class SoundTouchSettingActivity extends BaseActivity {
                     // Each recording gets a new file named by the current millisecond time.
                     recordFilePath = StorageUtils.getRootDir() + "/_" + System.currentTimeMillis() + ".wav";
                     voiceChanger.recordVoice(recordFilePath, tempo, pitchSemitones, rate)
-                            .a(bindUntilEvent(ActivityEvent.DESTROY))
-                            .b(b.h.a_2.c())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(integer -> {
+                            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(integer -> {
                                 // -3 shows the toast built from toast_record_time_too_short and
                                 // closes the dialog.
                                 if (integer == -3) {
@@ -212,10 +213,10 @@ public class SoundTouchSettingActivity extends BaseActivity {
 
         // Writes tempFilePath with the new effect into a new timestamped file.
         voiceChanger.processVoice(tempFilePath, recordFilePath, tempo, pitchSemitones, rate)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(b.h.a_2.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(integer -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     if (integer == 0) {
                         audioPlayer.setDataSource(recordFilePath)
                                 .setListener(new MediaPlayerListener() {
@@ -227,7 +228,7 @@ public class SoundTouchSettingActivity extends BaseActivity {
                                     public void onBufferingUpdate(MediaPlayer mp, int percent) {
                                         // The loading dialog shown above closes on buffering,
                                         // stop, a -1 result, or an error.
-                                        dismissDialogs();
+                                        onDisconnected();
                                     }
 
                                     @Override
@@ -237,15 +238,15 @@ public class SoundTouchSettingActivity extends BaseActivity {
 
                                     @Override
                                     public void onStop(MediaPlayer mp) {
-                                        dismissDialogs();
+                                        onDisconnected();
                                     }
                                 });
                         audioPlayer.prepare();
                     } else if (integer == -1) {
-                        dismissDialogs();
+                        onDisconnected();
                     }
                 }, e -> {
-                    dismissDialogs();
+                    onDisconnected();
                 });
     };
 

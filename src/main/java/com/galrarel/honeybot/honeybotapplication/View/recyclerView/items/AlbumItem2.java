@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.raldalix.common.ui.recyclerView.BaseItem;
 import com.raldalix.common.ui.recyclerView.XHolder;
 import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.AlbumBean;
@@ -48,10 +48,10 @@ public class AlbumItem2 extends BaseItem<AlbumBean> {
     public void bindHolder(XHolder holder, int position) {
         TextView txtTitle = holder.getView(R.id.txt_title);
         ImageView imgCover = holder.getView(R.id.img_special_cover);
-        g_2.b(context)
-                .a(data.albumCoverUrl)
-                .a(R.mipmap.ic_launcher)
-                .a(imgCover);
+        Glide.with(context)
+                .load(data.albumCoverUrl)
+                .placeholder(R.mipmap.ic_launcher)
+                .into(imgCover);
 
         txtTitle.setText(data.albumTitle);
         // With no listener set, a click on the play view does nothing.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.raldalix.common.player.ImageTransforms;
 import com.raldalix.common.ui.recyclerView.RecyclerItem;
 import com.raldalix.common.ui.recyclerView.XHolder;
@@ -52,7 +52,7 @@ public class AlbumItem3 extends RecyclerItem<AlbumBean> {
         ImageView imgAlbumCover = (ImageView) holder.getView(R.id.img_album_cover);
         TextView tvName = (TextView) holder.getView(R.id.tv_album_name);
 
-        g_2.b(context).a(coverUrl).a(new com.bumptech.glide.load.resource.bitmap.d[]{new ImageTransforms.RoundedCornersTransform(context, 4)}).a(imgAlbumCover);
+        Glide.with(context).load(coverUrl).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransforms.RoundedCornersTransform(context, 4)}).into(imgAlbumCover);
         tvName.setText(albumTitle);
 
         // Clicks anywhere on the row do nothing until setListener is called.

@@ -3,12 +3,12 @@ package com.galrarel.honeybot.honeybotapplication.View.recyclerView.items;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import b.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Sends each result to one ImageView. The delivered resource must be a Bitmap or the cast throws.
  */
-final class BitmapTarget implements b_2 {
+final class BitmapTarget implements Action1 {
     private final ImageView imageView;
 
     private BitmapTarget(ImageView imgVideo) {
@@ -16,13 +16,13 @@ final class BitmapTarget implements b_2 {
         this.imageView = imgVideo;
     }
 
-    static b_2 forView(ImageView imgVideo) {
+    static Action1 forView(ImageView imgVideo) {
         return new BitmapTarget(imgVideo);
     }
 
 
     @Override
-    public void a(Object resource) {
+    public void call(Object resource) {
         imageView.setImageBitmap((Bitmap) resource);
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.raldalix.common.ui.recyclerView.BaseItem;
 import com.raldalix.common.ui.recyclerView.XHolder;
 import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.CategoryBean;
@@ -48,10 +48,10 @@ public class CategoryItem2 extends BaseItem<CategoryBean> {
             }
         });
         title.setText(data.name);
-        g_2.b(context)
-                .a(data.cover)
-                .a(R.mipmap.ic_launcher)
-                .a(cover);
+        Glide.with(context)
+                .load(data.cover)
+                .placeholder(R.mipmap.ic_launcher)
+                .into(cover);
     }
 
     @Override

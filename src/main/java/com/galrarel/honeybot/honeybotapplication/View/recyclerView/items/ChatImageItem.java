@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.raldalix.common.ui.recyclerView.BaseItem;
 import com.raldalix.common.ui.recyclerView.XHolder;
-import com.galrarel.honeybot.honeybotapplication.Model.Helper.EaseHelper;
+import com.galrarel.honeybot.honeybotapplication.Model.protocol.EaseHelper;
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
@@ -47,10 +47,10 @@ public class ChatImageItem extends BaseItem<EMMessage> {
         // The message body must be an EMImageMessageBody; any other body makes this cast throw.
         EMImageMessageBody body = (EMImageMessageBody) data.getBody();
         thumbnailUrl = body.getThumbnailUrl();
-        g_2.b(holder.getItemView().getContext())
-                .a(body.getThumbnailUrl())
-                .a()
-                .a(imgThumb);
+        Glide.with(holder.getItemView().getContext())
+                .load(body.getThumbnailUrl())
+                .centerCrop()
+                .into(imgThumb);
         // Only the listened case changes the unread flag here.
         if (data.isListened()) {
             // 隐藏自己未读标签

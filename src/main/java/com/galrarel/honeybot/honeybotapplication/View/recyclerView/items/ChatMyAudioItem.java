@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.c;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.raldalix.common.player.CircleCropTransform;
 import com.raldalix.common.ui.recyclerView.BaseItem;
 import com.raldalix.common.ui.recyclerView.XHolder;
 import com.raldalix.common.utils.SpUtils;
-import com.galrarel.honeybot.honeybotapplication.Model.Helper.EaseHelper;
+import com.galrarel.honeybot.honeybotapplication.Model.protocol.EaseHelper;
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.View.Activity.ChatActivity;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
@@ -98,13 +98,13 @@ public class ChatMyAudioItem extends BaseItem<EMMessage> {
             imgBackup.setVisibility(View.GONE);
         }
         // 头像
-        g_2.b(holder.getItemView().getContext())
-                .a(AppState.currentUser.avatar)
-                .a(b_2.NONE)
-                .a(new c("" + SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L)))
-                .a(R.drawable.svg_default_head)
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransform(holder.getItemView().getContext())})
-                .a(imgHead);
+        Glide.with(holder.getItemView().getContext())
+                .load(AppState.currentUser.avatar)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .signature(new StringSignature("" + SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L)))
+                .placeholder(R.drawable.svg_default_head)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(holder.getItemView().getContext())})
+                .into(imgHead);
 
         // 语音播放动画
         AnimationDrawable animationDrawable = (AnimationDrawable) imgVoiceLevel.getBackground();

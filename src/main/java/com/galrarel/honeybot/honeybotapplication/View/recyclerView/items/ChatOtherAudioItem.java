@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.raldalix.common.player.CircleCropTransform;
 import com.raldalix.common.ui.recyclerView.BaseItem;
 import com.raldalix.common.ui.recyclerView.XHolder;
-import com.galrarel.honeybot.honeybotapplication.Model.Helper.EaseHelper;
+import com.galrarel.honeybot.honeybotapplication.Model.protocol.EaseHelper;
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.View.Activity.ChatActivity;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
@@ -85,11 +85,11 @@ public class ChatOtherAudioItem extends BaseItem<EMMessage> {
             imgBackup.setVisibility(View.GONE);
         }
         // 头像
-        g_2.b(holder.getItemView().getContext())
-                .a(AppState.getAvatarByEaseAccount(message.getFrom()))
-                .a(R.drawable.svg_default_head)
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransform(holder.getItemView().getContext())})
-                .a(imgHead);
+        Glide.with(holder.getItemView().getContext())
+                .load(AppState.getAvatarByEaseAccount(message.getFrom()))
+                .placeholder(R.drawable.svg_default_head)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(holder.getItemView().getContext())})
+                .into(imgHead);
 
         // 语音播放动画
         AnimationDrawable animationDrawable = (AnimationDrawable) imgVoiceLevel.getBackground();

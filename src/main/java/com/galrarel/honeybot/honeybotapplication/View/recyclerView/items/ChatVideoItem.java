@@ -6,9 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.j_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.raldalix.common.ui.recyclerView.RecyclerItem;
 import com.raldalix.common.ui.recyclerView.XHolder;
 import com.raldalix.common.utils.StringUtils;
@@ -29,7 +31,7 @@ public class ChatVideoItem extends RecyclerItem<EMMessage> {
 
     private VideoItemListener listener;
     public String videoUrl = "";
-    private j_2 downloadTask;
+    private Subscription downloadTask;
 
 
     public ChatVideoItem(EMMessage data) {
@@ -75,16 +77,16 @@ public class ChatVideoItem extends RecyclerItem<EMMessage> {
 
             //如果视频文件不存在，执行下载任务
             downloadTask = EaseHelper.getInstance().loadPreview(data.getMsgId(), videoUrl)
-                    .b(b.h.a_2.c())
-                    .a(b.a.b.a_2.a())
-                    .a(BitmapTarget.forView(thumb));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(BitmapTarget.forView(thumb));
 
         } else {
 
             //如果已经下载好，直接显示
-            g_2.b(holder.getItemView().getContext()).a(videoFile.getAbsolutePath())
-                    .a()
-                    .a(thumb);
+            Glide.with(holder.getItemView().getContext()).load(videoFile.getAbsolutePath())
+                    .centerCrop()
+                    .into(thumb);
 
         }
 
@@ -120,8 +122,8 @@ public class ChatVideoItem extends RecyclerItem<EMMessage> {
     @Override
     public void release() {
         // The field is cleared either way, so a later bind can start a new task.
-        if (downloadTask != null && !downloadTask.d()) {
-            downloadTask.c();
+        if (downloadTask != null && !downloadTask.isUnsubscribed()) {
+            downloadTask.unsubscribe();
         }
         downloadTask = null;
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.raldalix.common.ui.recyclerView.RecyclerItem;
 import com.raldalix.common.ui.recyclerView.XHolder;
 import com.galrarel.honeybot.honeybotapplication.R;
@@ -67,9 +67,9 @@ public class ChatVideoThumbItem extends RecyclerItem<EMMessage> {
         // A local thumbnail is preferred. The remote thumbnail URL is used only when no local path
         // is set.
         if (body.getLocalThumb() != null ) {
-            g_2.b(holder.getItemView().getContext()).a(body.getLocalThumb()).a().a(thumb);
+            Glide.with(holder.getItemView().getContext()).load(body.getLocalThumb()).centerCrop().into(thumb);
         } else {
-            g_2.b(holder.getItemView().getContext()).a(body.getThumbnailUrl()).a().a(thumb);
+            Glide.with(holder.getItemView().getContext()).load(body.getThumbnailUrl()).centerCrop().into(thumb);
         }
 
         if (data.isListened()) {

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.raldalix.common.player.ImageTransforms;
 import com.raldalix.common.ui.recyclerView.RecyclerItem;
 import com.raldalix.common.ui.recyclerView.XHolder;
@@ -42,11 +42,11 @@ public class FamilyMemberItem extends RecyclerItem<UserBean> {
         TextView txtNickName = (TextView) holder.getView(R.id.txt_nick_name);
         TextView txtRelation = (TextView) holder.getView(R.id.txt_relation);
 
-        g_2.b(holder.getItemView().getContext())
-                .a(user.avatar)
-                .a(R.drawable.svg_default_head)
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new ImageTransforms.CircleCropTransform(holder.getItemView().getContext())})
-                .a(imgHead);
+        Glide.with(holder.getItemView().getContext())
+                .load(user.avatar)
+                .placeholder(R.drawable.svg_default_head)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransforms.CircleCropTransform(holder.getItemView().getContext())})
+                .into(imgHead);
 
         // nickName and relation must be non-null. An empty value leaves whatever text the view
         // already holds, including text from a recycled row.

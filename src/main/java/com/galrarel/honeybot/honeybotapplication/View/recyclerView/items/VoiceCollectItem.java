@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.raldalix.common.player.CircleCropTransform;
 import com.raldalix.common.ui.recyclerView.BaseItem;
 import com.raldalix.common.ui.recyclerView.XHolder;
@@ -59,11 +59,11 @@ public class VoiceCollectItem extends BaseItem<VoiceBean.ListBean> {
         this.position = position;
         ImageView imgBackup = holder.getView(R.id.img_backup);
         TextView txtRecorderTime = holder.getView(R.id.txt_recorder_time);
-        g_2.b(holder.getItemView().getContext())
-                .a(AppState.getAvatarByEaseAccount(data.sender))
-                .a(R.drawable.svg_default_head)
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransform(holder.getItemView().getContext())})
-                .a(holder.<ImageView>getView(R.id.img_head));
+        Glide.with(holder.getItemView().getContext())
+                .load(AppState.getAvatarByUid(data.sender))
+                .placeholder(R.drawable.svg_default_head)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(holder.getItemView().getContext())})
+                .into(holder.<ImageView>getView(R.id.img_head));
 
 
         // selectMode is a static flag read at bind time and again at click time. Leaving select

@@ -1,0 +1,21 @@
+package com.raldalix.common.player;
+
+/**
+ * Posted to the main thread on reset(); fireSeekStart calls listener.onPrepared.
+ */
+final class ResetTask implements Runnable {
+    private final MediaPlayerHelper owner;
+
+    private ResetTask(MediaPlayerHelper owner) {
+        this.owner = owner;
+    }
+
+    public static Runnable create(MediaPlayerHelper owner) {
+        return new ResetTask(owner);
+    }
+
+    @Override
+    public void run() {
+        owner.fireSeekStart();
+    }
+}

@@ -1,0 +1,21 @@
+package com.raldalix.common.player;
+
+/**
+ * Posted to the main thread when a paused track resumes; fireBufferEnd calls listener.onCompletion.
+ */
+final class ResumeTask implements Runnable {
+    private final MediaPlayerHelper owner;
+
+    private ResumeTask(MediaPlayerHelper owner) {
+        this.owner = owner;
+    }
+
+    public static Runnable create(MediaPlayerHelper owner) {
+        return new ResumeTask(owner);
+    }
+
+    @Override
+    public void run() {
+        owner.fireBufferEnd();
+    }
+}

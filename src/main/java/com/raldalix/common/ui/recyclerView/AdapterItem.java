@@ -1,0 +1,7 @@
+package com.raldalix.common.ui.recyclerView;
+
+/**
+ * Type bound of XAdapter's items. RecyclerItem (and so BaseItem) is the implementation.
+ */
+public interface AdapterItem {
+}

@@ -87,24 +87,24 @@ public class VoiceRecorder {
                     public void onFinished(String filePath, int duration) {
                         Log.w("onRecordEnd",filePath);
                         //录音完成
-                        soundTouch.a(speedRate)
-                                .b(pitchRate)
-                                .c(toneRate)
-                                .a(VoiceRecorder.this.filePath, path, new SoundTouch.a_2() {
+                        soundTouch.setTempo(speedRate)
+                                .setPitchSemitones(pitchRate)
+                                .setRate(toneRate)
+                                .process(VoiceRecorder.this.filePath, path, new SoundTouch.SoundTouchListener() {
                                     @Override
-                                    public void a(String inputPath, String outputPath) {
+                                    public void onStart(String inputPath, String outputPath) {
                                         Log.e("SoundTouch-onStart", "input:" + inputPath + ",output:" + outputPath);
                                     }
 
                                     @Override
-                                    public void b(String inputPath, String outputPath) {
+                                    public void onSuccess(String inputPath, String outputPath) {
                                         Log.e("SoundTouch-onSuccess", "input:" + inputPath + ",output:" + outputPath);
                                         subscriber.onNext(0);
                                         subscriber.onCompleted();
                                     }
 
                                     @Override
-                                    public void a(String inputPath, String outputPath, int errCode) {
+                                    public void onFail(String inputPath, String outputPath, int errCode) {
                                         Log.e("SoundTouch-onFail", "input:" + inputPath + ",output:" + outputPath + ",errCode:" + errCode);
                                         subscriber.onNext(-1);
                                     }
@@ -140,25 +140,25 @@ public class VoiceRecorder {
         Observable<Integer> rxObservable = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(final Subscriber<? super Integer> subscriber) {
-                soundTouch.a(speedRate)
-                        .b(pitchRate)
-                        .c(toneRate)
-                        .a(path, targetPath, new SoundTouch.a_2() {
+                soundTouch.setTempo(speedRate)
+                        .setPitchSemitones(pitchRate)
+                        .setRate(toneRate)
+                        .process(path, targetPath, new SoundTouch.SoundTouchListener() {
                             @Override
-                            public void a(String inputPath, String outputPath) {
+                            public void onStart(String inputPath, String outputPath) {
                                 Log.e("SoundTouch-onStart", "input:" + inputPath + ",output:" + outputPath);
                                 subscriber.onNext(-2);
                             }
 
                             @Override
-                            public void b(String inputPath, String outputPath) {
+                            public void onSuccess(String inputPath, String outputPath) {
                                 Log.e("SoundTouch-onSuccess", "input:" + inputPath + ",output:" + outputPath);
                                 subscriber.onNext(0);
                                 subscriber.onCompleted();
                             }
 
                             @Override
-                            public void a(String inputPath, String outputPath, int errCode) {
+                            public void onFail(String inputPath, String outputPath, int errCode) {
                                 Log.e("SoundTouch-onFail", "input:" + inputPath + ",output:" + outputPath + ",errCode:" + errCode);
                                 subscriber.onNext(-1);
                             }
@@ -228,12 +228,12 @@ public class VoiceRecorder {
                     // The array elements go to the same three calls, in the same order, as
                     // speedRate, pitchRate and toneRate do in recordAndConvert.
                     float[] effectParams = effect.getEffectParams(AppState.changeVoiceOption);
-                    soundTouch.a(effectParams[0])
-                            .b(effectParams[1])
-                            .c(effectParams[2])
-                            .a(VoiceRecorder.this.tempWavPath, tempWavPath, new SoundTouch.a_2() {
+                    soundTouch.setTempo(effectParams[0])
+                            .setPitchSemitones(effectParams[1])
+                            .setRate(effectParams[2])
+                            .process(VoiceRecorder.this.tempWavPath, tempWavPath, new SoundTouch.SoundTouchListener() {
                                 @Override
-                                public void a(String inputPath, String outputPath) {
+                                public void onStart(String inputPath, String outputPath) {
                                     Log.e("SoundTouch-onStart", "input:" + inputPath + ",output:" + outputPath);
                                     if(listener != null){
                                         listener.onConvertStart(duration);
@@ -241,19 +241,17 @@ public class VoiceRecorder {
                                 }
 
                                 @Override
-                                public void b(String inputPath, String outputPath) {
+                                public void onSuccess(String inputPath, String outputPath) {
                                     Log.e("SoundTouch-onSuccess", "input:" + inputPath + ",output:" + outputPath);
                                     if(listener != null){
                                         listener.onConvertSuccess(duration);
-                                        // onFileSaved gets the path given to onFinished, not
-                                        // outputPath.
-                                        listener.onFileSaved(filePath,duration);
+                                        listener.onFileSaved(outputPath,duration);
                                     }
 
                                 }
 
                                 @Override
-                                public void a(String inputPath, String outputPath, int errCode) {
+                                public void onFail(String inputPath, String outputPath, int errCode) {
                                     Log.e("SoundTouch-onFail", "input:" + inputPath + ",output:" + outputPath + ",errCode:" + errCode);
                                     if(listener != null){
                                         // On conversion failure, onFileSaved is never called.
@@ -288,7 +286,7 @@ public class VoiceRecorder {
      * Frees both helpers created in the constructor.
      */
     public void release() {
-        soundTouch.a();
+        soundTouch.release();
         recorder.release();
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galrarel.honeybot.honeybotapplication.Model.Service.BgService;
+import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.raldalix.dialog.loading.LoadingDialog;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
@@ -27,6 +28,10 @@ public class BaseActivity extends RxAppCompatActivity implements BgService.BgSer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         busyDialog = new LoadingDialog(this);
+        // Set in a process that has not been through the entry screen (one Android restarted into
+        // this screen): the screen closes itself, so the app starts again from the entry screen.
+        if (AppState.sessionReady) startActivity(new Intent(this, EntryActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @Override

@@ -73,7 +73,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.galrarel.honeybot.honeybotapplication.Model.account.BehaviorReporter.reportApkBehavior;
+import static com.galrarel.honeybot.honeybotapplication.Model.account.AccountManager.reportApkBehavior;
 import static com.galrarel.honeybot.honeybotapplication.config.FuncUtils.checkRobotOnline;
 import static com.galrarel.honeybot.honeybotapplication.config.FuncUtils.requestRecordPermission;
 import static com.galrarel.honeybot.honeybotapplication.config.FuncUtils.showToast;
@@ -244,18 +244,18 @@ public class ChatActivity extends BaseActivity {
     private ChatVideoThumbItem.ThumbItemListener thumbItemListener = new ChatVideoThumbItem.ThumbItemListener() {
         @Override
         public void onThumbClick(ChatVideoThumbItem item) {
-            LogUtils.i(logEnabled, localClassName, "local:" + item.localPath);
-            LogUtils.i(logEnabled, localClassName, "webUrl:" + item.videoUrl);
+            LogUtils.i(logEnabled, localClassName, "local:" + item.localUrl);
+            LogUtils.i(logEnabled, localClassName, "webUrl:" + item.remoteUrl);
             Intent intent = new Intent(ChatActivity.this, VideoActivity.class);
             // Remote videos pass type -99 with playingLocal false, and local files pass -111 with
             // playingLocal true. Both are set together.
-            if (!item.hasLocalFile()) {
+            if (!item.isVideoDownloaded()) {
                 VideoActivity.playingLocal = false;
-                intent.putExtra("VIDEO_URL", item.videoUrl);
+                intent.putExtra("VIDEO_URL", item.remoteUrl);
                 intent.putExtra("VIDEO_TYPE", -99);
             } else {
                 VideoActivity.playingLocal = true;
-                intent.putExtra("VIDEO_URL", item.localPath);
+                intent.putExtra("VIDEO_URL", item.localUrl);
                 intent.putExtra("VIDEO_TYPE", -111);
             }
             intent.putExtra("VIDEO_TITLE", "");
@@ -279,7 +279,7 @@ public class ChatActivity extends BaseActivity {
                             // The first grid item maps to scene 0, and any other position maps to
                             // 1.
                             int scene = pos == 0 ? 0 : 1;
-                            String iconPath = ChatVideoThumbItem.getThumbPath(item.message);
+                            String iconPath = ChatVideoThumbItem.getLocalThumb(item.data);
                             Bitmap bitmap;
                             // With no thumbnail path the launcher icon is used. Either bitmap is
                             // scaled to 80 by 80 before sharing.
@@ -287,7 +287,7 @@ public class ChatActivity extends BaseActivity {
                                 bitmap = ImageUtils.decodeResource(getResources(), R.mipmap.ic_launcher);
                             else
                                 bitmap = ImageUtils.decodeFile(iconPath);
-                            wxApi.shareWebPage("http://share.example:5120/wxshare/index.php?url=" + item.videoUrl,
+                            wxApi.shareWebPage("http://share.example:5120/wxshare/index.php?url=" + item.remoteUrl,
                                     scene,
                                     ImageUtils.scaleBitmap(bitmap, 80, 80),
                                     getString(R.string.share_to_wx_title),
@@ -298,11 +298,11 @@ public class ChatActivity extends BaseActivity {
         }
     };
 
-    private ChatImageItem.ImageItemListener imageItemListener = new ChatImageItem.ImageItemListener() {
+    private ChatImageItem.ChatImageListener imageItemListener = new ChatImageItem.ChatImageListener() {
         @Override
-        public void onImageClick(ChatImageItem item) {
+        public void onThumbClick(ChatImageItem item) {
             ArrayList<PhotoBean> photos = new ArrayList<>();
-            photos.add(new PhotoBean("", item.imageUrl, null, false, null));
+            photos.add(new PhotoBean("", item.thumbnailUrl, null, false, null));
             Intent intent = new Intent(ChatActivity.this, PhotoViewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList(PhotoViewActivity.PHOTOS_KEY, photos);
@@ -326,7 +326,7 @@ public class ChatActivity extends BaseActivity {
                             // Sharing happens in the load callback, after the dialog has been
                             // dismissed. Loading is closed there, so it stays open until the
                             // bitmap arrives.
-                            Glide.with(ChatActivity.this).load(item.imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+                            Glide.with(ChatActivity.this).load(item.thumbnailUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                     onDisconnected();
@@ -342,7 +342,7 @@ public class ChatActivity extends BaseActivity {
 
     private ChatOtherAudioItem.ChatOtherAudioListener voiceItemListener = new ChatOtherAudioItem.ChatOtherAudioListener() {
         @Override
-        public void onPlayClick(ChatOtherAudioItem item) {
+        public void onVoiceClick(ChatOtherAudioItem item) {
             // Tapping a playing item stops it and resets the one player shared by all items.
             // Otherwise the message's local file is played.
             String voicePath = ((EMVoiceMessageBody) item.message.getBody()).getLocalUrl();
@@ -356,23 +356,23 @@ public class ChatActivity extends BaseActivity {
                         public void onPrepared(MediaPlayer mp) {
                             // Player callbacks are posted with runOnUiThread because the item
                             // updates its views.
-                            runOnUiThread(item::onPrepared);
+                            runOnUiThread(ItemResetRunnable.wrap(item));
                         }
 
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                            runOnUiThread(item::onBufferingUpdate);
+                            runOnUiThread(ItemStartRunnable.wrap(item));
                         }
 
                         @Override
                         public void onStart(MediaPlayer mp) {
-                            runOnUiThread(item::onStart);
+                            runOnUiThread(ItemStopRunnable.wrap(item));
                             EventDispatcher.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
                         public void onStop(MediaPlayer mp) {
-                            runOnUiThread(item::onStop);
+                            runOnUiThread(ItemReleaseRunnable.wrap(item));
                             // onStop is reported to the user as a failure.
                             showToast(getString(R.string.fail) + ":-11");
                         }
@@ -385,13 +385,13 @@ public class ChatActivity extends BaseActivity {
         }
 
         @Override
-        public void onSelectChanged(ChatOtherAudioItem item, boolean select, ImageView starView) {
+        public void onBackupChanged(ChatOtherAudioItem item, boolean select, ImageView starView) {
             selectMessage(item.message, starView, select);
         }
     };
     private ChatMyAudioItem.ChatMyAudioListener voiceMessageListener = new ChatMyAudioItem.ChatMyAudioListener() {
         @Override
-        public void onPlayClick(ChatMyAudioItem item, int position) {
+        public void onVoiceClick(ChatMyAudioItem item, int position) {
             // Same flow as the other-side voice item, with its own toast codes.
             String voicePath = ((EMVoiceMessageBody) item.message.getBody()).getLocalUrl();
             if (item.playing) {
@@ -402,23 +402,23 @@ public class ChatActivity extends BaseActivity {
                     audioPlayer.setDataSource(path).setListener(new MediaPlayerListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
-                            runOnUiThread(item::onPrepared);
+                            runOnUiThread(HeaderResetRunnable.wrap(item));
                         }
 
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                            runOnUiThread(item::onBufferingUpdate);
+                            runOnUiThread(HeaderStartRunnable.wrap(item));
                         }
 
                         @Override
                         public void onStart(MediaPlayer mp) {
-                            runOnUiThread(item::onStart);
+                            runOnUiThread(HeaderStopRunnable.wrap(item));
                             EventDispatcher.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
                         public void onStop(MediaPlayer mp) {
-                            runOnUiThread(item::onStop);
+                            runOnUiThread(HeaderReleaseRunnable.wrap(item));
                             showToast(getString(R.string.fail) + ":-13");
                         }
                     });
@@ -431,7 +431,7 @@ public class ChatActivity extends BaseActivity {
         }
 
         @Override
-        public void onSelectChanged(ChatMyAudioItem item, boolean select, int position, ImageView starView) {
+        public void onBackupChanged(ChatMyAudioItem item, boolean select, int position, ImageView starView) {
             selectMessage(item.message, starView, select);
         }
 
@@ -532,7 +532,7 @@ public class ChatActivity extends BaseActivity {
                             int scene = pos == 0 ? 0 : 1;
                             // The thumbnail path comes from the message id. An empty path falls
                             // back to the launcher icon.
-                            String iconPath = PathConfig.getCutHeadPhotoPath(item.message.getMsgId());
+                            String iconPath = PathConfig.getWebgPath(item.data.getMsgId());
                             Bitmap bitmap;
                             if (StringUtils.isEmpty(iconPath))
                                 bitmap = ImageUtils.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -973,7 +973,7 @@ public class ChatActivity extends BaseActivity {
                         // When a voice effect is chosen, the recording is processed into a new
                         // timestamped wav file and that output is sent instead. The preset's
                         // values are tempo, pitch in semitones and rate, in that order.
-                        if (AppState.changeVoiceEnabled && AppState.changeVoiceOption != 0) {
+                        if (AppState.isChangeVoiceOpen && AppState.changeVoiceOption != 0) {
                             voiceButton.postDelayed(() -> voicePopup.dismiss(), 500);
                             final float[] params = new VoiceEffectPresets().getEffectParams(AppState.changeVoiceOption);
                             int finalDuration = duration;

@@ -389,19 +389,19 @@ public class MonitorActivity extends BaseActivity {
     private void handleRecordTouch(MotionEvent event, View view) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                recordPopup.reset();
-                // The popup offset and the hit test in ACTION_MOVE both use the panel width plus
-                // 80, so the two must change together.
-                recordPopup.show(view, layoutPanel.getWidth() + DensityUtils.dp2px(this, 80.0F));
-                voiceRecorder.startRecord(StorageUtils.getVoiceDir() + "/_" + System.currentTimeMillis() + ".wav");
+                recordPopup.onLevelChanged(0);
+                // The level bands that ACTION_MOVE tests lie left of the panel width plus 80 from
+                // the right edge; the recording dialog itself shows in the middle.
+                recordPopup.showRecording();
+                voiceRecorder.startRecording(StorageUtils.getVoiceDir() + "/_" + System.currentTimeMillis() + ".wav");
                 break;
             case MotionEvent.ACTION_UP:
                 // Recording is stopped only while the popup is showing. If the popup was already
                 // dismissed (one second left, or a voice change error), this UP does not call
-                // stopRecord.
+                // stopRecording.
                 if (recordPopup.isShowing()) {
                     recordPopup.dismiss();
-                    voiceRecorder.stopRecord();
+                    voiceRecorder.stopRecording();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -411,7 +411,7 @@ public class MonitorActivity extends BaseActivity {
                     // The finger must lie in a strip 50 wide that ends at the popup's left edge.
                     // Inside it, three bands of one height each, separated by gaps of one height,
                     // pick levels 1 to 3. Anywhere else gives level 0. The level left at release
-                    // is the one onAllEnd sends.
+                    // is the one onFileSaved sends.
                     int left = layoutPanel.getWidth() + DensityUtils.dp2px(this, 80.0F);
                     int popupLeft = ScreenUtils.getScreenWidth(this) - left;
                     int width = DensityUtils.dp2px(this, 50.0F);
@@ -420,16 +420,16 @@ public class MonitorActivity extends BaseActivity {
                         int height = DensityUtils.dp2px(this, 50.0F);
                         int padding = DensityUtils.dp2px(this, 20.0F);
                         if (changePopupTop + padding <= event.getRawY() && event.getRawY() <= changePopupTop + padding + height) {
-                            recordPopup.setLevel(1);
+                            recordPopup.onLevelChanged(1);
                         } else if (changePopupTop + padding + height * 2 <= event.getRawY() && event.getRawY() <= changePopupTop + padding + height * 3) {
-                            recordPopup.setLevel(2);
+                            recordPopup.onLevelChanged(2);
                         } else if (changePopupTop + padding + height * 4 <= event.getRawY() && event.getRawY() <= changePopupTop + padding + height * 5) {
-                            recordPopup.setLevel(3);
+                            recordPopup.onLevelChanged(3);
                         } else {
-                            recordPopup.setLevel(0);
+                            recordPopup.onLevelChanged(0);
                         }
                     } else {
-                        recordPopup.setLevel(0);
+                        recordPopup.onLevelChanged(0);
                     }
                 }
                 break;
@@ -437,7 +437,7 @@ public class MonitorActivity extends BaseActivity {
                 // 异常消除
                 if (recordPopup.isShowing()) {
                     recordPopup.dismiss();
-                    voiceRecorder.stopRecord();
+                    voiceRecorder.stopRecording();
                 }
                 break;
         }
@@ -446,16 +446,16 @@ public class MonitorActivity extends BaseActivity {
     private VoiceRecorder.RecordListener recordCallback = new VoiceRecorder.RecordListener() {
 
         @Override
-        public void onRecordError() {
+        public void onError() {
             MonitorActivity.this.runOnUiThread(() -> FuncUtils.showToast("record:" + getString(R.string.fail) + ":-9"));
         }
 
         @Override
-        public void onRecordStart() {
+        public void onStart() {
         }
 
         @Override
-        public void onVolumeChanged(double volume) {
+        public void onLevel(double volume) {
             MonitorActivity.this.runOnUiThread(() -> {
                 if (!volumeLocked) {
                     // 将音量换算成1~10级显示
@@ -463,7 +463,7 @@ public class MonitorActivity extends BaseActivity {
                     // Maps 30..80 onto levels 1..10, clamped at both ends. Example: 55 gives (25 *
                     // 9) / 50 + 1 = 5, and 79 gives 9 because of integer division.
                     int level = db >= 80 ? 10 : db <= 30 ? 1 : (db - 30) * 9 / 50 + 1;
-                    recordPopup.setVolumeLevel(level);
+                    recordPopup.setVoiceLevel(level);
                 }
             });
         }
@@ -473,22 +473,22 @@ public class MonitorActivity extends BaseActivity {
         }
 
         @Override
-        public void onTooShort(int a2) {
+        public void onCountdown(int a2) {
             MonitorActivity.this.runOnUiThread(() -> FuncUtils.showToast(getString(R.string.toast_record_time_too_short)));
         }
 
         @Override
-        public void onChangeVoiceStart(int recordTime) {
+        public void onConvertStart(int recordTime) {
             MonitorActivity.this.runOnUiThread(() -> FuncUtils.showToast(getString(R.string.are_changeing_voice)));
         }
 
         @Override
-        public void onChangeVoiceEnd(int endTime) {
+        public void onConvertSuccess(int endTime) {
             LogUtils.i(MonitorActivity.this.logEnabled, MonitorActivity.this.localClassName, "recordCallBack:onChangeVoiceEnd");
         }
 
         @Override
-        public void onChangeVoiceError(int changeBq) {
+        public void onConvertFail(int changeBq) {
             MonitorActivity.this.runOnUiThread(() -> {
                 FuncUtils.showToast("record:" + getString(R.string.fail) + ":-10");
                 recordPopup.dismiss();
@@ -496,7 +496,7 @@ public class MonitorActivity extends BaseActivity {
         }
 
         @Override
-        public void onTimeLeft(int secondLeft) {
+        public void onProgress(int secondLeft) {
             MonitorActivity.this.runOnUiThread(() -> {
                 FuncUtils.showToast(getString(R.string.dialog_recording_time_left) + secondLeft + getString(R.string.second));
                 // At one second left the popup is closed.
@@ -506,7 +506,7 @@ public class MonitorActivity extends BaseActivity {
         }
 
         @Override
-        public void onAllEnd(String filePath, int length) {
+        public void onFileSaved(String filePath, int length) {
             LogUtils.i(MonitorActivity.this.logEnabled, MonitorActivity.this.localClassName, "recordCallBack:onAllEnd");
             MonitorActivity.this.runOnUiThread(() -> {
                 // The voice change level is read from the popup when recording ends, not when it
@@ -656,7 +656,7 @@ public class MonitorActivity extends BaseActivity {
 
         recordPopup = new RecordingDialog(this, R.drawable.dialog_record_round_bg);
         voiceRecorder = new VoiceRecorder(null);
-        voiceRecorder.setRecordListener(recordCallback);
+        voiceRecorder.setListener(recordCallback);
 
         layoutPanel = findViewById(R.id.layout_panel);
         savingState = false;

@@ -230,7 +230,7 @@ public class MusicAlbumActivity extends BaseActivity {
         intent.setAction(extraAlbumId);
         intent.putExtra("categoryId", categoryId);
         intent.putExtra(extraAlbumId, ((AlbumBean) item.data).albumUid);
-        intent.putExtra("title", item.title);
+        intent.putExtra("title", item.albumTitle);
         intent.putExtra("data", gson.toJson(item.data));
         startActivity(intent);
     };

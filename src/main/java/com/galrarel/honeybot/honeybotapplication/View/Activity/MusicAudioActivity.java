@@ -343,7 +343,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
             }
         }
         // Tapping the item that is already playing stops local playback instead of restarting it.
-        if (item.isPlaying()) {
+        if (item.getPlaying()) {
             player.reset();
         } else {
             // Items with an empty URL are ignored without any feedback.

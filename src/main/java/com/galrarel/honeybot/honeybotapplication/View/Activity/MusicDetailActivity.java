@@ -31,7 +31,7 @@ import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.SpacesItemDecoration;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.AlbumItem2;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.adapter.SimpleAdapter;
-import com.galrarel.honeybot.honeybotapplication.config.AppConfig;
+import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.FuncUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
@@ -211,7 +211,7 @@ public class MusicDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // When sessionReady is set, the activity finishes without inflating a layout. All views,
         // the adapter and the player then stay null. onDestroy checks the same flag.
-        if (AppConfig.sessionReady) {
+        if (AppState.sessionReady) {
             finish();
         } else {
             setContentView(R.layout.activity_music_detail);
@@ -269,7 +269,7 @@ public class MusicDetailActivity extends BaseActivity {
         super.onDestroy();
         // This mirrors the branch in onCreate. When sessionReady is set, nothing was created, so
         // nothing is released.
-        if (AppConfig.sessionReady) {
+        if (AppState.sessionReady) {
             finish();
         } else {
             // The player is reset before it is released. The null checks cover the case where

@@ -17,7 +17,7 @@ import com.galrarel.honeybot.honeybotapplication.View.recyclerView.SpacesItemDec
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.CategoryItem2;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.adapter.SimpleAdapter;
 import com.galrarel.honeybot.honeybotapplication.View.widget.BannerLayout;
-import com.galrarel.honeybot.honeybotapplication.config.AppConfig;
+import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.FuncUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
@@ -64,7 +64,7 @@ public class MusicMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When sessionReady is set, the activity finishes before any layout or request is set up.
-        if (AppConfig.sessionReady) {
+        if (AppState.sessionReady) {
             finish();
         } else {
             setContentView(R.layout.activity_music_main);

@@ -305,7 +305,7 @@ public class MusicSearchActivity extends BaseActivity {
             intent.setAction(albumIdAction);
             intent.putExtra("title", searchKeyword);
             // The album goes to the next screen as Gson JSON, with the keyword as the title.
-            intent.putExtra("data", gson.toJson(item.album));
+            intent.putExtra("data", gson.toJson(item.data));
             startActivity(intent);
         }
 

@@ -52,7 +52,7 @@ public class OptionsActivity extends BaseActivity {
                 break;
 
             case R.id.layout_robot_mng:
-                startActivity(new Intent(this, RobotMngActivity.class));
+                startActivity(new Intent(this, ChangeRobotActivity.class));
                 break;
 
             case R.id.layout_study_report:

@@ -137,7 +137,7 @@ public class StudyReportActivity extends BaseActivity {
 				RadarItem[] items = new RadarItem[5];
 				for (int i = 0;i < 5;i++){
 					RadarItem item = new RadarItem();
-					item.setTitle(titles[i]);
+					item.setName(titles[i]);
 					item.setValue(values[i]);
 					item.setIconRes(matrixIcons[i]);
 					items[i] = item;

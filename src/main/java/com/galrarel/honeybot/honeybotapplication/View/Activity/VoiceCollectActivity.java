@@ -122,7 +122,7 @@ public class VoiceCollectActivity extends BaseActivity {
 
     private VoiceCollectItem.VoiceItemListener itemListener = new VoiceCollectItem.VoiceItemListener() {
         @Override
-        public void onPlay(final VoiceCollectItem item) {
+        public void onVoiceClick(final VoiceCollectItem item) {
             // The cast holds because loadVoices builds every VoiceCollectItem from a
             // VoiceBean.ListBean.
             String url = ((VoiceBean.ListBean) item.data).url;
@@ -168,7 +168,7 @@ public class VoiceCollectActivity extends BaseActivity {
         }
 
         @Override
-        public void onSelect(VoiceCollectItem item, boolean checked, ImageView vSel) {
+        public void onSelectChanged(VoiceCollectItem item, boolean checked, ImageView vSel) {
             if (checked) {
                 selectedItems.add(item);
             } else {

@@ -16,7 +16,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.galrarel.honeybot.honeybotapplication.AttrsRes;
 import com.galrarel.honeybot.honeybotapplication.R;
 
 /**
@@ -215,7 +214,7 @@ public class ColorArcProgressBar extends View
     {
         // Attributes are read by index into the styleable array, so these numbers must follow the
         // attribute order declared there.
-        TypedArray arr = context.obtainStyledAttributes(attrs, AttrsRes.styleable.ColorArcProgressBar);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ColorArcProgressBar);
         int firstColor = arr.getColor(3, 0xFF00FF00);
         int secondColor = arr.getColor(4, firstColor);
         int thirdColor = arr.getColor(5, firstColor);

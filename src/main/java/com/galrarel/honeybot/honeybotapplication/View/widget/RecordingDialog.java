@@ -36,6 +36,7 @@ public class RecordingDialog
 
     public void onLevelChanged(int level)
     {
+        this.level = level;
     }
 
     public void onViewClicked(View v)

@@ -47,7 +47,7 @@ public class SoundTouchSettingActivity extends BaseActivity {
 
     // SoundTouch 参数 (默认: 无效果)
     private float tempo = 1.0f;
-    private float pitchSemitones = 1.0f;
+    private float pitchSemitones = 0f;
     private float rate = 1.0f;
 
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -62,7 +62,7 @@ public class SoundTouchSettingActivity extends BaseActivity {
                     recordDialog.showRecording();
                     // Each recording gets a new file named by the current millisecond time.
                     recordFilePath = StorageUtils.getRootDir() + "/_" + System.currentTimeMillis() + ".wav";
-                    voiceChanger.recordVoice(recordFilePath, tempo, pitchSemitones, rate)
+                    voiceChanger.recordAndConvert(recordFilePath, tempo, pitchSemitones, rate)
                             .compose(bindUntilEvent(ActivityEvent.DESTROY))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -212,7 +212,7 @@ public class SoundTouchSettingActivity extends BaseActivity {
         audioPlayer.reset();
 
         // Writes tempFilePath with the new effect into a new timestamped file.
-        voiceChanger.processVoice(tempFilePath, recordFilePath, tempo, pitchSemitones, rate)
+        voiceChanger.convertFile(tempFilePath, recordFilePath, tempo, pitchSemitones, rate)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

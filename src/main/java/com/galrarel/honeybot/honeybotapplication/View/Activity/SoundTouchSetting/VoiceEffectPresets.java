@@ -10,7 +10,7 @@ public final class VoiceEffectPresets {
      * calls.
      */
     private float[] defaultParams() {
-        return new float[]{1.0f, 1.0f, 1.0f};
+        return new float[]{1.0f, 0f, 1.0f};
     }
 
     private float[] pitchUp5() {
@@ -34,7 +34,7 @@ public final class VoiceEffectPresets {
     }
 
     private float[] slowRate() {
-        return new float[]{1.0f, 1.0f, 0.7f};
+        return new float[]{1.0f, 0f, 0.7f};
     }
 
     private float[] slowTempoLowPitch() {
@@ -42,7 +42,7 @@ public final class VoiceEffectPresets {
     }
 
     private float[] doubleTempo() {
-        return new float[]{2.0f, 1.0f, 1.0f};
+        return new float[]{2.0f, 0f, 1.0f};
     }
 
     /**

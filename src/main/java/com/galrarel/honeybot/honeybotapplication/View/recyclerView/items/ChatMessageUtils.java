@@ -111,6 +111,24 @@ public class ChatMessageUtils {
     }
 
     /**
+     * Places the voice bubble right of view idTo, with width and label taken from a length in
+     * seconds. On any exception it falls back to the 5-second width and shows "!''".
+     */
+    public static void layoutVoiceRightOfWithSeconds(View layoutVoice, TextView txtVoiceSeconds, int idTo, int length, Context context) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)layoutVoice.getLayoutParams();
+        params.addRule(RelativeLayout.RIGHT_OF, idTo);
+
+        try {
+            params.width = getVoiceBubbleWidth(length, context);
+            txtVoiceSeconds.setText(length + "''");
+        } catch (Exception ex) {
+            params.width = getVoiceBubbleWidth(5, context);
+            txtVoiceSeconds.setText("!''");
+        }
+        layoutVoice.setLayoutParams(params);
+    }
+
+    /**
      * Anchors the bubble right of idTo. A body that is not a voice body throws inside the try and
      * gets the 5-second fallback.
      */

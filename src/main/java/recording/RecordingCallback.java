@@ -1,0 +1,8 @@
+package recording;
+
+/**
+ * Told when a RecordingDialog is dismissed.
+ */
+public interface RecordingCallback {
+    void onDismiss();
+}

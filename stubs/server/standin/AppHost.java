@@ -1,0 +1,123 @@
+// The host's part of running the app under Robolectric: starts the stand-ins, opens the launcher
+// as Android would, creates the service it starts and opens the screens it starts. Tests use it;
+// main is the start command and prints what the first screen shows.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrarel.honeybot.honeybotapplication.Model.Service.BgService;
+import com.galrarel.honeybot.honeybotapplication.View.Activity.EntryActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+public final class AppHost {
+
+    /** The seeded account (seed.json) that has a robot bound. */
+    public static final String PHONE = "13800000000";
+    public static final String PASSWORD = "123456";
+
+    private AppHost() {
+    }
+
+    /**
+     * Opens the launcher with these stored credentials (null: none stored) and returns the
+     * screen it goes on to.
+     */
+    public static Activity start(String phone, String password) {
+        StandIns.start();
+        // Frames only when the clock moves: an endless animation (Home's arrow) would keep idle() busy.
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("honeybot", 0).edit()
+                .putString("SP_ACCOUNT", phone == null ? "" : phone)
+                .putString("SP_PSW", password == null ? "" : password).commit();
+        Activity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null && BgService.instance == null) Robolectric.setupService(BgService.class);
+        await("the first screen", () -> {
+            Intent next = shadowOf(entry).peekNextStartedActivity();
+            return next != null;
+        });
+        return next(entry);
+    }
+
+    /** Opens the screen that this one started last. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits, letting the main looper run the work that other threads post to it. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a screen shows, one a line. */
+    public static String texts(Activity activity) {
+        StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+        appendTexts(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void appendTexts(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text.length() > 0) sb.append(text).append('\n');
+            else if (hint != null) sb.append('[').append(hint).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) appendTexts(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+
+    /** Start command: the app's first screen against the stand-ins. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class FirstScreen {
+        @Test
+        public void show() {
+            System.out.println(texts(start(System.getProperty("phone"), System.getProperty("password"))));
+        }
+    }
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(FirstScreen.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

@@ -111,7 +111,7 @@ public class SocketServer implements StandInRobot.Link {
         Thread t = new Thread(this::acceptLoop, "standin-socket-accept");
         t.setDaemon(true);
         t.start();
-        System.out.println("[standin socket] listening on 127.0.0.1:" + port);
+        System.out.println("[standin socket] listening on " + serverSocket.getInetAddress().getHostAddress() + ":" + port);
     }
 
     private void acceptLoop() {

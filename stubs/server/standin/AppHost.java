@@ -15,7 +15,11 @@ import android.widget.TextView;
 
 import com.galrarel.honeybot.honeybotapplication.Model.Service.BgService;
 import com.galrarel.honeybot.honeybotapplication.View.Activity.EntryActivity;
+import com.galrarel.honeybot.honeybotapplication.config.AppState;
 
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 public final class AppHost {
@@ -32,6 +37,9 @@ public final class AppHost {
     /** The seeded account (seed.json) that has a robot bound. */
     public static final String PHONE = "13800000000";
     public static final String PASSWORD = "123456";
+
+    /** The screens opened since the last start, to drive their lifecycle later. */
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppHost() {
     }
@@ -42,6 +50,9 @@ public final class AppHost {
      */
     public static Activity start(String phone, String password) {
         StandIns.start();
+        // As a new process: nothing left of the user, robots and members of an earlier start in this JVM.
+        AppState.reset();
+        controllers.clear();
         // Frames only when the clock moves: an endless animation (Home's arrow) would keep idle() busy.
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
@@ -65,18 +76,40 @@ public final class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(screen.get(), screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
+    /** The user leaves this screen and comes back to it: pause, stop, restart, start, resume. */
+    public static void leaveAndReturn(Activity screen) {
+        ActivityController<? extends Activity> c = controllers.get(screen);
+        if (c == null) throw new AssertionError(screen.getClass().getSimpleName() + " was not opened by AppHost");
+        c.pause().stop().restart().start().resume();
+    }
+
+    /**
+     * Closes the screens opened since the last start (pause, stop, destroy), as when the task
+     * ends; call it after a test so their late work (image loads, robot updates) does not run
+     * into the next one.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> c : controllers.values()) c.pause().stop().destroy();
+        controllers.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits, letting the main looper run the work that other threads post to it. */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + Long.getLong("standin.awaitMillis", 60000);
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Time moves too: a paused Choreographer draws (and lifts its layout barrier, which
+            // holds back every other message) only when the clock passes its next frame.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

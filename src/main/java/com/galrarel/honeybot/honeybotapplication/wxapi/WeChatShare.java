@@ -14,15 +14,18 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Shares to WeChat through the WeChat open SDK. scene 0 sends to a chat, 1 to Moments. Callers
- * check that WeChat is installed first.
+ * check that WeChat is installed first; the SDK is set up (and the app registered with WeChat) at
+ * the first share.
  */
 public class WeChatShare {
 
-    private final IWXAPI api;
+    private final Context context;
+    private final String appId;
+    private IWXAPI api;
 
     public WeChatShare(Context context, String appId) {
-        api = WXAPIFactory.createWXAPI(context.getApplicationContext(), appId, true);
-        api.registerApp(appId);
+        this.context = context.getApplicationContext();
+        this.appId = appId;
     }
 
     /**
@@ -48,8 +51,19 @@ public class WeChatShare {
     }
 
     public void release() {
-        api.unregisterApp();
-        api.detach();
+        if (api != null) {
+            api.unregisterApp();
+            api.detach();
+            api = null;
+        }
+    }
+
+    private IWXAPI api() {
+        if (api == null) {
+            api = WXAPIFactory.createWXAPI(context, appId, true);
+            api.registerApp(appId);
+        }
+        return api;
     }
 
     private boolean send(String kind, WXMediaMessage message, int scene) {
@@ -57,7 +71,7 @@ public class WeChatShare {
         req.transaction = kind + System.currentTimeMillis();
         req.message = message;
         req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        return api.sendReq(req);
+        return api().sendReq(req);
     }
 
     private static byte[] thumbData(Bitmap image, float scale, int quality) {

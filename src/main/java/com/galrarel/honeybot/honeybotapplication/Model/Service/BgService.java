@@ -155,7 +155,7 @@ public class BgService extends Service {
                         error -> LogUtils.e(isDebug, TAG, "logOut-error:" + error.getMessage()),
                         () -> {
                         });
-        if (heartbeatSubscription.isUnsubscribed()) {
+        if (!heartbeatSubscription.isUnsubscribed()) {
             heartbeatSubscription.unsubscribe();
         }
         super.onDestroy();

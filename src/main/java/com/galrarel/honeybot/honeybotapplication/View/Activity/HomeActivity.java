@@ -478,7 +478,7 @@ public class HomeActivity extends BaseActivity {
                                                             SpUtils.getInstance().putLong(bean.newVersion, result.downloadId);
                                                         }
                                                         if (result.status == DownloadManager.STATUS_SUCCESSFUL) {
-                                                            Observable.just(1).delay(3, TimeUnit.SECONDS).subscribe(integer -> {
+                                                            Observable.just(1).delay(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
                                                                 FuncUtils.installApk(this, bean);
                                                             });
                                                         }
@@ -511,7 +511,7 @@ public class HomeActivity extends BaseActivity {
                                                 SpUtils.getInstance().putLong(bean.newVersion, result.downloadId);
                                             }
                                             if (result.status == DownloadManager.STATUS_SUCCESSFUL) {
-                                                Observable.just(1).delay(3, TimeUnit.SECONDS).subscribe(integer -> {
+                                                Observable.just(1).delay(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
                                                     FuncUtils.installApk(this, bean);
                                                 });
                                             }

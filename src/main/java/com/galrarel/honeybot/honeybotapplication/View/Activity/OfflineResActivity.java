@@ -60,6 +60,7 @@ public class OfflineResActivity extends BaseActivity {
                     } else {
                         adapter.add(new ChatTimeItem(getString(R.string.have_no_data), 80));
                     }
+                    adapter.refresh();
                 }, e -> {
                     LogUtils.e(logEnabled, localClassName, ":-0:" + e.getMessage());
                     FuncUtils.showToast(getString(R.string.internet_busy) + ":-0");

@@ -140,7 +140,7 @@ public class RobotInfoActivity extends BaseActivity {
         // Each of the four steps starts as Observable.just(true) and is replaced by a request only when its
         // value changed, so unchanged fields count as success.
         Observable<Boolean> setSex = Observable.just(true);
-        if (sex != AppState.currentRobot.sex)
+        if (sex != -1 && sex != AppState.currentRobot.sex)
             setSex = AccountManager.setSex(sex);
 
         Observable<Boolean> setRelation = Observable.just(true);

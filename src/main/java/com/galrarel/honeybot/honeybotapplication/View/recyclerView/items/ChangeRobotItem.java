@@ -57,10 +57,9 @@ public class ChangeRobotItem extends BaseItem<RobotBean> {
         txt_name.setSelected(true);
 
         txt_unbind.setTag(position);
-        // The unbind text reports through onSelect, not onUnbind.
         txt_unbind.setOnClickListener(v -> {
             if (listener != null)
-                listener.onSelect(robot, (View) v, (int) v.getTag());
+                listener.onUnbind(robot, (View) v, (int) v.getTag());
         });
 
         // 此处先设置监听为null再修改开关的状态是防止其重用带了旧的事件
@@ -79,7 +78,7 @@ public class ChangeRobotItem extends BaseItem<RobotBean> {
             if (isChecked && !checked && listener != null) {
                 // Fires only on the first off-to-on change. Marking the item checked afterwards
                 // stops any later toggle from calling it again.
-                listener.onUnbind(robot, (View) buttonView, (int) buttonView.getTag());
+                listener.onSelect(robot, (View) buttonView, (int) buttonView.getTag());
                 checked = true;
             }
         });

@@ -1,0 +1,285 @@
+package com.galrarel.honeybot.honeybotapplication.View.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import CC_Proto.Cc;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galrarel.honeybot.honeybotapplication.R;
+import com.galrarel.honeybot.honeybotapplication.config.AppState;
+import com.hyphenate.chat.EMCallStateChangeListener.CallState;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMRobotPeer;
+import com.hyphenate.chat.EMVoiceMessageBody;
+import com.hyphenate.media.EMOppositeSurfaceView;
+import com.raldalix.common.utils.StorageUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AppHost;
+import standin.StandInRobot;
+import standin.StandIns;
+
+/**
+ * Watching the robot's camera (J12) and video-calling it (J13, J14) from Home against the
+ * stand-ins: the robot is asked over the socket (CC 21), its chat client (EMRobotPeer) takes or
+ * refuses the call; in the monitor the phone sends neither voice nor video, the joystick drives
+ * the robot (CC 3) and a held voice button sends a voice message to the family group; leaving
+ * ends the call. The microphone is a 440 Hz tone at real pace.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+
+    private static final int ROBOT = 7;
+    private static final String ME = "user6";
+
+    private EMRobotPeer robot;
+    private StandInRobot device;
+    private Activity home;
+    private ActivityController<? extends Activity> screen;
+
+    @Before
+    public void setUp() {
+        robot = StandIns.robotPeer(ROBOT);
+        device = StandIns.robot(ROBOT);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long n;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(size / 16);
+                for (int i = 0; i < size; i++)
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n++ / 16000.0));
+                return size;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        robot.hangUp();
+        robot.setAnswerMode(EMRobotPeer.AnswerMode.ACCEPT);
+        device.endVideo();
+    }
+
+    @Test
+    public void theMonitorShowsTheRobotAndDrivesIt() {
+        MonitorActivity monitor = (MonitorActivity) open(R.id.layout_monitor, MonitorActivity.class);
+
+        AppHost.await("the robot to take the call", () -> robot.callState() == CallState.ACCEPTED
+                && robot.isCallerVoicePaused() && robot.isCallerVideoPaused());
+        assertEquals(ME, robot.peerOfCall().toLowerCase());
+        assertTrue(device.toString(), device.toString().contains("doing=video monitor"));
+        EMOppositeSurfaceView picture = (EMOppositeSurfaceView) monitor.findViewById(R.id.surface_robot);
+        AppHost.await("the robot's picture", () -> picture.currentFrame() != null);
+        assertEquals(View.INVISIBLE, monitor.findViewById(R.id.progress_bar).getVisibility());
+
+        View pad = monitor.findViewById(R.id.control);
+        AppHost.await("the joystick laid out", () -> pad.getWidth() > 0);
+        monitor.onWindowFocusChanged(true);
+        int from = device.moves().size();
+        long down = SystemClock.uptimeMillis();
+        touch(pad, down, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f + 100, pad.getWidth() / 2f);
+        touch(pad, down, MotionEvent.ACTION_UP, pad.getWidth() / 2f + 100, pad.getWidth() / 2f);
+        AppHost.await("the moves", () -> device.moves().size() >= from + 2);
+        assertEquals(Arrays.asList(Cc.EMoveDirection.E_Right, Cc.EMoveDirection.E_Stop), device.moves().subList(from, from + 2));
+
+        View speaker = monitor.findViewById(R.id.txt_voice);
+        speaker.performClick();
+        AudioManager audio = (AudioManager) monitor.getSystemService(Context.AUDIO_SERVICE);
+        assertFalse(audio.isSpeakerphoneOn());
+        assertTrue(speaker.isSelected());
+
+        monitor.findViewById(R.id.txt_exit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(monitor.getString(R.string.activity_video_chat_end_calling), ((TextView) confirm.findViewById(R.id.txt_content)).getText().toString());
+        confirm.findViewById(R.id.txt_ok).performClick();
+        AppHost.await("the call to end", () -> robot.callState() == CallState.IDLE);
+        assertTrue(monitor.isFinishing());
+    }
+
+    @Test
+    public void aVoiceMessageFromTheMonitorReachesTheGroupWithTheEffect() throws Exception {
+        MonitorActivity monitor = (MonitorActivity) open(R.id.layout_monitor, MonitorActivity.class);
+        AppHost.await("the robot to take the call", () -> robot.callState() == CallState.ACCEPTED);
+        int before = voicesFromMe(robot).size();
+        AppState.isChangeVoiceOpen = true;
+        AppState.changeVoiceOption = 2; // five semitones up
+        try {
+            View record = monitor.findViewById(R.id.txt_record);
+            record.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+            long end = System.currentTimeMillis() + 1500;
+            AppHost.await("holding the button", () -> System.currentTimeMillis() >= end);
+            record.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+
+            AppHost.await("the group to get the voice message", () -> voicesFromMe(robot).size() > before);
+        } finally {
+            AppState.isChangeVoiceOpen = false;
+            AppState.changeVoiceOption = 0;
+        }
+        EMVoiceMessageBody voice = (EMVoiceMessageBody) voicesFromMe(robot).get(before).getBody();
+        assertTrue(voice.getLength() >= 1);
+        assertEquals(440 * Math.pow(2, 5 / 12.0), toneOf(voice.getRemoteUrl()), 10);
+    }
+
+    @Test
+    public void aRobotVideoingWithAnotherMemberSaysWho() throws Exception {
+        int mum = 8;
+        device.receive(mum, 21, Cc.PB_VideoRequest.newBuilder().setPhoneUid(mum)
+                .setState(Cc.PB_VideoRequest.VideoState.V_Start).setType(Cc.VideoType.V_Monitor).build().toByteArray());
+
+        MonitorActivity monitor = (MonitorActivity) open(R.id.layout_monitor, MonitorActivity.class);
+
+        String busy = monitor.getString(R.string.activity_video_chat_is_videoing).replace("{0}", "Mum") + ":-3";
+        AppHost.await("the busy message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && busy.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_content)).getText().toString()));
+        assertEquals(CallState.IDLE, robot.callState());
+        assertEquals(CallState.IDLE, EMClient.getInstance().callManager().getCallState());
+    }
+
+    @Test
+    public void aVideoCallConnectsAndEnds() {
+        VideoChatActivity call = (VideoChatActivity) open(R.id.txt_video, VideoChatActivity.class);
+
+        AppHost.await("the robot to take the call", () -> robot.callState() == CallState.ACCEPTED);
+        assertTrue(device.toString(), device.toString().contains("doing=video call"));
+        assertFalse(robot.isCallerVoicePaused() || robot.isCallerVideoPaused());
+        // While the call is open, Home does not open another one.
+        home.findViewById(R.id.layout_monitor).performClick();
+        AppHost.await("the busy toast", () -> call.getString(R.string.loading_and_try_again).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        EMOppositeSurfaceView picture = (EMOppositeSurfaceView) call.findViewById(R.id.surface_robot);
+        AppHost.await("the robot's picture", () -> picture.currentFrame() != null);
+
+        View speaker = call.findViewById(R.id.txt_voice);
+        speaker.performClick();
+        assertFalse(((AudioManager) call.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        assertTrue(speaker.isSelected());
+
+        call.findViewById(R.id.txt_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        AppHost.await("the call to end", () -> robot.callState() == CallState.IDLE);
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aScreenshotSavesTheRobotsPicture() {
+        VideoChatActivity call = (VideoChatActivity) open(R.id.txt_video, VideoChatActivity.class);
+        EMOppositeSurfaceView picture = (EMOppositeSurfaceView) call.findViewById(R.id.surface_robot);
+        AppHost.await("the robot's picture", () -> picture.currentFrame() != null);
+        File dir = new File(StorageUtils.getRootDir(), "screenshot");
+        List<String> before = dir.list() == null ? new ArrayList<>() : Arrays.asList(dir.list());
+
+        call.findViewById(R.id.img_get_screen).performClick();
+
+        String[] now = dir.list();
+        assertTrue(now != null && now.length == before.size() + 1);
+        for (String name : now)
+            if (!before.contains(name)) {
+                Bitmap shot = BitmapFactory.decodeFile(new File(dir, name).getPath());
+                assertTrue(name, name.endsWith(".jpg") && shot != null && shot.getWidth() > 0);
+            }
+        AppHost.await("the toast", () -> (call.getString(R.string.label_screenshot) + call.getString(R.string.success))
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aCallTheRobotRefusesSaysSo() {
+        robot.setAnswerMode(EMRobotPeer.AnswerMode.REFUSE);
+
+        VideoChatActivity call = (VideoChatActivity) open(R.id.txt_video, VideoChatActivity.class);
+
+        String ended = call.getString(R.string.call_is_end_by_other) + ":-0";
+        AppHost.await("the message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ended.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_content)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        assertTrue(call.isFinishing());
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** From Home, the button that opens the screen (permissions granted); tearDown closes it. */
+    private Activity open(int button, Class<? extends Activity> type) {
+        home = AppHost.start(AppHost.PHONE, AppHost.PASSWORD);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        AppHost.await("the robot online", () -> ((TextView) home.findViewById(R.id.txt_default_robot)).getText().toString()
+                .endsWith(" " + home.getString(R.string.robot_online)));
+        home.findViewById(button).performClick();
+        AppHost.await(type.getSimpleName(), () -> {
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(type.getName());
+        });
+        screen = Robolectric.buildActivity(type, shadowOf(home).getNextStartedActivity()).setup();
+        return screen.get();
+    }
+
+    private static void touch(View pad, long downTime, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        pad.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static List<EMMessage> voicesFromMe(EMRobotPeer robot) {
+        List<EMMessage> voices = new ArrayList<>();
+        for (EMMessage m : robot.receivedMessages())
+            if (m.getType() == EMMessage.Type.VOICE && ME.equalsIgnoreCase(m.getFrom())) voices.add(m);
+        return voices;
+    }
+
+    /** The frequency of the tone in a 16-bit mono WAV file: upward zero crossings per second. */
+    private static double toneOf(String url) throws Exception {
+        byte[] b;
+        try (InputStream in = new URL(url).openStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            b = out.toByteArray();
+        }
+        int rate = (b[24] & 0xff) | (b[25] & 0xff) << 8 | (b[26] & 0xff) << 16;
+        int samples = (b.length - 44) / 2, crossings = 0;
+        short prev = 0;
+        for (int i = 0; i < samples; i++) {
+            short s = (short) ((b[44 + 2 * i] & 0xff) | b[45 + 2 * i] << 8);
+            if (i > 0 && prev < 0 && s >= 0) crossings++;
+            prev = s;
+        }
+        return crossings * (double) rate / samples;
+    }
+}

@@ -19,7 +19,9 @@ import com.galrarel.honeybot.honeybotapplication.config.AppState;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -40,6 +42,8 @@ public final class AppHost {
 
     /** The screens opened since the last start, to drive their lifecycle later. */
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    /** Those of them that opened another screen, which paused them as on a device. */
+    private static final Set<Activity> paused = new HashSet<>();
 
     private AppHost() {
     }
@@ -53,6 +57,7 @@ public final class AppHost {
         // As a new process: nothing left of the user, robots and members of an earlier start in this JVM.
         AppState.reset();
         controllers.clear();
+        paused.clear();
         // Frames only when the clock moves: an endless animation (Home's arrow) would keep idle() busy.
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
@@ -76,6 +81,8 @@ public final class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> caller = controllers.get(from);
+            if (caller != null && paused.add(from)) caller.pause();
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
             controllers.put(screen.get(), screen);
             return screen.get();
@@ -88,7 +95,8 @@ public final class AppHost {
     public static void leaveAndReturn(Activity screen) {
         ActivityController<? extends Activity> c = controllers.get(screen);
         if (c == null) throw new AssertionError(screen.getClass().getSimpleName() + " was not opened by AppHost");
-        c.pause().stop().restart().start().resume();
+        if (!paused.remove(screen)) c.pause();
+        c.stop().restart().start().resume();
     }
 
     /**
@@ -97,8 +105,10 @@ public final class AppHost {
      * into the next one.
      */
     public static void closeAll() {
-        for (ActivityController<? extends Activity> c : controllers.values()) c.pause().stop().destroy();
+        for (Map.Entry<Activity, ActivityController<? extends Activity>> e : controllers.entrySet())
+            (paused.contains(e.getKey()) ? e.getValue() : e.getValue().pause()).stop().destroy();
         controllers.clear();
+        paused.clear();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

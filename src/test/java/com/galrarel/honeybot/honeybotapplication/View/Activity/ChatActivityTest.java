@@ -309,8 +309,8 @@ public class ChatActivityTest {
     private static void record(ChatActivity chat, long ms) {
         View button = chat.findViewById(R.id.img_voice);
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        AppHost.await("the recording to start", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.voice_level) != null);
+        AppHost.await("the recording to start", () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && d.findViewById(R.id.voice_level) != null));
         long end = System.currentTimeMillis() + ms;
         AppHost.await("holding the button", () -> System.currentTimeMillis() >= end);
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));

@@ -167,8 +167,7 @@ public class VideoCallTest {
         MonitorActivity monitor = (MonitorActivity) open(R.id.layout_monitor, MonitorActivity.class);
 
         String busy = monitor.getString(R.string.activity_video_chat_is_videoing).replace("{0}", "Mum") + ":-3";
-        AppHost.await("the busy message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && busy.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_content)).getText().toString()));
+        AppHost.await("the busy message", () -> LoginTest.dialogSaying(busy) != null);
         assertEquals(CallState.IDLE, robot.callState());
         assertEquals(CallState.IDLE, EMClient.getInstance().callManager().getCallState());
     }
@@ -226,9 +225,8 @@ public class VideoCallTest {
         VideoChatActivity call = (VideoChatActivity) open(R.id.txt_video, VideoChatActivity.class);
 
         String ended = call.getString(R.string.call_is_end_by_other) + ":-0";
-        AppHost.await("the message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ended.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_content)).getText().toString()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        AppHost.await("the message", () -> LoginTest.dialogSaying(ended) != null);
+        LoginTest.dialogSaying(ended).findViewById(R.id.txt_ok).performClick();
         assertTrue(call.isFinishing());
     }
 

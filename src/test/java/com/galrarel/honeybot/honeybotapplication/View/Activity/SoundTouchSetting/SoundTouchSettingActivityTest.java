@@ -57,6 +57,8 @@ public class SoundTouchSettingActivityTest {
 
     private static final int ROBOT = 7;
     private static final double TONE = 440;
+    /** Zero crossings over a whole file, its edges included, measure a tone to within this. */
+    private static final double HZ = 20;
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
@@ -101,7 +103,7 @@ public class SoundTouchSettingActivityTest {
         hold(settings.findViewById(R.id.voice), 1500, () -> sample.length() > 44);
         File played = awaitPlayed(null);
         assertEquals(samples(sample), samples(played));
-        assertEquals(TONE, toneOf(played), 10);
+        assertEquals(TONE, toneOf(played), HZ);
 
         // Fast (tempo 2.0): half as long, same tone.
         option(settings, 8);
@@ -109,13 +111,13 @@ public class SoundTouchSettingActivityTest {
         assertEquals(8, SpUtils.getInstance().getInt(AppState.currentUser.uid + "SP_UID_CHANGE_CHANGE_VOICE_OPTION", -1));
         File fast = awaitPlayed(played);
         assertEquals(samples(sample) / 2.0, samples(fast), 2);
-        assertEquals(TONE, toneOf(fast), 10);
+        assertEquals(TONE, toneOf(fast), HZ);
 
         // Girl (five semitones up): as long, higher tone.
         option(settings, 2);
         File girl = awaitPlayed(fast);
         assertEquals(samples(sample), samples(girl), 2);
-        assertEquals(TONE * Math.pow(2, 5 / 12.0), toneOf(girl), 10);
+        assertEquals(TONE * Math.pow(2, 5 / 12.0), toneOf(girl), HZ);
     }
 
     @Test
@@ -132,7 +134,7 @@ public class SoundTouchSettingActivityTest {
 
         AppHost.await("the robot to get the voice message", () -> voicesFromMe(robot).size() > before);
         EMVoiceMessageBody voice = (EMVoiceMessageBody) voicesFromMe(robot).get(before).getBody();
-        assertEquals(TONE * Math.pow(2, 5 / 12.0), toneOf(download(voice.getRemoteUrl())), 20); // crossings over the whole message, its ends included
+        assertEquals(TONE * Math.pow(2, 5 / 12.0), toneOf(download(voice.getRemoteUrl())), HZ);
     }
 
     // ------------------------------------------------------------------------------------------

@@ -107,15 +107,16 @@ public class RobotSettingsTest {
         AppHost.await("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2016, 2, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.await("the birthday", () -> "2016-03-15".equals(text(robotInfo, R.id.txt_birthday)));
+        // From here to the confirm tap nothing lets the looper run: a robot report refills the form from AppState.
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("2016-03-15", text(robotInfo, R.id.txt_birthday));
         robotInfo.findViewById(R.id.layout_relation).performClick();
         pick(1);
         assertEquals("爸爸", text(robotInfo, R.id.txt_relation));
         robotInfo.findViewById(R.id.txt_woman).performClick();
         nickName.setText("Bumble");
         robotInfo.findViewById(R.id.btn_confirm).performClick();
-        AppHost.await("the success dialog", () -> "成功".equals(dialogMessage()));
+        AppHost.await("the success dialog", () -> LoginTest.dialogSaying("成功") != null);
         assertEquals("2016-03-15", honey.keyValues.get("birthday"));
         assertEquals("爸爸", dad.keyValues.get("relation-7"));
         assertEquals("0", honey.keyValues.get("sex"));
@@ -132,7 +133,7 @@ public class RobotSettingsTest {
         pick(2);
         assertEquals("妈妈", text(robotInfo, R.id.txt_relation));
         robotInfo.findViewById(R.id.btn_confirm).performClick();
-        AppHost.await("the fail dialog", () -> "失败".equals(dialogMessage()));
+        AppHost.await("the fail dialog", () -> LoginTest.dialogSaying("失败") != null);
         assertEquals("设置失败：此关系已被使用", ShadowToast.getTextOfLatestToast());
         assertEquals("dad", dad.keyValues.get("relation-7"));
         // The sex was not touched, so it was not sent.
@@ -198,11 +199,5 @@ public class RobotSettingsTest {
         AppHost.await("the refusal", () -> watch.isChecked());
         assertEquals("网络繁忙:-1", ShadowToast.getTextOfLatestToast());
         assertEquals("true", honey.keyValues.get("watch-notice"));
-    }
-
-    private static String dialogMessage() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.txt_content);
-        return message == null || !dialog.isShowing() ? null : message.getText().toString();
     }
 }

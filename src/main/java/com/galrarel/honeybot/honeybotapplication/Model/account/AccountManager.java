@@ -432,9 +432,11 @@ public class AccountManager {
 
     public static boolean isPopupDue() {
         String last = SpUtils.getInstance().getString("SP_ATTR1_TIME_LAST", "");
-        if (!StringUtils.isEmpty((CharSequence) last)) {
+        // The interval is removed while new ad rules are parsed on another thread.
+        String interval = SpUtils.getInstance().getString("SP_ATTR1_TIME", "");
+        if (!StringUtils.isEmpty((CharSequence) last) && !StringUtils.isEmpty((CharSequence) interval)) {
             LogUtils.i(logEnabled, logTag, "Integer.valueOf(oldTime)=" + Integer.valueOf(last) + ",System.currentTimeMillis() / 1000 / 60=" + (System.currentTimeMillis() / 1000 / 60));
-            if (Integer.valueOf(last) + Integer.valueOf(SpUtils.getInstance().getString("SP_ATTR1_TIME", "")) <= System.currentTimeMillis() / 1000 / 60) {
+            if (Integer.valueOf(last) + Integer.valueOf(interval) <= System.currentTimeMillis() / 1000 / 60) {
                 LogUtils.i(logEnabled, logTag, "isShowPopUp");
                 return true;
             }

@@ -105,6 +105,23 @@ public class PromotionTest {
     }
 
     @Test
+    public void rulesWithoutAnIntervalShowNoPopup() {
+        Store store = StandIns.store();
+        List<String> seeded = store.ads();
+        store.setAds(Collections.singletonList("WEB[http://media.example:20000/web/banner1.html]"));
+        prefs().edit().putString("SP_ATTR1_TIME_LAST", "1").commit(); // an interval begun by an earlier start
+        try {
+            Activity home = AppHost.start(AppHost.PHONE, AppHost.PASSWORD);
+            AppHost.await("the ad rules", () -> !prefs().getString("SP_ATTR1_WEB", "").isEmpty());
+            AppHost.leaveAndReturn(home);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertNull(popup());
+        } finally {
+            store.setAds(seeded);
+        }
+    }
+
+    @Test
     public void theProductPageOpensInTheBrowser() throws Exception {
         Activity home = AppHost.start(AppHost.PHONE, AppHost.PASSWORD);
         home.findViewById(R.id.txt_video_explain).performClick();

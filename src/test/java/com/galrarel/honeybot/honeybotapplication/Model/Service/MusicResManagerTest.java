@@ -1,6 +1,5 @@
 package com.galrarel.honeybot.honeybotapplication.Model.Service;
 
-import android.os.Looper;
 
 import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.AlbumBean;
 import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.AudioBean;
@@ -14,18 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static standin.AppHost.awaitValue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The music screens' queries against the stand-in music proxy and catalogue (TLS on 443). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +33,7 @@ public class MusicResManagerTest {
 
     @Test
     public void categoriesComeWithAFreshToken() {
-        List<CategoryTuringBean> categories = await(MusicResManager.getInstance().getCategoryList());
+        List<CategoryTuringBean> categories = awaitValue(MusicResManager.getInstance().getCategoryList());
 
         assertEquals(3, categories.size());
         assertEquals("儿歌", categories.get(0).name);
@@ -50,46 +44,19 @@ public class MusicResManagerTest {
     @Test
     public void anAlbumsTracksArePaged() {
         // as MusicAlbumActivity then MusicAudioActivity ask: a category's albums, then one album
-        List<AlbumBean> albums = await(MusicResManager.getInstance().getAlbumsByCategory(1, 1));
+        List<AlbumBean> albums = awaitValue(MusicResManager.getInstance().getAlbumsByCategory(1, 1));
         assertEquals(10, albums.size());
         AlbumBean album = albums.get(0);
         assertEquals("儿歌精选", album.albumTitle);
 
-        List<AudioBean> first = await(MusicResManager.getInstance().getAudioListByAlbum(album.albumUid, 1));
-        List<AudioBean> second = await(MusicResManager.getInstance().getAudioListByAlbum(album.albumUid, 2));
-        List<AudioBean> after = await(MusicResManager.getInstance().getAudioListByAlbum(album.albumUid, 3));
+        List<AudioBean> first = awaitValue(MusicResManager.getInstance().getAudioListByAlbum(album.albumUid, 1));
+        List<AudioBean> second = awaitValue(MusicResManager.getInstance().getAudioListByAlbum(album.albumUid, 2));
+        List<AudioBean> after = awaitValue(MusicResManager.getInstance().getAudioListByAlbum(album.albumUid, 3));
 
         assertEquals(15, first.size());
         assertEquals("小星星", first.get(0).name);
         assertEquals(2000, first.get(0).length);
         assertEquals(2, second.size());
         assertEquals(0, after.size());
-    }
-
-    /** Subscribes as the screens do (io, then main thread) and runs the main looper until done. */
-    private static <T> T await(Observable<T> source) {
-        AtomicReference<T> value = new AtomicReference<>();
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        AtomicBoolean done = new AtomicBoolean();
-        source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(v -> {
-                    value.set(v);
-                    done.set(true);
-                }, e -> {
-                    error.set(e);
-                    done.set(true);
-                });
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (error.get() != null) throw new AssertionError(error.get());
-        assertTrue("no answer within 20 s", done.get());
-        return value.get();
     }
 }

@@ -292,7 +292,7 @@ public class ChatActivityTest {
     // ------------------------------------------------------------------------------------------
 
     /** From Home, the chat button (record permission granted). */
-    private static ChatActivity openChat() {
+    public static ChatActivity openChat() {
         Activity home = AppHost.start(AppHost.PHONE, AppHost.PASSWORD);
         AppHost.await("the default robot", () -> AppState.currentRobot.uid > 0);
         while (shadowOf(home).getNextStartedActivity() != null) {

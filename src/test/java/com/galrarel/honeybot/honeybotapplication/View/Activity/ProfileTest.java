@@ -69,16 +69,16 @@ public class ProfileTest {
         return open(AppHost.start(AppHost.PHONE, AppHost.PASSWORD), R.id.img_option);
     }
 
-    private static Activity open(Activity from, int viewId) {
+    static Activity open(Activity from, int viewId) {
         from.findViewById(viewId).performClick();
         return AppHost.next(from);
     }
 
-    private static String text(Activity activity, int viewId) {
+    static String text(Activity activity, int viewId) {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
-    private static void pick(int position) {
+    static void pick(int position) {
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(position);
     }
 

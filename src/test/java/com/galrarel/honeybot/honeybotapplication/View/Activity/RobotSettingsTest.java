@@ -3,7 +3,9 @@ package com.galrarel.honeybot.honeybotapplication.View.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.galrarel.honeybot.honeybotapplication.View.Activity.ProfileTest.open;
+import static com.galrarel.honeybot.honeybotapplication.View.Activity.ProfileTest.pick;
+import static com.galrarel.honeybot.honeybotapplication.View.Activity.ProfileTest.text;
 
 import CC_Proto.Cc;
 
@@ -16,9 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
@@ -79,19 +79,6 @@ public class RobotSettingsTest {
         Activity home = AppHost.start(AppHost.PHONE, AppHost.PASSWORD);
         AppHost.await("the robot's and the family's key-values", () -> AppState.hasLoadedUpdates);
         return open(home, R.id.img_option);
-    }
-
-    private static Activity open(Activity from, int viewId) {
-        from.findViewById(viewId).performClick();
-        return AppHost.next(from);
-    }
-
-    private static String text(Activity activity, int viewId) {
-        return ((TextView) activity.findViewById(viewId)).getText().toString();
-    }
-
-    private static void pick(int position) {
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(position);
     }
 
     @Test

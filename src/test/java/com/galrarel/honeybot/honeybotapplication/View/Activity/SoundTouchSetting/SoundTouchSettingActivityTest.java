@@ -3,11 +3,11 @@ package com.galrarel.honeybot.honeybotapplication.View.Activity.SoundTouchSettin
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.galrarel.honeybot.honeybotapplication.View.Activity.ChatActivityTest.openChat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -138,19 +138,6 @@ public class SoundTouchSettingActivityTest {
     }
 
     // ------------------------------------------------------------------------------------------
-
-    private static ChatActivity openChat() {
-        Activity home = AppHost.start(AppHost.PHONE, AppHost.PASSWORD);
-        AppHost.await("the default robot", () -> AppState.currentRobot.uid > 0);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-        }
-        home.findViewById(R.id.layout_chat).performClick();
-        AppHost.await("the chat", () -> {
-            Intent next = shadowOf(home).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(ChatActivity.class.getName());
-        });
-        return (ChatActivity) AppHost.next(home);
-    }
 
     /** The chat's more menu, then the voice effect. */
     private static SoundTouchSettingActivity openSettings(ChatActivity chat) {

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -161,6 +163,16 @@ public final class AppHost {
         if (error.get() != null) throw new AssertionError(error.get());
         assertTrue("no answer within 20 s", done.get());
         return value.get();
+    }
+
+    /** A touch at (x, y) in the view, sent to its window as a device delivers it. */
+    public static void touch(View view, long downTime, int action, float x, float y) {
+        await("the view on screen", () -> view.isAttachedToWindow() && view.getWidth() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+        boolean r = view.getRootView().dispatchTouchEvent(e); System.out.println("TOUCH " + action + " " + r);
+        e.recycle();
     }
 
     /** The texts a screen shows, one a line. */

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +19,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.galrarel.honeybot.honeybotapplication.Model.protocol.EaseHelper;
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
@@ -37,6 +41,8 @@ import com.raldalix.PhotoView.PhotoViewActivity;
 import com.raldalix.common.ui.recyclerView.RecyclerItem;
 import com.raldalix.common.ui.recyclerView.XAdapter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,6 +50,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +77,24 @@ public class ChatActivityTest {
     private static final int ROBOT = 7;
     private static final String GROUP = "group7";
     private static final String ME = "user6";
+
+    /** WeChat's signing certificate, which the WeChat SDK checks before it hands anything on. */
+    private static final String WECHAT_CERTIFICATE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302"
+            + "383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355"
+            + "040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564"
+            + "313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f"
+            + "706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a17"
+            + "0d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f"
+            + "6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f"
+            + "6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e742047"
+            + "75616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e06035504"
+            + "03130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb13"
+            + "23670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859"
+            + "e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c37355"
+            + "0ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c"
+            + "8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad"
+            + "341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93e"
+            + "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
 
     private EMRobotPeer robot;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -168,7 +194,7 @@ public class ChatActivityTest {
     @Test
     public void aRobotPhotoOpensFullScreen() throws Exception {
         ChatActivity chat = openChat();
-        EMMessage posted = robot.postImage(file("photo.png", 2000));
+        EMMessage posted = robot.postImage(png(40, 30));
         View row = row(chat, item -> item instanceof ChatImageItem && ((ChatImageItem) item).data.getMsgId().equals(posted.getMsgId()));
 
         row.findViewById(R.id.img_thumb).performClick();
@@ -178,6 +204,9 @@ public class ChatActivityTest {
         assertEquals("1/1", ((TextView) photo.findViewById(R.id.txtPagerIndex)).getText().toString());
         assertEquals(((ChatImageItem) itemOf(chat, posted.getMsgId())).thumbnailUrl,
                 photo.getIntent().getExtras().<com.raldalix.PhotoView.PhotoBean>getParcelableArrayList(PhotoViewActivity.PHOTOS_KEY).get(0).url);
+        AppHost.await("the picture", () -> photo.findViewById(R.id.photoView) != null
+                && ((ImageView) photo.findViewById(R.id.photoView)).getDrawable() instanceof GlideBitmapDrawable);
+        assertEquals(40, ((GlideBitmapDrawable) ((ImageView) photo.findViewById(R.id.photoView)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -289,6 +318,27 @@ public class ChatActivityTest {
         assertTrue(share.isShowing());
     }
 
+    @Test
+    public void aRobotPhotoIsSharedWithWeChat() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature(WECHAT_CERTIFICATE)};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        ChatActivity chat = openChat();
+        EMMessage posted = robot.postImage(png(40, 30));
+        View row = row(chat, item -> item instanceof ChatImageItem && ((ChatImageItem) item).data.getMsgId().equals(posted.getMsgId()));
+
+        row.findViewById(R.id.layout).performClick();
+        shadowOf((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView)).performItemClick(0);
+
+        Intent[] sent = {null};
+        AppHost.await("WeChat to be opened", () -> (sent[0] = shadowOf(chat).getNextStartedActivity()) != null);
+        assertEquals("com.tencent.mm/.plugin.base.stub.WXEntryActivity", sent[0].getComponent().flattenToShortString());
+        assertEquals(0, sent[0].getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        BufferedImage picture = ImageIO.read(new ByteArrayInputStream(sent[0].getByteArrayExtra("_wximageobject_imageData")));
+        assertEquals(40, picture.getWidth());
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** From Home, the chat button (record permission granted). */
@@ -308,19 +358,15 @@ public class ChatActivityTest {
     /** Holds the voice button until the recording shows, then ms of real time more, and lets go. */
     private static void record(ChatActivity chat, long ms) {
         View button = chat.findViewById(R.id.img_voice);
-        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        long down = SystemClock.uptimeMillis();
+        AppHost.touch(button, down, MotionEvent.ACTION_DOWN, 10, 10);
         AppHost.await("the recording to start", () -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && d.findViewById(R.id.voice_level) != null));
         long end = System.currentTimeMillis() + ms;
         AppHost.await("holding the button", () -> System.currentTimeMillis() >= end);
-        button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        AppHost.touch(button, down, MotionEvent.ACTION_UP, 10, 10);
         sleep(300);
         AppHost.await("the recording to end", () -> true);
-    }
-
-    private static MotionEvent touch(int action) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, 100, 100, 0);
     }
 
     /** The row of the first item that matches, laid out on screen (waits for it). */
@@ -409,6 +455,13 @@ public class ChatActivityTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(b);
         }
+        return f;
+    }
+
+    /** A PNG picture of the given size. */
+    private static File png(int width, int height) throws IOException {
+        File f = File.createTempFile("robot", ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", f);
         return f;
     }
 

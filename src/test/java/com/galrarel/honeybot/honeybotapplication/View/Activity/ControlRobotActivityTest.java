@@ -51,9 +51,7 @@ public class ControlRobotActivityTest {
     /** One touch on the joystick at (x, y) from its centre. */
     private static void touch(View pad, long downTime, int action, float x, float y) {
         float c = pad.getWidth() / 2f;
-        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, c + x, c + y, 0);
-        pad.dispatchTouchEvent(e);
-        e.recycle();
+        AppHost.touch(pad, downTime, action, c + x, c + y);
     }
 
     /** Lets time pass, on the device's clock and the wall clock. */

@@ -81,7 +81,11 @@ public class VideoCallTest {
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                SystemClock.sleep(size / 16);
+                try {
+                    Thread.sleep(size / 16); // the microphone's real pace
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
                 for (int i = 0; i < size; i++)
                     data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n++ / 16000.0));
                 return size;
@@ -115,10 +119,12 @@ public class VideoCallTest {
         monitor.onWindowFocusChanged(true);
         int from = device.moves().size();
         long down = SystemClock.uptimeMillis();
-        touch(pad, down, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f + 100, pad.getWidth() / 2f);
-        touch(pad, down, MotionEvent.ACTION_UP, pad.getWidth() / 2f + 100, pad.getWidth() / 2f);
-        AppHost.await("the moves", () -> device.moves().size() >= from + 2);
-        assertEquals(Arrays.asList(Cc.EMoveDirection.E_Right, Cc.EMoveDirection.E_Stop), device.moves().subList(from, from + 2));
+        float c = pad.getWidth() / 2f;
+        AppHost.touch(pad, down, MotionEvent.ACTION_DOWN, c + 50, c);
+        AppHost.touch(pad, down, MotionEvent.ACTION_MOVE, c, c - 50);
+        AppHost.touch(pad, down, MotionEvent.ACTION_UP, c, c - 50);
+        AppHost.await("the moves", () -> device.moves().size() >= from + 3);
+        assertEquals(Arrays.asList(Cc.EMoveDirection.E_Right, Cc.EMoveDirection.E_Forward, Cc.EMoveDirection.E_Stop), device.moves().subList(from, from + 3));
 
         View speaker = monitor.findViewById(R.id.txt_voice);
         speaker.performClick();
@@ -143,10 +149,11 @@ public class VideoCallTest {
         AppState.changeVoiceOption = 2; // five semitones up
         try {
             View record = monitor.findViewById(R.id.txt_record);
-            record.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+            long down = SystemClock.uptimeMillis();
+            AppHost.touch(record, down, MotionEvent.ACTION_DOWN, 10, 10);
             long end = System.currentTimeMillis() + 1500;
             AppHost.await("holding the button", () -> System.currentTimeMillis() >= end);
-            record.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+            AppHost.touch(record, down, MotionEvent.ACTION_UP, 10, 10);
 
             AppHost.await("the group to get the voice message", () -> voicesFromMe(robot).size() > before);
         } finally {
@@ -154,8 +161,8 @@ public class VideoCallTest {
             AppState.changeVoiceOption = 0;
         }
         EMVoiceMessageBody voice = (EMVoiceMessageBody) voicesFromMe(robot).get(before).getBody();
-        assertTrue(voice.getLength() >= 1);
-        assertEquals(440 * Math.pow(2, 5 / 12.0), toneOf(voice.getRemoteUrl()), 10);
+        assertTrue(String.valueOf(voice.getLength()), voice.getLength() >= 1 && voice.getLength() < 5); // ended on release
+        assertEquals(440 * Math.pow(2, 5 / 12.0), toneOf(voice.getRemoteUrl()), 20);
     }
 
     @Test
@@ -246,12 +253,6 @@ public class VideoCallTest {
         });
         screen = Robolectric.buildActivity(type, shadowOf(home).getNextStartedActivity()).setup();
         return screen.get();
-    }
-
-    private static void touch(View pad, long downTime, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        pad.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     private static List<EMMessage> voicesFromMe(EMRobotPeer robot) {

@@ -159,13 +159,12 @@ public class SoundTouchSettingActivityTest {
 
     /** Holds the button for ms of real time once the recording has started, then lets go. */
     private static void hold(View button, long ms, BooleanSupplier started) {
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        long down = SystemClock.uptimeMillis();
+        AppHost.touch(button, down, MotionEvent.ACTION_DOWN, 10, 10);
         AppHost.await("the recording to start", started);
         long end = System.currentTimeMillis() + ms;
         AppHost.await("holding the button", () -> System.currentTimeMillis() >= end);
-        now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        AppHost.touch(button, down, MotionEvent.ACTION_UP, 10, 10);
     }
 
     /** Waits until the player plays a file other than `previous`, and returns it. */

@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrarel.honeybot.honeybotapplication.Model.Service.BgService;
+import com.galrarel.honeybot.honeybotapplication.Model.Service.OfflineHandler;
 import com.galrarel.honeybot.honeybotapplication.View.Activity.EntryActivity;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
+import com.raldalix.common.utils.ScreenUtils;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -65,6 +67,7 @@ public final class AppHost {
         StandIns.start();
         // As a new process: nothing left of the user, robots and members of an earlier start in this JVM.
         AppState.reset();
+        OfflineHandler.enabled = false;
         controllers.clear();
         paused.clear();
         // Frames only when the clock moves: an endless animation (Home's arrow) would keep idle() busy.
@@ -73,14 +76,33 @@ public final class AppHost {
         app.getSharedPreferences("honeybot", 0).edit()
                 .putString("SP_ACCOUNT", phone == null ? "" : phone)
                 .putString("SP_PSW", password == null ? "" : password).commit();
+        // A service that stopped itself has been destroyed, as Android does; starting it creates a new one.
+        boolean stopped = BgService.instance != null && shadowOf(BgService.instance).isStoppedBySelf();
+        if (stopped) endService();
         Activity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
-        if (service != null && BgService.instance == null) Robolectric.setupService(BgService.class);
+        if (service != null && (BgService.instance == null || stopped)) Robolectric.setupService(BgService.class);
         await("the first screen", () -> {
             Intent next = shadowOf(entry).peekNextStartedActivity();
             return next != null;
         });
         return next(entry);
+    }
+
+    /** Destroys the app's service, as Android does once it has stopped itself or its process ends. */
+    public static void endService() {
+        BgService service = BgService.instance;
+        // One from an earlier test listened on that test's application, gone with its receivers:
+        // it listens on this one, to be let go.
+        if (service.getApplication() != RuntimeEnvironment.getApplication())
+            ScreenUtils.registerScreenListener(service, new ScreenUtils.ScreenStateListener() {
+                public void onScreenOn() {}
+                public void onScreenOff() {}
+                public void onUserPresent() {}
+                public void onHomeKey() {}
+                public void onRecentApps() {}
+            });
+        service.onDestroy();
     }
 
     /** Opens the screen that this one started last. */

@@ -12,6 +12,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.Observable;
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
@@ -47,12 +48,13 @@ public class BgService extends Service {
      */
     public static BgService instance = null;
     /**
-     * Set to null in onDestroy. The static send methods and pendingRequestCount must not run after
-     * that.
+     * Set to null in onDestroy and made again when a service is created again. The static send
+     * methods and pendingRequestCount must not run in between.
      */
     public static ArrayList<SocketRequestBean> pendingRequests = new ArrayList<>();
     public static MsgDispatcher requestTracker = new MsgDispatcher();
     private static Subscription heartbeatSubscription = null;
+    private final CompositeSubscription socketSubscriptions = new CompositeSubscription();
     public BehaviorSubject<AppUpdateBean> updateSubject = null;
     public Handler mainHandler;
     private OfflineHandler keepAliveManager;
@@ -70,6 +72,10 @@ public class BgService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        if (pendingRequests == null) {
+            pendingRequests = new ArrayList<>();
+            requestTracker = new MsgDispatcher();
+        }
         mainHandler = new Handler(Looper.getMainLooper());
         // Must be created before the observers and the heartbeat below, because their callbacks
         // call it.
@@ -150,6 +156,7 @@ public class BgService extends Service {
         clearPendingRequests();
         pendingRequests = null;
         requestTracker = null;
+        socketSubscriptions.unsubscribe();
         SocketClient.getInstance().checkConnected()
                 .subscribe(ok -> LogUtils.e(isDebug, TAG, "logOut:" + ok),
                         error -> LogUtils.e(isDebug, TAG, "logOut-error:" + error.getMessage()),
@@ -292,7 +299,7 @@ public class BgService extends Service {
     }
 
     private void observeConnectionState() {
-        SocketClient.getInstance().connectionStateChanges()
+        socketSubscriptions.add(SocketClient.getInstance().connectionStateChanges()
             .subscribeOn(Schedulers.io())
             .subscribe((Action1<SocketClient.ConnectionState>) state -> {
                 LogUtils.i(isDebug, TAG, state.name());
@@ -304,11 +311,11 @@ public class BgService extends Service {
                     default:
                         break;
                 }
-            });
+            }));
     }
 
     private void observeIncomingData() {
-        SocketClient.getInstance().incomingData()
+        socketSubscriptions.add(SocketClient.getInstance().incomingData()
                 .subscribeOn(Schedulers.io())
                 .map((byte[] data) -> {
                     // Every incoming buffer goes to requestTracker. The empty handlers below drop
@@ -318,7 +325,7 @@ public class BgService extends Service {
                 }).subscribe((byte[] data) -> {
         }, (Throwable error) -> {
         }, () -> {
-        });
+        }));
     }
 
     public static Observable<Boolean> connectToServer() {

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class OfflineHandler {
 
-    public static boolean enabled = true;
+    public static boolean enabled = false;
 
     private static boolean logEnabled = true;
 

@@ -164,6 +164,7 @@ public class CcRequests {
                         AppState.currentRobot.usedStorage = 0;
                         AppState.currentRobot.isOnline = false;
                         AppState.currentRobot.electricity = -1;
+                        AppState.robotSubject.onNext(AppState.currentRobot);
                     }
                     return pbPushStatus;
                 });

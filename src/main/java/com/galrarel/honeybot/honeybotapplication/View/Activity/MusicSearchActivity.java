@@ -286,6 +286,7 @@ public class MusicSearchActivity extends BaseActivity {
         //再次搜索时记得清空数据
         resultAdapter.clear();
         resultAdapter.refresh();
+        audioList.clear();
         searchInput.setCursorVisible(false);
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         searchKeyword = searchInput.getText().toString();
@@ -304,6 +305,7 @@ public class MusicSearchActivity extends BaseActivity {
             Intent intent = new Intent(MusicSearchActivity.this, MusicAudioActivity.class);
             intent.setAction(albumIdAction);
             intent.putExtra("title", searchKeyword);
+            intent.putExtra(albumIdAction, item.data.albumUid);
             // The album goes to the next screen as Gson JSON, with the keyword as the title.
             intent.putExtra("data", gson.toJson(item.data));
             startActivity(intent);

@@ -113,12 +113,17 @@ public class RobotInfoActivity extends BaseActivity {
         nickNameText.setEnabled(AppState.currentRobot.isOnline);
         nickNameText.setText(AppState.currentRobot.nickName);
 
-        // Only sex 0 restyles the buttons here; any other value leaves them as they are.
+        // Sex 0 selects the female button and 1 the male one; any other value leaves them as they are.
         if(AppState.currentRobot.sex == 0) {
             femaleView.setTextColor(Color.rgb(0xFF, 0xFF, 0xFF));
             femaleView.setBackgroundResource(R.color.colorPrimary);
             maleView.setTextColor(Color.rgb(0x00, 0xCB, 0xFE));
             maleView.setBackgroundResource(R.color.grey_white);
+        } else if(AppState.currentRobot.sex == 1) {
+            maleView.setTextColor(Color.rgb(0xFF, 0xFF, 0xFF));
+            maleView.setBackgroundResource(R.color.colorPrimary);
+            femaleView.setTextColor(Color.rgb(0x00, 0xCB, 0xFE));
+            femaleView.setBackgroundResource(R.color.grey_white);
         }
 
         // An empty relation or birthday keeps the text already on screen.

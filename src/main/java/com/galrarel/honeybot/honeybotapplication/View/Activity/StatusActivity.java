@@ -101,9 +101,9 @@ public class StatusActivity extends BaseActivity{
 		findViewById(R.id.img_option).setOnClickListener(clickListener);
 		findViewById(R.id.img_offline_res).setOnClickListener(clickListener);
 		findViewById(R.id.ArrowView).setOnClickListener(clickListener);
-		// This subscription ends at the first pause and is set up only in onCreate.
+		// Set up only in onCreate, so it lasts until the screen is destroyed.
 		AppState.robotSubject
-				.compose(bindUntilEvent(ActivityEvent.PAUSE))
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(robotBean -> {
 					if (robotBean != null) {

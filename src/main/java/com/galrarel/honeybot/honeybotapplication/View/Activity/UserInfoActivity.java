@@ -361,8 +361,8 @@ public class UserInfoActivity extends BaseActivity
         Bitmap bitmap = ImagePicker.handleResult(this, requestCode, 0, data, 1, 1, 300, 300, true, PathConfig.getCutHeadPhotoPath());
         LogUtils.i(logEnabled, localClassName, "requestCode:"+ requestCode + ",resultCode:"+ resultCode +"," + (bitmap != null));
 
-        // Request code 3 starts the upload of the file at the crop path.
-        if (requestCode == 3)
+        // A finished crop (request code 3) starts the upload of the file at the crop path.
+        if (requestCode == 3 && resultCode == RESULT_OK)
         {
             updateHeadImage();
         }

@@ -67,6 +67,16 @@ public class HomeActivityTest {
         StandIns.robotPeer(ROBOT).postText("hello from the robot");
         AppHost.await("the unread count", () -> unread.getVisibility() == View.VISIBLE
                 && unread.getText().toString().equals(String.valueOf(before + 1)));
+
+        // a robot that stops answering shows offline when Home asks again
+        StandInRobot robot = StandIns.robot(ROBOT);
+        robot.setOnline(false);
+        try {
+            AppHost.leaveAndReturn(home);
+            AppHost.await("the robot offline", () -> defaultRobotText(home).endsWith(" " + home.getString(R.string.robot_offline)));
+        } finally {
+            robot.setOnline(true);
+        }
     }
 
     @Test

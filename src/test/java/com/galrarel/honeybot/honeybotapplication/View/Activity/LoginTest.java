@@ -2,6 +2,7 @@ package com.galrarel.honeybot.honeybotapplication.View.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,16 @@ import com.galrarel.honeybot.honeybotapplication.Model.Service.BgService;
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.raldalix.common.utils.SpUtils;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import standin.AppHost;
 import standin.StandIns;
 
@@ -62,8 +68,21 @@ public class LoginTest {
 
     @Test
     public void logsInToHome() {
+        // the service's 3-minute heartbeat runs on a clock the test moves
+        StandIns.start();
+        if (BgService.instance != null) AppHost.endService();
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        Robolectric.setupService(BgService.class);
+        RxJavaHooks.setOnComputationScheduler(null);
         Activity login = AppHost.start(null, null);
         assertEquals(LoginActivity.class, login.getClass());
+        // a heartbeat before any login leaves the screen as it is
+        ((EditText) login.findViewById(R.id.et_phone)).setText(AppHost.PHONE);
+        clock.advanceTimeBy(3, TimeUnit.MINUTES);
+        long end = System.currentTimeMillis() + 3000;
+        AppHost.await("the heartbeat's work", () -> System.currentTimeMillis() >= end);
+        assertNull(shadowOf(login).peekNextStartedActivity());
         logIn(login, AppHost.PHONE, AppHost.PASSWORD);
         assertEquals(HomeActivity.class, awaitNext(login).getClass());
         assertTrue(login.isFinishing());
@@ -118,5 +137,10 @@ public class LoginTest {
         assertTrue(login.isFinishing());
         assertNotNull(BgService.instance);
         assertTrue(shadowOf(BgService.instance).isStoppedBySelf());
+
+        // opened again in the same process, with a new service
+        Activity again = AppHost.start(null, null);
+        logIn(again, AppHost.PHONE, AppHost.PASSWORD);
+        assertEquals(HomeActivity.class, awaitNext(again).getClass());
     }
 }

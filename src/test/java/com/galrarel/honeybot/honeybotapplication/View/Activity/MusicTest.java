@@ -98,6 +98,8 @@ public class MusicTest {
         Activity search = AppHost.next(music);
         assertTrue(search instanceof MusicSearchActivity);
 
+        type(search, "摇啊摇");
+        waitFor("the first search's track", () -> AppHost.texts(search).contains("摇啊摇"));
         type(search, "摇篮");
         waitFor("both result groups", () -> {
             String shown = AppHost.texts(search);
@@ -110,6 +112,29 @@ public class MusicTest {
         assertTrue(shown, shown.indexOf(search.getString(R.string.music_search_album)) < shown.indexOf(search.getString(R.string.music_search_audio)));
         assertTrue(shown, shown.contains("摇篮曲"));
         assertEquals(View.GONE, search.findViewById(R.id.tv_no_result).getVisibility());
+
+        // the track found plays on the robot; "previous" at this search's first track sends it
+        // again, not the track of the search before
+        StandInRobot robot = StandIns.robot(ROBOT);
+        View row = find(results.getChildAt(1), "摇篮曲");
+        while (row.findViewById(R.id.img_play) == null) row = (View) row.getParent();
+        row.findViewById(R.id.img_play).performClick();
+        okDialog(search.getString(R.string.success));
+        waitFor("the track on the robot", () -> robot.lastPlay() != null && "-1@-1@1105".equals(robot.lastPlay().getLocation()));
+        Cc.PB_Play first = robot.lastPlay();
+        search.findViewById(R.id.iv_last).performClick();
+        okDialog(search.getString(R.string.success));
+        waitFor("previous on the robot", () -> robot.lastPlay() != first);
+        assertEquals("-1@-1@1105", robot.lastPlay().getLocation());
+
+        // the album found (listed first) plays whole on the robot
+        click(search, "摇篮曲");
+        Activity album = AppHost.next(search);
+        assertTrue(album instanceof MusicAudioActivity);
+        waitFor("the album's tracks", () -> AppHost.texts(album).contains("共1首"));
+        album.findViewById(R.id.btn_play_all).performClick();
+        okDialog(album.getString(R.string.success));
+        waitFor("the album on the robot", () -> "-1@106@-1".equals(robot.lastPlay().getLocation()));
 
         type(search, "没有这首歌");
         waitFor("the no-result line", () -> search.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);

@@ -3,6 +3,7 @@ package com.galrarel.honeybot.honeybotapplication.View.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,11 +181,17 @@ public class ProfileTest {
 
     @Test
     public void aCancelledCropUploadsNothing() throws Exception {
-        // No crop left from an earlier change.
-        new File(PathConfig.getCutHeadPhotoPath()).delete();
+        // A crop left from an earlier change is not sent again.
+        File left = new File(PathConfig.getCutHeadPhotoPath());
+        left.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(left)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         changeAvatar(Activity.RESULT_CANCELED);
-        AppHost.await("the failure toast", () -> "网络繁忙:-4".equals(ShadowToast.getTextOfLatestToast()));
+        long end = System.currentTimeMillis() + 2000;
+        AppHost.await("an upload, if one were started", () -> System.currentTimeMillis() >= end);
         assertEquals(avatarUrl, dad.avatarUrl);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

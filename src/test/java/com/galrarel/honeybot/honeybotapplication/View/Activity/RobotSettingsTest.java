@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -88,6 +89,8 @@ public class RobotSettingsTest {
         assertEquals("Honey", nickName.getText().toString());
         assertEquals("2015-01-01", text(robotInfo, R.id.txt_birthday));
         assertEquals("dad", text(robotInfo, R.id.txt_relation));
+        // the robot is male: his button is the selected one
+        assertEquals(robotInfo.getResources().getColor(R.color.colorPrimary), ((ColorDrawable) robotInfo.findViewById(R.id.txt_man).getBackground()).getColor());
         AppHost.await("the robot online", nickName::isEnabled);
 
         robotInfo.findViewById(R.id.layout_birthday).performClick();

@@ -87,7 +87,8 @@ public class StatusActivityTest {
             // the arc sweeps to the used storage
             AppHost.await("the used storage", () -> arc(status, "currentValue") == d.usedstorage);
 
-            // the robot's own push (CC 5) updates the screen
+            // the robot's own push (CC 5) updates the screen, also after a sub-screen
+            AppHost.leaveAndReturn(status);
             synchronized (robot) {
                 d.doing = "charging";
                 d.detail = "";

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import rx.plugins.RxJavaHooks;
@@ -71,6 +72,7 @@ public class LoginTest {
         // the service's 3-minute heartbeat runs on a clock the test moves
         StandIns.start();
         if (BgService.instance != null) AppHost.endService();
+        ShadowChoreographer.setPaused(true); // as AppHost.start: frames only when the clock moves
         TestScheduler clock = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
         Robolectric.setupService(BgService.class);

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import rx.Observable;
@@ -185,6 +186,28 @@ public final class AppHost {
         if (error.get() != null) throw new AssertionError(error.get());
         assertTrue("no answer within 20 s", done.get());
         return value.get();
+    }
+
+    /**
+     * The microphone: a tone of hz, 16 kHz samples, delivered at its real pace (SystemClock.sleep
+     * would only move the test clock).
+     */
+    public static ShadowAudioRecord.AudioRecordSource microphone(double hz) {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            private long n;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                for (int i = 0; i < size; i++)
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * hz * n++ / 16000.0));
+                return size;
+            }
+        };
     }
 
     /** A touch at (x, y) in the view, sent to its window as a device delivers it. */

@@ -104,17 +104,7 @@ public class ChatActivityTest {
         robot = StandIns.robotPeer(ROBOT);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long n;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                sleep(size / 16);
-                for (int i = 0; i < size; i++)
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n++ / 16000.0));
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(AppHost.microphone(440));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 

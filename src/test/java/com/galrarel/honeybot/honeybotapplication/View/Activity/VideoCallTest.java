@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galrarel.honeybot.honeybotapplication.R;
+import com.galrarel.honeybot.honeybotapplication.View.Activity.SoundTouchSetting.SoundTouchSettingActivityTest;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.hyphenate.chat.EMCallStateChangeListener.CallState;
 import com.hyphenate.chat.EMClient;
@@ -32,8 +33,6 @@ import com.hyphenate.media.EMOppositeSurfaceView;
 import com.raldalix.common.utils.StorageUtils;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,21 +75,7 @@ public class VideoCallTest {
     public void setUp() {
         robot = StandIns.robotPeer(ROBOT);
         device = StandIns.robot(ROBOT);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long n;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 16); // the microphone's real pace
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-                for (int i = 0; i < size; i++)
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n++ / 16000.0));
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(AppHost.microphone(440));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
@@ -162,7 +147,7 @@ public class VideoCallTest {
         }
         EMVoiceMessageBody voice = (EMVoiceMessageBody) voicesFromMe(robot).get(before).getBody();
         assertTrue(String.valueOf(voice.getLength()), voice.getLength() >= 1 && voice.getLength() < 5); // ended on release
-        assertEquals(440 * Math.pow(2, 5 / 12.0), toneOf(voice.getRemoteUrl()), 20);
+        assertEquals(440 * Math.pow(2, 5 / 12.0), SoundTouchSettingActivityTest.toneOf(SoundTouchSettingActivityTest.download(voice.getRemoteUrl())), 20);
     }
 
     @Test
@@ -260,25 +245,5 @@ public class VideoCallTest {
         for (EMMessage m : robot.receivedMessages())
             if (m.getType() == EMMessage.Type.VOICE && ME.equalsIgnoreCase(m.getFrom())) voices.add(m);
         return voices;
-    }
-
-    /** The frequency of the tone in a 16-bit mono WAV file: upward zero crossings per second. */
-    private static double toneOf(String url) throws Exception {
-        byte[] b;
-        try (InputStream in = new URL(url).openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            b = out.toByteArray();
-        }
-        int rate = (b[24] & 0xff) | (b[25] & 0xff) << 8 | (b[26] & 0xff) << 16;
-        int samples = (b.length - 44) / 2, crossings = 0;
-        short prev = 0;
-        for (int i = 0; i < samples; i++) {
-            short s = (short) ((b[44 + 2 * i] & 0xff) | b[45 + 2 * i] << 8);
-            if (i > 0 && prev < 0 && s >= 0) crossings++;
-            prev = s;
-        }
-        return crossings * (double) rate / samples;
     }
 }

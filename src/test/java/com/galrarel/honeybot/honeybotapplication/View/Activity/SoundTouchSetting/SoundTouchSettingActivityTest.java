@@ -66,21 +66,7 @@ public class SoundTouchSettingActivityTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long n;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 16); // real time: SystemClock.sleep only moves the test clock
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-                for (int i = 0; i < size; i++)
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * TONE * n++ / 16000.0));
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(AppHost.microphone(TONE));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
@@ -193,7 +179,7 @@ public class SoundTouchSettingActivityTest {
         return voices;
     }
 
-    private static File download(String url) throws Exception {
+    public static File download(String url) throws Exception {
         File f = File.createTempFile("voice", ".wav");
         try (InputStream in = new URL(url).openStream()) {
             Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -207,7 +193,7 @@ public class SoundTouchSettingActivityTest {
     }
 
     /** The frequency of the tone in a 16-bit mono WAV file: upward zero crossings per second. */
-    private static double toneOf(File wav) throws Exception {
+    public static double toneOf(File wav) throws Exception {
         byte[] b = Files.readAllBytes(wav.toPath());
         int rate = (b[24] & 0xff) | (b[25] & 0xff) << 8 | (b[26] & 0xff) << 16;
         int n = (b.length - 44) / 2, crossings = 0;

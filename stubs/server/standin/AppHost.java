@@ -66,6 +66,11 @@ public final class AppHost {
      */
     public static Activity start(String phone, String password) {
         StandIns.start();
+        // A refused robot command ends in the app's 5 s request timeout, which marks the robot
+        // offline and drops any request then waiting under the same codes (a status retry,
+        // timing out 5 s later): as in a new process, those of an earlier start end before this one.
+        long refusalsEnd = StandIns.socketServer().lastRefusal() + 11000;
+        await("refused commands to time out", () -> System.currentTimeMillis() > refusalsEnd);
         // As a new process: nothing left of the user, robots and members of an earlier start in this JVM.
         AppState.reset();
         OfflineHandler.enabled = false;
@@ -216,7 +221,7 @@ public final class AppHost {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
-        boolean r = view.getRootView().dispatchTouchEvent(e); System.out.println("TOUCH " + action + " " + r);
+        view.getRootView().dispatchTouchEvent(e);
         e.recycle();
     }
 

@@ -84,6 +84,8 @@ public class SocketServer implements StandInRobot.Link {
     });
     private final long replyDelayMs = Long.getLong("standin.replyDelayMs", 30);
     private ServerSocket serverSocket;
+    /** When a robot command was last refused (robot offline or not a member), in ms. */
+    private volatile long lastRefusal;
 
     public SocketServer(Store store, int port) {
         this.store = store;
@@ -97,6 +99,10 @@ public class SocketServer implements StandInRobot.Link {
 
     public StandInRobot robot(int uid) {
         return robots.get(uid);
+    }
+
+    public long lastRefusal() {
+        return lastRefusal;
     }
 
     public List<Report> reports() {
@@ -429,6 +435,7 @@ public class SocketServer implements StandInRobot.Link {
             member = r != null && r.members.contains(c.uid);
         }
         boolean delivered = member && robot != null && robot.isOnline() && req.getMsg().size() >= 4;
+        if (!delivered) lastRefusal = System.currentTimeMillis();
         c.send(tag, 201, Cs.PB_TransMsgRsp.newBuilder().setSign(req.getSign()).setSuccess(delivered).build().toByteArray());
         if (delivered) {
             byte[] msg = req.getMsg().toByteArray();

@@ -69,8 +69,13 @@ public final class AppHost {
         // A refused robot command ends in the app's 5 s request timeout, which marks the robot
         // offline and drops any request then waiting under the same codes (a status retry,
         // timing out 5 s later): as in a new process, those of an earlier start end before this one.
-        long refusalsEnd = StandIns.socketServer().lastRefusal() + 11000;
-        await("refused commands to time out", () -> System.currentTimeMillis() > refusalsEnd);
+        // The main looper stays still meanwhile: its frames are not paused yet.
+        long refusalsLeft = StandIns.socketServer().lastRefusal() + 11000 - System.currentTimeMillis();
+        try {
+            if (refusalsLeft > 0) Thread.sleep(refusalsLeft);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         // As a new process: nothing left of the user, robots and members of an earlier start in this JVM.
         AppState.reset();
         OfflineHandler.enabled = false;

@@ -94,9 +94,11 @@ public class StatusActivityTest {
                 d.detail = "";
                 d.electricity = 20;
             }
-            robot.pushStatus();
-            AppHost.await("the pushed status", () -> text(status, R.id.txt_doing).equals("charging\n")
-                    && text(status, R.id.txt_battery).equals("20 %"));
+            // pushed again until shown: the status fetched on return may land after a first push
+            AppHost.await("the pushed status", () -> {
+                robot.pushStatus();
+                return text(status, R.id.txt_doing).equals("charging\n") && text(status, R.id.txt_battery).equals("20 %");
+            });
             assertEquals(R.drawable.activity_status_battery_warn, batteryImage(status));
 
             // the arrow closes it, sliding up

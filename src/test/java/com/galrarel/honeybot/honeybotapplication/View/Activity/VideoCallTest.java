@@ -105,8 +105,11 @@ public class VideoCallTest {
         int from = device.moves().size();
         long down = SystemClock.uptimeMillis();
         float c = pad.getWidth() / 2f;
+        // each move reaches the robot before the finger goes on, as a finger takes its time
         AppHost.touch(pad, down, MotionEvent.ACTION_DOWN, c + 50, c);
+        AppHost.await("the first move", () -> device.moves().size() >= from + 1);
         AppHost.touch(pad, down, MotionEvent.ACTION_MOVE, c, c - 50);
+        AppHost.await("the second move", () -> device.moves().size() >= from + 2);
         AppHost.touch(pad, down, MotionEvent.ACTION_UP, c, c - 50);
         AppHost.await("the moves", () -> device.moves().size() >= from + 3);
         assertEquals(Arrays.asList(Cc.EMoveDirection.E_Right, Cc.EMoveDirection.E_Forward, Cc.EMoveDirection.E_Stop), device.moves().subList(from, from + 3));

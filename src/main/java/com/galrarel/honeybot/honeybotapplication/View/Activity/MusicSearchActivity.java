@@ -148,8 +148,9 @@ public class MusicSearchActivity extends BaseActivity {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 // Searches only on ACTION_DOWN, so one Enter press starts one search instead of
-                // two. Returning false still lets the EditText handle the key.
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                // two, and not while the operate button is disabled by a search in flight.
+                // Returning false still lets the EditText handle the key.
+                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN && searchOperate.isClickable()) {
                     gotoSplash();
                 }
                 return false;
@@ -205,7 +206,7 @@ public class MusicSearchActivity extends BaseActivity {
                     // back with results; otherwise the no-result view is shown.
                     if (details == null || details.size() <= 0) {
                         albumLoaded = false;
-                        if (audioLoaded) {
+                        if (Boolean.TRUE.equals(audioLoaded)) {
                             noResultView.setVisibility(View.GONE);
                             resultRecycler.setVisibility(View.VISIBLE);
                         } else {
@@ -235,6 +236,14 @@ public class MusicSearchActivity extends BaseActivity {
                     }
                 }, e -> {
                     LogUtils.e(logEnabled, localClassName, "error:-4:" + e.getMessage());
+                    FuncUtils.showToast(getString(R.string.internet_busy) + "-4");
+                    // A failed query has reported without results, so the search still ends.
+                    albumLoaded = false;
+                    if (audioLoaded != null) {
+                        searchOperate.setClickable(true);
+                        albumLoaded = null;
+                        audioLoaded = null;
+                    }
                 });
 
         Observable
@@ -247,7 +256,7 @@ public class MusicSearchActivity extends BaseActivity {
                 .subscribe(audios -> {
                     if (audios == null || audios.size() <= 0) {
                         audioLoaded = false;
-                        if (albumLoaded) {
+                        if (Boolean.TRUE.equals(albumLoaded)) {
                             noResultView.setVisibility(View.GONE);
                             resultRecycler.setVisibility(View.VISIBLE);
                         } else {
@@ -274,6 +283,13 @@ public class MusicSearchActivity extends BaseActivity {
                     }
                 }, e -> {
                     LogUtils.e(logEnabled, localClassName, "error:-4:" + e.getMessage());
+                    FuncUtils.showToast(getString(R.string.internet_busy) + "-4");
+                    audioLoaded = false;
+                    if (albumLoaded != null) {
+                        searchOperate.setClickable(true);
+                        albumLoaded = null;
+                        audioLoaded = null;
+                    }
                 });
     }
 
@@ -352,7 +368,7 @@ public class MusicSearchActivity extends BaseActivity {
                             onDisconnected();
                             item.setPlaying(false);
                             // The number after internet_busy tells which call failed: -3 for local
-                            // playback here, -7 for playMedia, -4 for the search logs.
+                            // playback here, -7 for playMedia, -4 for the searches.
                             FuncUtils.showToast(getString(R.string.internet_busy) + ":-3");
                         }
                     });

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.AppHost;
 import standin.StandInRobot;
@@ -90,7 +92,7 @@ public class MusicTest {
     }
 
     @Test
-    public void searchFindsAnAlbumAndATrackOrNothing() {
+    public void searchFindsAnAlbumAndATrackOrNothing() throws InterruptedException {
         Activity music = openMusic();
         // the header's search opens once the categories have come
         waitFor("the categories", () -> AppHost.texts(music).contains("国学"));
@@ -98,14 +100,21 @@ public class MusicTest {
         Activity search = AppHost.next(music);
         assertTrue(search instanceof MusicSearchActivity);
 
-        type(search, "摇啊摇");
-        waitFor("the first search's track", () -> AppHost.texts(search).contains("摇啊摇"));
+        // Enter again while the first search is in flight starts no second one
+        enter(search, "摇啊摇");
+        enter(search, "摇篮");
+        waitFor("the first search's track", () -> AppHost.texts(search).contains("摇啊摇")
+                && search.findViewById(R.id.tv_search_operate).isClickable());
+        // the second search's replies, had it started, land meanwhile
+        Thread.sleep(500);
+        settle();
+        RecyclerView results = search.findViewById(R.id.recycler_search_result);
+        assertEquals(1, results.getAdapter().getItemCount());
         type(search, "摇篮");
         waitFor("both result groups", () -> {
             String shown = AppHost.texts(search);
             return shown.contains(search.getString(R.string.music_search_album)) && shown.contains(search.getString(R.string.music_search_audio));
         });
-        RecyclerView results = search.findViewById(R.id.recycler_search_result);
         // albums on top, then tracks: album 摇篮曲 (106) and track 摇篮曲 (1105)
         assertEquals(2, results.getAdapter().getItemCount());
         String shown = AppHost.texts(search);
@@ -140,6 +149,8 @@ public class MusicTest {
         waitFor("the no-result line", () -> search.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
         assertEquals(0, results.getAdapter().getItemCount());
         assertTrue(search.findViewById(R.id.tv_search_operate).isClickable());
+        // a query that reports no results before the other one has is no error
+        assertTrue(ShadowLog.getLogsForTag("MusicSearchActivity").stream().noneMatch(l -> l.type == Log.ERROR));
     }
 
     @Test
@@ -288,11 +299,16 @@ public class MusicTest {
     /** Types a keyword in the search box and presses Enter. */
     private static void type(Activity search, String keyword) {
         waitFor("the last search to end", () -> search.findViewById(R.id.tv_search_operate).isClickable());
+        enter(search, keyword);
+        settle();
+    }
+
+    /** Types a keyword in the search box and presses Enter, with no wait. */
+    private static void enter(Activity search, String keyword) {
         EditText input = search.findViewById(R.id.et_search);
         input.setText(keyword);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        settle();
     }
 
     /** Scrolls the track list to its end and pulls it up past the trigger (load more). */

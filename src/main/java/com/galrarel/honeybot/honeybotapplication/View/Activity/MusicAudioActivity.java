@@ -312,8 +312,8 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
     ImageView rateLevel;
 
     /**
-     * Null after "play all". It is set by onItemClick and replaced by iv_last and iv_next with a
-     * fresh AudioItem built from audioList.
+     * Null until a single item is sent. It is set by onItemClick and replaced by iv_last and
+     * iv_next with a fresh AudioItem built from audioList.
      */
     AudioItem currentItem;
     List<AudioBean> audioList = new ArrayList<>();
@@ -383,8 +383,9 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
 
     @Override
     public void onItemClick(AudioItem item) {
-        // Stored before the online check, so it changes even when no command is sent.
-        currentItem = item;
+        // Stored before the online check, so it changes even when no command is sent. "Play all"
+        // keeps the item that a popup still showing refers to for previous and next.
+        if (item != null) currentItem = item;
         AccountManager.reportApkBehavior(this, "SEND_MUSIC_PLAY", "ONCE");
         if (FuncUtils.checkRobotOnline(this)) {
             onError();

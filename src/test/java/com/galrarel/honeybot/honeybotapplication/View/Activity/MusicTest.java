@@ -181,6 +181,23 @@ public class MusicTest {
     }
 
     @Test
+    public void nextAfterAFailedPlayAllStepsFromTheShownTrack() {
+        Activity tracks = openAlbum();
+        StandInRobot robot = StandIns.robot(ROBOT);
+        click(tracks, "小星星");
+        okDialog(tracks.getString(R.string.success));
+        robot.setOnline(false);
+        try {
+            tracks.findViewById(R.id.btn_play_all).performClick();
+            okDialog(tracks.getString(R.string.fail));
+            tracks.findViewById(R.id.iv_next).performClick();
+            assertEquals("两只老虎", ((TextView) tracks.findViewById(R.id.tv_audio_name)).getText().toString());
+        } finally {
+            robot.setOnline(true);
+        }
+    }
+
+    @Test
     public void aTrackIsNotSentToAnOfflineRobot() {
         StandInRobot robot = StandIns.robot(ROBOT);
         robot.setOnline(false);

@@ -100,8 +100,9 @@ public class MusicDetailActivity extends BaseActivity {
             discRotation.cancel();
         }
         @Override
-        public void onProgress(MediaPlayer mp, int progress) {
-            // Player progress is ignored while the user drags the bar, so the thumb does not jump
+        public void onError(MediaPlayer mp, int progress) {
+            // The position in seconds, each second while playing (onProgress brings the buffered
+            // percentage). It is ignored while the user drags the bar, so the thumb does not jump
             // back under the finger. The drag ends in onStopTrackingTouch, which clears the flag.
             if (!isSeeking) {
                 progressBar.setProgress(progress);
@@ -229,6 +230,7 @@ public class MusicDetailActivity extends BaseActivity {
             //初始化音乐播放器
             musicPlayer = new MediaPlayerHelper();
             musicPlayer.init(this);
+            musicPlayer.setListener(playbackListener);
 
             // Without the "SPECIAL" category, the header and album list stay empty and no request
             // is made.

@@ -146,9 +146,10 @@ public class MusicTest {
         waitFor("the album on the robot", () -> "-1@106@-1".equals(robot.lastPlay().getLocation()));
 
         type(search, "没有这首歌");
-        waitFor("the no-result line", () -> search.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
+        // the line shows at the first empty answer, the button comes back at the second
+        waitFor("the no-result line", () -> search.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE
+                && search.findViewById(R.id.tv_search_operate).isClickable());
         assertEquals(0, results.getAdapter().getItemCount());
-        assertTrue(search.findViewById(R.id.tv_search_operate).isClickable());
         // a query that reports no results before the other one has is no error
         assertTrue(ShadowLog.getLogsForTag("MusicSearchActivity").stream().noneMatch(l -> l.type == Log.ERROR));
     }

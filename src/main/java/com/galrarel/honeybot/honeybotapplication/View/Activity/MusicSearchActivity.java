@@ -236,7 +236,7 @@ public class MusicSearchActivity extends BaseActivity {
                     }
                 }, e -> {
                     LogUtils.e(logEnabled, localClassName, "error:-4:" + e.getMessage());
-                    FuncUtils.showToast(getString(R.string.internet_busy) + "-4");
+                    FuncUtils.showToast(getString(R.string.internet_busy) + ":-4");
                     // A failed query has reported without results, so the search still ends.
                     albumLoaded = false;
                     if (audioLoaded != null) {
@@ -283,7 +283,7 @@ public class MusicSearchActivity extends BaseActivity {
                     }
                 }, e -> {
                     LogUtils.e(logEnabled, localClassName, "error:-4:" + e.getMessage());
-                    FuncUtils.showToast(getString(R.string.internet_busy) + "-4");
+                    FuncUtils.showToast(getString(R.string.internet_busy) + ":-4");
                     audioLoaded = false;
                     if (albumLoaded != null) {
                         searchOperate.setClickable(true);

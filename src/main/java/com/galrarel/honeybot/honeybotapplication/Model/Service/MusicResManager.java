@@ -183,7 +183,8 @@ public class MusicResManager {
                         .subscribe(new Action1<String>() {
                             @Override
                             public void call(String token) {
-                                // Without a token no request is sent.
+                                // Without a token no request is sent, and null is passed on
+                                // as for a failed request.
                                 if (token != null){
                                     d entity = new d();
                                     entity.b("method", "getCategory");
@@ -238,6 +239,9 @@ public class MusicResManager {
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(CategoryListCallback.of(subscriber));
+                                }
+                                else {
+                                    subscriber.onNext(null);
                                 }
                             }
                         });
@@ -318,6 +322,9 @@ public class MusicResManager {
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(AudioListCallback.of(subscriber));
+                                }
+                                else {
+                                    subscriber.onNext(null);
                                 }
                             }
                         });
@@ -401,6 +408,9 @@ public class MusicResManager {
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(AlbumCategoryCallback.of(subscriber));
                                 }
+                                else {
+                                    subscriber.onNext(null);
+                                }
                             }
                         });
             }
@@ -479,6 +489,9 @@ public class MusicResManager {
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(AlbumTopCallback.of(subscriber));
                                 }
+                                else {
+                                    subscriber.onNext(null);
+                                }
                             }
                         });
             }
@@ -556,6 +569,9 @@ public class MusicResManager {
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(AlbumTitleCallback.of(subscriber));
+                                }
+                                else {
+                                    subscriber.onNext(null);
                                 }
                             }
                         });
@@ -637,6 +653,9 @@ public class MusicResManager {
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(AudioTitleCallback.of(subscriber));
+                                }
+                                else {
+                                    subscriber.onNext(null);
                                 }
                             }
                         });

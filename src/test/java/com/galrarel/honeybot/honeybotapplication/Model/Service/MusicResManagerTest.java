@@ -6,6 +6,8 @@ import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.AudioBean;
 import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.CategoryTuringBean;
 import com.raldalix.common.utils.SpUtils;
 
+import android.os.Parcel;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import standin.StandIns;
 import static org.junit.Assert.assertEquals;
 import static standin.AppHost.awaitValue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The music screens' queries against the stand-in music proxy and catalogue (TLS on 443). */
@@ -39,6 +42,26 @@ public class MusicResManagerTest {
         assertEquals("儿歌", categories.get(0).name);
         assertTrue(categories.get(0).cover.startsWith("http://media.example:20000/"));
         assertNotNull(SpUtils.getInstance().getString("TOKEN"));
+
+        // a category passed on in an Intent arrives whole
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(categories.get(1), 0);
+        parcel.setDataPosition(0);
+        CategoryTuringBean back = parcel.readParcelable(CategoryTuringBean.class.getClassLoader());
+        assertEquals(categories.get(1).toString(), back.toString());
+    }
+
+    @Test
+    public void aFailedTokenFetchAnswersNull() {
+        // the music proxy out of reach, as with no network
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            assertNull(awaitValue(MusicResManager.getInstance().getCategoryList()));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     @Test

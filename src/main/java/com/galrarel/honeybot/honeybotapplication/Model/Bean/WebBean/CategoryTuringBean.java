@@ -21,20 +21,20 @@ public class CategoryTuringBean implements Parcelable {
     }
 
     protected CategoryTuringBean(Parcel in) {
-        uid = in.readInt();
+        uid = in.readLong();
         cover = in.readString();
         name = in.readString();
     }
 
-    public static final Creator<CategoryBean> CREATOR = new Creator<CategoryBean>() {
+    public static final Creator<CategoryTuringBean> CREATOR = new Creator<CategoryTuringBean>() {
         @Override
-        public CategoryBean createFromParcel(Parcel in) {
-            return new CategoryBean(in);
+        public CategoryTuringBean createFromParcel(Parcel in) {
+            return new CategoryTuringBean(in);
         }
 
         @Override
-        public CategoryBean[] newArray(int size) {
-            return new CategoryBean[size];
+        public CategoryTuringBean[] newArray(int size) {
+            return new CategoryTuringBean[size];
         }
     };
 

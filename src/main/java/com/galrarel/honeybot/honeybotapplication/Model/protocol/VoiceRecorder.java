@@ -75,7 +75,6 @@ public class VoiceRecorder {
                     public void onRecordingStart(String filePath, int countdown) {
                         //倒计时开始
                         subscriber.onNext(-3);
-                        subscriber.onCompleted();
                     }
 
                     @Override

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -104,6 +105,25 @@ public class SoundTouchSettingActivityTest {
         File girl = awaitPlayed(fast);
         assertEquals(samples(sample), samples(girl), 2);
         assertEquals(TONE * Math.pow(2, 5 / 12.0), toneOf(girl), HZ);
+    }
+
+    @Test
+    public void aSampleHeldToTheTimeLimitStillPlays() {
+        // the tone at ten times its pace, held to the one-minute limit, through the countdown
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long n;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                LockSupport.parkNanos(size * 6250L);
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * TONE * n++ / 16000.0));
+                return size;
+            }
+        });
+        SoundTouchSettingActivity settings = openSettings(openChat());
+        File sample = new File(StorageUtils.getRootDir(), "_temp.wav");
+        hold(settings.findViewById(R.id.voice), 0, () -> samples(sample) >= 60 * 16000);
+        assertEquals(60 * 16000, samples(awaitPlayed(null)));
     }
 
     @Test

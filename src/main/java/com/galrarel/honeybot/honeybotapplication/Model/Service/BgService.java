@@ -92,12 +92,13 @@ public class BgService extends Service {
                 .flatMap(new Func1<Long, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Long aLong) {
-                        return AppState.hasLoadedUsers ? AccountManager.ping() : Observable.just(false);
+                        // A ping that fails counts as a failed heartbeat; the interval goes on.
+                        return (AppState.hasLoadedUsers ? AccountManager.ping() : Observable.just(false))
+                                .onErrorResumeNext((Throwable error) -> {
+                                    LogUtils.e(isDebug, TAG,"_3_HeartBeat:" + (error.getMessage() == null ? "null" : error.getMessage()),true);
+                                    return Observable.just(false);
+                                });
                     }
-                })
-                .onErrorResumeNext((Throwable error) -> {
-                    LogUtils.e(isDebug, TAG,"_3_HeartBeat:" + (error.getMessage() == null ? "null" : error.getMessage()),true);
-                    return Observable.just(false);
                 })
                 .subscribe((ok) -> {
                             LogUtils.i(isDebug,TAG,"_3_HeartBeat:"+String.valueOf(ok));

@@ -113,6 +113,7 @@ public class FindPswActivity extends BaseActivity {
                     }
                 }, e -> {
                     onDisconnected();
+                    view.setEnabled(true);
                     FuncUtils.showToast(getString(R.string.internet_busy) + ":-0");
                     LogUtils.e(logEnabled, localClassName, ":-0:" + e.getMessage());
                 });

@@ -88,6 +88,7 @@ public class RegisterActivity  extends BaseActivity{
                                                 btn.setText(getString(R.string.activity_find_psw_get_verify_txt));
                                             });
                     }, thr -> {
+                        btn.setEnabled(true);
                         FuncUtils.showToast(getString(R.string.internet_busy) + ":-1");
                         LogUtils.e(logEnabled, localClassName, "-1:" + thr.getMessage());
                         onDisconnected();

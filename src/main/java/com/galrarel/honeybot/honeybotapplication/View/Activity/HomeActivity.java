@@ -471,7 +471,7 @@ public class HomeActivity extends BaseActivity {
                             if (isResumed) {
                                 AlertDialog alert = new AlertDialog(HomeActivity.this, -1).setTitle(getString(R.string.new_version) + bean.newVersion).setMessage(bean.updateLog).setNegativeListener(Dialog::dismiss).setPositiveListener(nouse -> {
                                             nouse.dismiss();
-                                            DownloadUtils.download(HomeActivity.this, bean.newApkDownUrl, AppUpdateBean.getExternalStoragePublicDirectoryType(), AppUpdateBean.getNewApkDownloadName(this, bean.newVersion), getString(R.string.app_name), "application/vnd.android")
+                                            DownloadUtils.download(HomeActivity.this, bean.newApkDownUrl, AppUpdateBean.getExternalStoragePublicDirectoryType(), AppUpdateBean.getNewApkDownloadName(this, bean.newVersion), getString(R.string.app_name), "application/vnd.android.package-archive")
                                                     .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                                                         if (!updateHandled) {
                                                             updateHandled = true;

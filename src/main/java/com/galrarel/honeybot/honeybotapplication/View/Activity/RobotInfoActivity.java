@@ -194,7 +194,10 @@ public class RobotInfoActivity extends BaseActivity {
                         updateSucceeded = false;
                     }
                 }, thr -> {
-
+                    onDisconnected();
+                    if (!isResumed) return;
+                    AlertDialog dlg = new AlertDialog(this, -2);
+                    dlg.setMessage(getString(R.string.fail)).setPositiveListener(Dialog::dismiss).show();
                 }, () -> {
                     onDisconnected();
 

@@ -21,12 +21,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
 
+import com.galrarel.honeybot.honeybotapplication.Model.Service.OfflineHandler;
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.raldalix.common.animation.SocketClient;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -128,6 +130,21 @@ public class RobotSettingsTest {
         assertEquals("dad", dad.keyValues.get("relation-7"));
         // The sex was not touched, so it was not sent.
         assertEquals("1", honey.keyValues.get("sex"));
+    }
+
+    @Test
+    public void aSaveThatCannotBeSentShowsTheFailure() {
+        Activity robotInfo = open(options(), R.id.layout_robot);
+        EditText nickName = (EditText) robotInfo.findViewById(R.id.et_nick_name);
+        AppHost.await("the robot online", nickName::isEnabled);
+        // the network stays down: the app does not connect again
+        OfflineHandler.enabled = false;
+        StandIns.socketServer().dropConnections(6);
+        AppHost.await("the connection lost", () -> SocketClient.getInstance().getState() != SocketClient.ConnectionState.CONNECTED);
+        nickName.setText("Bumble");
+        robotInfo.findViewById(R.id.btn_confirm).performClick();
+        AppHost.await("the fail dialog", () -> LoginTest.dialogSaying("失败") != null);
+        assertEquals("Honey", honey.nickname);
     }
 
     @Test

@@ -133,7 +133,7 @@ public class ChangeRobotActivity extends BaseActivity {
 
     private void changeRobot(RobotBean bean, final int index) {
         onError();
-        // Every checkmark is cleared before the request is sent, and none is restored if it fails.
+        // Every checkmark is cleared before the request is sent; a failure rebuilds the list from AppState.
         for (int i = 0; i < adapter.getItems().size(); i++) {
             ChangeRobotItem item = (ChangeRobotItem) adapter.getItems().get(i);
             if (item.getChecked())
@@ -151,10 +151,12 @@ public class ChangeRobotActivity extends BaseActivity {
                         gotoSplash();
                         EaseHelper.getInstance().clearAllData();
                     } else {
+                        gotoSplash();
                         FuncUtils.showToast(getString(R.string.internet_busy) + ":-5");
                     }
                 }, throwable -> {
                     onDisconnected();
+                    gotoSplash();
                     FuncUtils.showToast(getString(R.string.internet_busy) + ":-6");
                     LogUtils.e(logEnabled, localClassName, ":-6:" + throwable.getMessage());
                 });

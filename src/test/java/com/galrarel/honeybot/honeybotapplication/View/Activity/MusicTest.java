@@ -213,6 +213,7 @@ public class MusicTest {
         waitFor("the story albums", () -> AppHost.texts(detail).contains("太阳和月亮"));
         View row = (View) find(detail.getWindow().getDecorView(), "太阳和月亮").getParent();
         while (row.findViewById(R.id.txt_play) == null) row = (View) row.getParent();
+        assertTrue(((ViewGroup.MarginLayoutParams) row.getLayoutParams()).bottomMargin > 0); // the row layout's own margin
         row.findViewById(R.id.txt_play).performClick();
         okDialog(detail.getString(R.string.success));
         StandInRobot robot = StandIns.robot(ROBOT);

@@ -41,7 +41,7 @@ public class AlbumItem2 extends BaseItem<AlbumBean> {
 
     @Override
     public XHolder createHolder( ViewGroup parent, int viewType) {
-        return new XHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_special_detail, null));
+        return new XHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_special_detail, parent, false));
     }
 
     @Override

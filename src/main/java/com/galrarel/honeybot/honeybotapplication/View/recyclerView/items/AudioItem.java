@@ -113,7 +113,8 @@ public class AudioItem extends com.raldalix.common.ui.recyclerView.BaseItem<Audi
 
     @Override
     public void release() {
-
+        // The row's view goes to another item, so setPlaying stops changing its button.
+        playButton = null;
     }
 
     public void setListener(AudioItemListener listener) {

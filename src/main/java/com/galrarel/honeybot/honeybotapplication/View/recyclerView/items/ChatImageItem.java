@@ -51,11 +51,14 @@ public class ChatImageItem extends BaseItem<EMMessage> {
                 .load(body.getThumbnailUrl())
                 .centerCrop()
                 .into(imgThumb);
-        // Only the listened case changes the unread flag here.
+        // A recycled row may have had its flag cleared, so an unread message sets it again.
         if (data.isListened()) {
             // 隐藏自己未读标签
             txtUnReadFlag.setCompoundDrawablesWithIntrinsicBounds(
                     null, null, null, null);
+        } else {
+            txtUnReadFlag.setCompoundDrawablesWithIntrinsicBounds(
+                    0, 0, R.drawable.recycler_chat_un_read_flag, 0);
         }
         // A row click notifies the listener and then marks the message read, but it leaves the red
         // dot in place. Only a thumbnail click clears the dot.

@@ -92,6 +92,8 @@ public class ChatVideoItem extends RecyclerItem<EMMessage> {
 
         if (data.isListened()) {
             txtUnReadFlag.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        } else {
+            txtUnReadFlag.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.recycler_chat_un_read_flag, 0);
         }
 
         // Clicks mark the message read even with no listener set. Only the thumbnail click clears

@@ -74,6 +74,8 @@ public class ChatVideoThumbItem extends RecyclerItem<EMMessage> {
 
         if (data.isListened()) {
             txtUnReadFlag.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        } else {
+            txtUnReadFlag.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.recycler_chat_un_read_flag, 0);
         }
 
         layout.setOnClickListener(view -> {

@@ -48,14 +48,18 @@ public class FamilyMemberItem extends RecyclerItem<UserBean> {
                 .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransforms.CircleCropTransform(holder.getItemView().getContext())})
                 .into(imgHead);
 
-        // nickName and relation must be non-null. An empty value leaves whatever text the view
-        // already holds, including text from a recycled row.
+        // nickName and relation must be non-null. An empty value clears the text, so a recycled
+        // row keeps none of the previous member's.
         if (user.nickName.length() != 0) {
             txtNickName.setText(user.nickName);
+        } else {
+            txtNickName.setText("");
         }
 
         if (user.relation.length() != 0) {
             txtRelation.setText(user.relation);
+        } else {
+            txtRelation.setText("");
         }
     }
 

@@ -260,18 +260,18 @@ public class ArrowView extends LinearLayout {
 
     //箭头静止
     public void stopBlink() {
-        // This acts only once all three animations exist, about the third tick. A call made
-        // earlier returns without clearing anything or cancelling the timer.
-        if (animation1 != null && animation2 != null && animation3 != null) {
+        // This acts on whichever animations the timer has created so far, and cancels the timer
+        // so that it starts no more.
+        if (arrow1 != null && arrow2 != null && arrow3 != null) {
             //重置状态
             phase1 = false;
             phase2 = false;
             phase3 = false;
             //停止动画
-            animation1.setAnimationListener(null);
+            if (animation1 != null) animation1.setAnimationListener(null);
             // Listeners are detached before cancel, so cancel reports no end callback to them.
-            animation2.setAnimationListener(null);
-            animation3.setAnimationListener(null);
+            if (animation2 != null) animation2.setAnimationListener(null);
+            if (animation3 != null) animation3.setAnimationListener(null);
             listener1 = null;
             listener2 = null;
             listener3 = null;
@@ -280,11 +280,11 @@ public class ArrowView extends LinearLayout {
             arrow1.clearAnimation();
             arrow2.clearAnimation();
             arrow3.clearAnimation();
-            animation1.cancel();
-            animation2.cancel();
-            animation3.cancel();
-            // With the animations nulled, a second stopBlink does nothing until startBlink has
-            // started all three again.
+            if (animation1 != null) animation1.cancel();
+            if (animation2 != null) animation2.cancel();
+            if (animation3 != null) animation3.cancel();
+            // With the animations nulled, a second stopBlink only clears the arrows and cancels
+            // the timer again.
             animation1 = null;
             animation2 = null;
             animation3 = null;

@@ -254,9 +254,9 @@ public class ColorArcProgressBar extends View
         bgColor = arr.getColor(0, 0x111111);
         startAngle = arr.getFloat(13, -90);
         // setCurrentValues clamps against the current maxValue and scales by degreesPerUnit, both
-        // of which setMaxValues changes on the next line.
-        setCurrentValues(currentValue);
+        // of which setMaxValues sets first.
         setMaxValues(maxValue);
+        setCurrentValues(currentValue);
         arr.recycle();
     }
 
@@ -396,6 +396,8 @@ public class ColorArcProgressBar extends View
 
         centerX = (width / 2);
         centerY = (height / 2);
+        // The gradient made before the first measure is centered at 0,0; it follows the center.
+        sweepGradient = new SweepGradient(centerX, centerY, gradientColors, null);
         // arcRect is created here, so onDraw needs a measure pass first.
         if (arcRect == null)
         {

@@ -21,6 +21,7 @@ public class RadarView extends View
 
     private Paint labelPaint;
     private Paint valuePaint;
+    private int valueColor = Color.parseColor("#f39c12");
     private PaintFlagsDrawFilter drawFilter;
     private Paint gridPaint;
     private Paint iconPaint;
@@ -181,7 +182,7 @@ public class RadarView extends View
 
             // setColor restores full alpha each draw, so the outline is opaque and the fill below
             // is at 191/255 (about 75%) alpha. The fill closes the path back to the first point.
-            valuePaint.setColor(Color.parseColor("#f39c12"));
+            valuePaint.setColor(valueColor);
             valuePaint.setStyle(Paint.Style.STROKE);
 
             canvas.drawPath(valuePath, valuePaint);
@@ -267,6 +268,7 @@ public class RadarView extends View
 
     public void setValuePaintColor(int color)
     {
+        valueColor = color;
         valuePaint.setColor(color);
     }
 }

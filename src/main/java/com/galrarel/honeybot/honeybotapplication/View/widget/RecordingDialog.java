@@ -87,11 +87,16 @@ public class RecordingDialog
         LinearLayout background = (LinearLayout) view.findViewById(R.id.background);
         background.setBackgroundResource(drawableId);
         // Removes dimming and blurring of the window behind, so only the supplied background
-        // shows. Hint strings are loaded only by the one-argument constructor.
+        // shows.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
         hintView = (TextView) view.findViewById(R.id.text);
         voiceLevelView = (ImageView) view.findViewById(R.id.voice_level);
+
+        slideToCancelHint = context.getString(R.string.dialog_recording_slide_to_cancel);
+        releaseToCancelHint = context.getString(R.string.dialog_recording_losen_finger_to_cancel);
+        timeLeftHint = context.getString(R.string.dialog_recording_time_left);
+        secondUnit = context.getString(R.string.second);
     }
 
     /**

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import CC_Proto.Cc;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.raldalix.common.utils.SpUtils;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +80,19 @@ public class HomeActivityTest {
         } finally {
             robot.setOnline(true);
         }
+    }
+
+    @Test
+    public void arrowsStoppedAsTheyStartStayStill() {
+        Activity home = AppHost.start(AppHost.PHONE, AppHost.PASSWORD);
+        View first = home.findViewById(R.id.arrow_1), last = home.findViewById(R.id.arrow_3);
+        AppHost.await("the first arrow blinking", () -> first.getAnimation() != null);
+
+        home.findViewById(R.id.ArrowView).performClick();
+        AppHost.next(home); // Home pauses
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(first.getAnimation());
+        assertNull(last.getAnimation());
     }
 
     @Test

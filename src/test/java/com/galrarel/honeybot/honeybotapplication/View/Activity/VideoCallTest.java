@@ -139,6 +139,8 @@ public class VideoCallTest {
             View record = monitor.findViewById(R.id.txt_record);
             long down = SystemClock.uptimeMillis();
             AppHost.touch(record, down, MotionEvent.ACTION_DOWN, 10, 10);
+            AppHost.await("the recording hint", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.voice_level) != null
+                    && monitor.getString(R.string.dialog_recording_slide_to_cancel).equals(((TextView) d.findViewById(R.id.text)).getText().toString())));
             long end = System.currentTimeMillis() + 1500;
             AppHost.await("holding the button", () -> System.currentTimeMillis() >= end);
             AppHost.touch(record, down, MotionEvent.ACTION_UP, 10, 10);

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -104,14 +107,11 @@ public final class AppHost {
     public static void endService() {
         BgService service = BgService.instance;
         // One from an earlier test listened on that test's application, gone with its receivers:
-        // it listens on this one, to be let go.
+        // ScreenUtils lets go of its receiver without this application unregistering it.
         if (service.getApplication() != RuntimeEnvironment.getApplication())
-            ScreenUtils.registerScreenListener(service, new ScreenUtils.ScreenStateListener() {
-                public void onScreenOn() {}
-                public void onScreenOff() {}
-                public void onUserPresent() {}
-                public void onHomeKey() {}
-                public void onRecentApps() {}
+            ScreenUtils.unregisterScreenListener(new ContextWrapper(service) {
+                public Context getApplicationContext() { return this; }
+                public void unregisterReceiver(BroadcastReceiver receiver) {}
             });
         service.onDestroy();
     }

@@ -47,8 +47,8 @@ public class AnimationRx {
             @Override
             public void onAnimationEnd(Animation anim) {
                 subscriber.onNext(1);
-                // Completes once the end count equals the repeat count read when the listener was
-                // attached.
+                // Completes once the repeats counted equal the repeat count read when the listener
+                // was attached; the end comes once, after the last repeat.
                 if (repeatCount[0] == counter[0])
                     subscriber.onCompleted();
                 counter[0]++;
@@ -58,6 +58,7 @@ public class AnimationRx {
             @Override
             public void onAnimationRepeat(Animation anim) {
                 subscriber.onNext(-1);
+                counter[0]++;
             }
 
         });

@@ -51,8 +51,8 @@ public class MediaPlayerHelper {
     private ExecutorService executor;
 
     /**
-     * The executor is single-threaded, so start tasks run one at a time in the order queued. Only
-     * this constructor creates it, and release() shuts it down and sets it to null.
+     * The executor is single-threaded, so start tasks run one at a time in the order queued.
+     * release() shuts it down and sets it to null, and init() after a release creates a new one.
      */
     public MediaPlayerHelper() {
         prepared = true;
@@ -181,6 +181,7 @@ public class MediaPlayerHelper {
         // makes every listener callback run on the main thread.
         this.context = context.getApplicationContext();
         handler = new Handler(Looper.getMainLooper());
+        if (executor == null) executor = Executors.newSingleThreadExecutor();
         switch (sourceType) {
             case 0:
                 mediaPlayer = new MediaPlayer();

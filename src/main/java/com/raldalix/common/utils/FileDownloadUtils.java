@@ -29,15 +29,17 @@ public class FileDownloadUtils {
         // Runs on the calling thread and blocks until done. true only if the whole stream was
         // copied and both streams closed; any exception is logged and gives false.
         boolean ret = false;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             URL url = new URL(path);
-            InputStream is = url.openStream();
+            is = url.openStream();
             File file = new File(savePath);
             // A missing file is created; an existing one is truncated by FileOutputStream.
             if (!file.exists()) {
                 file.createNewFile();
             }
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int bytesRead = 0;
             // read returns -1 at the end of the stream, which stops the loop.
@@ -50,6 +52,10 @@ public class FileDownloadUtils {
             ret = true;
         } catch (Exception e) {
             ExceptionLogger.log(e);
+        } finally {
+            // A failure part way leaves them open above; closing again after success does nothing.
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(os);
         }
 
         return ret;

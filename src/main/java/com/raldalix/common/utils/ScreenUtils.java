@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 public class ScreenUtils {
 
     /**
-     * Holds only the most recently registered receiver; unregisterScreenListener removes that one.
+     * Holds the registered receiver; registering again or unregisterScreenListener removes it.
      */
     private static BroadcastReceiver screenReceiver = null;
     /**
@@ -29,6 +29,7 @@ public class ScreenUtils {
     public static void registerScreenListener(Context context, final ScreenStateListener listener) {
         // A null listener registers nothing.
         if(listener != null) {
+            unregisterScreenListener(context);
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -97,11 +98,12 @@ public class ScreenUtils {
     }
 
     /**
-     * Uses the application context to match the registration. Does nothing if nothing was
+     * Uses the application context to match the registration. Does nothing if nothing is
      * registered.
      */
     public static void unregisterScreenListener(Context context) {
         if (screenReceiver != null)
             context.getApplicationContext().unregisterReceiver(screenReceiver);
+        screenReceiver = null;
     }
 }

@@ -63,6 +63,11 @@ public class LoadingDialog {
         }
         dialog.show();
 
+        // An earlier show's pending delay is cancelled, so it cannot close this one early.
+        if (timer != null && !timer.isUnsubscribed()) {
+            timer.unsubscribe();
+            timer = null;
+        }
         // dismiss automatically after the given number of seconds
         if (seconds > 0) {
             timer = Observable.just(dialog).delay(seconds, TimeUnit.SECONDS)

@@ -27,14 +27,9 @@ public class MediaPlayerHelperTest {
 
     @Test
     public void playsPausesResumesAndFinishesInOrder() throws Exception {
-        File clip = File.createTempFile("clip", ".wav");
-        clip.deleteOnExit();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
-
         // as VoiceCollectActivity and MusicDetailActivity use it
         MediaPlayerHelper helper = new MediaPlayerHelper().init(RuntimeEnvironment.getApplication());
-        helper.setDataSource(clip.getAbsolutePath()).setListener(new MediaPlayerListener() {
+        helper.setDataSource(clip()).setListener(new MediaPlayerListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int duration) {
                 player = mp;
@@ -73,6 +68,31 @@ public class MediaPlayerHelperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("[started 3s, paused, resumed, finished]", events.toString());
         helper.release();
+    }
+
+    @Test
+    public void playsAgainAfterAReleaseAndInit() throws Exception {
+        MediaPlayerHelper helper = new MediaPlayerHelper().init(RuntimeEnvironment.getApplication());
+        helper.release();
+        helper.init(RuntimeEnvironment.getApplication()).setDataSource(clip()).setListener(new MediaPlayerListener() {
+            @Override
+            public void onBufferingUpdate(MediaPlayer mp, int duration) {
+                player = mp;
+            }
+        });
+        helper.prepare();
+        idle();
+        waitUntilPlaying();
+        helper.release();
+    }
+
+    /** A clip of 3 s. */
+    private static String clip() throws Exception {
+        File clip = File.createTempFile("clip", ".wav");
+        clip.deleteOnExit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return clip.getAbsolutePath();
     }
 
     private static void idle() {

@@ -41,4 +41,14 @@ public class LoadingDialogTest {
         loading.dismiss();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void anEarlierDelayDoesNotCloseALaterShow() throws InterruptedException {
+        LoadingDialog loading = new LoadingDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        loading.showForSeconds("Sent", 1);
+        loading.showMessage("Changing voice");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

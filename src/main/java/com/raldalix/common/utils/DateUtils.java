@@ -45,12 +45,11 @@ public class DateUtils {
     }
 
     /**
-     * 判断timeSta、timeEnd（单位为秒）在月中的日期是否相同，只比较“日”
+     * 判断timeSta、timeEnd（单位为秒）是否为同一天
      */
     public static boolean isSameDay(long timeSta, long timeEnd) {
-        // Only the day of month in the default time zone is compared; 1 January and 1 February
-        // give true.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd", Locale.ENGLISH);
+        // The calendar day in the default time zone is compared, year and month included.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
         // Seconds are converted to milliseconds as a long; for example, 86400 becomes 86,400,000.
         String dayOfTimeSta = simpleDateFormat.format(timeSta * 1000);
         String dayOfTimeEnd = simpleDateFormat.format(timeEnd * 1000);

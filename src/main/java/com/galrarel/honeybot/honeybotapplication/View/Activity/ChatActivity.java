@@ -166,6 +166,7 @@ public class ChatActivity extends BaseActivity {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 LogUtils.w(logEnabled, localClassName, "img_voice:ACTION_DOWN");
+                recordCancelled = false;
                 voiceRecorder.setWavFilePath(StorageUtils.getVoiceDir() + "/_" + System.currentTimeMillis() + ".wav");
                 voiceRecorder.start();
                 audioPlayer.reset();
@@ -507,7 +508,7 @@ public class ChatActivity extends BaseActivity {
             // A video item without a URL cannot be played and only shows a toast.
             if (item.hasVideoUrl()) {
                 Intent intent = new Intent(ChatActivity.this, VideoActivity.class);
-                VideoActivity.playingLocal = true;
+                VideoActivity.playingLocal = false;
                 intent.putExtra("VIDEO_TITLE", "");
                 intent.putExtra("VIDEO_URL", item.videoUrl);
                 intent.putExtra("VIDEO_TYPE", -99);

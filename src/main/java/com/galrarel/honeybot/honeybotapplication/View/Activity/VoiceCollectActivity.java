@@ -291,6 +291,8 @@ public class VoiceCollectActivity extends BaseActivity {
                 refreshLayout.f();
             }, e -> {
                 refreshLayout.f();
+                // The footer removed above comes back, so the next load removes it and no clip.
+                adapter.add(new ChatSpacerItem(60));
                 LogUtils.e(logEnabled, localClassName, ":-1:" + e.getMessage());
                 FuncUtils.showToast(getString(R.string.internet_busy) + ":-1");
             }, () -> {

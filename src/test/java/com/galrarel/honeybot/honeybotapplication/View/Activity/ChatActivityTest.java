@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.galrarel.honeybot.honeybotapplication.Model.account.WebApi;
 import com.galrarel.honeybot.honeybotapplication.Model.protocol.EaseHelper;
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
@@ -31,6 +32,7 @@ import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatIma
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatMyAudioItem;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatOtherAudioItem;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatVideoThumbItem;
+import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.DateItem;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.VoiceCollectItem;
 import com.hyphenate.chat.EMHub;
 import com.hyphenate.chat.EMMessage;
@@ -46,9 +48,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -257,6 +262,28 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void backedUpVoicesAMonthApartEachShowTheirDate() throws Exception {
+        ChatActivity chat = openChat();
+        EMMessage posted = robot.postVoice(wav(1), 1);
+        row(chat, item -> item instanceof ChatOtherAudioItem && ((ChatOtherAudioItem) item).message.getMsgId().equals(posted.getMsgId()));
+        EMMessage message = ((ChatOtherAudioItem) itemOf(chat, posted.getMsgId())).message;
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        for (String time : new String[]{"2031-01-05 12:00", "2031-02-05 12:00"}) {
+            message.setMsgTime(day.parse(time).getTime());
+            assertTrue(WebApi.uploadVoice(message, chat).toBlocking().single());
+        }
+
+        chat.findViewById(R.id.img_backup).performClick();
+        VoiceCollectActivity collect = (VoiceCollectActivity) AppHost.next(chat);
+        AppHost.await("the list", () -> collectRows(collect).size() >= 2);
+
+        List<Object> dates = new ArrayList<>();
+        for (RecyclerItem item : items(collect))
+            if (item instanceof DateItem) dates.add(item.data);
+        assertEquals(Arrays.asList("2031-02-05", "2031-01-05"), dates.subList(0, Math.min(2, dates.size())));
+    }
+
+    @Test
     public void aTooShortRecordingIsNotSent() {
         ChatActivity chat = openChat();
         int before = voicesFromMe().size();
@@ -273,6 +300,28 @@ public class ChatActivityTest {
         });
         assertEquals(files, count(voiceDir));
         assertEquals(before, voicesFromMe().size());
+    }
+
+    @Test
+    public void aRecordingAfterACancelledOneIsSent() {
+        ChatActivity chat = openChat();
+        int before = voicesFromMe().size();
+        View button = chat.findViewById(R.id.img_voice);
+        long down = SystemClock.uptimeMillis();
+        AppHost.touch(button, down, MotionEvent.ACTION_DOWN, 10, 10);
+        AppHost.await("the recording to start", () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && d.findViewById(R.id.voice_level) != null));
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        // slid up to the top of the screen and let go there: cancelled
+        AppHost.touch(button, down, MotionEvent.ACTION_MOVE, 10, 10 - at[1]);
+        AppHost.touch(button, down, MotionEvent.ACTION_UP, 10, 10 - at[1]);
+        sleep(300);
+
+        record(chat, 1300);
+
+        AppHost.await("the robot to get the voice message", () -> voicesFromMe().size() > before);
+        assertEquals(before + 1, voicesFromMe().size());
     }
 
     @Test

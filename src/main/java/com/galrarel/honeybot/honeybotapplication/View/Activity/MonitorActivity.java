@@ -353,17 +353,19 @@ public class MonitorActivity extends BaseActivity {
 
     //region   recordThing
     private View.OnTouchListener recordTouchListener = (v, event) -> {
-        // At 23 and above, the recording permission is requested before the touch is handled. A
-        // denial shows a toast, and also a dialog leading to the app settings when the screen is
-        // resumed.
-        if (SystemUtils.getSdkInt() >= 23) {
+        // At 23 and above, the recording permission is requested on each press before the press is
+        // handled; the later touches are handled at once. A denial shows a toast, and also a dialog
+        // leading to the app settings when the screen is resumed. The answer comes after the
+        // framework has recycled the event, so a copy of the press is handled.
+        if (SystemUtils.getSdkInt() >= 23 && event.getAction() == MotionEvent.ACTION_DOWN) {
+            MotionEvent press = MotionEvent.obtain(event);
             PermissionUtils.requestPermission(this, android.Manifest.permission.RECORD_AUDIO)
                     .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Boolean b) -> {
                         if (b) {
-                            handleRecordTouch(event, v);
+                            handleRecordTouch(press, v);
                         } else {
                             FuncUtils.showToast(getString(R.string.activity_chat_no_record_permission));
                             if (isResumed) {
@@ -585,10 +587,11 @@ public class MonitorActivity extends BaseActivity {
         audioManager.setMode(AudioManager.MODE_IN_CALL);
         audioManager.setSpeakerphoneOn(true);
 
-        // When the screen is recreated, isBusy is still true, so no second listener is added and
-        // no second call is placed. The saved-state block below reattaches the surfaces instead.
+        // Each screen listens to the call; the one it replaces removed its own listener on destroy.
+        // When the screen is recreated, isBusy is still true, so no second call is placed. The
+        // saved-state block below reattaches the surfaces instead.
+        EMClient.getInstance().callManager().addCallStateChangeListener(callStateListener);
         if (!AppState.isBusy) {
-            EMClient.getInstance().callManager().addCallStateChangeListener(callStateListener);
             CcRequests.monitorVideo(AppState.currentUser.uid)
                     .compose(MonitorActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribeOn(Schedulers.io())
@@ -678,7 +681,7 @@ public class MonitorActivity extends BaseActivity {
             // -111 means no value was saved, and the layout visibility is kept.
             int previewBarState = savedInstanceState.getInt(loadingKey, -111);
             if (previewBarState != -111)
-                findViewById(R.id.preview_bar).setVisibility(previewBarState);
+                findViewById(R.id.progress_bar).setVisibility(previewBarState);
         }
         //endregion
 
@@ -701,6 +704,9 @@ public class MonitorActivity extends BaseActivity {
             return;
         if (voiceRecorder != null)
             voiceRecorder.release();
+        // The device's audio goes back from the call mode that onCreate set.
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(false);
 
         EMClient.getInstance().callManager().removeCallStateChangeListener(callStateListener);
 
@@ -715,8 +721,8 @@ public class MonitorActivity extends BaseActivity {
         }
 
         // While state is being saved for recreation, isBusy stays true so the new instance does
-        // not start another call.
-        if (!savingState) {
+        // not start another call. A screen that is finishing clears it even after a save.
+        if (!savingState || isFinishing()) {
             AppState.isBusy = false;
         }
 
@@ -749,7 +755,7 @@ public class MonitorActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(muteKey, speakerOn);
-        outState.putInt(loadingKey, findViewById(R.id.preview_bar).getVisibility());
+        outState.putInt(loadingKey, findViewById(R.id.progress_bar).getVisibility());
         savingState = true;
         AppState.isBusy = true;
     }

@@ -371,12 +371,12 @@ public class VideoChatActivity extends BaseActivity
         audioManager.setMode(AudioManager.MODE_IN_CALL);
         audioManager.setSpeakerphoneOn(true);
 
-        // isBusy is set at the end of onCreate and in onSaveInstanceState. A recreated instance
-        // therefore skips registering the listener and dialling, and only restores state below.
+        // Each instance listens to the call; the one it replaces removed its own listener on
+        // destroy. isBusy is set at the end of onCreate and in onSaveInstanceState. A recreated
+        // instance therefore skips dialling, and only restores state below.
+        EMClient.getInstance().callManager().addCallStateChangeListener(callStateListener);
         if (!AppState.isBusy)
         {
-            EMClient.getInstance().callManager().addCallStateChangeListener(callStateListener);
-
             CcRequests.startVideo(AppState.currentUser.uid)
                     .compose(this.<Cc.PB_VideoRespone>bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribeOn(Schedulers.io())
@@ -504,12 +504,12 @@ public class VideoChatActivity extends BaseActivity
             EMOppositeSurfaceView oppositeSurface = (EMOppositeSurfaceView) findViewById(R.id.surface_robot);
             EMClient.getInstance().callManager().setSurfaceView(localSurface, oppositeSurface);
 
-            // -111 means no saved value. Any other value is the preview_bar visibility saved in
+            // -111 means no saved value. Any other value is the progress_bar visibility saved in
             // onSaveInstanceState.
             int visibility = arg0.getInt(loadingStateKey, -111);
             if (visibility != -111)
             {
-                findViewById(R.id.preview_bar).setVisibility(visibility);
+                findViewById(R.id.progress_bar).setVisibility(visibility);
             }
         }
 
@@ -540,9 +540,12 @@ public class VideoChatActivity extends BaseActivity
             EMClient.getInstance().callManager().removeCallStateChangeListener(callStateListener);
             AccountManager.reportApkBehavior(this, "VIDEO_CHAT", "OUT");
 
-            // isBusy is cleared only on a real exit. After a state save, the next instance relies
-            // on it staying true.
-            if (!instanceStateSaved)
+            // The device's audio goes back from the call mode that onCreate set.
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setSpeakerphoneOn(false);
+            // isBusy is cleared only on a real exit, also one after a state save. After a state
+            // save for recreation, the next instance relies on it staying true.
+            if (!instanceStateSaved || isFinishing())
             {
                 AppState.isBusy = false;
             }
@@ -554,7 +557,7 @@ public class VideoChatActivity extends BaseActivity
     {
         super.onSaveInstanceState(outState);
         outState.putBoolean(muteStateKey, muted);
-        outState.putInt(loadingStateKey, findViewById(R.id.preview_bar).getVisibility());
+        outState.putInt(loadingStateKey, findViewById(R.id.progress_bar).getVisibility());
         // Marking busy and saved here makes this instance's onDestroy leave isBusy set for the
         // recreated one.
         AppState.isBusy = true;

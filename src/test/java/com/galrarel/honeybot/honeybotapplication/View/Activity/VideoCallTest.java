@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -154,6 +155,43 @@ public class VideoCallTest {
     }
 
     @Test
+    public void aFingerThatMovesAtOnceStillRecords() {
+        MonitorActivity monitor = (MonitorActivity) open(R.id.layout_monitor, MonitorActivity.class);
+        AppHost.await("the robot to take the call", () -> robot.callState() == CallState.ACCEPTED);
+        int before = voicesFromMe(robot).size();
+        View record = monitor.findViewById(R.id.txt_record);
+        int[] at = new int[2];
+        record.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        AppHost.touch(record, down, MotionEvent.ACTION_DOWN, 10, 10);
+        // the next touch comes before the main thread gets to the permission's answer
+        MotionEvent move = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, at[0] + 12, at[1] + 10, 0);
+        record.getRootView().dispatchTouchEvent(move);
+        move.recycle();
+        long end = System.currentTimeMillis() + 1500;
+        AppHost.await("holding the button", () -> System.currentTimeMillis() >= end);
+        AppHost.touch(record, down, MotionEvent.ACTION_UP, 10, 10);
+
+        AppHost.await("the group to get the voice message", () -> voicesFromMe(robot).size() > before);
+    }
+
+    @Test
+    public void aMonitorLeftAndReturnedToOpensAgainAfterItEnds() {
+        MonitorActivity monitor = (MonitorActivity) open(R.id.layout_monitor, MonitorActivity.class);
+        AppHost.await("the robot to take the call", () -> robot.callState() == CallState.ACCEPTED);
+        screen.pause().stop().saveInstanceState(new Bundle()).restart().start().resume();
+
+        monitor.findViewById(R.id.txt_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        screen.pause().stop().destroy();
+        screen = null;
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) monitor.getSystemService(Context.AUDIO_SERVICE)).getMode());
+
+        home.findViewById(R.id.layout_monitor).performClick();
+        AppHost.await("the monitor again", () -> shadowOf(home).peekNextStartedActivity() != null);
+    }
+
+    @Test
     public void aRobotVideoingWithAnotherMemberSaysWho() throws Exception {
         int mum = 8;
         device.receive(mum, 21, Cc.PB_VideoRequest.newBuilder().setPhoneUid(mum)
@@ -190,6 +228,28 @@ public class VideoCallTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
         AppHost.await("the call to end", () -> robot.callState() == CallState.IDLE);
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aTurnedCallKeepsItsStateUntilTheRobotHangsUp() {
+        Activity first = open(R.id.txt_video, VideoChatActivity.class);
+        AppHost.await("the call to connect", () -> first.findViewById(R.id.progress_bar).getVisibility() == View.INVISIBLE);
+
+        Bundle saved = new Bundle(); // the screen turns: a new one from the saved state
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        screen = Robolectric.buildActivity(VideoChatActivity.class, first.getIntent()).setup(saved);
+        Activity call = screen.get();
+        assertEquals(View.INVISIBLE, call.findViewById(R.id.progress_bar).getVisibility());
+        robot.hangUp();
+        String ended = call.getString(R.string.call_is_end_by_other) + ":-0";
+        AppHost.await("the message", () -> LoginTest.dialogSaying(ended) != null);
+        LoginTest.dialogSaying(ended).findViewById(R.id.txt_ok).performClick();
+        screen.pause().stop().destroy();
+        screen = null;
+
+        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test

@@ -106,8 +106,18 @@ public class SoundTouchSettingActivity extends BaseActivity {
                                         audioPlayer.setDataSource(recordFilePath).prepare();
                                     }
                                 }
-                            }, e -> {
 
+                                // -1: recording or conversion failed and nothing more comes, so the
+                                // dialog closes and the next press can record again.
+                                if (integer == -1) {
+                                    recording = false;
+                                    cancelled = false;
+                                    recordDialog.dismiss();
+                                }
+                            }, e -> {
+                                recording = false;
+                                cancelled = false;
+                                recordDialog.dismiss();
                             }, () -> {
                                 // Completion resets both flags so the next press can start
                                 // recording again.

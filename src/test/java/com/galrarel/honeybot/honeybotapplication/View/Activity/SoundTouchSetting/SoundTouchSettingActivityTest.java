@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -121,6 +123,27 @@ public class SoundTouchSettingActivityTest {
         AppHost.await("the robot to get the voice message", () -> voicesFromMe(robot).size() > before);
         EMVoiceMessageBody voice = (EMVoiceMessageBody) voicesFromMe(robot).get(before).getBody();
         assertEquals(TONE * Math.pow(2, 5 / 12.0), toneOf(download(voice.getRemoteUrl())), HZ);
+    }
+
+    @Test
+    public void aRecordingThatFailsLetsTheNextOneStart() throws Exception {
+        SoundTouchSettingActivity settings = openSettings(openChat());
+        View button = settings.findViewById(R.id.voice);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return -3; // the microphone is busy
+            }
+        });
+        long down = SystemClock.uptimeMillis();
+        AppHost.touch(button, down, MotionEvent.ACTION_DOWN, 10, 10);
+        AppHost.await("the dialog to close", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        AppHost.touch(button, down, MotionEvent.ACTION_UP, 10, 10);
+
+        ShadowAudioRecord.setSource(AppHost.microphone(TONE));
+        File sample = new File(StorageUtils.getRootDir(), "_temp.wav");
+        hold(button, 1500, () -> sample.length() > 44);
+        assertEquals(TONE, toneOf(awaitPlayed(null)), HZ);
     }
 
     // ------------------------------------------------------------------------------------------

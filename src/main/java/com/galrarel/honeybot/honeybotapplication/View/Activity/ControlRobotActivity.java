@@ -174,6 +174,9 @@ public class ControlRobotActivity extends BaseActivity {
                     return false;
                 }
             });
+            // After a long press the detector reports no more scrolls, so a finger held still and
+            // then moved would no longer steer.
+            gestureDetector.setIsLongpressEnabled(false);
             // Paired with the "OUT" report in onDestroy, which checks the same sessionReady
             // condition, so each IN gets one OUT.
             AccountManager.reportApkBehavior(this, "TELECONTROL", "IN");

@@ -577,6 +577,9 @@ public class MonitorActivity extends BaseActivity {
         }
 
         gestureDetector = new GestureDetector(this, gestureListener);
+        // After a long press the detector reports no more scrolls, so a finger held still and then
+        // moved would no longer steer.
+        gestureDetector.setIsLongpressEnabled(false);
 
         findViewById(R.id.txt_exit).setOnClickListener(clickListener);
 

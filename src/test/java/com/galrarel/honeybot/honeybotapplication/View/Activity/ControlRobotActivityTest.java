@@ -95,6 +95,22 @@ public class ControlRobotActivityTest {
     }
 
     @Test
+    public void aFingerHeldStillThenMovedTurnsTheRobot() {
+        StandInRobot robot = StandIns.robot(ROBOT);
+        Activity control = openControl();
+        View pad = control.findViewById(R.id.control);
+        int from = robot.moves().size();
+
+        long down = SystemClock.uptimeMillis();
+        touch(pad, down, MotionEvent.ACTION_DOWN, 100, 0);
+        AppHost.await("right", () -> movesSince(robot, from).size() == 1);
+        later(700); // held past a long press
+        touch(pad, down, MotionEvent.ACTION_MOVE, 10, -100);
+        AppHost.await("forward", () -> movesSince(robot, from).size() == 2);
+        assertEquals(EMoveDirection.E_Forward, movesSince(robot, from).get(1));
+    }
+
+    @Test
     public void aMoveThatDoesNotReachTheRobotIsReported() {
         StandInRobot robot = StandIns.robot(ROBOT);
         Activity control = openControl();

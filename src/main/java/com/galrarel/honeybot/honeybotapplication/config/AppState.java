@@ -37,12 +37,12 @@ public class AppState {
      * firstOpenApp and studyReportTypeAndMatrix are not touched.
      */
     public static void reset() {
-        hasLoadedUsers = false;
+        isLoggedIn = false;
         hasLoadedRobots = false;
-        hasLoadedBindings = false;
-        hasLoadedStudy = false;
-        hasLoadedReports = false;
-        hasLoadedUpdates = false;
+        hasLoadedRobotInfos = false;
+        hasLoadedBoundUsers = false;
+        hasLoadedEaseAccounts = false;
+        hasLoadedKeyValues = false;
 
         currentUser.clean();
         currentRobot.clean();
@@ -80,12 +80,12 @@ public class AppState {
     /**
      * 获取信息
      */
-    public static boolean hasLoadedUsers = false;
+    public static boolean isLoggedIn = false;
     public static boolean hasLoadedRobots = false;
-    public static boolean hasLoadedBindings = false;
-    public static boolean hasLoadedStudy = false;
-    public static boolean hasLoadedReports = false;
-    public static boolean hasLoadedUpdates = false;
+    public static boolean hasLoadedRobotInfos = false;
+    public static boolean hasLoadedBoundUsers = false;
+    public static boolean hasLoadedEaseAccounts = false;
+    public static boolean hasLoadedKeyValues = false;
 
     public static Boolean pendingCheck = null;
     public static Boolean pendingSync = null;

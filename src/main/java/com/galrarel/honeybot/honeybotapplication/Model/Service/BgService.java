@@ -85,7 +85,7 @@ public class BgService extends Service {
         EventDispatcher.getInstance().init(this);
         observeConnectionState();
         observeIncomingData();
-        // 3 * 60 * 1000 = 180000 ms, three minutes. Before users are loaded no ping is made and
+        // 3 * 60 * 1000 = 180000 ms, three minutes. Before login no ping is made and
         // false is used, which counts as a failed heartbeat.
         heartbeatSubscription = Observable.interval(3 * 60 * 1000,TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
@@ -93,7 +93,7 @@ public class BgService extends Service {
                     @Override
                     public Observable<Boolean> call(Long aLong) {
                         // A ping that fails counts as a failed heartbeat; the interval goes on.
-                        return (AppState.hasLoadedUsers ? AccountManager.ping() : Observable.just(false))
+                        return (AppState.isLoggedIn ? AccountManager.ping() : Observable.just(false))
                                 .onErrorResumeNext((Throwable error) -> {
                                     LogUtils.e(isDebug, TAG,"_3_HeartBeat:" + (error.getMessage() == null ? "null" : error.getMessage()),true);
                                     return Observable.just(false);
@@ -477,7 +477,7 @@ public class BgService extends Service {
     }
 
     /**
-     * Retries every 5000 ms on null, false or error, with no limit. On success hasLoadedUsers is
+     * Retries every 5000 ms on null, false or error, with no limit. On success isLoggedIn is
      * set, which is what lets the heartbeat ping.
      */
     public static void autoLogin() {
@@ -486,7 +486,7 @@ public class BgService extends Service {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Boolean result) -> {
                     if (result != null && result) {
-                        AppState.hasLoadedUsers = true;
+                        AppState.isLoggedIn = true;
                         AppState.logState();
                         AppState.loadVoiceOptions();
                         EaseHelper.getInstance()

@@ -43,7 +43,7 @@ public class OfflineHandler {
 
         // Reset before reconnecting. offlineBySocket reads this flag to decide whether its later
         // retry steps can be skipped.
-        AppState.hasLoadedUsers = false;
+        AppState.isLoggedIn = false;
 
         LogUtils.i(logEnabled, tag, "heartBeatOffline", true);
 
@@ -107,7 +107,7 @@ public class OfflineHandler {
 
         // Must start false, because the second and third steps below skip their work once it
         // becomes true again.
-        AppState.hasLoadedUsers = false;
+        AppState.isLoggedIn = false;
 
         LogUtils.i(logEnabled, tag, "socketOffline", true);
 
@@ -136,9 +136,9 @@ public class OfflineHandler {
                     Observable<Boolean> observable;
 
                     // The incoming value may be a login result or a retry-connect result, and
-                    // either kind of false triggers another connect. Once users are loaded again,
+                    // either kind of false triggers another connect. Once logged in again,
                     // reconnecting and logging in are both skipped.
-                    if (AppState.hasLoadedUsers) {
+                    if (AppState.isLoggedIn) {
                         observable = Observable.just(true);
                     } else {
 
@@ -164,7 +164,7 @@ public class OfflineHandler {
 
                     Observable<Boolean> observable;
 
-                    if (AppState.hasLoadedUsers) {
+                    if (AppState.isLoggedIn) {
                         observable = Observable.just(true);
                     } else {
 
@@ -210,7 +210,7 @@ public class OfflineHandler {
 
     /**
      * Check path: ping first, and reconnect and auto-login only when the ping fails. Unlike the
-     * other two paths, it leaves hasLoadedUsers as it is.
+     * other two paths, it leaves isLoggedIn as it is.
      */
     public void checkOffline() {
         if (this.processing || !enabled) {

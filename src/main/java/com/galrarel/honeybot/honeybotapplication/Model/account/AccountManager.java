@@ -60,7 +60,7 @@ public class AccountManager {
     }
 
     public static Observable<Boolean> logout() {
-        if (!AppState.hasLoadedUsers) return Observable.just(true);
+        if (!AppState.isLoggedIn) return Observable.just(true);
         OfflineHandler.enabled = false;
         return BgService.checkConnected().map(connected -> {
             if (connected) {
@@ -255,7 +255,7 @@ public class AccountManager {
                         clearPopupData();
                         fetchAd();
                         AppState.reset();
-                        AppState.hasLoadedUsers = true;
+                        AppState.isLoggedIn = true;
                         return retrySync();
                     }
                     return Observable.just(false);
@@ -281,7 +281,7 @@ public class AccountManager {
                 .flatMap(r -> {
                     if (r != null && r) {
                         AppState.reset();
-                        AppState.hasLoadedUsers = true;
+                        AppState.isLoggedIn = true;
                         return retrySync();
                     }
                     return Observable.just(false);
@@ -308,7 +308,7 @@ public class AccountManager {
             if (rsp != null) LogUtils.i(logEnabled, logTag, "pbUnbindRobotRsp:\n" + rsp.toString());
             if (rsp != null && rsp.getSuccess()) {
                 AppState.reset();
-                AppState.hasLoadedUsers = true;
+                AppState.isLoggedIn = true;
                 return true;
             }
             return false;
@@ -334,8 +334,8 @@ public class AccountManager {
     /* ---------------- Sync & Reports ---------------- */
 
     public static Observable<Boolean> syncKeyValues() {
-        if (!AppState.hasLoadedReports) return Observable.just(false);
-        if (AppState.hasLoadedUpdates) return Observable.just(true);
+        if (!AppState.hasLoadedEaseAccounts) return Observable.just(false);
+        if (AppState.hasLoadedKeyValues) return Observable.just(true);
         List<Cs.PB_GetUserKeyValueReq.PB_Access> entries = new ArrayList<>();
         // Robot basic
         if (AppState.currentRobot != null && AppState.currentRobot.uid != -1) {
@@ -358,7 +358,7 @@ public class AccountManager {
                 ? BgService.sendRequestWithFlag(RequestBuilder.getUserKeyValuePacket(entries), 303, false).map(bean -> {
                     if (!bean.isSuccess) return false;
                     if (bean.bytes == null) {
-                        AppState.hasLoadedUpdates = true;
+                        AppState.hasLoadedKeyValues = true;
                         return true;
                     }
                     Cs.PB_GetUserKeyValueRsp rsp = MessageParser.parseGetUserKeyValueRsp(bean.bytes);
@@ -366,7 +366,7 @@ public class AccountManager {
                     for (Cs.PB_GetUserKeyValueRsp.PB_Access access : accessList) {
                         AppState.updateUserKeyValue(access);
                     }
-                    AppState.hasLoadedUpdates = true;
+                    AppState.hasLoadedKeyValues = true;
                     return true;
                 })
                 : Observable.just(true);
@@ -480,7 +480,7 @@ public class AccountManager {
                             if (rsp.getErrorCode() == 4) AppState.syncServerTime(rsp.getTime());
                             throw new LoginException("_1_Login", rsp.getErrorCode(), rsp.getErrorDesc());
                         }
-                        AppState.hasLoadedUsers = true;
+                        AppState.isLoggedIn = true;
                         SpUtils.getInstance().putString("SP_SESSION", rsp.getSession());
                         SpUtils.getInstance().putInt("SP_UID", rsp.getUid());
                         SpUtils.getInstance().putString("SP_ACCOUNT", account);
@@ -531,7 +531,7 @@ public class AccountManager {
                         LogUtils.i(logEnabled, logTag, "_4_Relink_Phone:" + rsp.toString());
                         if (rsp.getSuccess()) {
                             LogUtils.i(logEnabled, logTag, "phone:" + SpUtils.getInstance().getString("SP_ACCOUNT", ""));
-                            AppState.hasLoadedUsers = true;
+                            AppState.isLoggedIn = true;
                             SpUtils.getInstance().putString("SP_SESSION", rsp.getSession());
                             AppState.sessionToken = rsp.getSession();
                             AppState.syncServerTime(rsp.getTime());
@@ -627,20 +627,20 @@ public class AccountManager {
 
     private static Observable<Boolean> fetchRobotInfos() {
         if (!AppState.hasLoadedRobots) return Observable.just(false);
-        if (AppState.hasLoadedBindings) return Observable.just(true);
+        if (AppState.hasLoadedRobotInfos) return Observable.just(true);
         Map<Integer, Boolean> targetMap = new HashMap<>();
         targetMap.put(AppState.currentUser.uid, false);
         for (RobotBean r : AppState.robotList) targetMap.put(r.uid, true);
         return BgService.sendRequestWithFlag(RequestBuilder.getUserInfoPacket(targetMap), 101, false).map(bean -> {
             if (!bean.isSuccess) { LogUtils.i(logEnabled, logTag, "socketRspBean-fail"); return false; }
-            if (bean.bytes == null) { LogUtils.i(logEnabled, logTag, "socketRspBean-bytes-null"); AppState.hasLoadedBindings = true; return true; }
+            if (bean.bytes == null) { LogUtils.i(logEnabled, logTag, "socketRspBean-bytes-null"); AppState.hasLoadedRobotInfos = true; return true; }
             Cs.PB_GetUserInfoRsp rsp = MessageParser.parseGetUserInfoRsp(bean.bytes);
             if (rsp != null) {
                 List<Cs.PB_GetUserInfoRsp.PB_UserInfo> infos = rsp.getUidInfosList();
                 LogUtils.i(logEnabled, logTag, "getUserInfoRsp-info:" + infos.toString());
                 for (Cs.PB_GetUserInfoRsp.PB_UserInfo info : infos) AppState.updateUserInfo(info);
                 AppState.switchToDefaultRobot();
-                AppState.hasLoadedBindings = true;
+                AppState.hasLoadedRobotInfos = true;
                 return true;
             }
             LogUtils.i(logEnabled, logTag, "getUserInfoRsp-null");
@@ -649,17 +649,17 @@ public class AccountManager {
     }
 
     private static Observable<Boolean> fetchBindMList() {
-        if (!AppState.hasLoadedBindings) return Observable.just(false);
-        if (AppState.hasLoadedStudy || AppState.currentUser.defaultRobotuid == -1) { AppState.hasLoadedStudy = true; return Observable.just(true); }
+        if (!AppState.hasLoadedRobotInfos) return Observable.just(false);
+        if (AppState.hasLoadedBoundUsers || AppState.currentUser.defaultRobotuid == -1) { AppState.hasLoadedBoundUsers = true; return Observable.just(true); }
         return BgService.sendRequestWithFlag(RequestBuilder.bindMListPacket(AppState.currentUser.defaultRobotuid), 106, false).map(bean -> {
             if (!bean.isSuccess) { LogUtils.i(logEnabled, logTag, "socketRspBean-fail"); return false; }
-            if (bean.bytes == null) { AppState.hasLoadedStudy = true; LogUtils.i(logEnabled, logTag, "socketRspBean-bytes-null"); return true; }
+            if (bean.bytes == null) { AppState.hasLoadedBoundUsers = true; LogUtils.i(logEnabled, logTag, "socketRspBean-bytes-null"); return true; }
             Cs.PB_GetBindMListRsp rsp = MessageParser.parseGetBindMListRsp(bean.bytes);
             if (rsp != null) {
                 List<Cs.PB_GetBindMListRsp.MInfo> infos = rsp.getInfoListList();
                 LogUtils.i(logEnabled, logTag, "mInfoList-info:" + infos.toString());
                 for (Cs.PB_GetBindMListRsp.MInfo info : infos) AppState.updateBindUser(info);
-                AppState.hasLoadedStudy = true;
+                AppState.hasLoadedBoundUsers = true;
                 return true;
             }
             LogUtils.i(logEnabled, logTag, "mInfoList-null");
@@ -668,20 +668,20 @@ public class AccountManager {
     }
 
     private static Observable<Boolean> fetchEaseAccounts() {
-        if (!AppState.hasLoadedStudy) return Observable.just(false);
-        if (AppState.hasLoadedReports) return Observable.just(true);
+        if (!AppState.hasLoadedBoundUsers) return Observable.just(false);
+        if (AppState.hasLoadedEaseAccounts) return Observable.just(true);
         Map<Integer, Boolean> targetMap = new HashMap<>();
         for (UserBean u : AppState.userList) targetMap.put(u.uid, false);
         for (RobotBean r : AppState.robotList) targetMap.put(r.uid, true);
         return BgService.sendRequestWithFlag(RequestBuilder.easeAccountPacket(targetMap), 401, false).map(bean -> {
             if (!bean.isSuccess) { LogUtils.i(logEnabled, logTag, "socketRspBean-fail"); return false; }
-            if (bean.bytes == null) { AppState.hasLoadedReports = true; LogUtils.i(logEnabled, logTag, "socketRspBean-bytes-null"); return true; }
+            if (bean.bytes == null) { AppState.hasLoadedEaseAccounts = true; LogUtils.i(logEnabled, logTag, "socketRspBean-bytes-null"); return true; }
             Cs.PB_EaseAccountRsp rsp = MessageParser.parseEaseAccountRsp(bean.bytes);
             if (rsp != null) {
                 List<Cs.PB_EaseAccountRsp.PB_EaseAccount> accounts = rsp.getEaseAccountsList();
                 LogUtils.i(logEnabled, logTag, "pb_easeAccounts-info:" + accounts.toString());
                 for (Cs.PB_EaseAccountRsp.PB_EaseAccount acc : accounts) AppState.updateEaseAccount(acc);
-                AppState.hasLoadedReports = true;
+                AppState.hasLoadedEaseAccounts = true;
                 return true;
             }
             LogUtils.i(logEnabled, logTag, "pb_easeAccounts-null");
@@ -690,7 +690,7 @@ public class AccountManager {
     }
 
     private static Observable<Boolean> syncAll() {
-        if (AppState.hasLoadedRobots && AppState.hasLoadedBindings && AppState.hasLoadedStudy && AppState.hasLoadedReports) {
+        if (AppState.hasLoadedRobots && AppState.hasLoadedRobotInfos && AppState.hasLoadedBoundUsers && AppState.hasLoadedEaseAccounts) {
             return Observable.just(true);
         }
         return fetchBoundRobots()

@@ -131,6 +131,6 @@ public class SocketProtocolTest {
         assertEquals(0, expired.get());
         assertEquals(SocketClient.ConnectionState.CONNECTED, SocketClient.getInstance().getState());
         // Relinked with the stored session: the connection is logged in again.
-        assertTrue(AppState.hasLoadedUsers);
+        assertTrue(AppState.isLoggedIn);
     }
 }

@@ -80,7 +80,7 @@ public class RobotSettingsTest {
 
     private static Activity options() {
         Activity home = AppHost.start(AppHost.PHONE, AppHost.PASSWORD);
-        AppHost.await("the robot's and the family's key-values", () -> AppState.hasLoadedUpdates);
+        AppHost.await("the robot's and the family's key-values", () -> AppState.hasLoadedKeyValues);
         return open(home, R.id.img_option);
     }
 

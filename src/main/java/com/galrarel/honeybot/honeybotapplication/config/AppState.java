@@ -56,8 +56,8 @@ public class AppState {
         clearStudyData();
 
         // null means not yet set; these start as null and reset returns them to null.
-        pendingSync = null;
-        pendingCheck = null;
+        callNoticeEnabled = null;
+        watchNoticeEnabled = null;
 
         isChangeVoiceOpen = false;
 
@@ -87,8 +87,8 @@ public class AppState {
     public static boolean hasLoadedEaseAccounts = false;
     public static boolean hasLoadedKeyValues = false;
 
-    public static Boolean pendingCheck = null;
-    public static Boolean pendingSync = null;
+    public static Boolean watchNoticeEnabled = null;
+    public static Boolean callNoticeEnabled = null;
 
     public static boolean isBusy = false;
 

@@ -109,9 +109,9 @@ public class AccountManager {
                 LogUtils.i(logEnabled, logTag, "keyValueRsp:\n" + rsp.toString());
                 for (Cs.PB_GetUserKeyValueRsp.PB_Access access : rsp.getAccessesList()) {
                     if (access.getKey().equals("call-notice")) {
-                        AppState.pendingSync = access.getValue().equals("true");
+                        AppState.callNoticeEnabled = access.getValue().equals("true");
                     } else if (access.getKey().equals("watch-notice")) {
-                        AppState.pendingCheck = access.getValue().equals("true");
+                        AppState.watchNoticeEnabled = access.getValue().equals("true");
                     }
                 }
                 return true;
@@ -215,7 +215,7 @@ public class AccountManager {
                 for (int i = 0; i < rsp.getKeysCount(); i++) {
                     String key = rsp.getKeys(i);
                     if (key.equals("call-notice")) {
-                        AppState.pendingSync = enabled;
+                        AppState.callNoticeEnabled = enabled;
                         return true;
                     }
                 }
@@ -233,7 +233,7 @@ public class AccountManager {
                 for (int i = 0; i < rsp.getKeysCount(); i++) {
                     String key = rsp.getKeys(i);
                     if (key.equals("watch-notice")) {
-                        AppState.pendingCheck = enabled;
+                        AppState.watchNoticeEnabled = enabled;
                         return true;
                     }
                 }

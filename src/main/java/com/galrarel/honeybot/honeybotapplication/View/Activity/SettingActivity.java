@@ -89,8 +89,8 @@ public class SettingActivity extends BaseActivity {
                     onDisconnected();
                     if (aBoolean != null && aBoolean) {
                         // null: never set, the switch stays off.
-                        if (AppState.pendingSync != null) callSwitch.setChecked(AppState.pendingSync);
-                        if (AppState.pendingCheck != null) watchSwitch.setChecked(AppState.pendingCheck);
+                        if (AppState.callNoticeEnabled != null) callSwitch.setChecked(AppState.callNoticeEnabled);
+                        if (AppState.watchNoticeEnabled != null) watchSwitch.setChecked(AppState.watchNoticeEnabled);
                         callSwitch.setEnabled(true);
                         watchSwitch.setEnabled(true);
                     } else {

@@ -25,7 +25,11 @@ import rx.schedulers.Schedulers;
  */
 public class AppState {
 
-    public static boolean sessionReady = true;
+    /**
+     * True until EntryActivity has run in this process. A screen that Android restores before
+     * that closes itself, so the app starts again from the entry screen.
+     */
+    public static boolean needsEntryScreen = true;
     private static boolean logEnabled = true;
     private static String logTag = "AppData";
 

@@ -50,7 +50,7 @@ public class AddFamilyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
             return;
         }

@@ -30,7 +30,7 @@ public class BaseActivity extends RxAppCompatActivity implements BgService.BgSer
         busyDialog = new LoadingDialog(this);
         // Set in a process that has not been through the entry screen (one Android restarted into
         // this screen): the screen closes itself, so the app starts again from the entry screen.
-        if (AppState.sessionReady) startActivity(new Intent(this, EntryActivity.class)
+        if (AppState.needsEntryScreen) startActivity(new Intent(this, EntryActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 

@@ -29,7 +29,7 @@ public class BindActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
             return;
         }

@@ -82,9 +82,9 @@ public class ChangePswActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When AppState.sessionReady is set, the activity finishes before inflating its layout, so
+        // When AppState.needsEntryScreen is set, the activity finishes before inflating its layout, so
         // no listener is attached.
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
         } else {
             setContentView(R.layout.activity_change_psw);

@@ -190,9 +190,9 @@ public class ChangeRobotActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When AppState.sessionReady is set, the activity finishes before any view or list is set
+        // When AppState.needsEntryScreen is set, the activity finishes before any view or list is set
         // up.
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
         } else {
             setContentView(R.layout.activity_change_robot);

@@ -783,9 +783,9 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When AppState.sessionReady is set, the activity finishes before building any views.
+        // When AppState.needsEntryScreen is set, the activity finishes before building any views.
         // onDestroy tests the same flag, so it releases only what the else branch created.
-        if (AppState.sessionReady)
+        if (AppState.needsEntryScreen)
             finish();
         else {
             setContentView(R.layout.activity_chat);
@@ -871,7 +871,7 @@ public class ChatActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Mirrors onCreate: nothing was created when the session flag made it finish early.
-        if (!AppState.sessionReady) {
+        if (!AppState.needsEntryScreen) {
             if (audioPlayer != null)
                 audioPlayer.release();
             if (soundTouch != null)

@@ -124,7 +124,7 @@ public class ControlRobotActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
         } else {
             setContentView(R.layout.activity_control_robot);
@@ -177,7 +177,7 @@ public class ControlRobotActivity extends BaseActivity {
             // After a long press the detector reports no more scrolls, so a finger held still and
             // then moved would no longer steer.
             gestureDetector.setIsLongpressEnabled(false);
-            // Paired with the "OUT" report in onDestroy, which checks the same sessionReady
+            // Paired with the "OUT" report in onDestroy, which checks the same needsEntryScreen
             // condition, so each IN gets one OUT.
             AccountManager.reportApkBehavior(this, "TELECONTROL", "IN");
         }
@@ -186,7 +186,7 @@ public class ControlRobotActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!AppState.sessionReady)
+        if (!AppState.needsEntryScreen)
             AccountManager.reportApkBehavior(this, "TELECONTROL", "OUT");
     }
 

@@ -69,8 +69,8 @@ public class EditNickNameActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When AppState.sessionReady is set, the activity finishes before its layout is inflated.
-        if (AppState.sessionReady) {
+        // When AppState.needsEntryScreen is set, the activity finishes before its layout is inflated.
+        if (AppState.needsEntryScreen) {
             finish();
         } else {
             setContentView(R.layout.activity_edit_nick_name);

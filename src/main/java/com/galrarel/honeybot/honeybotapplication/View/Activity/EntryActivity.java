@@ -37,7 +37,7 @@ public class EntryActivity extends AppCompatActivity {
         }
         FuncUtils.initToaster(getApplicationContext());
         startService(new Intent(this, BgService.class));
-        AppState.sessionReady = false;
+        AppState.needsEntryScreen = false;
         Observable.interval(50, TimeUnit.MILLISECONDS).filter(tick -> BgService.instance != null).first()
                 .flatMap(tick -> AccountManager.autoLogin())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -89,7 +89,7 @@ public class FamilyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
         } else {
             setContentView(R.layout.activity_family);
@@ -107,8 +107,8 @@ public class FamilyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Mirrors the "IN" report in onCreate, which runs under the same sessionReady condition.
-        if (!AppState.sessionReady)
+        // Mirrors the "IN" report in onCreate, which runs under the same needsEntryScreen condition.
+        if (!AppState.needsEntryScreen)
             AccountManager.reportApkBehavior(this, "FAMILY_MEMEBER", "OUT");
     }
 }

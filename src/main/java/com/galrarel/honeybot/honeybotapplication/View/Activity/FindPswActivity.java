@@ -28,7 +28,7 @@ public class FindPswActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Set while this process has not been through the entry screen, so this page closes at once without a layout;
         // the fields below then stay null.
-        if(AppState.sessionReady){
+        if(AppState.needsEntryScreen){
             finish();
         }else {
             setContentView(R.layout.activity_find_psw);

@@ -78,7 +78,7 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
         } else {
             setContentView(R.layout.activity_home);

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
             return;
         }

@@ -539,9 +539,9 @@ public class MonitorActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When AppState.sessionReady is set, the screen closes before any setup. onDestroy checks
+        // When AppState.needsEntryScreen is set, the screen closes before any setup. onDestroy checks
         // the same flag to skip cleanup of fields that were never set.
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
             return;
         }
@@ -703,7 +703,7 @@ public class MonitorActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Same early exit as onCreate, where none of the fields were set.
-        if (AppState.sessionReady)
+        if (AppState.needsEntryScreen)
             return;
         if (voiceRecorder != null)
             voiceRecorder.release();

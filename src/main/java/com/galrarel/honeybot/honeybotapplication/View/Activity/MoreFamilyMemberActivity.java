@@ -27,8 +27,8 @@ public class MoreFamilyMemberActivity  extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When AppState.sessionReady is set, the screen closes before the layout is set.
-        if(AppState.sessionReady){
+        // When AppState.needsEntryScreen is set, the screen closes before the layout is set.
+        if(AppState.needsEntryScreen){
             finish();
             return;
         }

@@ -239,8 +239,8 @@ public class MusicAlbumActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_album);
-        // When sessionReady is set, the screen closes before any view or adapter is initialised.
-        if (AppState.sessionReady) {
+        // When needsEntryScreen is set, the screen closes before any view or adapter is initialised.
+        if (AppState.needsEntryScreen) {
             finish();
             return;
         }

@@ -515,7 +515,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_audio);
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
             return;
         }
@@ -562,7 +562,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // player is null when onCreate finished early because sessionReady was set.
+        // player is null when onCreate finished early because needsEntryScreen was set.
         if (null != player) {
             player.release();
         }

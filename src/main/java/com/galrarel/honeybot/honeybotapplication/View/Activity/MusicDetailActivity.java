@@ -210,9 +210,9 @@ public class MusicDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When sessionReady is set, the activity finishes without inflating a layout. All views,
+        // When needsEntryScreen is set, the activity finishes without inflating a layout. All views,
         // the adapter and the player then stay null. onDestroy checks the same flag.
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
         } else {
             setContentView(R.layout.activity_music_detail);
@@ -269,9 +269,9 @@ public class MusicDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This mirrors the branch in onCreate. When sessionReady is set, nothing was created, so
+        // This mirrors the branch in onCreate. When needsEntryScreen is set, nothing was created, so
         // nothing is released.
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
         } else {
             // The player is reset before it is released. The null checks cover the case where

@@ -63,8 +63,8 @@ public class MusicMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When sessionReady is set, the activity finishes before any layout or request is set up.
-        if (AppState.sessionReady) {
+        // When needsEntryScreen is set, the activity finishes before any layout or request is set up.
+        if (AppState.needsEntryScreen) {
             finish();
         } else {
             setContentView(R.layout.activity_music_main);

@@ -122,9 +122,9 @@ public class MusicSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_search);
-        // When AppState.sessionReady is set, the screen closes at once. The return keeps binding
+        // When AppState.needsEntryScreen is set, the screen closes at once. The return keeps binding
         // and player setup from running, so audioPlayer stays null in that case.
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
             return;
         }

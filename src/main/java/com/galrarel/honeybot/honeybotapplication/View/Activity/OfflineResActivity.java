@@ -152,8 +152,8 @@ public class OfflineResActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When AppState.sessionReady is set, the screen closes before any content or IN report.
-        if (AppState.sessionReady) {
+        // When AppState.needsEntryScreen is set, the screen closes before any content or IN report.
+        if (AppState.needsEntryScreen) {
             finish();
             return;
         }
@@ -173,7 +173,7 @@ public class OfflineResActivity extends BaseActivity {
         super.onDestroy();
         // OUT is sent only under the same condition that allowed IN, as long as the flag has not
         // changed in between.
-        if (!AppState.sessionReady) {
+        if (!AppState.needsEntryScreen) {
             AccountManager.reportApkBehavior(this, "OFFLINE_RESOURCE", "OUT");
         }
     }

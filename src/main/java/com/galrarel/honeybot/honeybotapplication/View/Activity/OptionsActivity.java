@@ -124,9 +124,9 @@ public class OptionsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Finishes before setContentView when AppState.sessionReady is true, so no listeners are
+        // Finishes before setContentView when AppState.needsEntryScreen is true, so no listeners are
         // attached.
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
             return;
         }

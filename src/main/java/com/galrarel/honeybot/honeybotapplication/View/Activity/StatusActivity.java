@@ -62,9 +62,9 @@ public class StatusActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// When AppState.sessionReady is set, the activity closes before any layout exists. The
+		// When AppState.needsEntryScreen is set, the activity closes before any layout exists. The
 		// return is needed because every later findViewById depends on setContentView.
-		if (AppState.sessionReady) {
+		if (AppState.needsEntryScreen) {
 			finish();
 			return;
 		}

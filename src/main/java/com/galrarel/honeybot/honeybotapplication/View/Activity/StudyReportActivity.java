@@ -159,7 +159,7 @@ public class StudyReportActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (AppState.sessionReady) {
+		if (AppState.needsEntryScreen) {
 			finish();
 			return;
 		}
@@ -188,8 +188,8 @@ public class StudyReportActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Study data is cleared here only when sessionReady is false.
-		if (!AppState.sessionReady)
+		// Study data is cleared here only when needsEntryScreen is false.
+		if (!AppState.needsEntryScreen)
 			AppState.clearStudyData();
 	}
 

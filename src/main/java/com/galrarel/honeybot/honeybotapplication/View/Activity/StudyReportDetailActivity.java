@@ -81,7 +81,7 @@ public class StudyReportDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (AppState.sessionReady) {
+		if (AppState.needsEntryScreen) {
 			finish();
 			return;
 		}

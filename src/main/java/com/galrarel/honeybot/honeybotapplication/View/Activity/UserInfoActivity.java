@@ -47,9 +47,9 @@ public class UserInfoActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // When AppState.sessionReady is set, the activity finishes before any layout is inflated.
+        // When AppState.needsEntryScreen is set, the activity finishes before any layout is inflated.
         // Android then skips onStart, so its findViewById calls never run without the layout.
-        if (AppState.sessionReady)
+        if (AppState.needsEntryScreen)
         {
             finish();
             return;

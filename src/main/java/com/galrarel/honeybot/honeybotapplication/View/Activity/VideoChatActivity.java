@@ -349,7 +349,7 @@ public class VideoChatActivity extends BaseActivity
     {
         super.onCreate(arg0);
 
-        if (AppState.sessionReady)
+        if (AppState.needsEntryScreen)
         {
             finish();
             return;
@@ -533,9 +533,9 @@ public class VideoChatActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        // When sessionReady is set, onCreate finished early and never registered anything, so
+        // When needsEntryScreen is set, onCreate finished early and never registered anything, so
         // there is nothing to undo.
-        if (!AppState.sessionReady)
+        if (!AppState.needsEntryScreen)
         {
             EMClient.getInstance().callManager().removeCallStateChangeListener(callStateListener);
             AccountManager.reportApkBehavior(this, "VIDEO_CHAT", "OUT");

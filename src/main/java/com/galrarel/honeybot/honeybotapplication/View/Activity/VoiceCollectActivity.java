@@ -310,9 +310,9 @@ public class VoiceCollectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With sessionReady set, the activity closes before any field is set up. onDestroy still
+        // With needsEntryScreen set, the activity closes before any field is set up. onDestroy still
         // runs and checks mediaPlayer for null.
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
             return;
         }

@@ -169,9 +169,9 @@ public class SoundTouchSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When sessionReady is set the screen closes immediately and nothing below is created;
+        // When needsEntryScreen is set the screen closes immediately and nothing below is created;
         // onDestroy checks the same flag.
-        if (AppState.sessionReady) {
+        if (AppState.needsEntryScreen) {
             finish();
             return;
         }
@@ -264,7 +264,7 @@ public class SoundTouchSettingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Matches the early return in onCreate, where neither object was created.
-        if (!AppState.sessionReady) {
+        if (!AppState.needsEntryScreen) {
             if (voiceChanger != null) {
                 voiceChanger.release();
             }

@@ -11,7 +11,6 @@ import android.provider.Settings;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 
 import com.raldalix.common.ui.PositionedToast;
 import com.raldalix.common.utils.AppUtils;
@@ -38,13 +37,13 @@ public class FuncUtils {
      * @return 是否已授权
      */
     public static Observable<Boolean> requestRecordPermission(Activity activity) {
-        return Observable.create((Observable.OnSubscribe<Boolean>) emitter -> {
+        return Observable.create(emitter -> {
             // Runtime permissions exist only from API 23, so older systems report true without
             // asking.
             if (SystemUtils.getSdkVersion() >= 23) {
                 PermissionUtils.requestPermissions(activity, Manifest.permission.RECORD_AUDIO)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((Action1<Boolean>) granted -> {
+                        .subscribe(granted -> {
                             LogUtils.i(true, "FuncUtils", "XPermissionUtils:ask:" + granted);
 
                             // On denial a toast and a dialog leading to the app settings are
@@ -82,11 +81,11 @@ public class FuncUtils {
      * false.
      */
     public static Observable<Boolean> requestRecordAndCameraPermission(BaseActivity activity) {
-        return Observable.create((Observable.OnSubscribe<Boolean>) emitter -> {
+        return Observable.create(emitter -> {
             if (SystemUtils.getSdkVersion() >= 23) {
                 PermissionUtils.requestPermissions(activity, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((Action1<Boolean>) granted -> {
+                        .subscribe(granted -> {
                             LogUtils.i(true, "FuncUtils", "XPermissionUtils:ask:" + granted);
 
                             if (!granted) {

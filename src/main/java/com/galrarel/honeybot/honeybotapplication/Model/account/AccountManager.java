@@ -434,7 +434,7 @@ public class AccountManager {
         String last = SpUtils.getInstance().getString("SP_ATTR1_TIME_LAST", "");
         // The interval is removed while new ad rules are parsed on another thread.
         String interval = SpUtils.getInstance().getString("SP_ATTR1_TIME", "");
-        if (!StringUtils.isEmpty((CharSequence) last) && !StringUtils.isEmpty((CharSequence) interval)) {
+        if (!StringUtils.isEmpty(last) && !StringUtils.isEmpty(interval)) {
             LogUtils.i(logEnabled, logTag, "Integer.valueOf(oldTime)=" + Integer.valueOf(last) + ",System.currentTimeMillis() / 1000 / 60=" + (System.currentTimeMillis() / 1000 / 60));
             if (Integer.valueOf(last) + Integer.valueOf(interval) <= System.currentTimeMillis() / 1000 / 60) {
                 LogUtils.i(logEnabled, logTag, "isShowPopUp");
@@ -462,7 +462,7 @@ public class AccountManager {
     }
 
     private static Observable<Boolean> connectionReady() {
-        return Observable.create((Observable.OnSubscribe<Boolean>) i -> i.onNext(ensureConnected()));
+        return Observable.create(i -> i.onNext(ensureConnected()));
     }
 
     private static Observable<Integer> loginRequest(String account, String password, Cs.PB_MLoginReq.EAccountPswType loginType) {
@@ -712,7 +712,7 @@ public class AccountManager {
     /* ---------------- Ad rules handling ---------------- */
 
     private static void parseAdRules(String rules) {
-        if (StringUtils.isEmpty((CharSequence) rules)) { clearPopupData(); return; }
+        if (StringUtils.isEmpty(rules)) { clearPopupData(); return; }
         String[] entries = rules.split(";");
         clearPopupDataNoTime();
         for (String entry : entries) {

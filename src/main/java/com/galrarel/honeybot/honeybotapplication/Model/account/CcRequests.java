@@ -51,7 +51,7 @@ public class CcRequests {
                             return Observable.just(pbVideoRespone);
                         }
                     }
-                    return Observable.just((Cc.PB_VideoRespone) null);
+                    return Observable.just(null);
                 });
     }
 
@@ -65,7 +65,7 @@ public class CcRequests {
                             return Observable.just(pbVideoRespone);
                         }
                     }
-                    return Observable.just((Cc.PB_VideoRespone) null);
+                    return Observable.just(null);
                 });
     }
 
@@ -200,7 +200,7 @@ public class CcRequests {
                     }
                     // A failure yields a null value rather than an error, which is what lets
                     // getFileList check for it.
-                    return Observable.just((Cc.PB_RSPFileList)null);
+                    return Observable.just(null);
                 });
     }
 

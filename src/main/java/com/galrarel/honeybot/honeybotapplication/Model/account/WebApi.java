@@ -3,7 +3,6 @@ package com.galrarel.honeybot.honeybotapplication.Model.account;
 import android.content.Context;
 
 import rx.Observable;
-import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -129,7 +128,7 @@ public class WebApi {
         String packageName = AppUtils.getPackageName(context);
         String versionCode = AppUtils.getVersionCode(context);
         if (StringUtils.isEmpty(packageName) || StringUtils.isEmpty(versionCode)) {
-            return Observable.just((AppUpdateBean) null);
+            return Observable.just(null);
         }
         d params = new d() {{
             b("package_name", packageName);
@@ -211,7 +210,7 @@ public class WebApi {
         params.b("msgTime", String.valueOf(emMessage.getMsgTime() / 1000));
         String senderUid = WebApi.getSenderUid(emMessage);
         if (senderUid == null) {//好友不在现有的List中
-            Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Action1<Integer>) integer -> FuncUtils.showToast(context.getString(R.string.people_is_not_in_and_fail_to_backup)));
+            Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(integer -> FuncUtils.showToast(context.getString(R.string.people_is_not_in_and_fail_to_backup)));
             return Observable.just(false);
         } else {
             params.b("senderUid", senderUid);
@@ -441,7 +440,7 @@ public class WebApi {
             }
         }).onErrorResumeNext(t -> {
             LogUtils.e(true, TAG, "getAlbum:" + t.getMessage());
-            return Observable.just((List<AlbumBean>) null);
+            return Observable.just(null);
         });
     }
 
@@ -548,7 +547,7 @@ public class WebApi {
                 List<BannerBean> bannerBeen = XJsonUtils.getInstance().getGson().fromJson(json, new TypeToken<List<BannerBean>>() {
                 }.getType());
                 if (bannerBeen == null)
-                    return (List<BannerBean>) null;
+                    return null;
                 return bannerBeen;
             }
             return null;
@@ -597,10 +596,10 @@ public class WebApi {
                     return Observable.just(categoryBeanList);
                 }
             }
-            return Observable.just((List<CategoryBean>) null);
+            return Observable.just(null);
         }).onErrorResumeNext(t -> {
             LogUtils.e(true, TAG, "getCategories:" + t.getMessage());
-            return Observable.just((List<CategoryBean>) null);
+            return Observable.just(null);
         });
     }
 }

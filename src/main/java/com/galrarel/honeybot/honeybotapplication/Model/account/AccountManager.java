@@ -122,7 +122,7 @@ public class AccountManager {
 
     /* ---------------- People & Roles ---------------- */
 
-    public static Observable<Boolean> setSex(int sex) {
+    public static Observable<Boolean> setRobotSex(int sex) {
         return BgService.sendRequestWithFlag(RequestBuilder.mSetRUserKeyValuePacket("sex", String.valueOf(sex)), 306, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_MSetRUserKeyValueRsp rsp = MessageParser.parseMSetRUserKeyValueRsp(bean.bytes);
@@ -156,7 +156,7 @@ public class AccountManager {
         });
     }
 
-    public static Observable<Boolean> setBirthday(String birthday) {
+    public static Observable<Boolean> setRobotBirthday(String birthday) {
         return BgService.sendRequestWithFlag(RequestBuilder.mSetRUserKeyValuePacket("birthday", birthday), 306, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_MSetRUserKeyValueRsp rsp = MessageParser.parseMSetRUserKeyValueRsp(bean.bytes);
@@ -245,7 +245,7 @@ public class AccountManager {
 
     /* ---------------- Robots ---------------- */
 
-    public static Observable<Boolean> bindDefaultRobot(int uid) {
+    public static Observable<Boolean> changeDefaultRobot(int uid) {
         return setDefaultRobot(uid)
                 .flatMap(r -> r != null && r ? Observable.just(true) : setDefaultRobot(uid))
                 .flatMap(r -> r != null && r ? Observable.just(true) : setDefaultRobot(uid))

@@ -49,7 +49,7 @@ import java.util.List;
 public class WebApi {
     private static String TAG = "WebAPIUtils";
 
-    private static int isFromSelf(EMMessage msg) {
+    private static int isFromRobot(EMMessage msg) {
         if (msg.getFrom().equalsIgnoreCase(AppState.currentRobot.easeAccount))
             return 1;
         else return 0;
@@ -214,7 +214,7 @@ public class WebApi {
             return Observable.just(false);
         } else {
             params.b("senderUid", senderUid);
-            params.b("senderIsRobot", String.valueOf(isFromSelf(emMessage)));
+            params.b("senderIsRobot", String.valueOf(isFromRobot(emMessage)));
             params.b("bindRUid", String.valueOf(AppState.currentRobot.uid));
             final String timestamp = "" + AppState.getCorrectedTime();
             final String rand = "index:,wo_ne_ge_qu_i_am_very_handsome_ha_ha_ha";

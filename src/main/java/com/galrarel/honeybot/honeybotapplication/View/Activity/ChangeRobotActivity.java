@@ -139,7 +139,7 @@ public class ChangeRobotActivity extends BaseActivity {
             if (item.getChecked())
                 item.setChecked(false);
         }
-        AccountManager.bindDefaultRobot(bean.uid)
+        AccountManager.changeDefaultRobot(bean.uid)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

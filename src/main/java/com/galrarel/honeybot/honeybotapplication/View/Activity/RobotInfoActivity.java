@@ -146,7 +146,7 @@ public class RobotInfoActivity extends BaseActivity {
         // value changed, so unchanged fields count as success.
         Observable<Boolean> setSex = Observable.just(true);
         if (sex != -1 && sex != AppState.currentRobot.sex)
-            setSex = AccountManager.setSex(sex);
+            setSex = AccountManager.setRobotSex(sex);
 
         Observable<Boolean> setRelation = Observable.just(true);
         // A relation is sent only if it is non-empty, differs from the user's own, the relations
@@ -176,7 +176,7 @@ public class RobotInfoActivity extends BaseActivity {
 
         Observable<Boolean> setBirthday = Observable.just(true);
         if (birthday != null && !birthday.equals(AppState.currentRobot.birthday))
-            setBirthday = AccountManager.setBirthday(birthday);
+            setBirthday = AccountManager.setRobotBirthday(birthday);
 
         onError();
 

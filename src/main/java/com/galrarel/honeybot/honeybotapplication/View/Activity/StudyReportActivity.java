@@ -90,7 +90,7 @@ public class StudyReportActivity extends BaseActivity {
 						StudyReportTypeAndMatrixBean.cleanData();
 						AppState.clearStudyData();
 						for (StudyReportDetailBean.DataBean dataBean : studyReportDetailBean.data) {
-							StudyReportTypeAndMatrixBean.MatrixBean.NodeBean nodeBean = AppState.studyReportTypeAndMatrix.getMatrixBgId(dataBean.matrix_id);
+							StudyReportTypeAndMatrixBean.MatrixBean.NodeBean nodeBean = AppState.studyReportTypeAndMatrix.getNodeByMatrixId(dataBean.matrix_id);
 							for (StudyReportDetailBean.DataBean.DetailBean detailBean : dataBean.detail
 									) {
 								// Each detail's last is turned into minutes. Each score then grows

@@ -78,7 +78,7 @@ public class StudyReportTypeAndMatrixBean {
      * Returns the first node with this id across all types. Returns null when matrix is null or
      * nothing matches; a type whose node list is null throws.
      */
-    public MatrixBean.NodeBean getMatrixBgId(int aMatrixId) {
+    public MatrixBean.NodeBean getNodeByMatrixId(int aMatrixId) {
 
         if (null != matrix) {
             for (MatrixBean bean : matrix) {

@@ -500,12 +500,12 @@ public class AccountManager {
                                     return Observable.just(-111);
                                 }
                                 LoginException le = (LoginException) err;
-                                LogUtils.i(logEnabled, logTag, "onErrorResumeNext:" + le.LOGIN_ERROR_CODE + "," + le.LOGIN_ERROR_CODE);
-                                switch (le.LOGIN_ERROR_CODE) {
+                                LogUtils.i(logEnabled, logTag, "onErrorResumeNext:" + le.errorCode + "," + le.errorCode);
+                                switch (le.errorCode) {
                                     case 107:
                                         return BgService.connectIfOnline().map(b -> 107);
                                     default:
-                                        return Observable.just(le.LOGIN_ERROR_CODE);
+                                        return Observable.just(le.errorCode);
                                 }
                             }
                             return Observable.just(404);

@@ -5,15 +5,15 @@ package com.galrarel.honeybot.honeybotapplication.Model.Bean.ErrorBean;
  * beside the message.
  */
 public class LoginException extends UnsupportedOperationException {
-    public int LOGIN_ERROR_CODE = -1;
-    public String LOGIN_ERROR_DESC = null;
+    public int errorCode = -1;
+    public String errorDesc = null;
 
     //构造函数
     public LoginException(String error, int code, String desc) {
         //传递参数给父类的构造函数
         super(error);
-        LOGIN_ERROR_CODE = code;
-        LOGIN_ERROR_DESC = desc;
+        errorCode = code;
+        errorDesc = desc;
 
     }
 
@@ -24,8 +24,8 @@ public class LoginException extends UnsupportedOperationException {
     @Override
     public String toString() {
         return "LoginException{" +
-                "LOGIN_ERROR_CODE=" + LOGIN_ERROR_CODE +
-                ", LOGIN_ERROR_DESC='" + LOGIN_ERROR_DESC + '\'' +
+                "errorCode=" + errorCode +
+                ", errorDesc='" + errorDesc + '\'' +
                 '}';
     }
 }

@@ -132,8 +132,7 @@ public class FuncUtils {
                 // From API 26 the app needs its own permission to install packages; without it the
                 // user is sent to the app details page.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    boolean b = activity.getPackageManager().canRequestPackageInstalls();
-                    if (b) {
+                    if (activity.getPackageManager().canRequestPackageInstalls()) {
                         // The authority must match the FileProvider declared for the app, or the
                         // file URI cannot be built.
                         AppUtils.installApk(activity, "com.galrarel.honeybot.honeybotapplication.fileProvider", new File(AppUpdateBean.getApkFilePath(activity, appUpdateBean.newVersion)));

@@ -264,9 +264,9 @@ public class WebApi {
             b("is_robot", "0");
             b("platform", "0");
         }};
-        String apilUrl = "http://linux-api.example:5120/system/update_pic.php";
+        String apiUrl = "http://linux-api.example:5120/system/update_pic.php";
         return new a_3() {{
-            a(apilUrl);
+            a(apiUrl);
             b(5000);
             d(1);
             a(httpParams);
@@ -332,10 +332,10 @@ public class WebApi {
                 b("delObj[" + i + "]", listBean.id + "|" + listBean.sender + "|" + listBean.senderIsRobot + "|" + listBean.bindRUid);
             }
         }};
-        String apilUrl = "http://linux-api.example:5120/system/del_voice.php";
+        String apiUrl = "http://linux-api.example:5120/system/del_voice.php";
 
         return new a_3() {{
-            a(apilUrl);
+            a(apiUrl);
             a(params);
             a(false);
             b(5000);

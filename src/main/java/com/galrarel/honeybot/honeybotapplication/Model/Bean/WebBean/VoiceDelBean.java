@@ -20,8 +20,8 @@ public class VoiceDelBean {
     public static void delMappingFromSP(List<VoiceCollectItem> voices2delete) {
         // AppState.currentRobot must be non-null here. Reading easeGroup on null throws before any
         // item is checked.
-        EMConversation conversationWithRomot = EMClient.getInstance().chatManager().getConversation(AppState.currentRobot.easeGroup);
-        if (conversationWithRomot != null) {
+        EMConversation conversationWithRobot = EMClient.getInstance().chatManager().getConversation(AppState.currentRobot.easeGroup);
+        if (conversationWithRobot != null) {
             for (VoiceCollectItem item : voices2delete) {
                 // The key is the prefix plus the voice id, so id 42 reads
                 // "SP_KEY_BACKUP_VID_MSG_ID42". Every item's data must be a VoiceBean.ListBean, or
@@ -30,7 +30,7 @@ public class VoiceDelBean {
                 // Voices with no stored message id, or whose message is not found, are skipped
                 // silently.
                 if(msgId != null){
-                    EMMessage msg = conversationWithRomot.getMessage(msgId,false);
+                    EMMessage msg = conversationWithRobot.getMessage(msgId,false);
                     if(msg != null){
                         msg.setAttribute("isBackup",false);
                         EMClient.getInstance().chatManager().updateMessage(msg);

@@ -81,7 +81,7 @@ public class BgService extends Service {
         // call it.
         keepAliveManager = new OfflineHandler();
         MusicResManager.getInstance().init(this);
-        EaseHelper.getInstance().init2(this);
+        EaseHelper.getInstance().init(this);
         EventDispatcher.getInstance().init(this);
         observeConnectionState();
         observeIncomingData();
@@ -426,7 +426,7 @@ public class BgService extends Service {
         // Unlike softLogOut, this also clears the stored password and session.
         SpUtils.getInstance().putString("SP_PSW", "");
         SpUtils.getInstance().putString("SP_SESSION", "");
-        EaseHelper.getInstance().logout2().subscribe(ok -> {
+        EaseHelper.getInstance().logout().subscribe(ok -> {
         }, error -> {
         });
         // Set first so the event waits for setListener when there is no listener. It is cleared
@@ -445,7 +445,7 @@ public class BgService extends Service {
     public static void softLogOut() {
         AppState.reset();
         OfflineHandler.enabled = false;
-        EaseHelper.getInstance().logout2().subscribe(ok -> {
+        EaseHelper.getInstance().logout().subscribe(ok -> {
         }, error -> {
         });
         // Same pending pattern as logOut. Credentials stay stored.
@@ -490,7 +490,7 @@ public class BgService extends Service {
                         AppState.logState();
                         AppState.loadVoiceOptions();
                         EaseHelper.getInstance()
-                                .login2(
+                                .login(
                                         AppState.currentUser.easeAccount,
                                         AppState.currentUser.easePassword)
                                 .subscribe(ok -> {

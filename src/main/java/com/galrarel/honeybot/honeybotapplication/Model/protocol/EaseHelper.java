@@ -118,7 +118,7 @@ public class EaseHelper {
     }
 
     /** Sets the SDK up and starts listening for messages; called by BgService.onCreate. */
-    public synchronized void init2(Context context) {
+    public synchronized void init(Context context) {
         EMClient client = EMClient.getInstance();
         client.init(context);
         if (!listening) {
@@ -146,7 +146,7 @@ public class EaseHelper {
      * Logs the chat account in (after logging out another account that is in). Emits true when it
      * is in, false when the account or password is refused.
      */
-    public Observable<Boolean> login2(String account, String password) {
+    public Observable<Boolean> login(String account, String password) {
         return Observable.create(subscriber -> {
             EMClient client = EMClient.getInstance();
             if (account == null || account.isEmpty()) {
@@ -168,7 +168,7 @@ public class EaseHelper {
 
                 @Override
                 public void onError(int code, String error) {
-                    LogUtils.e(logEnabled, TAG, "login2:" + code + ":" + error);
+                    LogUtils.e(logEnabled, TAG, "login:" + code + ":" + error);
                     loggedIn = code == EMError.USER_ALREADY_LOGIN;
                     emit(subscriber, loggedIn);
                 }
@@ -200,7 +200,7 @@ public class EaseHelper {
     }
 
     /** Logs the chat account out. Emits true when no account is logged in afterwards. */
-    public Observable<Boolean> logout2() {
+    public Observable<Boolean> logout() {
         return Observable.create(subscriber -> {
             EMClient client = EMClient.getInstance();
             if (!client.isLoggedInBefore()) {
@@ -219,7 +219,7 @@ public class EaseHelper {
 
                 @Override
                 public void onError(int code, String error) {
-                    LogUtils.e(logEnabled, TAG, "logout2:" + code + ":" + error);
+                    LogUtils.e(logEnabled, TAG, "logout:" + code + ":" + error);
                     loggedIn = client.isLoggedInBefore();
                     emit(subscriber, !loggedIn);
                 }
@@ -253,7 +253,7 @@ public class EaseHelper {
      * "sendType" becomes 0 (sent) or 1 (failed) and is saved with the message. While it is under
      * way getSendingStatus gives its result too.
      */
-    public Observable<Boolean> sendMessage2(EMMessage message) {
+    public Observable<Boolean> sendMessage(EMMessage message) {
         return Observable.create(subscriber -> {
             if (message == null) {
                 subscriber.onError(new IllegalArgumentException("no message"));
@@ -271,7 +271,7 @@ public class EaseHelper {
 
                 @Override
                 public void onError(int code, String error) {
-                    LogUtils.e(logEnabled, TAG, "sendMessage2:" + code + ":" + error);
+                    LogUtils.e(logEnabled, TAG, "sendMessage:" + code + ":" + error);
                     finish(false);
                 }
 

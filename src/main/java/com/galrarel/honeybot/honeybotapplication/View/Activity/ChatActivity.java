@@ -449,7 +449,7 @@ public class ChatActivity extends BaseActivity {
                             resendVoice(item, position);
                             item.message.setAttribute("sendType", 2);
                             adapter.notifyDataSetChanged();
-                            EaseHelper.getInstance().sendMessage2(item.message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
+                            EaseHelper.getInstance().sendMessage(item.message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
                                 if (!success)
                                     showToast(getString(R.string.internet_busy) + ":-15");
                                 else
@@ -677,7 +677,7 @@ public class ChatActivity extends BaseActivity {
         // The message is shown before the send starts. runOnUiThread is needed because this is
         // also reached from the SoundTouch success callback.
         runOnUiThread(() -> appendNewMessages(newMsgs));
-        EaseHelper.getInstance().sendMessage2(voiceMessage).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
+        EaseHelper.getInstance().sendMessage(voiceMessage).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
             if (!success)
                 showToast(getString(R.string.internet_busy) + ":-9");
             else

@@ -373,7 +373,7 @@ public class HomeActivity extends BaseActivity {
 
     private void loginThenStartActivity(Class useActivity) {
         onError();
-        EaseHelper.getInstance().login2(AppState.currentUser.easeAccount, AppState.currentUser.easePassword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ok -> {
+        EaseHelper.getInstance().login(AppState.currentUser.easeAccount, AppState.currentUser.easePassword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ok -> {
             onDisconnected();
             if (ok) {
                 startActivity(new Intent(HomeActivity.this, useActivity));

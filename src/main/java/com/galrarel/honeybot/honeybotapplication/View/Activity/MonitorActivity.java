@@ -514,7 +514,7 @@ public class MonitorActivity extends BaseActivity {
                 // The voice change level is read from the popup when recording ends, not when it
                 // starts. A false reply shows -11, and an error shows -12.
                 EMMessage vmessage = EaseHelper.createVoiceMessage(length, recordPopup.getLevel(), filePath);
-                EaseHelper.getInstance().sendMessage2(vmessage)
+                EaseHelper.getInstance().sendMessage(vmessage)
                         .compose(MonitorActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -282,7 +282,7 @@ public class UserInfoActivity extends BaseActivity
                         {
                             onError();
                             // Order: report ACCOUNT_LOGIN_OUT, then AccountManager.logout(), then
-                            // EaseHelper logout2. Both Func1 steps ignore the Boolean they
+                            // EaseHelper logout. Both Func1 steps ignore the Boolean they
                             // receive, so a false from an earlier step does not change which call
                             // comes next.
                             AccountManager.reportApkBehaviorResult(UserInfoActivity.this, "ACCOUNT_LOGIN_OUT", "OUT")
@@ -299,7 +299,7 @@ public class UserInfoActivity extends BaseActivity
                                         @Override
                                         public Observable<Boolean> call(Boolean aBoolean)
                                         {
-                                            return EaseHelper.getInstance().logout2();
+                                            return EaseHelper.getInstance().logout();
                                         }
                                     })
                                     .subscribeOn(Schedulers.io())

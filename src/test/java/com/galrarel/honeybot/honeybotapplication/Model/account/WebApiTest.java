@@ -75,7 +75,7 @@ public class WebApiTest {
     public void voiceIsBackedUpListedAndDeleted() throws Exception {
         logInSeedUser("13800000000", 6);
         UserBean me = AppState.getUserByUid(6);
-        assertTrue(awaitValue(EaseHelper.getInstance().login2(me.easeAccount, me.easePassword)));
+        assertTrue(awaitValue(EaseHelper.getInstance().login(me.easeAccount, me.easePassword)));
         File wav = File.createTempFile("voice", ".wav");
         byte[] sound = {'R', 'I', 'F', 'F', 1, 2, 3, 4, 5, 6, 7, 8};
         Files.write(wav.toPath(), sound);

@@ -28,7 +28,7 @@ import com.galrarel.honeybot.honeybotapplication.Model.account.AccountManager;
 import com.galrarel.honeybot.honeybotapplication.Model.account.CcRequests;
 import com.galrarel.honeybot.honeybotapplication.Model.account.WebApi;
 import com.galrarel.honeybot.honeybotapplication.Model.protocol.EaseHelper;
-import com.galrarel.honeybot.honeybotapplication.sound.EventDispatcher;
+import com.galrarel.honeybot.honeybotapplication.sound.SoundPlayer;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 
 import java.nio.ByteBuffer;
@@ -82,7 +82,7 @@ public class BgService extends Service {
         keepAliveManager = new OfflineHandler();
         MusicResManager.getInstance().init(this);
         EaseHelper.getInstance().init(this);
-        EventDispatcher.getInstance().init(this);
+        SoundPlayer.getInstance().init(this);
         observeConnectionState();
         observeIncomingData();
         // 3 * 60 * 1000 = 180000 ms, three minutes. Before users are loaded no ping is made and

@@ -61,7 +61,7 @@ import com.galrarel.honeybot.honeybotapplication.View.widget.MoreFunctionPopup;
 import com.galrarel.honeybot.honeybotapplication.View.widget.RecordingDialog;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.PathConfig;
-import com.galrarel.honeybot.honeybotapplication.sound.EventDispatcher;
+import com.galrarel.honeybot.honeybotapplication.sound.SoundPlayer;
 import com.galrarel.honeybot.honeybotapplication.wxapi.WeChatShare;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
@@ -368,7 +368,7 @@ public class ChatActivity extends BaseActivity {
                         @Override
                         public void onStart(MediaPlayer mp) {
                             runOnUiThread(ItemStopRunnable.wrap(item));
-                            EventDispatcher.getInstance().play(R.raw.play_completed);
+                            SoundPlayer.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
@@ -414,7 +414,7 @@ public class ChatActivity extends BaseActivity {
                         @Override
                         public void onStart(MediaPlayer mp) {
                             runOnUiThread(HeaderStopRunnable.wrap(item));
-                            EventDispatcher.getInstance().play(R.raw.play_completed);
+                            SoundPlayer.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override

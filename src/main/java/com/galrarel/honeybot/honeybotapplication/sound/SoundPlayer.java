@@ -10,18 +10,18 @@ import android.util.SparseIntArray;
  * context; screens then call play(R.raw.x). A sound is loaded on first use and played as soon as
  * it is loaded; later plays reuse it.
  */
-public class EventDispatcher {
+public class SoundPlayer {
 
-    private static EventDispatcher instance;
+    private static SoundPlayer instance;
 
     private Context context;
     private SoundPool soundPool;
     private final SparseIntArray loaded = new SparseIntArray();
     private final SparseIntArray waiting = new SparseIntArray();
 
-    public static synchronized EventDispatcher getInstance() {
+    public static synchronized SoundPlayer getInstance() {
         if (instance == null) {
-            instance = new EventDispatcher();
+            instance = new SoundPlayer();
         }
         return instance;
     }
@@ -31,7 +31,7 @@ public class EventDispatcher {
         if (soundPool == null) {
             soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
             soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
-                synchronized (EventDispatcher.this) {
+                synchronized (SoundPlayer.this) {
                     int index = waiting.indexOfValue(sampleId);
                     if (index >= 0) {
                         waiting.removeAt(index);

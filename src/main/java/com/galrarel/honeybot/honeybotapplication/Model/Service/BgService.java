@@ -57,7 +57,7 @@ public class BgService extends Service {
     private final CompositeSubscription socketSubscriptions = new CompositeSubscription();
     public BehaviorSubject<AppUpdateBean> updateSubject = null;
     public Handler mainHandler;
-    private OfflineHandler keepAliveManager;
+    private OfflineHandler offlineHandler;
     public static BgServiceListener listener;
     @Override
     public IBinder onBind(Intent intent) {
@@ -79,7 +79,7 @@ public class BgService extends Service {
         mainHandler = new Handler(Looper.getMainLooper());
         // Must be created before the observers and the heartbeat below, because their callbacks
         // call it.
-        keepAliveManager = new OfflineHandler();
+        offlineHandler = new OfflineHandler();
         MusicResManager.getInstance().init(this);
         EaseHelper.getInstance().init(this);
         SoundPlayer.getInstance().init(this);
@@ -104,7 +104,7 @@ public class BgService extends Service {
                             LogUtils.i(isDebug,TAG,"_3_HeartBeat:"+String.valueOf(ok));
                             // Both null and false count as a failed heartbeat.
                             if (ok == null || !ok){
-                                keepAliveManager.offlineByHeartbeat();
+                                offlineHandler.offlineByHeartbeat();
                             }
                         },
                         error -> LogUtils.i(isDebug,TAG,"_3_HeartBeat:"+ (error.getMessage() == null ? "null" : error.getMessage())));
@@ -114,7 +114,7 @@ public class BgService extends Service {
                 LogUtils.i(isDebug,TAG,"onScreenOn");
                 // Turning the screen on re-checks the offline state. The other screen events are
                 // only logged.
-                keepAliveManager.checkOffline();
+                offlineHandler.checkOffline();
             }
             @Override
             public void onScreenOff() {
@@ -173,7 +173,7 @@ public class BgService extends Service {
      * Sending fails with "send:error!" when the socket send reports false. Otherwise the request
      * is queued, and its callback emits isSuccess true, even when the payload is null.
      */
-    public static Observable<SocketRspBean> sendRequest(ByteBuffer packet, int cmd, int seq) {
+    public static Observable<SocketRspBean> sendRequest(ByteBuffer packet, int requestCode, int responseCode) {
         LogUtils.i(isDebug, TAG, "requestSize:(start)" + pendingRequestCount());
         return SocketClient.getInstance().send(packet)
                 .flatMap(new Func1<Boolean, Observable<SocketRspBean>>() {
@@ -196,7 +196,7 @@ public class BgService extends Service {
                                                 emitter.onNext(new SocketRspBean(true, data));
                                             }
                                             emitter.onCompleted();
-                                        }, packet, 201, true,cmd,seq));
+                                        }, packet, 201, true,requestCode,responseCode));
                             }
                         });
                     }
@@ -206,19 +206,19 @@ public class BgService extends Service {
                 .map(rsp -> {
                     if(!rsp.isSuccess){
                         LogUtils.i(isDebug, TAG, "requestSize:(overTime)" + pendingRequestCount());
-                        // Keyed by both cmd and seq, so other outstanding requests with the same
-                        // cmd are left alone.
-                        requestTracker.removeTransRequest(cmd,seq);
+                        // Keyed by both requestCode and responseCode, so other outstanding requests
+                        // with the same requestCode are left alone.
+                        requestTracker.removeTransRequest(requestCode,responseCode);
                     }
                     return rsp;
                 });
     }
 
     /**
-     * Same flow as sendRequest without a seq. Cleanup is keyed by cmd alone, so two requests with
-     * the same cmd cannot be told apart.
+     * Same flow as sendRequest without a response code. Cleanup is keyed by cmd alone, so two
+     * requests with the same cmd cannot be told apart.
      */
-    public static Observable<SocketRspBean> sendRequestWithFlag(ByteBuffer packet, int cmd, boolean callbackFlag) {
+    public static Observable<SocketRspBean> sendRequestWithFlag(ByteBuffer packet, int cmd, boolean isTransparent) {
         LogUtils.i(isDebug, TAG, "requestSize:(start)" + pendingRequestCount());
         return SocketClient.getInstance().send(packet)
                 .flatMap(new Func1<Boolean, Observable<SocketRspBean>>() {
@@ -241,7 +241,7 @@ public class BgService extends Service {
                                                 emitter.onNext(new SocketRspBean(true, data));
                                             }
                                             emitter.onCompleted();
-                                        }, packet, cmd,callbackFlag));
+                                        }, packet, cmd,isTransparent));
                             }
                         });
                     }
@@ -261,7 +261,7 @@ public class BgService extends Service {
      * Queues the request with a null callback and emits true right after a successful send,
      * without waiting for a reply. A failed send or the fallback yields false.
      */
-    public static Observable<Boolean> sendRequestNoCallback(ByteBuffer packet, int cmd,boolean callbackFlag) {
+    public static Observable<Boolean> sendRequestNoCallback(ByteBuffer packet, int cmd,boolean isTransparent) {
         return SocketClient.getInstance().send(packet)
                 .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
@@ -271,7 +271,7 @@ public class BgService extends Service {
                                 emitter.onNext(false);
                                 emitter.onCompleted();
                             }else{
-                                pendingRequests.add(new SocketRequestBean(null, packet, cmd,callbackFlag));
+                                pendingRequests.add(new SocketRequestBean(null, packet, cmd,isTransparent));
                                 emitter.onNext(true);
                                 emitter.onCompleted();
                             }
@@ -307,7 +307,7 @@ public class BgService extends Service {
                 // Only DIS_CONNECT is acted on. Every other state is just logged.
                 switch (state) {
                     case DIS_CONNECT:
-                        keepAliveManager.offlineBySocket();
+                        offlineHandler.offlineBySocket();
                         break;
                     default:
                         break;

@@ -110,22 +110,22 @@ public class ProtoParser {
     public static List<byte[]> splitPacket(byte[] rsp) {
 
         List<byte[]> splitList = new ArrayList<>();
-        byte[] len = new byte[4];
-        byte[] cmd = null;
+        byte[] cmd = new byte[4];
+        byte[] body = null;
         try {
             for (int i = 0; i < rsp.length; i++) {
                 if (i < 4) { //前4字节
-                    len[i] = rsp[i];
+                    cmd[i] = rsp[i];
                 } else { //其余字节
 
-                    if (cmd == null) {
-                        cmd = new byte[rsp.length - 4];
+                    if (body == null) {
+                        body = new byte[rsp.length - 4];
                     }
-                    cmd[i - 4] = rsp[i];
+                    body[i - 4] = rsp[i];
                 }
             }
-            splitList.add(len);
             splitList.add(cmd);
+            splitList.add(body);
         } catch (Exception ignore) {
         }
         return splitList;

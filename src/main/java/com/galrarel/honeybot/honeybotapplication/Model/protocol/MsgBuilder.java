@@ -30,7 +30,7 @@ public class MsgBuilder {
                 .build();
 
         byte[] ccMsg = moveCtrl.toByteArray();
-        // Command 3 is also the response code, and MsgDispatcher completes codes 1, 2, 3 and 13 on
+        // Command 3 is also the sign, and MsgDispatcher completes codes 1, 2, 3 and 13 on
         // the transfer confirmation alone.
         ccMsg = wrapTransMsg(3, ccMsg, 3);
 
@@ -182,10 +182,10 @@ public class MsgBuilder {
                 .setState(Cc.PB_VideoRequest.VideoState.V_Start);
 
         builder.setType(Cc.VideoType.V_Monitor);
-        byte[] timeMsg = builder.build().toByteArray();
-        timeMsg = wrapTransMsg(21, timeMsg, 21);
+        byte[] ccMsg = builder.build().toByteArray();
+        ccMsg = wrapTransMsg(21, ccMsg, 21);
 
-        return ByteBuffer.wrap(timeMsg);
+        return ByteBuffer.wrap(ccMsg);
     }
 
     /**
@@ -201,10 +201,10 @@ public class MsgBuilder {
                 .setState(Cc.PB_VideoRequest.VideoState.V_Start);
 
         builder.setType(Cc.VideoType.V_Comunicate);
-        byte[] timeMsg = builder.build().toByteArray();
-        timeMsg = wrapTransMsg(21, timeMsg, 21);
+        byte[] ccMsg = builder.build().toByteArray();
+        ccMsg = wrapTransMsg(21, ccMsg, 21);
 
-        return ByteBuffer.wrap(timeMsg);
+        return ByteBuffer.wrap(ccMsg);
     }
 
     /**
@@ -212,10 +212,10 @@ public class MsgBuilder {
      *
      * @param transCmd  cmd
      * @param ccMsg     data
-     * @param responseCC responseCC
+     * @param sign      sign
      * @return 组包后的数据
      */
-    public static byte[] wrapTransMsg(int transCmd, byte[] ccMsg, int responseCC) {
+    public static byte[] wrapTransMsg(int transCmd, byte[] ccMsg, int sign) {
 
         // The inner CC packet is the 4-byte big-endian command followed by the protobuf body, with
         // no length prefix. ProtoParser.splitPacket reverses this on replies.
@@ -225,7 +225,7 @@ public class MsgBuilder {
 
         ccMsg = ByteUtils.concatBytes(listCC);
 
-        // Sign carries responseCC so the dispatcher can pair the 201 confirmation with its
+        // The 201 confirmation carries the sign back, so the dispatcher can pair it with its
         // request. The target is read from AppState.currentRobot when the message is built.
         Cs.PB_TransMsgReq transMsgReq = Cs.PB_TransMsgReq.newBuilder()
                 .setDirectTrans(false)//是否直接发给目标的；CC是透传
@@ -233,7 +233,7 @@ public class MsgBuilder {
                 .setTargetIsRobot(true)
                 .setMsg(ByteString.copyFrom(ccMsg))//再次封包
                 .setResponse(true)
-                .setSign(responseCC)
+                .setSign(sign)
                 .build();
 
         // 201 is the CMD on which MsgDispatcher matches transfer requests and their confirmations.

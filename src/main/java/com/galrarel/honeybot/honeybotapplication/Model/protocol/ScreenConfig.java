@@ -32,11 +32,11 @@ public class ScreenConfig {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         ScreenConfig.screenWidth = dm.widthPixels;
         ScreenConfig.margin = ScreenConfig.screenWidth * 11 / 375;
-        int fretWidth = ScreenConfig.screenWidth - 2 * ScreenConfig.margin;
+        int contentWidth = ScreenConfig.screenWidth - 2 * ScreenConfig.margin;
         if (ScreenConfig.screenWidth > 750) {
-            ScreenConfig.rowHeight = (fretWidth - ScreenConfig.columnWidth * 5) / 10;
+            ScreenConfig.rowHeight = (contentWidth - ScreenConfig.columnWidth * 5) / 10;
         } else if (ScreenConfig.screenWidth < 750) {
-            ScreenConfig.columnWidth = fretWidth / 10 + 3;
+            ScreenConfig.columnWidth = contentWidth / 10 + 3;
         }
     }
 

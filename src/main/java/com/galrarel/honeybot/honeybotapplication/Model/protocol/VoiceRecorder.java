@@ -57,7 +57,7 @@ public class VoiceRecorder {
      * failure. Any other value is the level cast to int, which truncates toward zero.
      */
     public Observable<Integer> recordAndConvert(String path, float speedRate, float pitchRate, float toneRate) {
-        Observable<Integer> rxObservable = Observable.create(new Observable.OnSubscribe<Integer>() {
+        return Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(final Subscriber<? super Integer> subscriber) {
                 // Path and callback are set before start() so that start() uses this recording's
@@ -129,14 +129,13 @@ public class VoiceRecorder {
                 recorder.start();
             }
         });
-        return rxObservable;
     }
     /**
      * Converts an existing file without recording. It sends -2 when conversion starts, 0 on
      * success and -1 on failure.
      */
     public Observable<Integer> convertFile(String path,String targetPath, float speedRate, float pitchRate, float toneRate) {
-        Observable<Integer> rxObservable = Observable.create(new Observable.OnSubscribe<Integer>() {
+        return Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(final Subscriber<? super Integer> subscriber) {
                 soundTouch.setTempo(speedRate)
@@ -164,7 +163,6 @@ public class VoiceRecorder {
                         });
             }
         });
-        return rxObservable;
     }
     public void stopRecording(){
         recorder.stop();
@@ -173,14 +171,14 @@ public class VoiceRecorder {
         this.listener = listener;
     }
     /**
-     * The tempWavPath parameter hides the field of the same name. Inside this method, the bare
-     * name is the caller's output path and this.tempWavPath is the shared temp file.
+     * Records to wavPath, or with voice change on to the shared temp file tempWavPath and then
+     * converts that into wavPath.
      */
-    public void startRecording(String tempWavPath) {
+    public void startRecording(String wavPath) {
 
         //变声开启时先录到临时文件，转换后输出到传入的路径
         if(!AppState.isChangeVoiceOpen) {
-            recorder.setWavFilePath(tempWavPath);
+            recorder.setWavFilePath(wavPath);
         }else{
             recorder.setWavFilePath(this.tempWavPath);
         }
@@ -230,7 +228,7 @@ public class VoiceRecorder {
                     soundTouch.setTempo(effectParams[0])
                             .setPitchSemitones(effectParams[1])
                             .setRate(effectParams[2])
-                            .process(VoiceRecorder.this.tempWavPath, tempWavPath, new SoundTouch.SoundTouchListener() {
+                            .process(VoiceRecorder.this.tempWavPath, wavPath, new SoundTouch.SoundTouchListener() {
                                 @Override
                                 public void onStart(String inputPath, String outputPath) {
                                     Log.e("SoundTouch-onStart", "input:" + inputPath + ",output:" + outputPath);

@@ -18,8 +18,7 @@ import java.util.Map;
 public class RequestBuilder {
 
     public static ByteBuffer ackPacket(){
-        byte i = 1;
-        byte[] data = new byte[]{i};
+        byte[] data = new byte[]{1};
         int cmdSeq = 508;
         byte[] body = wrapFrame(123, cmdSeq, data);
         ByteBuffer byteBuffer = ByteBuffer.wrap(body);
@@ -84,10 +83,10 @@ public class RequestBuilder {
     }
 
     //setUsetInfo
-    public static ByteBuffer setUserInfoPacket(String userName, Cs.EUserInfoType userInfo){
+    public static ByteBuffer setUserInfoPacket(String newInfo, Cs.EUserInfoType infoType){
         //setUsetInfo
         Cs.PB_SetUserInfoReq.Builder req = Cs.PB_SetUserInfoReq.newBuilder();
-        req.setNewInfo(userName).setInfoType(userInfo);
+        req.setNewInfo(newInfo).setInfoType(infoType);
         byte[] data = req.build().toByteArray();
         int cmdSeq = 102;
         byte[] body = wrapFrame(123, cmdSeq, data);
@@ -97,7 +96,7 @@ public class RequestBuilder {
     }
 
     //setPsw
-    public static ByteBuffer setPswPacket(String psw, String confirmPsw){
+    public static ByteBuffer setPswPacket(String psw, String newPsw){
         long time = AppState.getCorrectedTime();
         String str = "0123456789abcdefghijklmnopqrstouwxyz";
         String rand = str+time+System.nanoTime();
@@ -107,7 +106,7 @@ public class RequestBuilder {
         Cs.PB_SetPswReq.Builder req = Cs.PB_SetPswReq.newBuilder();
         req.setPswType(Cs.EPswType.E_Psw)
             .setPsw(md5_2)
-            .setNewPsw(confirmPsw)
+            .setNewPsw(newPsw)
             .setTime(time)
             .setSalt(rand);
         byte[] data = req.build().toByteArray();
@@ -193,10 +192,7 @@ public class RequestBuilder {
         body.add(ByteUtils.intToBytes(cmdSeq));
         body.add(data);
         byte[] bodyBytes = ByteUtils.concatBytes(body);
-        byte[] byteBuffer = ByteUtils.buildPacket(cmdId, bodyBytes);
-
-
-        return byteBuffer;
+        return ByteUtils.buildPacket(cmdId, bodyBytes);
     }
 
     //heartbeat

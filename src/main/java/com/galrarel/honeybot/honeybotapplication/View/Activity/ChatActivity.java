@@ -61,7 +61,7 @@ import com.galrarel.honeybot.honeybotapplication.View.widget.MoreFunctionPopup;
 import com.galrarel.honeybot.honeybotapplication.View.widget.RecordingDialog;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.PathConfig;
-import com.galrarel.honeybot.honeybotapplication.sound.EventDispatcher;
+import com.galrarel.honeybot.honeybotapplication.sound.SoundPlayer;
 import com.galrarel.honeybot.honeybotapplication.wxapi.WeChatShare;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
@@ -368,7 +368,7 @@ public class ChatActivity extends BaseActivity {
                         @Override
                         public void onStart(MediaPlayer mp) {
                             runOnUiThread(ItemStopRunnable.wrap(item));
-                            EventDispatcher.getInstance().play(R.raw.play_completed);
+                            SoundPlayer.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
@@ -414,7 +414,7 @@ public class ChatActivity extends BaseActivity {
                         @Override
                         public void onStart(MediaPlayer mp) {
                             runOnUiThread(HeaderStopRunnable.wrap(item));
-                            EventDispatcher.getInstance().play(R.raw.play_completed);
+                            SoundPlayer.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
@@ -449,7 +449,7 @@ public class ChatActivity extends BaseActivity {
                             resendVoice(item, position);
                             item.message.setAttribute("sendType", 2);
                             adapter.notifyDataSetChanged();
-                            EaseHelper.getInstance().sendMessage2(item.message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
+                            EaseHelper.getInstance().sendMessage(item.message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
                                 if (!success)
                                     showToast(getString(R.string.internet_busy) + ":-15");
                                 else
@@ -677,7 +677,7 @@ public class ChatActivity extends BaseActivity {
         // The message is shown before the send starts. runOnUiThread is needed because this is
         // also reached from the SoundTouch success callback.
         runOnUiThread(() -> appendNewMessages(newMsgs));
-        EaseHelper.getInstance().sendMessage2(voiceMessage).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
+        EaseHelper.getInstance().sendMessage(voiceMessage).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
             if (!success)
                 showToast(getString(R.string.internet_busy) + ":-9");
             else

@@ -357,23 +357,23 @@ public class ChatActivity extends BaseActivity {
                         public void onPrepared(MediaPlayer mp) {
                             // Player callbacks are posted with runOnUiThread because the item
                             // updates its views.
-                            runOnUiThread(ItemResetRunnable.wrap(item));
+                            runOnUiThread(OtherAudioResetRunnable.wrap(item));
                         }
 
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                            runOnUiThread(ItemStartRunnable.wrap(item));
+                            runOnUiThread(OtherAudioStartRunnable.wrap(item));
                         }
 
                         @Override
                         public void onStart(MediaPlayer mp) {
-                            runOnUiThread(ItemStopRunnable.wrap(item));
+                            runOnUiThread(OtherAudioStopRunnable.wrap(item));
                             EventDispatcher.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
                         public void onStop(MediaPlayer mp) {
-                            runOnUiThread(ItemReleaseRunnable.wrap(item));
+                            runOnUiThread(OtherAudioReleaseRunnable.wrap(item));
                             // onStop is reported to the user as a failure.
                             showToast(getString(R.string.fail) + ":-11");
                         }
@@ -403,23 +403,23 @@ public class ChatActivity extends BaseActivity {
                     audioPlayer.setDataSource(path).setListener(new MediaPlayerListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
-                            runOnUiThread(HeaderResetRunnable.wrap(item));
+                            runOnUiThread(MyAudioResetRunnable.wrap(item));
                         }
 
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                            runOnUiThread(HeaderStartRunnable.wrap(item));
+                            runOnUiThread(MyAudioStartRunnable.wrap(item));
                         }
 
                         @Override
                         public void onStart(MediaPlayer mp) {
-                            runOnUiThread(HeaderStopRunnable.wrap(item));
+                            runOnUiThread(MyAudioStopRunnable.wrap(item));
                             EventDispatcher.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
                         public void onStop(MediaPlayer mp) {
-                            runOnUiThread(HeaderReleaseRunnable.wrap(item));
+                            runOnUiThread(MyAudioReleaseRunnable.wrap(item));
                             showToast(getString(R.string.fail) + ":-13");
                         }
                     });

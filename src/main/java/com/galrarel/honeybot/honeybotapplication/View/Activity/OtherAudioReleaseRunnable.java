@@ -3,18 +3,18 @@ package com.galrarel.honeybot.honeybotapplication.View.Activity;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatOtherAudioItem;
 
 /**
- * Runnable that calls stopPlaying on one ChatOtherAudioItem. It behaves exactly like
- * ItemStopRunnable.
+ * Runnable that calls stopPlaying on one ChatOtherAudioItem. Its run body is identical to
+ * OtherAudioStopRunnable and OtherAudioResetRunnable.
  */
-final class ItemResetRunnable implements Runnable {
+final class OtherAudioReleaseRunnable implements Runnable {
     private final ChatOtherAudioItem target;
 
-    private ItemResetRunnable(ChatOtherAudioItem target) {
+    private OtherAudioReleaseRunnable(ChatOtherAudioItem target) {
         this.target = target;
     }
 
     static Runnable wrap(ChatOtherAudioItem target) {
-        return new ItemResetRunnable(target);
+        return new OtherAudioReleaseRunnable(target);
     }
 
     @Override

@@ -4,17 +4,17 @@ import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatMyA
 
 /**
  * Runnable that calls stopPlaying on one ChatMyAudioItem. It behaves exactly like
- * HeaderStopRunnable.
+ * MyAudioStopRunnable.
  */
-final class HeaderReleaseRunnable implements Runnable {
+final class MyAudioReleaseRunnable implements Runnable {
     private final ChatMyAudioItem target;
 
-    private HeaderReleaseRunnable(ChatMyAudioItem target) {
+    private MyAudioReleaseRunnable(ChatMyAudioItem target) {
         this.target = target;
     }
 
     static Runnable wrap(ChatMyAudioItem target) {
-        return new HeaderReleaseRunnable(target);
+        return new MyAudioReleaseRunnable(target);
     }
 
     @Override

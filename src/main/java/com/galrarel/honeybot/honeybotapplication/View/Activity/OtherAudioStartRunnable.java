@@ -6,15 +6,15 @@ import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatOth
  * Runnable that calls startPlaying on one ChatOtherAudioItem. Build it through wrap, since the
  * constructor is private.
  */
-final class ItemStartRunnable implements Runnable {
+final class OtherAudioStartRunnable implements Runnable {
     private final ChatOtherAudioItem target;
 
-    private ItemStartRunnable(ChatOtherAudioItem target) {
+    private OtherAudioStartRunnable(ChatOtherAudioItem target) {
         this.target = target;
     }
 
     static Runnable wrap(ChatOtherAudioItem target) {
-        return new ItemStartRunnable(target);
+        return new OtherAudioStartRunnable(target);
     }
 
     @Override

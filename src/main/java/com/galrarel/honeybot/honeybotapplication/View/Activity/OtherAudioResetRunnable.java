@@ -3,18 +3,18 @@ package com.galrarel.honeybot.honeybotapplication.View.Activity;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatOtherAudioItem;
 
 /**
- * Runnable that calls stopPlaying on one ChatOtherAudioItem. Build it only through the static wrap
- * method.
+ * Runnable that calls stopPlaying on one ChatOtherAudioItem. It behaves exactly like
+ * OtherAudioStopRunnable.
  */
-final class ItemStopRunnable implements Runnable {
+final class OtherAudioResetRunnable implements Runnable {
     private final ChatOtherAudioItem target;
 
-    private ItemStopRunnable(ChatOtherAudioItem target) {
+    private OtherAudioResetRunnable(ChatOtherAudioItem target) {
         this.target = target;
     }
 
     static Runnable wrap(ChatOtherAudioItem target) {
-        return new ItemStopRunnable(target);
+        return new OtherAudioResetRunnable(target);
     }
 
     @Override

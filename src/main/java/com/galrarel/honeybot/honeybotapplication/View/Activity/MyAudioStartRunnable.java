@@ -3,22 +3,22 @@ package com.galrarel.honeybot.honeybotapplication.View.Activity;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatMyAudioItem;
 
 /**
- * Runnable that calls stopPlaying on one ChatMyAudioItem. It behaves exactly like
- * HeaderStopRunnable.
+ * Runnable that calls startPlaying on one ChatMyAudioItem. Build it through wrap, since the
+ * constructor is private.
  */
-final class HeaderResetRunnable implements Runnable {
+final class MyAudioStartRunnable implements Runnable {
     private final ChatMyAudioItem target;
 
-    private HeaderResetRunnable(ChatMyAudioItem target) {
+    private MyAudioStartRunnable(ChatMyAudioItem target) {
         this.target = target;
     }
 
     static Runnable wrap(ChatMyAudioItem target) {
-        return new HeaderResetRunnable(target);
+        return new MyAudioStartRunnable(target);
     }
 
     @Override
     public void run() {
-        target.stopPlaying();
+        target.startPlaying();
     }
 }

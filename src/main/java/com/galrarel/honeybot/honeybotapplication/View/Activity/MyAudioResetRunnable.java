@@ -3,18 +3,18 @@ package com.galrarel.honeybot.honeybotapplication.View.Activity;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatMyAudioItem;
 
 /**
- * Runnable that calls stopPlaying on one ChatMyAudioItem. Build it only through the static wrap
- * method.
+ * Runnable that calls stopPlaying on one ChatMyAudioItem. It behaves exactly like
+ * MyAudioStopRunnable.
  */
-final class HeaderStopRunnable implements Runnable {
+final class MyAudioResetRunnable implements Runnable {
     private final ChatMyAudioItem target;
 
-    private HeaderStopRunnable(ChatMyAudioItem target) {
+    private MyAudioResetRunnable(ChatMyAudioItem target) {
         this.target = target;
     }
 
     static Runnable wrap(ChatMyAudioItem target) {
-        return new HeaderStopRunnable(target);
+        return new MyAudioResetRunnable(target);
     }
 
     @Override

@@ -3,22 +3,22 @@ package com.galrarel.honeybot.honeybotapplication.View.Activity;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.ChatMyAudioItem;
 
 /**
- * Runnable that calls startPlaying on one ChatMyAudioItem. Build it through wrap, since the
- * constructor is private.
+ * Runnable that calls stopPlaying on one ChatMyAudioItem. Build it only through the static wrap
+ * method.
  */
-final class HeaderStartRunnable implements Runnable {
+final class MyAudioStopRunnable implements Runnable {
     private final ChatMyAudioItem target;
 
-    private HeaderStartRunnable(ChatMyAudioItem target) {
+    private MyAudioStopRunnable(ChatMyAudioItem target) {
         this.target = target;
     }
 
     static Runnable wrap(ChatMyAudioItem target) {
-        return new HeaderStartRunnable(target);
+        return new MyAudioStopRunnable(target);
     }
 
     @Override
     public void run() {
-        target.startPlaying();
+        target.stopPlaying();
     }
 }

@@ -341,7 +341,7 @@ public class ChatActivity extends BaseActivity {
         }
     };
 
-    private ChatOtherAudioItem.ChatOtherAudioListener voiceItemListener = new ChatOtherAudioItem.ChatOtherAudioListener() {
+    private ChatOtherAudioItem.ChatOtherAudioListener otherAudioListener = new ChatOtherAudioItem.ChatOtherAudioListener() {
         @Override
         public void onVoiceClick(ChatOtherAudioItem item) {
             // Tapping a playing item stops it and resets the one player shared by all items.
@@ -390,7 +390,7 @@ public class ChatActivity extends BaseActivity {
             selectMessage(item.message, starView, select);
         }
     };
-    private ChatMyAudioItem.ChatMyAudioListener voiceMessageListener = new ChatMyAudioItem.ChatMyAudioListener() {
+    private ChatMyAudioItem.ChatMyAudioListener myAudioListener = new ChatMyAudioItem.ChatMyAudioListener() {
         @Override
         public void onVoiceClick(ChatMyAudioItem item, int position) {
             // Same flow as the other-side voice item, with its own toast codes.
@@ -446,7 +446,7 @@ public class ChatActivity extends BaseActivity {
                             dialog.dismiss();
                             // The item is moved before the attribute is set and before the list is
                             // redrawn.
-                            resendVoice(item, position);
+                            moveVoiceToBottom(item, position);
                             item.message.setAttribute("sendType", 2);
                             adapter.notifyDataSetChanged();
                             EaseHelper.getInstance().sendMessage2(item.message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
@@ -570,7 +570,7 @@ public class ChatActivity extends BaseActivity {
                 // other-side item.
                 if (message.getFrom().equals(AppState.currentUser.easeAccount)) {
                     ChatMyAudioItem item = new ChatMyAudioItem(message, this);
-                    item.setListener(voiceMessageListener);
+                    item.setListener(myAudioListener);
                     adapter.addItem(position, item);
                     BehaviorSubject<Boolean> status = EaseHelper.getInstance().getSendingStatus(message);
                     // A non-null status means a send result is still to come. On success
@@ -588,7 +588,7 @@ public class ChatActivity extends BaseActivity {
                         });
                 } else {
                     ChatOtherAudioItem item = new ChatOtherAudioItem(message, this);
-                    item.setListener(voiceItemListener);
+                    item.setListener(otherAudioListener);
                     adapter.addItem(position, item);
                 }
                 break;
@@ -615,7 +615,7 @@ public class ChatActivity extends BaseActivity {
      * it sits at count-2 it is already the newest message, so only its time is refreshed. Position
      * 0 and the spacer at count-1 fall outside both branches and are left as they are.
      */
-    private void resendVoice(ChatMyAudioItem item, int position) {
+    private void moveVoiceToBottom(ChatMyAudioItem item, int position) {
         if (position == adapter.getItemCount() - 2)
             item.message.setMsgTime(System.currentTimeMillis());
         else if (position >= 1 && position <= adapter.getItemCount() - 3) {

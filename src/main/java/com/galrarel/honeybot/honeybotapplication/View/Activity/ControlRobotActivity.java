@@ -30,7 +30,7 @@ public class ControlRobotActivity extends BaseActivity {
     private RelativeLayout controlLayout;
     private ImageView centerImage;
     private GestureDetector gestureDetector;
-    private boolean centered = true;
+    private boolean needsLayout = true;
     private Point centerPoint;
     private float controlSize;
     private float centerSize;
@@ -45,15 +45,14 @@ public class ControlRobotActivity extends BaseActivity {
      * center at 100 px right of center.
      */
     private void moveJoystick(float posX, float posY) {
-        final double twoPionts = Math.abs((posX - centerPoint.x) * (posX - centerPoint.x) + (posY - centerPoint.y) * (posY - centerPoint.y));
-        final double distanceToView = Math.sqrt(twoPionts);
-        final double newDistance = (controlSize - centerSize) / 2;
+        final double distanceToView = Math.sqrt(Math.abs((posX - centerPoint.x) * (posX - centerPoint.x) + (posY - centerPoint.y) * (posY - centerPoint.y)));
+        final double maxDistance = (controlSize - centerSize) / 2;
         // 计算图像坐标
         double imageX = posX;
         double imageY = posY;
-        if (distanceToView > newDistance) {
-            imageX = centerPoint.x + (posX - centerPoint.x) * newDistance / distanceToView;
-            imageY = centerPoint.y + (posY - centerPoint.y) * newDistance / distanceToView;
+        if (distanceToView > maxDistance) {
+            imageX = centerPoint.x + (posX - centerPoint.x) * maxDistance / distanceToView;
+            imageY = centerPoint.y + (posY - centerPoint.y) * maxDistance / distanceToView;
         }
 
         EMoveDirection direction;
@@ -113,7 +112,7 @@ public class ControlRobotActivity extends BaseActivity {
     /**
      * Recenters the knob and sends E_Stop. The touch listener calls this on every ACTION_UP.
      */
-    private void gotoSplash() {
+    private void resetCenterImage() {
         float x = controlSize / 2 - centerSize / 2;
         float y = controlSize / 2 - centerSize / 2;
         centerImage.setX(x);
@@ -136,7 +135,7 @@ public class ControlRobotActivity extends BaseActivity {
                 // further down in onCreate.
                 controlLayout.setOnTouchListener((view, motionEvent) -> {
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                        gotoSplash();
+                        resetCenterImage();
                     }
                     return gestureDetector.onTouchEvent(motionEvent);
                 });
@@ -194,13 +193,13 @@ public class ControlRobotActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Sizes are only known after layout, so they are read on the first focus gain, and
-        // centered stops later focus changes from measuring again. The width serves for both axes,
-        // so the control is taken to be square.
-        if (hasFocus && centered) {
+        // needsLayout stops later focus changes from measuring again. The width serves for both
+        // axes, so the control is taken to be square.
+        if (hasFocus && needsLayout) {
             controlSize = controlLayout.getWidth();
             centerSize = centerImage.getWidth();
             centerPoint = new Point((int) controlSize / 2, (int) controlSize / 2);
-            centered = false;
+            needsLayout = false;
         }
     }
 }

@@ -91,7 +91,7 @@ public class VoiceCollectActivity extends BaseActivity {
                 adapter.refresh();
                 break;
             case R.id.btn_del:
-                dismissDialogs();
+                deleteSelectedVoices();
                 break;
             case R.id.txt_del:
                 toggleDeleteMode(v);
@@ -181,7 +181,7 @@ public class VoiceCollectActivity extends BaseActivity {
      * Deletes the selected clips on the server. Only on success does it also drop their stored
      * mapping and their list rows.
      */
-    private void dismissDialogs() {
+    private void deleteSelectedVoices() {
         // onDisconnected closes this in both the success and the error callback below.
         onError();
         WebApi.deleteVoices(selectedItems).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(i -> {

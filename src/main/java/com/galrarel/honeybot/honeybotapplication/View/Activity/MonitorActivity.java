@@ -66,7 +66,7 @@ public class MonitorActivity extends BaseActivity {
 
     private Cc.EMoveDirection lastDirection;
     private long lastMoveTime;
-    private boolean speakerOn = false;
+    private boolean muted = false;
     private VoiceRecorder voiceRecorder;
     private View layoutPanel;
     private RecordingDialog recordPopup;
@@ -218,16 +218,16 @@ public class MonitorActivity extends BaseActivity {
                 break;
             //声音
             case R.id.txt_voice:
-                // speakerOn true goes with speakerphone off and the button selected. onCreate
+                // muted true goes with speakerphone off and the button selected. onCreate
                 // restores the same pairing from the saved state.
-                if (speakerOn) {
+                if (muted) {
                     v.setSelected(false);
                     audioManager.setSpeakerphoneOn(true);
                 } else {
                     audioManager.setSpeakerphoneOn(false);
                     v.setSelected(true);
                 }
-                speakerOn = !speakerOn;
+                muted = !muted;
                 break;
         }
     };
@@ -475,7 +475,7 @@ public class MonitorActivity extends BaseActivity {
         }
 
         @Override
-        public void onCountdown(int a2) {
+        public void onCountdown(int seconds) {
             MonitorActivity.this.runOnUiThread(() -> FuncUtils.showToast(getString(R.string.toast_record_time_too_short)));
         }
 
@@ -485,12 +485,12 @@ public class MonitorActivity extends BaseActivity {
         }
 
         @Override
-        public void onConvertSuccess(int endTime) {
+        public void onConvertSuccess(int durationSeconds) {
             LogUtils.i(MonitorActivity.this.logEnabled, MonitorActivity.this.localClassName, "recordCallBack:onChangeVoiceEnd");
         }
 
         @Override
-        public void onConvertFail(int changeBq) {
+        public void onConvertFail(int durationSeconds) {
             MonitorActivity.this.runOnUiThread(() -> {
                 FuncUtils.showToast("record:" + getString(R.string.fail) + ":-10");
                 recordPopup.dismiss();
@@ -586,7 +586,7 @@ public class MonitorActivity extends BaseActivity {
         findViewById(R.id.txt_voice).setOnClickListener(clickListener);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // The call audio mode starts with the speakerphone on, which matches speakerOn false.
+        // The call audio mode starts with the speakerphone on, which matches muted false.
         audioManager.setMode(AudioManager.MODE_IN_CALL);
         audioManager.setSpeakerphoneOn(true);
 
@@ -672,8 +672,8 @@ public class MonitorActivity extends BaseActivity {
         if (savedInstanceState != null) {
             // Restores the speaker choice. Only the true case needs work, because onCreate has
             // just turned the speakerphone on.
-            speakerOn = savedInstanceState.getBoolean(muteKey, false);
-            if (speakerOn) {
+            muted = savedInstanceState.getBoolean(muteKey, false);
+            if (muted) {
                 audioManager.setSpeakerphoneOn(false);
                 findViewById(R.id.txt_voice).setSelected(true);
             }
@@ -757,7 +757,7 @@ public class MonitorActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(muteKey, speakerOn);
+        outState.putBoolean(muteKey, muted);
         outState.putInt(loadingKey, findViewById(R.id.progress_bar).getVisibility());
         savingState = true;
         AppState.isBusy = true;

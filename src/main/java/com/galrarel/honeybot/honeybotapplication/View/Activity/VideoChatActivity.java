@@ -345,9 +345,9 @@ public class VideoChatActivity extends BaseActivity
     };
 
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         if (AppState.sessionReady)
         {
@@ -492,9 +492,9 @@ public class VideoChatActivity extends BaseActivity
         instanceStateSaved = false;
         // Restore runs only when the activity is recreated. The surfaces are bound here because
         // this instance skipped the listener that binds them on ACCEPTED.
-        if (arg0 != null)
+        if (savedInstanceState != null)
         {
-            muted = arg0.getBoolean(muteStateKey, false);
+            muted = savedInstanceState.getBoolean(muteStateKey, false);
             if (muted)
             {
                 audioManager.setSpeakerphoneOn(false);
@@ -506,7 +506,7 @@ public class VideoChatActivity extends BaseActivity
 
             // -111 means no saved value. Any other value is the progress_bar visibility saved in
             // onSaveInstanceState.
-            int visibility = arg0.getInt(loadingStateKey, -111);
+            int visibility = savedInstanceState.getInt(loadingStateKey, -111);
             if (visibility != -111)
             {
                 findViewById(R.id.progress_bar).setVisibility(visibility);

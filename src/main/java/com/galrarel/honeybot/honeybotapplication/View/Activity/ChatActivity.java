@@ -18,7 +18,6 @@ import android.widget.Toast;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
@@ -474,7 +473,7 @@ public class ChatActivity extends BaseActivity {
         public void onMonitor() {
             // Monitoring requires record permission and an online robot. While the app is busy, a
             // retry toast is shown instead.
-            requestRecordPermission(ChatActivity.this).subscribe((Action1<Boolean>) granted -> {
+            requestRecordPermission(ChatActivity.this).subscribe(granted -> {
                 if (granted && checkRobotOnline(ChatActivity.this)) {
                     if (AppState.isBusy)
                         showToast(getString(R.string.loading_and_try_again));
@@ -825,7 +824,7 @@ public class ChatActivity extends BaseActivity {
                 public void a(MaterialRefreshLayout materialLayout) {
                     // Loads messages older than lastMsgId. A null result means there is no more
                     // history.
-                    EaseHelper.getInstance().loadMoreMessages(lastMsgId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.DESTROY)).subscribe((Action1<List>) items -> {
+                    EaseHelper.getInstance().loadMoreMessages(lastMsgId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(items -> {
                         materialLayout.e();
                         if (items != null)
                             addHistoryMessages(items);

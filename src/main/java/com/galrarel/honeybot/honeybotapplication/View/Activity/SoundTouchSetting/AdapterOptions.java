@@ -46,8 +46,7 @@ public class AdapterOptions extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder comes from inflateViewHolder, so this cast always holds.
-        ViewHolderOptions h = (ViewHolderOptions) holder;
-        bindOption(h, position);
+        bindOption((ViewHolderOptions) holder, position);
     }
 
     public void setOptionClickListener(OptionClickListener listener) {
@@ -82,7 +81,7 @@ public class AdapterOptions extends RecyclerView.Adapter {
         });
     }
 
-    public ViewHolderOptions inflateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolderOptions inflateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View root = LayoutInflater.from(context).inflate(R.layout.adapter_voice_change_options, viewGroup, false);
         return new ViewHolderOptions(root);

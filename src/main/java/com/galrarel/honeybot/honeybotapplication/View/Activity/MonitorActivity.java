@@ -682,9 +682,9 @@ public class MonitorActivity extends BaseActivity {
                 EMClient.getInstance().callManager().setSurfaceView(localSurface, robotSurface);
 
             // -111 means no value was saved, and the layout visibility is kept.
-            int previewBarState = savedInstanceState.getInt(loadingKey, -111);
-            if (previewBarState != -111)
-                findViewById(R.id.progress_bar).setVisibility(previewBarState);
+            int progressBarVisibility = savedInstanceState.getInt(loadingKey, -111);
+            if (progressBarVisibility != -111)
+                findViewById(R.id.progress_bar).setVisibility(progressBarVisibility);
         }
         //endregion
 

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
@@ -341,7 +340,7 @@ public class ChatActivity extends BaseActivity {
         }
     };
 
-    private ChatOtherAudioItem.ChatOtherAudioListener voiceItemListener = new ChatOtherAudioItem.ChatOtherAudioListener() {
+    private ChatOtherAudioItem.ChatOtherAudioListener otherAudioListener = new ChatOtherAudioItem.ChatOtherAudioListener() {
         @Override
         public void onVoiceClick(ChatOtherAudioItem item) {
             // Tapping a playing item stops it and resets the one player shared by all items.
@@ -357,23 +356,23 @@ public class ChatActivity extends BaseActivity {
                         public void onPrepared(MediaPlayer mp) {
                             // Player callbacks are posted with runOnUiThread because the item
                             // updates its views.
-                            runOnUiThread(ItemResetRunnable.wrap(item));
+                            runOnUiThread(OtherAudioResetRunnable.wrap(item));
                         }
 
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                            runOnUiThread(ItemStartRunnable.wrap(item));
+                            runOnUiThread(OtherAudioStartRunnable.wrap(item));
                         }
 
                         @Override
                         public void onStart(MediaPlayer mp) {
-                            runOnUiThread(ItemStopRunnable.wrap(item));
+                            runOnUiThread(OtherAudioStopRunnable.wrap(item));
                             SoundPlayer.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
                         public void onStop(MediaPlayer mp) {
-                            runOnUiThread(ItemReleaseRunnable.wrap(item));
+                            runOnUiThread(OtherAudioReleaseRunnable.wrap(item));
                             // onStop is reported to the user as a failure.
                             showToast(getString(R.string.fail) + ":-11");
                         }
@@ -390,7 +389,7 @@ public class ChatActivity extends BaseActivity {
             selectMessage(item.message, starView, select);
         }
     };
-    private ChatMyAudioItem.ChatMyAudioListener voiceMessageListener = new ChatMyAudioItem.ChatMyAudioListener() {
+    private ChatMyAudioItem.ChatMyAudioListener myAudioListener = new ChatMyAudioItem.ChatMyAudioListener() {
         @Override
         public void onVoiceClick(ChatMyAudioItem item, int position) {
             // Same flow as the other-side voice item, with its own toast codes.
@@ -403,23 +402,23 @@ public class ChatActivity extends BaseActivity {
                     audioPlayer.setDataSource(path).setListener(new MediaPlayerListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
-                            runOnUiThread(HeaderResetRunnable.wrap(item));
+                            runOnUiThread(MyAudioResetRunnable.wrap(item));
                         }
 
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                            runOnUiThread(HeaderStartRunnable.wrap(item));
+                            runOnUiThread(MyAudioStartRunnable.wrap(item));
                         }
 
                         @Override
                         public void onStart(MediaPlayer mp) {
-                            runOnUiThread(HeaderStopRunnable.wrap(item));
+                            runOnUiThread(MyAudioStopRunnable.wrap(item));
                             SoundPlayer.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
                         public void onStop(MediaPlayer mp) {
-                            runOnUiThread(HeaderReleaseRunnable.wrap(item));
+                            runOnUiThread(MyAudioReleaseRunnable.wrap(item));
                             showToast(getString(R.string.fail) + ":-13");
                         }
                     });
@@ -446,7 +445,7 @@ public class ChatActivity extends BaseActivity {
                             dialog.dismiss();
                             // The item is moved before the attribute is set and before the list is
                             // redrawn.
-                            resendVoice(item, position);
+                            moveVoiceToBottom(item, position);
                             item.message.setAttribute("sendType", 2);
                             adapter.notifyDataSetChanged();
                             EaseHelper.getInstance().sendMessage(item.message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
@@ -474,7 +473,7 @@ public class ChatActivity extends BaseActivity {
         public void onMonitor() {
             // Monitoring requires record permission and an online robot. While the app is busy, a
             // retry toast is shown instead.
-            requestRecordPermission(ChatActivity.this).subscribe((Action1<Boolean>) granted -> {
+            requestRecordPermission(ChatActivity.this).subscribe(granted -> {
                 if (granted && checkRobotOnline(ChatActivity.this)) {
                     if (AppState.isBusy)
                         showToast(getString(R.string.loading_and_try_again));
@@ -570,7 +569,7 @@ public class ChatActivity extends BaseActivity {
                 // other-side item.
                 if (message.getFrom().equals(AppState.currentUser.easeAccount)) {
                     ChatMyAudioItem item = new ChatMyAudioItem(message, this);
-                    item.setListener(voiceMessageListener);
+                    item.setListener(myAudioListener);
                     adapter.addItem(position, item);
                     BehaviorSubject<Boolean> status = EaseHelper.getInstance().getSendingStatus(message);
                     // A non-null status means a send result is still to come. On success
@@ -588,7 +587,7 @@ public class ChatActivity extends BaseActivity {
                         });
                 } else {
                     ChatOtherAudioItem item = new ChatOtherAudioItem(message, this);
-                    item.setListener(voiceItemListener);
+                    item.setListener(otherAudioListener);
                     adapter.addItem(position, item);
                 }
                 break;
@@ -615,7 +614,7 @@ public class ChatActivity extends BaseActivity {
      * it sits at count-2 it is already the newest message, so only its time is refreshed. Position
      * 0 and the spacer at count-1 fall outside both branches and are left as they are.
      */
-    private void resendVoice(ChatMyAudioItem item, int position) {
+    private void moveVoiceToBottom(ChatMyAudioItem item, int position) {
         if (position == adapter.getItemCount() - 2)
             item.message.setMsgTime(System.currentTimeMillis());
         else if (position >= 1 && position <= adapter.getItemCount() - 3) {
@@ -825,7 +824,7 @@ public class ChatActivity extends BaseActivity {
                 public void a(MaterialRefreshLayout materialLayout) {
                     // Loads messages older than lastMsgId. A null result means there is no more
                     // history.
-                    EaseHelper.getInstance().loadMoreMessages(lastMsgId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.DESTROY)).subscribe((Action1<List>) items -> {
+                    EaseHelper.getInstance().loadMoreMessages(lastMsgId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(items -> {
                         materialLayout.e();
                         if (items != null)
                             addHistoryMessages(items);

@@ -61,7 +61,7 @@ public class MusicAlbumActivity extends BaseActivity {
     private long categoryId = -1;
 
     /**
-     * Intent actions that gotoSplash accepts. The category action reads "data" as a long; the
+     * Intent actions that loadFromIntent accepts. The category action reads "data" as a long; the
      * other two read it as a String.
      */
     private final String actionCategory = "categoryId";
@@ -203,7 +203,7 @@ public class MusicAlbumActivity extends BaseActivity {
     /**
      * 根据传入参数，加载相应的数据
      */
-    private void gotoSplash() {
+    private void loadFromIntent() {
         // Nothing loads without a non-empty action. Missing extras also stop here, although the
         // title is still set whenever extras exist.
         if (getIntent() == null || getIntent().getAction() == null || getIntent().getAction().equals(""))
@@ -268,12 +268,12 @@ public class MusicAlbumActivity extends BaseActivity {
                 // Later pages reuse the first-load entry point; page and noMore carry the state
                 // between calls.
                 if (!noMore) {
-                    gotoSplash();
+                    loadFromIntent();
                 }
             }
         });
         // Read before the first load so it is ready when an item is opened.
         categoryId = getIntent().getLongExtra("categoryId", -1);
-        gotoSplash();
+        loadFromIntent();
     }
 }

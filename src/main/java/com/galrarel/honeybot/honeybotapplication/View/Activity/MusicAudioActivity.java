@@ -259,7 +259,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
         }
     }
 
-    private void gotoSplash() {
+    private void loadFromIntent() {
         // A null action passes this check and then matches neither branch, so only the title is
         // set.
         if (Objects.equals(getIntent().getAction(), "") || getIntent().getExtras() == null)
@@ -549,14 +549,14 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
             @Override
             public void b(MaterialRefreshLayout materialRefreshLayout) {
                 if (!noMore) {
-                    gotoSplash();
+                    loadFromIntent();
                 }
             }
         });
         // Both ids are read before the first load because every command embeds them.
         categoryId = getIntent().getLongExtra("categoryId", -1);
         albumId = getIntent().getIntExtra(actionAlbumId, -1);
-        gotoSplash();
+        loadFromIntent();
     }
 
     @Override

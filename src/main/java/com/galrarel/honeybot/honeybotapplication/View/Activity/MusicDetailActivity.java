@@ -156,7 +156,7 @@ public class MusicDetailActivity extends BaseActivity {
         }
     }
 
-    private void gotoSplash() {
+    private void initPreviewBar() {
         previewBar = findViewById(R.id.preview_bar);
         progressBar = (SeekBar) findViewById(R.id.progress);
         discView = findViewById(R.id.img_disc);
@@ -218,7 +218,7 @@ public class MusicDetailActivity extends BaseActivity {
             setContentView(R.layout.activity_music_detail);
             findViewById(R.id.img_arrow_back).setOnClickListener(backClickListener);
             findViewById(R.id.txt_push_all).setOnClickListener(backClickListener);
-            gotoSplash();
+            initPreviewBar();
 
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -151,7 +151,7 @@ public class MusicSearchActivity extends BaseActivity {
                 // two, and not while the operate button is disabled by a search in flight.
                 // Returning false still lets the EditText handle the key.
                 if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN && searchOperate.isClickable()) {
-                    gotoSplash();
+                    startSearch();
                 }
                 return false;
             }
@@ -182,7 +182,7 @@ public class MusicSearchActivity extends BaseActivity {
         searchOperate.setOnClickListener(view -> {
             // Dispatches on the label currently shown rather than on the input text.
             if (searchOperate.getText().toString().equals(getString(R.string.music_search_operate))) {
-                gotoSplash();
+                startSearch();
             } else if (searchOperate.getText().toString().equals(getString(R.string.music_search_cancel))) {
                 finish();
             }
@@ -227,7 +227,7 @@ public class MusicSearchActivity extends BaseActivity {
                             resultAdapter.refresh();
                         }
                     }
-                    // Both queries have reported. This re-enables the button that gotoSplash
+                    // Both queries have reported. This re-enables the button that startSearch
                     // disabled and resets the flags for the next search.
                     if (albumLoaded != null && audioLoaded != null) {
                         searchOperate.setClickable(true);
@@ -298,7 +298,7 @@ public class MusicSearchActivity extends BaseActivity {
      * empty keyword, the list is only cleared and no request is sent. The button stays unclickable
      * until both queries report, so a second search cannot start midway.
      */
-    private void gotoSplash() {
+    private void startSearch() {
         //再次搜索时记得清空数据
         resultAdapter.clear();
         resultAdapter.refresh();

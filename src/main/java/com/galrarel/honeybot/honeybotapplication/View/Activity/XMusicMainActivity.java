@@ -138,7 +138,7 @@ public class XMusicMainActivity extends BaseActivity {
     /**
      * Adds the category header and fills it once the category list arrives.
      */
-    private void gotoSplash() {
+    private void loadCategoryHeader() {
         final MusicHeadItem headItem = new MusicHeadItem(null, this);
         // The header is inserted at index 0 so it stays above the album sections.
         adapter.insert(0, headItem);
@@ -175,7 +175,7 @@ public class XMusicMainActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         ScreenConfig.adaptScreen(this);
 
-        gotoSplash();
+        loadCategoryHeader();
 
         // These calls fix the order of the sections: hottest first, then latest.
         loadAlbums("HOTTEST", 1);

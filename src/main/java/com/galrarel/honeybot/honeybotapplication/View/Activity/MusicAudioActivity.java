@@ -92,7 +92,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
     private MediaPlayerHelper player;
 
     /**
-     * Mirrors the popup pause button. dismissDialogs sets it to true, and pausing sets it to
+     * Mirrors the popup pause button. showPlayingState sets it to true, and pausing sets it to
      * false.
      */
     private boolean playing = true;
@@ -323,7 +323,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
     /**
      * Switches the popup into the playing state. rateAnimation must already be set.
      */
-    private void dismissDialogs() {
+    private void showPlayingState() {
 
         ivPause.setImageResource(R.drawable.popup_pause);
         tvAudioPlayText.setVisibility(View.VISIBLE);
@@ -417,10 +417,10 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                                                 tvAudioName.setSingleLine();
                                                 tvAudioName.setSelected(true);
                                                 // A new AnimationDrawable is created on each success
-                                                // before dismissDialogs starts it.
+                                                // before showPlayingState starts it.
                                                 rateAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.popup_rate_level);
                                                 rateLevel.setImageDrawable(rateAnimation);
-                                                dismissDialogs();
+                                                showPlayingState();
                                             } else {
                                                 rlMusicPopup.setVisibility(View.INVISIBLE);
                                             }
@@ -455,7 +455,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                 } else {
                     audioId = currentItem == null ? -1 : ((AudioBean) currentItem.data).id;
                     sendPlayCommand("STORY_PLAY", audioId);
-                    dismissDialogs();
+                    showPlayingState();
                 }
                 break;
             case R.id.iv_last:
@@ -481,7 +481,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                 // Sends an empty command string and shows the result dialog.
                 sendPlayCommandWithFeedback("", audioId);
                 tvAudioName.setText(((AudioBean) currentItem.data).name);
-                dismissDialogs();
+                showPlayingState();
                 break;
             case R.id.iv_next:
                 // Steps forward one entry and stays on the last entry, e.g. with ids [7,8,9], 8
@@ -504,7 +504,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                 audioId = currentItem == null ? -1 : ((AudioBean) currentItem.data).id;
                 sendPlayCommandWithFeedback("", audioId);
                 tvAudioName.setText(((AudioBean) currentItem.data).name);
-                dismissDialogs();
+                showPlayingState();
                 break;
         }
         // rl_music matches no case, so it logs audioId -1.

@@ -415,7 +415,7 @@ public class MusicSearchActivity extends BaseActivity {
                                                 //设置动画
                                                 animation = (AnimationDrawable) getResources().getDrawable(R.drawable.popup_rate_level);
                                                 rateLevel.setImageDrawable(animation);
-                                                dismissDialogs();
+                                                showPlayingState();
                                             })
                                             .setMessage(getString(R.string.success))
                                             .show();
@@ -519,7 +519,7 @@ public class MusicSearchActivity extends BaseActivity {
      * Puts the popup into its playing state: pause icon, text visible, animation running.
      * animation must already be set.
      */
-    private void dismissDialogs() {
+    private void showPlayingState() {
         ivPause.setImageResource(R.drawable.popup_pause);
         tvAudioPlayText.setVisibility(View.VISIBLE);
         animation.start();
@@ -551,7 +551,7 @@ public class MusicSearchActivity extends BaseActivity {
                     id = currentItem.data.id;
                 playAudio("", id);
                 tvAudioName.setText(currentItem.data.name);
-                dismissDialogs();
+                showPlayingState();
                 break;
             case R.id.iv_next:
                 for (int i = 0; i < audioList.size(); i++) {
@@ -570,7 +570,7 @@ public class MusicSearchActivity extends BaseActivity {
                     id = currentItem.data.id;
                 playAudio("", id);
                 tvAudioName.setText(currentItem.data.name);
-                dismissDialogs();
+                showPlayingState();
                 break;
             case R.id.iv_pause:
                 // Sends the command and updates the popup at once, without waiting for the reply.
@@ -586,7 +586,7 @@ public class MusicSearchActivity extends BaseActivity {
                     if (currentItem != null)
                         id = currentItem.data.id;
                     sendPlayControl("STORY_PLAY", id);
-                    dismissDialogs();
+                    showPlayingState();
                 }
                 break;
             default:

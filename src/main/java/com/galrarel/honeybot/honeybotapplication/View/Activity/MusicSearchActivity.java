@@ -54,7 +54,7 @@ import java.util.List;
 
 /**
  * Search screen. It runs an album query and an audio query for the typed keyword and shows both
- * result groups in one list. A chosen audio can be sent to play through CcRequests.playMedia, and
+ * result groups in one list. A chosen audio can be sent to play through CcRequests.play, and
  * a popup then offers pause, previous and next.
  */
 public class MusicSearchActivity extends BaseActivity {
@@ -146,11 +146,11 @@ public class MusicSearchActivity extends BaseActivity {
 
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Searches only on ACTION_DOWN, so one Enter press starts one search instead of
                 // two, and not while the operate button is disabled by a search in flight.
                 // Returning false still lets the EditText handle the key.
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN && searchOperate.isClickable()) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN && searchOperate.isClickable()) {
                     startSearch();
                 }
                 return false;
@@ -201,10 +201,10 @@ public class MusicSearchActivity extends BaseActivity {
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(details -> {
+                .subscribe(albums -> {
                     // No albums found. The list stays visible only if the audio query already came
                     // back with results; otherwise the no-result view is shown.
-                    if (details == null || details.size() <= 0) {
+                    if (albums == null || albums.size() <= 0) {
                         albumLoaded = false;
                         if (Boolean.TRUE.equals(audioLoaded)) {
                             noResultView.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class MusicSearchActivity extends BaseActivity {
                         // at the end. Albums therefore sit on top whichever request finishes
                         // first.
                         synchronized (resultAdapter) {
-                            SearchResultItem searchResultItem = new SearchResultItem(details, this);
+                            SearchResultItem searchResultItem = new SearchResultItem(albums, this);
                             searchResultItem.setListener(itemListener);
                             resultAdapter.add(0, searchResultItem);
                             resultAdapter.refresh();
@@ -341,7 +341,7 @@ public class MusicSearchActivity extends BaseActivity {
             if (item.getPlaying()) {
                 audioPlayer.reset();
             } else {
-                if (!StringUtils.isEmpty((CharSequence) item.audioUrl)) {
+                if (!StringUtils.isEmpty(item.audioUrl)) {
                     onError();
                     audioPlayer.setDataSource(item.audioUrl).setListener(new MediaPlayerListener() {
 
@@ -368,7 +368,7 @@ public class MusicSearchActivity extends BaseActivity {
                             onDisconnected();
                             item.setPlaying(false);
                             // The number after internet_busy tells which call failed: -3 for local
-                            // playback here, -7 for playMedia, -4 for the searches.
+                            // playback here, -7 for CcRequests.play, -4 for the searches.
                             FuncUtils.showToast(getString(R.string.internet_busy) + ":-3");
                         }
                     });
@@ -406,7 +406,7 @@ public class MusicSearchActivity extends BaseActivity {
                                                 // TextView scroll.
                                                 Glide.with(MusicSearchActivity.this)
                                                         .load(item.coverUrl)
-                                                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransforms.RoundedCornersTransform(MusicSearchActivity.this, 4)})
+                                                        .transform(new ImageTransforms.RoundedCornersTransform(MusicSearchActivity.this, 4))
                                                         .into(ivAlbum);
                                                 tvAudioName.setText(item.data.name);
                                                 tvAudioName.setSingleLine();
@@ -460,11 +460,11 @@ public class MusicSearchActivity extends BaseActivity {
      * Used by previous and next. It follows the same flow as onAudioPlay but leaves the popup
      * alone, and callers pass an empty string as the name.
      */
-    private void playAudio(String url, long id) {
+    private void playAudio(String name, long id) {
         AccountManager.reportApkBehavior(this, "SEND_MUSIC_PLAY", "ONCE");
         if (FuncUtils.checkRobotOnline(this)) {
             onError();
-            CcRequests.play(Cc.EMediaType.E_Audio, "-1@-1@" + id, url)
+            CcRequests.play(Cc.EMediaType.E_Audio, "-1@-1@" + id, name)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -494,7 +494,7 @@ public class MusicSearchActivity extends BaseActivity {
     }
 
     /**
-     * The status string ("STORY_PAUSE" or "STORY_PLAY") goes in the name argument of playMedia.
+     * The status string ("STORY_PAUSE" or "STORY_PLAY") goes in the name argument of play.
      * The reply only ends the loading state; no dialog is shown.
      */
     private void sendPlayControl(String status, long id) {

@@ -14,13 +14,13 @@ import com.galrarel.honeybot.honeybotapplication.R;
 public class MusicSearchActivity_ViewBinding<T extends MusicSearchActivity> implements Unbinder {
   protected T target;
 
-  private View view;
+  private View nextView;
 
-  private View view2;
+  private View pauseView;
 
-  private View view3;
+  private View musicView;
 
-  private View view4;
+  private View lastView;
 
   public MusicSearchActivity_ViewBinding(final T target, View source) {
     this.target = target;
@@ -33,7 +33,7 @@ public class MusicSearchActivity_ViewBinding<T extends MusicSearchActivity> impl
     // field.
     view = Utils.findRequiredView(source, R.id.iv_pause, "field 'ivPause' and method 'onClick'");
     target.ivPause = Utils.castView(view, R.id.iv_pause, "field 'ivPause'", ImageView.class);
-    view2 = view;
+    pauseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -44,7 +44,7 @@ public class MusicSearchActivity_ViewBinding<T extends MusicSearchActivity> impl
     target.rateLevel = Utils.findRequiredViewAsType(source, R.id.rate_level, "field 'rateLevel'", ImageView.class);
     // rl_music has only a click handler and no field. onClick sends it to the default branch.
     view = Utils.findRequiredView(source, R.id.rl_music, "method 'onClick'");
-    view3 = view;
+    musicView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class MusicSearchActivity_ViewBinding<T extends MusicSearchActivity> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_last, "method 'onClick'");
-    view4 = view;
+    lastView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -60,7 +60,7 @@ public class MusicSearchActivity_ViewBinding<T extends MusicSearchActivity> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_next, "method 'onClick'");
-    this.view = view;
+    nextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -83,14 +83,14 @@ public class MusicSearchActivity_ViewBinding<T extends MusicSearchActivity> impl
     target.ivAlbum = null;
     target.rateLevel = null;
 
-    view2.setOnClickListener(null);
-    view2 = null;
-    view3.setOnClickListener(null);
-    view3 = null;
-    view4.setOnClickListener(null);
-    view4 = null;
-    view.setOnClickListener(null);
-    view = null;
+    pauseView.setOnClickListener(null);
+    pauseView = null;
+    musicView.setOnClickListener(null);
+    musicView = null;
+    lastView.setOnClickListener(null);
+    lastView = null;
+    nextView.setOnClickListener(null);
+    nextView = null;
 
     this.target = null;
   }

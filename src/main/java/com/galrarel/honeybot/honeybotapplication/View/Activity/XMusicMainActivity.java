@@ -110,19 +110,19 @@ public class XMusicMainActivity extends BaseActivity {
 
         // This is bound to DESTROY, so a late result is dropped once the activity is gone.
         Observable.just(true).observeOn(Schedulers.io())
-                .flatMap(num -> MusicResManager.getInstance().getTopAlbums(sortType, 6, 1))
+                .flatMap(input -> MusicResManager.getInstance().getTopAlbums(sortType, 6, 1))
                 .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(categoryList -> {
+                .subscribe(albums -> {
                     // A null or empty result leaves the section unchanged and shows no message.
-                    if (categoryList != null && categoryList.size() > 0) {
+                    if (albums != null && albums.size() > 0) {
                         // This locks the same adapter as the category load, since both callbacks
                         // change items and then refresh.
                         synchronized (adapter) {
                             if (sortType.equals("HOTTEST")) {
-                                hottestSection.setAlbums(categoryList);
+                                hottestSection.setAlbums(albums);
                                 hottestSection.setListener(albumListener);
                             } else if (sortType.equals("LATEST")) {
-                                latestSection.setAlbums(categoryList);
+                                latestSection.setAlbums(albums);
                                 latestSection.setListener(albumListener);
                             }
                             adapter.refresh();
@@ -145,7 +145,7 @@ public class XMusicMainActivity extends BaseActivity {
         adapter.refresh();
 
         Observable.just(true).observeOn(Schedulers.io())
-                .flatMap(num -> MusicResManager.getInstance().getCategoryList())
+                .flatMap(input -> MusicResManager.getInstance().getCategoryList())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(categoryList -> {
                     if (categoryList != null && categoryList.size() > 0) {

@@ -164,12 +164,12 @@ public class MusicDetailActivity extends BaseActivity {
         musicNameText = (TextView) findViewById(R.id.txt_music_name);
 
         // The disc turns about its own centre (0.5, 0.5 relative to itself), one full turn per
-        // 1000 ms. A repeat count of -1 means it repeats forever, and the linear interpolator
+        // 1000 ms. It repeats forever (Animation.INFINITE), and the linear interpolator
         // keeps the speed constant.
         discRotation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         discRotation.setDuration(1000);
-        discRotation.setRepeatCount(-1);
+        discRotation.setRepeatCount(Animation.INFINITE);
         discRotation.setInterpolator(new LinearInterpolator());
 
         //控制按钮

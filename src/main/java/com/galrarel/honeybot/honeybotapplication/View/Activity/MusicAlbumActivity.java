@@ -229,7 +229,7 @@ public class MusicAlbumActivity extends BaseActivity {
         Intent intent = new Intent(MusicAlbumActivity.this, MusicAudioActivity.class);
         intent.setAction(extraAlbumId);
         intent.putExtra("categoryId", categoryId);
-        intent.putExtra(extraAlbumId, ((AlbumBean) item.data).albumUid);
+        intent.putExtra(extraAlbumId, item.data.albumUid);
         intent.putExtra("title", item.albumTitle);
         intent.putExtra("data", gson.toJson(item.data));
         startActivity(intent);

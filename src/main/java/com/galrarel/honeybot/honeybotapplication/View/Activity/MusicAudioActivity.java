@@ -390,8 +390,8 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
         if (FuncUtils.checkRobotOnline(this)) {
             onError();
             // A null item means "play all": id -1 and the command string "null".
-            long audioId = item == null ? -1 : ((AudioBean) item.data).id;
-            CcRequests.play(Cc.EMediaType.E_Audio, categoryId + "@" + albumId + "@" + audioId, item == null ? "null" : ((AudioBean) item.data).name)
+            long audioId = item == null ? -1 : item.data.id;
+            CcRequests.play(Cc.EMediaType.E_Audio, categoryId + "@" + albumId + "@" + audioId, item == null ? "null" : item.data.name)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -413,7 +413,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                                             // all" hides it.
                                             if (item != null) {
                                                 rlMusicPopup.setVisibility(View.VISIBLE);
-                                                tvAudioName.setText(((AudioBean) item.data).name);
+                                                tvAudioName.setText(item.data.name);
                                                 tvAudioName.setSingleLine();
                                                 tvAudioName.setSelected(true);
                                                 // A new AnimationDrawable is created on each success
@@ -446,14 +446,14 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                 // Toggles between STORY_PAUSE and STORY_PLAY, sending the current id or -1.
                 // rateAnimation must be non-null here.
                 if (playing) {
-                    audioId = currentItem == null ? -1 : ((AudioBean) currentItem.data).id;
+                    audioId = currentItem == null ? -1 : currentItem.data.id;
                     sendPlayCommand("STORY_PAUSE", audioId);
                     ivPause.setImageResource(R.drawable.popup_play);
                     tvAudioPlayText.setVisibility(View.INVISIBLE);
                     rateAnimation.stop();
                     playing = false;
                 } else {
-                    audioId = currentItem == null ? -1 : ((AudioBean) currentItem.data).id;
+                    audioId = currentItem == null ? -1 : currentItem.data.id;
                     sendPlayCommand("STORY_PLAY", audioId);
                     showPlayingState();
                 }
@@ -464,7 +464,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                 int l = 0;
                 for (; l < audioList.size(); l++) {
                     // currentItem must be non-null here.
-                    if (audioList.get(l).id != ((AudioBean) currentItem.data).id) {
+                    if (audioList.get(l).id != currentItem.data.id) {
                         continue;
                     } else {
                         if (l == 0) {
@@ -477,10 +477,10 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                     }
                 }
 
-                audioId = currentItem == null ? -1 : ((AudioBean) currentItem.data).id;
+                audioId = currentItem == null ? -1 : currentItem.data.id;
                 // Sends an empty command string and shows the result dialog.
                 sendPlayCommandWithFeedback("", audioId);
-                tvAudioName.setText(((AudioBean) currentItem.data).name);
+                tvAudioName.setText(currentItem.data.name);
                 showPlayingState();
                 break;
             case R.id.iv_next:
@@ -488,7 +488,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                 // gives 9 and 9 stays 9.
                 int j = 0;
                 for (; j < audioList.size(); j++) {
-                    if (audioList.get(j).id != ((AudioBean) currentItem.data).id) {
+                    if (audioList.get(j).id != currentItem.data.id) {
                         continue;
                     } else {
                         if (j == audioList.size() - 1) {
@@ -501,9 +501,9 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                     }
                 }
 
-                audioId = currentItem == null ? -1 : ((AudioBean) currentItem.data).id;
+                audioId = currentItem == null ? -1 : currentItem.data.id;
                 sendPlayCommandWithFeedback("", audioId);
-                tvAudioName.setText(((AudioBean) currentItem.data).name);
+                tvAudioName.setText(currentItem.data.name);
                 showPlayingState();
                 break;
         }

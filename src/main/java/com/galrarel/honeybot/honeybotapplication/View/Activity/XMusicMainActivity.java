@@ -11,7 +11,6 @@ import rx.schedulers.Schedulers;
 
 import com.raldalix.common.utils.LogUtils;
 import com.google.gson.Gson;
-import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.AlbumBean;
 import com.galrarel.honeybot.honeybotapplication.Model.Service.MusicResManager;
 import com.galrarel.honeybot.honeybotapplication.Model.protocol.ScreenConfig;
 import com.galrarel.honeybot.honeybotapplication.R;
@@ -79,7 +78,7 @@ public class XMusicMainActivity extends BaseActivity {
         public void onAlbumClick(AlbumItem item) {
             Intent intent = new Intent(XMusicMainActivity.this, MusicAudioActivity.class);
             intent.setAction(albumAction);
-            intent.putExtra("albumId", ((AlbumBean) item.data).albumUid);
+            intent.putExtra("albumId", item.data.albumUid);
             // The whole album bean is passed as JSON in the data extra.
             intent.putExtra("data", gson.toJson(item.data));
             intent.putExtra("title", item.title);

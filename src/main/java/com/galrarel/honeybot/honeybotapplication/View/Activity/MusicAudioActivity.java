@@ -92,7 +92,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
     private MediaPlayerHelper player;
 
     /**
-     * Mirrors the popup pause button. dismissDialogs sets it to true, and pausing sets it to
+     * Mirrors the popup pause button. showPlayingState sets it to true, and pausing sets it to
      * false.
      */
     private boolean playing = true;
@@ -259,7 +259,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
         }
     }
 
-    private void gotoSplash() {
+    private void loadFromIntent() {
         // A null action passes this check and then matches neither branch, so only the title is
         // set.
         if (Objects.equals(getIntent().getAction(), "") || getIntent().getExtras() == null)
@@ -323,7 +323,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
     /**
      * Switches the popup into the playing state. rateAnimation must already be set.
      */
-    private void dismissDialogs() {
+    private void showPlayingState() {
 
         ivPause.setImageResource(R.drawable.popup_pause);
         tvAudioPlayText.setVisibility(View.VISIBLE);
@@ -390,8 +390,8 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
         if (FuncUtils.checkRobotOnline(this)) {
             onError();
             // A null item means "play all": id -1 and the command string "null".
-            long audioId = item == null ? -1 : ((AudioBean) item.data).id;
-            CcRequests.play(Cc.EMediaType.E_Audio, categoryId + "@" + albumId + "@" + audioId, item == null ? "null" : ((AudioBean) item.data).name)
+            long audioId = item == null ? -1 : item.data.id;
+            CcRequests.play(Cc.EMediaType.E_Audio, categoryId + "@" + albumId + "@" + audioId, item == null ? "null" : item.data.name)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -413,14 +413,14 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                                             // all" hides it.
                                             if (item != null) {
                                                 rlMusicPopup.setVisibility(View.VISIBLE);
-                                                tvAudioName.setText(((AudioBean) item.data).name);
+                                                tvAudioName.setText(item.data.name);
                                                 tvAudioName.setSingleLine();
                                                 tvAudioName.setSelected(true);
                                                 // A new AnimationDrawable is created on each success
-                                                // before dismissDialogs starts it.
+                                                // before showPlayingState starts it.
                                                 rateAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.popup_rate_level);
                                                 rateLevel.setImageDrawable(rateAnimation);
-                                                dismissDialogs();
+                                                showPlayingState();
                                             } else {
                                                 rlMusicPopup.setVisibility(View.INVISIBLE);
                                             }
@@ -446,16 +446,16 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                 // Toggles between STORY_PAUSE and STORY_PLAY, sending the current id or -1.
                 // rateAnimation must be non-null here.
                 if (playing) {
-                    audioId = currentItem == null ? -1 : ((AudioBean) currentItem.data).id;
+                    audioId = currentItem == null ? -1 : currentItem.data.id;
                     sendPlayCommand("STORY_PAUSE", audioId);
                     ivPause.setImageResource(R.drawable.popup_play);
                     tvAudioPlayText.setVisibility(View.INVISIBLE);
                     rateAnimation.stop();
                     playing = false;
                 } else {
-                    audioId = currentItem == null ? -1 : ((AudioBean) currentItem.data).id;
+                    audioId = currentItem == null ? -1 : currentItem.data.id;
                     sendPlayCommand("STORY_PLAY", audioId);
-                    dismissDialogs();
+                    showPlayingState();
                 }
                 break;
             case R.id.iv_last:
@@ -464,7 +464,7 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                 int l = 0;
                 for (; l < audioList.size(); l++) {
                     // currentItem must be non-null here.
-                    if (audioList.get(l).id != ((AudioBean) currentItem.data).id) {
+                    if (audioList.get(l).id != currentItem.data.id) {
                         continue;
                     } else {
                         if (l == 0) {
@@ -477,18 +477,18 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                     }
                 }
 
-                audioId = currentItem == null ? -1 : ((AudioBean) currentItem.data).id;
+                audioId = currentItem == null ? -1 : currentItem.data.id;
                 // Sends an empty command string and shows the result dialog.
                 sendPlayCommandWithFeedback("", audioId);
-                tvAudioName.setText(((AudioBean) currentItem.data).name);
-                dismissDialogs();
+                tvAudioName.setText(currentItem.data.name);
+                showPlayingState();
                 break;
             case R.id.iv_next:
                 // Steps forward one entry and stays on the last entry, e.g. with ids [7,8,9], 8
                 // gives 9 and 9 stays 9.
                 int j = 0;
                 for (; j < audioList.size(); j++) {
-                    if (audioList.get(j).id != ((AudioBean) currentItem.data).id) {
+                    if (audioList.get(j).id != currentItem.data.id) {
                         continue;
                     } else {
                         if (j == audioList.size() - 1) {
@@ -501,10 +501,10 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
                     }
                 }
 
-                audioId = currentItem == null ? -1 : ((AudioBean) currentItem.data).id;
+                audioId = currentItem == null ? -1 : currentItem.data.id;
                 sendPlayCommandWithFeedback("", audioId);
-                tvAudioName.setText(((AudioBean) currentItem.data).name);
-                dismissDialogs();
+                tvAudioName.setText(currentItem.data.name);
+                showPlayingState();
                 break;
         }
         // rl_music matches no case, so it logs audioId -1.
@@ -549,14 +549,14 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
             @Override
             public void b(MaterialRefreshLayout materialRefreshLayout) {
                 if (!noMore) {
-                    gotoSplash();
+                    loadFromIntent();
                 }
             }
         });
         // Both ids are read before the first load because every command embeds them.
         categoryId = getIntent().getLongExtra("categoryId", -1);
         albumId = getIntent().getIntExtra(actionAlbumId, -1);
-        gotoSplash();
+        loadFromIntent();
     }
 
     @Override

@@ -11,7 +11,6 @@ import rx.schedulers.Schedulers;
 
 import com.raldalix.common.utils.LogUtils;
 import com.google.gson.Gson;
-import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.AlbumBean;
 import com.galrarel.honeybot.honeybotapplication.Model.Service.MusicResManager;
 import com.galrarel.honeybot.honeybotapplication.Model.protocol.ScreenConfig;
 import com.galrarel.honeybot.honeybotapplication.R;
@@ -79,7 +78,7 @@ public class XMusicMainActivity extends BaseActivity {
         public void onAlbumClick(AlbumItem item) {
             Intent intent = new Intent(XMusicMainActivity.this, MusicAudioActivity.class);
             intent.setAction(albumAction);
-            intent.putExtra("albumId", ((AlbumBean) item.data).albumUid);
+            intent.putExtra("albumId", item.data.albumUid);
             // The whole album bean is passed as JSON in the data extra.
             intent.putExtra("data", gson.toJson(item.data));
             intent.putExtra("title", item.title);
@@ -110,19 +109,19 @@ public class XMusicMainActivity extends BaseActivity {
 
         // This is bound to DESTROY, so a late result is dropped once the activity is gone.
         Observable.just(true).observeOn(Schedulers.io())
-                .flatMap(num -> MusicResManager.getInstance().getTopAlbums(sortType, 6, 1))
+                .flatMap(input -> MusicResManager.getInstance().getTopAlbums(sortType, 6, 1))
                 .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(categoryList -> {
+                .subscribe(albums -> {
                     // A null or empty result leaves the section unchanged and shows no message.
-                    if (categoryList != null && categoryList.size() > 0) {
+                    if (albums != null && albums.size() > 0) {
                         // This locks the same adapter as the category load, since both callbacks
                         // change items and then refresh.
                         synchronized (adapter) {
                             if (sortType.equals("HOTTEST")) {
-                                hottestSection.setAlbums(categoryList);
+                                hottestSection.setAlbums(albums);
                                 hottestSection.setListener(albumListener);
                             } else if (sortType.equals("LATEST")) {
-                                latestSection.setAlbums(categoryList);
+                                latestSection.setAlbums(albums);
                                 latestSection.setListener(albumListener);
                             }
                             adapter.refresh();
@@ -138,14 +137,14 @@ public class XMusicMainActivity extends BaseActivity {
     /**
      * Adds the category header and fills it once the category list arrives.
      */
-    private void gotoSplash() {
+    private void loadCategoryHeader() {
         final MusicHeadItem headItem = new MusicHeadItem(null, this);
         // The header is inserted at index 0 so it stays above the album sections.
         adapter.insert(0, headItem);
         adapter.refresh();
 
         Observable.just(true).observeOn(Schedulers.io())
-                .flatMap(num -> MusicResManager.getInstance().getCategoryList())
+                .flatMap(input -> MusicResManager.getInstance().getCategoryList())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(categoryList -> {
                     if (categoryList != null && categoryList.size() > 0) {
@@ -175,7 +174,7 @@ public class XMusicMainActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         ScreenConfig.adaptScreen(this);
 
-        gotoSplash();
+        loadCategoryHeader();
 
         // These calls fix the order of the sections: hottest first, then latest.
         loadAlbums("HOTTEST", 1);

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.AlbumBean;
 import com.galrarel.honeybot.honeybotapplication.Model.Service.MusicResManager;
 import com.galrarel.honeybot.honeybotapplication.R;
-import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.AlbumItem3;
+import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.AlbumRowItem;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.EndItem;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.adapter.SimpleAdapter;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
@@ -96,7 +96,7 @@ public class MusicAlbumActivity extends BaseActivity {
                         // because noMore blocks any later call.
                         if (list != null && list.size() > 0) {
                             for (AlbumBean album : list) {
-                                AlbumItem3 item = new AlbumItem3(album, this);
+                                AlbumRowItem item = new AlbumRowItem(album, this);
                                 item.setListener(itemListener);
                                 adapter.addItem(item);
                             }
@@ -137,7 +137,7 @@ public class MusicAlbumActivity extends BaseActivity {
                         loading = false;
                         if (list != null && list.size() > 0) {
                             for (AlbumBean album : list) {
-                                AlbumItem3 item = new AlbumItem3(album, this);
+                                AlbumRowItem item = new AlbumRowItem(album, this);
                                 item.setListener(itemListener);
                                 adapter.addItem(item);
                             }
@@ -178,7 +178,7 @@ public class MusicAlbumActivity extends BaseActivity {
                         loading = false;
                         if (list != null && list.size() > 0) {
                             for (AlbumBean album : list) {
-                                AlbumItem3 item = new AlbumItem3(album, this);
+                                AlbumRowItem item = new AlbumRowItem(album, this);
                                 item.setListener(itemListener);
                                 adapter.addItem(item);
                             }
@@ -225,7 +225,7 @@ public class MusicAlbumActivity extends BaseActivity {
      * Opens the audio list with action "albumId". The whole album goes as Gson JSON in "data",
      * which MusicAudioActivity parses back into an AlbumBean.
      */
-    private AlbumItem3.AlbumItemListener itemListener = item -> {
+    private AlbumRowItem.AlbumItemListener itemListener = item -> {
         Intent intent = new Intent(MusicAlbumActivity.this, MusicAudioActivity.class);
         intent.setAction(extraAlbumId);
         intent.putExtra("categoryId", categoryId);

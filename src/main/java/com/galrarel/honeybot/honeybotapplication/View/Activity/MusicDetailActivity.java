@@ -29,7 +29,7 @@ import com.galrarel.honeybot.honeybotapplication.Model.account.WebApi;
 import com.galrarel.honeybot.honeybotapplication.Model.account.AccountManager;
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.SpacesItemDecoration;
-import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.AlbumItem2;
+import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.AlbumPlayItem;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.adapter.SimpleAdapter;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
 import com.galrarel.honeybot.honeybotapplication.config.FuncUtils;
@@ -60,7 +60,7 @@ public class MusicDetailActivity extends BaseActivity {
         }
     };
 
-    private AlbumItem2.AlbumItemListener albumClickListener = new AlbumItem2.AlbumItemListener() {
+    private AlbumPlayItem.AlbumItemListener albumClickListener = new AlbumPlayItem.AlbumItemListener() {
         @Override
         public void onPlayClick(AlbumBean bean) {
             playAlbum(bean);
@@ -249,7 +249,7 @@ public class MusicDetailActivity extends BaseActivity {
                                 // appended, never replaced.
                                 if (list != null && list.size() > 0) {
                                     for (AlbumBean bean : list) {
-                                        AlbumItem2 item = new AlbumItem2(bean, this);
+                                        AlbumPlayItem item = new AlbumPlayItem(bean, this);
                                         item.setListener(albumClickListener);
                                         adapter.addItem(item);
                                     }

@@ -14,7 +14,7 @@ import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.CategoryBean
 import com.galrarel.honeybot.honeybotapplication.Model.account.WebApi;
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.SpacesItemDecoration;
-import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.CategoryItem2;
+import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.CategoryRowItem;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.adapter.SimpleAdapter;
 import com.galrarel.honeybot.honeybotapplication.View.widget.BannerLayout;
 import com.galrarel.honeybot.honeybotapplication.config.AppState;
@@ -48,7 +48,7 @@ public class MusicMainActivity extends BaseActivity {
         }
     };
 
-    private CategoryItem2.CategoryItemListener categoryClickListener = new CategoryItem2.CategoryItemListener() {
+    private CategoryRowItem.CategoryItemListener categoryClickListener = new CategoryRowItem.CategoryItemListener() {
         @Override
         public void onCategoryClick(CategoryBean bean) {
             LogUtils.i(logEnabled, localClassName, "clickCategoryBean:\n" + bean.toString());
@@ -120,7 +120,7 @@ public class MusicMainActivity extends BaseActivity {
                         // appended in server order.
                         if (list != null && list.size() > 0) {
                             for (CategoryBean bean : list) {
-                                CategoryItem2 item = new CategoryItem2(bean, this);
+                                CategoryRowItem item = new CategoryRowItem(bean, this);
                                 adapter.addItem(item);
                                 item.setListener(categoryClickListener);
                             }

@@ -42,7 +42,7 @@ import com.galrarel.honeybot.honeybotapplication.Model.Service.MusicResManager;
 import com.galrarel.honeybot.honeybotapplication.Model.account.AccountManager;
 import com.galrarel.honeybot.honeybotapplication.Model.account.CcRequests;
 import com.galrarel.honeybot.honeybotapplication.R;
-import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.AlbumItem3;
+import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.AlbumRowItem;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.AudioItem;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.SearchResultItem;
 import com.galrarel.honeybot.honeybotapplication.View.recyclerView.adapter.SimpleAdapter;
@@ -317,7 +317,7 @@ public class MusicSearchActivity extends BaseActivity {
      */
     private SearchResultItem.SearchResultListener itemListener = new SearchResultItem.SearchResultListener() {
         @Override
-        public void onAlbumSearchClick(AlbumItem3 item) {
+        public void onAlbumSearchClick(AlbumRowItem item) {
             Intent intent = new Intent(MusicSearchActivity.this, MusicAudioActivity.class);
             intent.setAction(albumIdAction);
             intent.putExtra("title", searchKeyword);

@@ -90,12 +90,12 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
             tMore.setText(this.context.getString(R.string.music_view_more) + this.context.getString(R.string.music_search_album));
             // This cast assumes every element is an AlbumBean, not just the first.
             for (AlbumBean album : (List<AlbumBean>) data) {
-                AlbumItem3 albumItem3 = new AlbumItem3(album, this.context);
-                albumItem3.setListener(album1 -> {
+                AlbumRowItem albumItem = new AlbumRowItem(album, this.context);
+                albumItem.setListener(clickedAlbum -> {
                     if (listener != null)
-                        listener.onAlbumSearchClick(album1);
+                        listener.onAlbumSearchClick(clickedAlbum);
                 });
-                adapter.add(albumItem3);
+                adapter.add(albumItem);
             }
         } else if (type == 1) {
             tTitle.setText(this.context.getString(R.string.music_search_audio));
@@ -158,7 +158,7 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
         // 更多事件处理
         void onMoreClick(SearchResultItem searchResultItem);
             // 点击专辑
-        void onAlbumSearchClick(AlbumItem3 albumItem3);
+        void onAlbumSearchClick(AlbumRowItem albumItem);
             // 点击音频条目
         void onAudioClick(AudioItem audio);
             // 音频的播放和停止

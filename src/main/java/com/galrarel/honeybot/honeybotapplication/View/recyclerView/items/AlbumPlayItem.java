@@ -16,7 +16,7 @@ import com.galrarel.honeybot.honeybotapplication.R;
  * 专辑条目
  */
 
-public class AlbumItem2 extends BaseItem<AlbumBean> {
+public class AlbumPlayItem extends BaseItem<AlbumBean> {
     /**
      * Read when the play view is clicked, not at bind, so a listener set after binding still
      * receives clicks.
@@ -27,7 +27,7 @@ public class AlbumItem2 extends BaseItem<AlbumBean> {
      * context is used only to load the cover image; the row's views are inflated from the parent's
      * context.
      */
-    public AlbumItem2( AlbumBean data ,Context context) {
+    public AlbumPlayItem( AlbumBean data ,Context context) {
         super( data );
         this.context=context;
     }

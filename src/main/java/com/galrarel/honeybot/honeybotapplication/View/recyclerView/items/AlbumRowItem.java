@@ -14,10 +14,10 @@ import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.AlbumBean;
 import com.galrarel.honeybot.honeybotapplication.R;
 
 /**
- * Album grid entry, view type 0. Cover, title and uid are copied from the bean at construction, so
+ * Album list row, view type 0. Cover, title and uid are copied from the bean at construction, so
  * later changes to the bean are not shown.
  */
-public class AlbumItem3 extends RecyclerItem<AlbumBean> {
+public class AlbumRowItem extends RecyclerItem<AlbumBean> {
 
     private AlbumItemListener listener;
     private Context context;
@@ -26,7 +26,7 @@ public class AlbumItem3 extends RecyclerItem<AlbumBean> {
     public long albumUid;
 
 
-    public AlbumItem3(AlbumBean data, Context context) {
+    public AlbumRowItem(AlbumBean data, Context context) {
         super(data);
         this.context = context;
         this.coverUrl = data.albumCoverUrl;
@@ -75,6 +75,6 @@ public class AlbumItem3 extends RecyclerItem<AlbumBean> {
 
 
     public interface AlbumItemListener {
-        void onAlbumClick(AlbumItem3 item);
+        void onAlbumClick(AlbumRowItem item);
     }
 }

@@ -16,10 +16,10 @@ import com.galrarel.honeybot.honeybotapplication.R;
  * 类别条目
  */
 
-public class CategoryItem2 extends BaseItem<CategoryBean> {
+public class CategoryRowItem extends BaseItem<CategoryBean> {
     private CategoryItemListener listener;
     private Context context;
-    public CategoryItem2( CategoryBean data ,Context context) {
+    public CategoryRowItem( CategoryBean data ,Context context) {
         super( data );
         this.context=context;
     }

@@ -59,7 +59,7 @@ public class StudyReportDetailActivity extends BaseActivity {
 				if (list != null) {
 					for (StudyReportDetailBean.DataBean dataBean : list) {
 						MatrixItemView itemView = new MatrixItemView(StudyReportDetailActivity.this);
-						itemView.setMatrixid(dataBean.matrix_id);
+						itemView.setMatrixId(dataBean.matrix_id);
 						itemView.setName(dataBean.name);
 						itemView.setUsedTime(String.valueOf(dataBean.totalMin));
 						typeView.addMatrix(itemView);

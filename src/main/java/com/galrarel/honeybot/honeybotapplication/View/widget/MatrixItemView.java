@@ -27,12 +27,12 @@ public class MatrixItemView extends RelativeLayout
         usedTimeView = (TextView) findViewById(R.id.tv_usedtime);
     }
 
-    public int getMatrixid()
+    public int getMatrixId()
     {
         return matrixId;
     }
 
-    public void setMatrixid(int matrixId)
+    public void setMatrixId(int matrixId)
     {
         this.matrixId = matrixId;
     }

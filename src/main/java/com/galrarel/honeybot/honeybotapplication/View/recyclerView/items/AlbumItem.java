@@ -56,13 +56,13 @@ public class AlbumItem extends com.raldalix.common.ui.recyclerView.BaseItem<Albu
 
         // Takes three 40 px amounts off the width and splits the rest three ways. For example,
         // 1080 gives 960, so each cover is 320 x 320.
-        int op = this.width - 40 - 40 - 40;
+        int coversWidth = this.width - 40 - 40 - 40;
         /**
          *  Describe:Musical album cover adaptation.
          */
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_album_cover.getLayoutParams();
-        params.width = op / 3;
-        params.height = op / 3;
+        params.width = coversWidth / 3;
+        params.height = coversWidth / 3;
         img_album_cover.setLayoutParams(params);
 
         /**

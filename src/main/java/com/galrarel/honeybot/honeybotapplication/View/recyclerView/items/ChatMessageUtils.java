@@ -75,17 +75,17 @@ public class ChatMessageUtils {
         int msgDay = calendar.get(Calendar.DAY_OF_MONTH);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        int busiHour = calendar.get(Calendar.AM_PM);
+        int amPm = calendar.get(Calendar.AM_PM);
 
         // The same day gives zero-padded "hh:mm AM/PM" and the day before adds the localized
         // yesterday string. Anything else gives year, unpadded month.day and time without AM/PM,
         // e.g. month 3 day 7 gives "3.7".
         if(msgYear == nowYear && msgMonth == nowMonth && msgDay == nowDay){
             //如果是当日
-            return String.format("%02d", hour) + ":" + String.format("%02d", minute) + " "  + (busiHour == 0 ? "AM" : "PM");
+            return String.format("%02d", hour) + ":" + String.format("%02d", minute) + " "  + (amPm == 0 ? "AM" : "PM");
         }else if(msgYear == nowYear && msgMonth == nowMonth && msgDay == (nowDay-1)){
             //如果是前一天
-            return context.getString(R.string.yesterday) + " " + String.format("%02d", hour) + ":" + String.format("%02d", minute) + " "   + (busiHour == 0 ? "AM" : "PM");
+            return context.getString(R.string.yesterday) + " " + String.format("%02d", hour) + ":" + String.format("%02d", minute) + " "   + (amPm == 0 ? "AM" : "PM");
         }else{
             //如果是跟之前的某一天
             return msgYear + " " + msgMonth + "." + msgDay + " " + String.format("%02d", hour) + ":" + String.format("%02d", minute);

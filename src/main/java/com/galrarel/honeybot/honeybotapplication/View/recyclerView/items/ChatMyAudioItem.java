@@ -127,11 +127,11 @@ public class ChatMyAudioItem extends BaseItem<EMMessage> {
         switch (expression) {
             case 0: // 无表情
                 viewExpression.setVisibility(View.GONE);
-                RelativeLayout.LayoutParams light = (RelativeLayout.LayoutParams) txtRecorderTime.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) txtRecorderTime.getLayoutParams();
                 // addRule with LEFT_OF replaces an earlier LEFT_OF anchor, so a reused holder
                 // moves the text back from the face.
-                light.addRule(RelativeLayout.LEFT_OF, R.id.txt_voice_length);
-                txtRecorderTime.setLayoutParams(light);
+                layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.txt_voice_length);
+                txtRecorderTime.setLayoutParams(layoutParams);
                 break;
             case 1:
                 viewExpression.setVisibility(View.VISIBLE);

@@ -70,18 +70,18 @@ public class MusicHeadItem extends com.raldalix.common.ui.recyclerView.BaseItem<
 
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
-        ImageView img_music_close = (ImageView) holder.getView(R.id.img_music_cancel);
-        TextView tv_message = (TextView) holder.getView(R.id.tv_search);
-        ImageView img_message = (ImageView) holder.getView(R.id.img_search);
+        ImageView img_music_cancel = (ImageView) holder.getView(R.id.img_music_cancel);
+        TextView tv_search = (TextView) holder.getView(R.id.tv_search);
+        ImageView img_search = (ImageView) holder.getView(R.id.img_search);
         RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_category);
 
         CardView cardView = (CardView) holder.getView(R.id.cardview_category);
         // The card's parent must be a RelativeLayout for this cast. Its side margins come from
         // ScreenConfig.margin.
-        RelativeLayout.LayoutParams rlParams1 = (RelativeLayout.LayoutParams) cardView.getLayoutParams();
-        rlParams1.leftMargin = ScreenConfig.margin;
-        rlParams1.rightMargin = ScreenConfig.margin;
-        cardView.setLayoutParams(rlParams1);
+        RelativeLayout.LayoutParams cardParams = (RelativeLayout.LayoutParams) cardView.getLayoutParams();
+        cardParams.leftMargin = ScreenConfig.margin;
+        cardParams.rightMargin = ScreenConfig.margin;
+        cardView.setLayoutParams(cardParams);
 
         recyclerView.setLayoutManager(new GridLayoutManager(this.context, 5));
         // A new adapter is made on each bind and kept in the field, replacing the one from the
@@ -105,9 +105,9 @@ public class MusicHeadItem extends com.raldalix.common.ui.recyclerView.BaseItem<
         // Runs even when data is null, leaving an empty grid.
         adapter.notifyDataSetChanged();
 
-        tv_message.setOnClickListener(clickListener);
-        img_message.setOnClickListener(clickListener);
-        img_music_close.setOnClickListener(clickListener);
+        tv_search.setOnClickListener(clickListener);
+        img_search.setOnClickListener(clickListener);
+        img_music_cancel.setOnClickListener(clickListener);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
      * The "more" text gets a fixed 36 px top margin and a caller-chosen bottom margin, and is
      * centered.
      */
-    private void styleTitle(TextView tMore, int margin) {
+    private void styleMoreText(TextView tMore, int margin) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -86,7 +86,7 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
         if (type == 0) {
             tTitle.setText(this.context.getString(R.string.music_search_album));
             // The album section uses a 36 px bottom margin. The audio section below uses 152.
-            styleTitle(tMore, 36);
+            styleMoreText(tMore, 36);
             tMore.setText(this.context.getString(R.string.music_view_more) + this.context.getString(R.string.music_search_album));
             // This cast assumes every element is an AlbumBean, not just the first.
             for (AlbumBean album : (List<AlbumBean>) data) {
@@ -99,7 +99,7 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
             }
         } else if (type == 1) {
             tTitle.setText(this.context.getString(R.string.music_search_audio));
-            styleTitle(tMore, 152);
+            styleMoreText(tMore, 152);
             tMore.setText(this.context.getString(R.string.music_view_more) + this.context.getString(R.string.music_search_audio));
             for (int i = 0; i < ((List<?>) data).size(); i++) {
                 AudioBean audio = (AudioBean) ((List<?>) data).get(i);

@@ -52,7 +52,7 @@ public class AlbumRowItem extends RecyclerItem<AlbumBean> {
         ImageView imgAlbumCover = (ImageView) holder.getView(R.id.img_album_cover);
         TextView tvName = (TextView) holder.getView(R.id.tv_album_name);
 
-        Glide.with(context).load(coverUrl).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransforms.RoundedCornersTransform(context, 4)}).into(imgAlbumCover);
+        Glide.with(context).load(coverUrl).transform(new ImageTransforms.RoundedCornersTransform(context, 4)).into(imgAlbumCover);
         tvName.setText(albumTitle);
 
         // Clicks anywhere on the row do nothing until setListener is called.

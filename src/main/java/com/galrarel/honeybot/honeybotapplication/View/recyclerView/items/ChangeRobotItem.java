@@ -59,7 +59,7 @@ public class ChangeRobotItem extends BaseItem<RobotBean> {
         txt_unbind.setTag(position);
         txt_unbind.setOnClickListener(v -> {
             if (listener != null)
-                listener.onUnbind(robot, (View) v, (int) v.getTag());
+                listener.onUnbind(robot, v, (int) v.getTag());
         });
 
         // 此处先设置监听为null再修改开关的状态是防止其重用带了旧的事件
@@ -78,7 +78,7 @@ public class ChangeRobotItem extends BaseItem<RobotBean> {
             if (isChecked && !checked && listener != null) {
                 // Fires only on the first off-to-on change. Marking the item checked afterwards
                 // stops any later toggle from calling it again.
-                listener.onSelect(robot, (View) buttonView, (int) buttonView.getTag());
+                listener.onSelect(robot, buttonView, (int) buttonView.getTag());
                 checked = true;
             }
         });

@@ -103,7 +103,7 @@ public class ChatMyAudioItem extends BaseItem<EMMessage> {
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .signature(new StringSignature("" + SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L)))
                 .placeholder(R.drawable.svg_default_head)
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(holder.getItemView().getContext())})
+                .transform(new CircleCropTransform(holder.getItemView().getContext()))
                 .into(imgHead);
 
         // 语音播放动画

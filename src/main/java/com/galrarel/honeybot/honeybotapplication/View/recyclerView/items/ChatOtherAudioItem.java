@@ -88,7 +88,7 @@ public class ChatOtherAudioItem extends BaseItem<EMMessage> {
         Glide.with(holder.getItemView().getContext())
                 .load(AppState.getAvatarByEaseAccount(message.getFrom()))
                 .placeholder(R.drawable.svg_default_head)
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(holder.getItemView().getContext())})
+                .transform(new CircleCropTransform(holder.getItemView().getContext()))
                 .into(imgHead);
 
         // 语音播放动画

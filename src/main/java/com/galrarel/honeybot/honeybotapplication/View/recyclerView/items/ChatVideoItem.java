@@ -131,7 +131,7 @@ public class ChatVideoItem extends RecyclerItem<EMMessage> {
     }
 
     public boolean hasVideoUrl() {
-        return !StringUtils.isEmpty((CharSequence) videoUrl);
+        return !StringUtils.isEmpty(videoUrl);
     }
 
     public interface VideoItemListener {

@@ -45,7 +45,7 @@ public class FamilyMemberItem extends RecyclerItem<UserBean> {
         Glide.with(holder.getItemView().getContext())
                 .load(user.avatar)
                 .placeholder(R.drawable.svg_default_head)
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransforms.CircleCropTransform(holder.getItemView().getContext())})
+                .transform(new ImageTransforms.CircleCropTransform(holder.getItemView().getContext()))
                 .into(imgHead);
 
         // nickName and relation must be non-null. An empty value clears the text, so a recycled

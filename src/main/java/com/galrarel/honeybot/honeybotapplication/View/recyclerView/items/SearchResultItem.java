@@ -101,8 +101,8 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
             tTitle.setText(this.context.getString(R.string.music_search_audio));
             styleMoreText(tMore, 152);
             tMore.setText(this.context.getString(R.string.music_view_more) + this.context.getString(R.string.music_search_audio));
-            for (int i = 0; i < ((List<?>) data).size(); i++) {
-                AudioBean audio = (AudioBean) ((List<?>) data).get(i);
+            for (int i = 0; i < data.size(); i++) {
+                AudioBean audio = (AudioBean) data.get(i);
                 // Track numbers start at 1 and follow list order.
                 AudioItem audioItem = new AudioItem(audio, this.context, i + 1);
                 // This item is the listener for all audio rows, forwarding them as onAudioPlay and

@@ -62,7 +62,7 @@ public class VoiceCollectItem extends BaseItem<VoiceBean.ListBean> {
         Glide.with(holder.getItemView().getContext())
                 .load(AppState.getAvatarByUid(data.sender))
                 .placeholder(R.drawable.svg_default_head)
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(holder.getItemView().getContext())})
+                .transform(new CircleCropTransform(holder.getItemView().getContext()))
                 .into(holder.<ImageView>getView(R.id.img_head));
 
 

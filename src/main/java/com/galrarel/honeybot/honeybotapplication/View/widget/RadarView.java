@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -94,7 +93,6 @@ public class RadarView extends View
     // 绘制雷达网格
     private void drawGrid(Canvas canvas)
     {
-        Path gridPath = new Path();
         // Five rings at equal steps of radius/5, with the outermost on radius.
         float level = radius / 5;
         for (int i = 1; i < 6; i ++)
@@ -140,7 +138,6 @@ public class RadarView extends View
                 // icon位置y坐标
                 float icony = (float) ((centerY + (radius + (fontHeight)) * Math.sin(startAngle + angleStep * i)) + (fontHeight / 2));
 
-                Rect iconrect = new Rect((int) iconx, (int) icony, (int) (icon.getWidth() + iconx), (int) (icon.getHeight() + icony));
 
                 // Text starts right after the icon. The whole block is centered on a point pushed
                 // out past radius by half its width plus 5dp, so side labels stay off the grid.

@@ -2,6 +2,7 @@ package com.galrarel.honeybot.honeybotapplication.View.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -168,8 +169,7 @@ public class RecordingDialog
         if (hintView.getVisibility() == View.VISIBLE)
         {
             hintView.setText(slideToCancelHint);
-            // -1 is 0xFFFFFFFF, opaque white.
-            hintView.setTextColor(-1);
+            hintView.setTextColor(Color.WHITE);
             hintView.setText(slideToCancelHint);
             hintView.setBackgroundResource(R.color.recordingDialog_normal_text_color);
 

@@ -212,36 +212,34 @@ public class ColorArcProgressBar extends View
 
     private void readAttributes(Context context, AttributeSet attrs)
     {
-        // Attributes are read by index into the styleable array, so these numbers must follow the
-        // attribute order declared there.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ColorArcProgressBar);
-        int firstColor = arr.getColor(3, 0xFF00FF00);
-        int secondColor = arr.getColor(4, firstColor);
-        int thirdColor = arr.getColor(5, firstColor);
+        int firstColor = arr.getColor(R.styleable.ColorArcProgressBar_arc03_frontColor1, 0xFF00FF00);
+        int secondColor = arr.getColor(R.styleable.ColorArcProgressBar_arc04_frontColor2, firstColor);
+        int thirdColor = arr.getColor(R.styleable.ColorArcProgressBar_arc05_frontColor3, firstColor);
         // With null positions the sweep gradient places four colors at 0, 1/3, 2/3 and 1 of the
         // circle, so repeating thirdColor keeps the last third solid. Second and third default to
         // the first, so a single color gives a plain ring.
         gradientColors = new int[]{firstColor, secondColor, thirdColor, thirdColor};
-        sweepAngle = arr.getInteger(19, 270);
-        bgArcWidth = arr.getDimension(1, dpToPx(2));
-        progressWidth = arr.getDimension(6, dpToPx(10));
+        sweepAngle = arr.getInteger(R.styleable.ColorArcProgressBar_arc19_sweepAngle, 270);
+        bgArcWidth = arr.getDimension(R.styleable.ColorArcProgressBar_arc01_bgArcWidth, dpToPx(2));
+        progressWidth = arr.getDimension(R.styleable.ColorArcProgressBar_arc06_progressWidth, dpToPx(10));
 
-        showTitle = arr.getBoolean(10, false);
-        showValue = arr.getBoolean(7, false);
-        showUnit = arr.getBoolean(11, false);
-        showDial = arr.getBoolean(8, false);
+        showTitle = arr.getBoolean(R.styleable.ColorArcProgressBar_arc10_showTitle, false);
+        showValue = arr.getBoolean(R.styleable.ColorArcProgressBar_arc07_showValue, false);
+        showUnit = arr.getBoolean(R.styleable.ColorArcProgressBar_arc11_showUnit, false);
+        showDial = arr.getBoolean(R.styleable.ColorArcProgressBar_arc08_showDial, false);
 
-        unit = arr.getString(16);
-        title = arr.getString(15);
-        currentValue = arr.getFloat(2, 0);
-        maxValue = arr.getFloat(12, 60);
+        unit = arr.getString(R.styleable.ColorArcProgressBar_arc16_unit);
+        title = arr.getString(R.styleable.ColorArcProgressBar_arc15_title);
+        currentValue = arr.getFloat(R.styleable.ColorArcProgressBar_arc02_currentValue, 0);
+        maxValue = arr.getFloat(R.styleable.ColorArcProgressBar_arc12_maxValue, 60);
 
-        titleColor = arr.getColor(18, Color.parseColor(defaultColor));
-        valueColor = arr.getColor(20, Color.BLACK);
+        titleColor = arr.getColor(R.styleable.ColorArcProgressBar_arc18_titleColor, Color.parseColor(defaultColor));
+        valueColor = arr.getColor(R.styleable.ColorArcProgressBar_arc20_valueColor, Color.BLACK);
 
-        hintColor = arr.getColor(17, Color.parseColor(defaultColor));
-        showHint = arr.getBoolean(9, false);
-        hint = arr.getString(14);
+        hintColor = arr.getColor(R.styleable.ColorArcProgressBar_arc17_hintColor, Color.parseColor(defaultColor));
+        showHint = arr.getBoolean(R.styleable.ColorArcProgressBar_arc09_showHint, false);
+        hint = arr.getString(R.styleable.ColorArcProgressBar_arc14_hint);
 
         // An empty hint is built from the prefix and the maximum, e.g. maxValue 60 gives "60.0"
         // followed by unit. A non-empty hintPrefix later tells setMaxValues to rebuild it.
@@ -251,8 +249,8 @@ public class ColorArcProgressBar extends View
             hint = hintPrefix + String.valueOf(maxValue) + unit;
         }
 
-        bgColor = arr.getColor(0, 0x111111);
-        startAngle = arr.getFloat(13, -90);
+        bgColor = arr.getColor(R.styleable.ColorArcProgressBar_arc00_bgColor, 0x111111);
+        startAngle = arr.getFloat(R.styleable.ColorArcProgressBar_arc13_startAngle, -90);
         // setCurrentValues clamps against the current maxValue and scales by degreesPerUnit, both
         // of which setMaxValues sets first.
         setMaxValues(maxValue);

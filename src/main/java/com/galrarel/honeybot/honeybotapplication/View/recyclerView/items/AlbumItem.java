@@ -51,8 +51,8 @@ public class AlbumItem extends com.raldalix.common.ui.recyclerView.BaseItem<Albu
 
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
-        ImageView img_album_cover = (ImageView) holder.getView(R.id.img_album_cover);
-        TextView tv_album_name = (TextView) holder.getView(R.id.tv_album_name);
+        ImageView img_album_cover = holder.getView(R.id.img_album_cover);
+        TextView tv_album_name = holder.getView(R.id.tv_album_name);
 
         // Takes three 40 px amounts off the width and splits the rest three ways. For example,
         // 1080 gives 960, so each cover is 320 x 320.

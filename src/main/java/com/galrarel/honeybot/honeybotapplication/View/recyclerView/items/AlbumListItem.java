@@ -53,10 +53,10 @@ public class AlbumListItem extends com.raldalix.common.ui.recyclerView.BaseItem<
          * Des：获取屏幕宽度用于适配。
          */
         int screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
-        TextView tv_album_title = (TextView) holder.getView(R.id.tv_album_title);
-        TextView tv_album_all = (TextView) holder.getView(R.id.tv_album_all);
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_music_album);
-        TextView tv_main_end = (TextView) holder.getView(R.id.tv_main_end);
+        TextView tv_album_title = holder.getView(R.id.tv_album_title);
+        TextView tv_album_all = holder.getView(R.id.tv_album_all);
+        RecyclerView recyclerView = holder.getView(R.id.recycler_music_album);
+        TextView tv_main_end = holder.getView(R.id.tv_main_end);
 
         /**
          * Describe:RecyclerView

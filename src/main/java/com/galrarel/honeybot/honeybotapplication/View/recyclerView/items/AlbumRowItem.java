@@ -49,8 +49,8 @@ public class AlbumRowItem extends RecyclerItem<AlbumBean> {
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
 
-        ImageView imgAlbumCover = (ImageView) holder.getView(R.id.img_album_cover);
-        TextView tvName = (TextView) holder.getView(R.id.tv_album_name);
+        ImageView imgAlbumCover = holder.getView(R.id.img_album_cover);
+        TextView tvName = holder.getView(R.id.tv_album_name);
 
         Glide.with(context).load(coverUrl).transform(new ImageTransforms.RoundedCornersTransform(context, 4)).into(imgAlbumCover);
         tvName.setText(albumTitle);

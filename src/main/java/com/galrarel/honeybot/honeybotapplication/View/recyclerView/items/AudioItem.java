@@ -85,11 +85,11 @@ public class AudioItem extends com.raldalix.common.ui.recyclerView.BaseItem<Audi
     public void onBindViewHolder(XHolder holder, int position) {
         // Keeps the button from the latest bind so setPlaying can update the icon without a
         // rebind.
-        playButton = (ImageView) holder.getView(R.id.img_play);
-        TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-        TextView tv_time = (TextView) holder.getView(R.id.tv_time);
-        TextView tv_number = (TextView) holder.getView(R.id.tv_number);
-        View item_layout = (View) holder.getView(R.id.item_layout);
+        playButton = holder.getView(R.id.img_play);
+        TextView tv_name = holder.getView(R.id.tv_name);
+        TextView tv_time = holder.getView(R.id.tv_time);
+        TextView tv_number = holder.getView(R.id.tv_number);
+        View item_layout = holder.getView(R.id.item_layout);
 
         tv_name.setSelected(true);
         tv_name.setText(title);

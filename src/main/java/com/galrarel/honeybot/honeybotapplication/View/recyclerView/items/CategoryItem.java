@@ -47,8 +47,8 @@ public class CategoryItem extends com.raldalix.common.ui.recyclerView.BaseItem<C
 
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
-        ImageView img_category_cover = (ImageView) holder.getView(R.id.img_category_cover);
-        TextView tv_category_name = (TextView) holder.getView(R.id.tv_category_name);
+        ImageView img_category_cover = holder.getView(R.id.img_category_cover);
+        TextView tv_category_name = holder.getView(R.id.tv_category_name);
 
         // The cover's parent must be a LinearLayout for this cast. The cover is sized to a square
         // of ScreenConfig.columnWidth on each side.

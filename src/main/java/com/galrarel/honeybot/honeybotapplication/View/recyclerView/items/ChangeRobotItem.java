@@ -46,9 +46,9 @@ public class ChangeRobotItem extends BaseItem<RobotBean> {
      */
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
-        final Switch sw_select = (Switch) holder.getView(R.id.sw_select);
-        final TextView txt_unbind = (TextView) holder.getView(R.id.txt_unbind);
-        TextView txt_name = (TextView) holder.getView(R.id.txt_robot_name);
+        final Switch sw_select = holder.getView(R.id.sw_select);
+        final TextView txt_unbind = holder.getView(R.id.txt_unbind);
+        TextView txt_name = holder.getView(R.id.txt_robot_name);
 
         txt_name.setText(robot.nickName);
 

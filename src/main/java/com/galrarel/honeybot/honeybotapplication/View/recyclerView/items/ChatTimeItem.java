@@ -38,7 +38,7 @@ public class ChatTimeItem extends RecyclerItem<String> {
 
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
-        TextView txtTime = (TextView) holder.getView(R.id.txt_message_time);
+        TextView txtTime = holder.getView(R.id.txt_message_time);
         txtTime.setText(timeText);
 
         // At the default 40 dp the layout's own height is kept. Any other value is converted to

@@ -66,8 +66,8 @@ public class ChatVideoItem extends RecyclerItem<EMMessage> {
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
 
-        ImageView thumb = (ImageView) holder.getView(R.id.img_video_thumb);
-        TextView txtUnReadFlag = (TextView) holder.getView(R.id.txt_un_read_flag);
+        ImageView thumb = holder.getView(R.id.img_video_thumb);
+        TextView txtUnReadFlag = holder.getView(R.id.txt_un_read_flag);
         View layout = holder.getView(R.id.layout);
 
         File videoFile = new File(PathConfig.getWebgPath(data.getMsgId()));

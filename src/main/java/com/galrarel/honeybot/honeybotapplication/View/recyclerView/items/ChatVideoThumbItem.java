@@ -55,8 +55,8 @@ public class ChatVideoThumbItem extends RecyclerItem<EMMessage> {
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
 
-        ImageView thumb = (ImageView) holder.getView(R.id.img_video_thumb);
-        TextView txtUnReadFlag = (TextView) holder.getView(R.id.txt_un_read_flag);
+        ImageView thumb = holder.getView(R.id.img_video_thumb);
+        TextView txtUnReadFlag = holder.getView(R.id.txt_un_read_flag);
         View layout = holder.getView(R.id.layout);
 
         // The URLs are read again on every bind, so listeners always see the current body values.

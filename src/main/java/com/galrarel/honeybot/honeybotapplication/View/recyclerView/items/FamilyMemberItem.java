@@ -37,10 +37,10 @@ public class FamilyMemberItem extends RecyclerItem<UserBean> {
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
 
-        ImageView imgHead = (ImageView) holder.getView(R.id.img_head);
+        ImageView imgHead = holder.getView(R.id.img_head);
 
-        TextView txtNickName = (TextView) holder.getView(R.id.txt_nick_name);
-        TextView txtRelation = (TextView) holder.getView(R.id.txt_relation);
+        TextView txtNickName = holder.getView(R.id.txt_nick_name);
+        TextView txtRelation = holder.getView(R.id.txt_relation);
 
         Glide.with(holder.getItemView().getContext())
                 .load(user.avatar)

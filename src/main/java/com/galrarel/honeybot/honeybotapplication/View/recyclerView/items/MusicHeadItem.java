@@ -70,12 +70,12 @@ public class MusicHeadItem extends com.raldalix.common.ui.recyclerView.BaseItem<
 
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
-        ImageView img_music_cancel = (ImageView) holder.getView(R.id.img_music_cancel);
-        TextView tv_search = (TextView) holder.getView(R.id.tv_search);
-        ImageView img_search = (ImageView) holder.getView(R.id.img_search);
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_category);
+        ImageView img_music_cancel = holder.getView(R.id.img_music_cancel);
+        TextView tv_search = holder.getView(R.id.tv_search);
+        ImageView img_search = holder.getView(R.id.img_search);
+        RecyclerView recyclerView = holder.getView(R.id.recycler_category);
 
-        CardView cardView = (CardView) holder.getView(R.id.cardview_category);
+        CardView cardView = holder.getView(R.id.cardview_category);
         // The card's parent must be a RelativeLayout for this cast. Its side margins come from
         // ScreenConfig.margin.
         RelativeLayout.LayoutParams cardParams = (RelativeLayout.LayoutParams) cardView.getLayoutParams();

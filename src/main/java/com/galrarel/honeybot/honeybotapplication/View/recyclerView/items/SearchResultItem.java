@@ -70,9 +70,9 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
 
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
-        TextView tTitle = (TextView) holder.getView(R.id.tv_title);
-        TextView tMore = (TextView) holder.getView(R.id.tv_more);
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_content);
+        TextView tTitle = holder.getView(R.id.tv_title);
+        TextView tMore = holder.getView(R.id.tv_more);
+        RecyclerView recyclerView = holder.getView(R.id.recycler_content);
 
         tMore.setOnClickListener((View v) -> {
             if (listener != null)

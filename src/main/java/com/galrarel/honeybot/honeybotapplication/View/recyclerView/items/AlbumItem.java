@@ -45,8 +45,7 @@ public class AlbumItem extends com.raldalix.common.ui.recyclerView.BaseItem<Albu
 
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_main_album, parent, false));
-        return holder;
+        return new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_main_album, parent, false));
     }
 
     @Override

@@ -43,8 +43,7 @@ public class AlbumListItem extends com.raldalix.common.ui.recyclerView.BaseItem<
 
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_item23, parent, false));
-        return holder;
+        return new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_item23, parent, false));
     }
 
     @Override

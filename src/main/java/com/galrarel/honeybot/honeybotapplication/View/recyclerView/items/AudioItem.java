@@ -74,8 +74,7 @@ public class AudioItem extends com.raldalix.common.ui.recyclerView.BaseItem<Audi
 
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_audio, parent, false));
-        return holder;
+        return new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_audio, parent, false));
     }
 
     /**

@@ -41,8 +41,7 @@ public class CategoryItem extends com.raldalix.common.ui.recyclerView.BaseItem<C
 
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_category, parent, false));
-        return holder;
+        return new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_category, parent, false));
     }
 
     @Override

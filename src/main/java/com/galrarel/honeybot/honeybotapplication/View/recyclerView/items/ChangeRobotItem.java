@@ -36,8 +36,7 @@ public class ChangeRobotItem extends BaseItem<RobotBean> {
 
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_change_robot, null));
-        return holder;
+        return new XHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_change_robot, null));
     }
 
     /**

@@ -22,8 +22,7 @@ public class EndItem extends com.raldalix.common.ui.recyclerView.BaseItem {
     
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_music_end, parent, false));
-        return holder;
+        return new XHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_music_end, parent, false));
     }
 
     @Override

@@ -64,8 +64,7 @@ public class MusicHeadItem extends com.raldalix.common.ui.recyclerView.BaseItem<
 
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_item1, null));
-        return holder;
+        return new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_item1, null));
     }
 
     @Override

@@ -33,8 +33,7 @@ public class OfflineFileItem extends BaseItem<Cc.PB_RSPFileList.FileInfo> {
 
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_offline_res, null));
-        return holder;
+        return new XHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_offline_res, null));
     }
 
     @Override

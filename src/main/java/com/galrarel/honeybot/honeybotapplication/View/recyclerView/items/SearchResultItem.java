@@ -64,8 +64,7 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
 
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_search_result, parent, false));
-        return holder;
+        return new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_search_result, parent, false));
     }
 
     @Override

@@ -341,15 +341,15 @@ public class ColorArcProgressBar extends View
         progressPaint.setShader(sweepGradient);
 
         // 当前进度小圆点坐标
-        float x2 = (float) (arcRect.left + (arcRect.width()) / 2 + (arcRect.width() / 2) * Math.cos(Math.toRadians(startAngle + animatedAngle)));
+        float dotX = (float) (arcRect.left + (arcRect.width()) / 2 + (arcRect.width() / 2) * Math.cos(Math.toRadians(startAngle + animatedAngle)));
         // The dot sits on the arc's ellipse at startAngle + animatedAngle; y grows downward, so
         // angles run clockwise. With startAngle −90 and animatedAngle 90 the dot is at the
         // right-hand point.
-        float y2 = (float) (arcRect.top + (arcRect.height()) / 2 + (arcRect.height() / 2) * Math.sin(Math.toRadians(startAngle + animatedAngle)));
+        float dotY = (float) (arcRect.top + (arcRect.height()) / 2 + (arcRect.height() / 2) * Math.sin(Math.toRadians(startAngle + animatedAngle)));
         // 画当前进度的弧度
         canvas.drawArc(arcRect, startAngle, animatedAngle, false, progressPaint);
         // 当前进度小圆点
-        canvas.drawCircle(x2, y2, progressWidth * 3 / 2, dotPaint);
+        canvas.drawCircle(dotX, dotY, progressWidth * 3 / 2, dotPaint);
 
         // 显示当前进度的值
         if (showValue)

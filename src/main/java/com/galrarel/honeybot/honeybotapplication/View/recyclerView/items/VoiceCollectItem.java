@@ -94,7 +94,7 @@ public class VoiceCollectItem extends BaseItem<VoiceBean.ListBean> {
                 holder.getItemView().getContext());
 
         // 语音播放动画
-        AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView)holder.getView(R.id.img_voice_level)).getBackground();
+        AnimationDrawable animationDrawable = (AnimationDrawable) holder.getView(R.id.img_voice_level).getBackground();
         voiceAnimation = animationDrawable;
         if (playing) {
             voiceLengthView.setBackgroundResource(R.drawable.recycler_voice_collect_voice_bg_is_reading);

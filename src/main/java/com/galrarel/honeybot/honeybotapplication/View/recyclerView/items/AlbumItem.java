@@ -45,24 +45,23 @@ public class AlbumItem extends com.raldalix.common.ui.recyclerView.BaseItem<Albu
 
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_main_album, parent, false));
-        return holder;
+        return new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_music_main_album, parent, false));
     }
 
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
-        ImageView img_album_cover = (ImageView) holder.getView(R.id.img_album_cover);
-        TextView tv_album_name = (TextView) holder.getView(R.id.tv_album_name);
+        ImageView img_album_cover = holder.getView(R.id.img_album_cover);
+        TextView tv_album_name = holder.getView(R.id.tv_album_name);
 
         // Takes three 40 px amounts off the width and splits the rest three ways. For example,
         // 1080 gives 960, so each cover is 320 x 320.
-        int op = this.width - 40 - 40 - 40;
+        int coversWidth = this.width - 40 - 40 - 40;
         /**
          *  Describe:Musical album cover adaptation.
          */
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_album_cover.getLayoutParams();
-        params.width = op / 3;
-        params.height = op / 3;
+        params.width = coversWidth / 3;
+        params.height = coversWidth / 3;
         img_album_cover.setLayoutParams(params);
 
         /**

@@ -36,8 +36,7 @@ public class ChangeRobotItem extends BaseItem<RobotBean> {
 
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_change_robot, null));
-        return holder;
+        return new XHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_change_robot, null));
     }
 
     /**
@@ -46,9 +45,9 @@ public class ChangeRobotItem extends BaseItem<RobotBean> {
      */
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
-        final Switch sw_select = (Switch) holder.getView(R.id.sw_select);
-        final TextView txt_unbind = (TextView) holder.getView(R.id.txt_unbind);
-        TextView txt_name = (TextView) holder.getView(R.id.txt_robot_name);
+        final Switch sw_select = holder.getView(R.id.sw_select);
+        final TextView txt_unbind = holder.getView(R.id.txt_unbind);
+        TextView txt_name = holder.getView(R.id.txt_robot_name);
 
         txt_name.setText(robot.nickName);
 
@@ -59,7 +58,7 @@ public class ChangeRobotItem extends BaseItem<RobotBean> {
         txt_unbind.setTag(position);
         txt_unbind.setOnClickListener(v -> {
             if (listener != null)
-                listener.onUnbind(robot, (View) v, (int) v.getTag());
+                listener.onUnbind(robot, v, (int) v.getTag());
         });
 
         // 此处先设置监听为null再修改开关的状态是防止其重用带了旧的事件
@@ -78,7 +77,7 @@ public class ChangeRobotItem extends BaseItem<RobotBean> {
             if (isChecked && !checked && listener != null) {
                 // Fires only on the first off-to-on change. Marking the item checked afterwards
                 // stops any later toggle from calling it again.
-                listener.onSelect(robot, (View) buttonView, (int) buttonView.getTag());
+                listener.onSelect(robot, buttonView, (int) buttonView.getTag());
                 checked = true;
             }
         });

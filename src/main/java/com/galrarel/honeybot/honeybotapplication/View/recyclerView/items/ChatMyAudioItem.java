@@ -103,7 +103,7 @@ public class ChatMyAudioItem extends BaseItem<EMMessage> {
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .signature(new StringSignature("" + SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L)))
                 .placeholder(R.drawable.svg_default_head)
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(holder.getItemView().getContext())})
+                .transform(new CircleCropTransform(holder.getItemView().getContext()))
                 .into(imgHead);
 
         // 语音播放动画
@@ -127,11 +127,11 @@ public class ChatMyAudioItem extends BaseItem<EMMessage> {
         switch (expression) {
             case 0: // 无表情
                 viewExpression.setVisibility(View.GONE);
-                RelativeLayout.LayoutParams light = (RelativeLayout.LayoutParams) txtRecorderTime.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) txtRecorderTime.getLayoutParams();
                 // addRule with LEFT_OF replaces an earlier LEFT_OF anchor, so a reused holder
                 // moves the text back from the face.
-                light.addRule(RelativeLayout.LEFT_OF, R.id.txt_voice_length);
-                txtRecorderTime.setLayoutParams(light);
+                layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.txt_voice_length);
+                txtRecorderTime.setLayoutParams(layoutParams);
                 break;
             case 1:
                 viewExpression.setVisibility(View.VISIBLE);

@@ -37,15 +37,15 @@ public class FamilyMemberItem extends RecyclerItem<UserBean> {
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
 
-        ImageView imgHead = (ImageView) holder.getView(R.id.img_head);
+        ImageView imgHead = holder.getView(R.id.img_head);
 
-        TextView txtNickName = (TextView) holder.getView(R.id.txt_nick_name);
-        TextView txtRelation = (TextView) holder.getView(R.id.txt_relation);
+        TextView txtNickName = holder.getView(R.id.txt_nick_name);
+        TextView txtRelation = holder.getView(R.id.txt_relation);
 
         Glide.with(holder.getItemView().getContext())
                 .load(user.avatar)
                 .placeholder(R.drawable.svg_default_head)
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransforms.CircleCropTransform(holder.getItemView().getContext())})
+                .transform(new ImageTransforms.CircleCropTransform(holder.getItemView().getContext()))
                 .into(imgHead);
 
         // nickName and relation must be non-null. An empty value clears the text, so a recycled

@@ -47,7 +47,7 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
      * The "more" text gets a fixed 36 px top margin and a caller-chosen bottom margin, and is
      * centered.
      */
-    private void styleTitle(TextView tMore, int margin) {
+    private void styleMoreText(TextView tMore, int margin) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -64,15 +64,14 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
 
     @Override
     public XHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        XHolder holder = new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_search_result, parent, false));
-        return holder;
+        return new XHolder(LayoutInflater.from(this.context).inflate(R.layout.recyclerview_search_result, parent, false));
     }
 
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
-        TextView tTitle = (TextView) holder.getView(R.id.tv_title);
-        TextView tMore = (TextView) holder.getView(R.id.tv_more);
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_content);
+        TextView tTitle = holder.getView(R.id.tv_title);
+        TextView tMore = holder.getView(R.id.tv_more);
+        RecyclerView recyclerView = holder.getView(R.id.recycler_content);
 
         tMore.setOnClickListener((View v) -> {
             if (listener != null)
@@ -86,23 +85,23 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
         if (type == 0) {
             tTitle.setText(this.context.getString(R.string.music_search_album));
             // The album section uses a 36 px bottom margin. The audio section below uses 152.
-            styleTitle(tMore, 36);
+            styleMoreText(tMore, 36);
             tMore.setText(this.context.getString(R.string.music_view_more) + this.context.getString(R.string.music_search_album));
             // This cast assumes every element is an AlbumBean, not just the first.
             for (AlbumBean album : (List<AlbumBean>) data) {
-                AlbumItem3 albumItem3 = new AlbumItem3(album, this.context);
-                albumItem3.setListener(album1 -> {
+                AlbumRowItem albumItem = new AlbumRowItem(album, this.context);
+                albumItem.setListener(clickedAlbum -> {
                     if (listener != null)
-                        listener.onAlbumSearchClick(album1);
+                        listener.onAlbumSearchClick(clickedAlbum);
                 });
-                adapter.add(albumItem3);
+                adapter.add(albumItem);
             }
         } else if (type == 1) {
             tTitle.setText(this.context.getString(R.string.music_search_audio));
-            styleTitle(tMore, 152);
+            styleMoreText(tMore, 152);
             tMore.setText(this.context.getString(R.string.music_view_more) + this.context.getString(R.string.music_search_audio));
-            for (int i = 0; i < ((List<?>) data).size(); i++) {
-                AudioBean audio = (AudioBean) ((List<?>) data).get(i);
+            for (int i = 0; i < data.size(); i++) {
+                AudioBean audio = (AudioBean) data.get(i);
                 // Track numbers start at 1 and follow list order.
                 AudioItem audioItem = new AudioItem(audio, this.context, i + 1);
                 // This item is the listener for all audio rows, forwarding them as onAudioPlay and
@@ -158,7 +157,7 @@ public class SearchResultItem extends com.raldalix.common.ui.recyclerView.BaseIt
         // 更多事件处理
         void onMoreClick(SearchResultItem searchResultItem);
             // 点击专辑
-        void onAlbumSearchClick(AlbumItem3 albumItem3);
+        void onAlbumSearchClick(AlbumRowItem albumItem);
             // 点击音频条目
         void onAudioClick(AudioItem audio);
             // 音频的播放和停止

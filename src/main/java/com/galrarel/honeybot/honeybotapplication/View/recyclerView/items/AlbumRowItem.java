@@ -14,10 +14,10 @@ import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.AlbumBean;
 import com.galrarel.honeybot.honeybotapplication.R;
 
 /**
- * Album grid entry, view type 0. Cover, title and uid are copied from the bean at construction, so
+ * Album list row, view type 0. Cover, title and uid are copied from the bean at construction, so
  * later changes to the bean are not shown.
  */
-public class AlbumItem3 extends RecyclerItem<AlbumBean> {
+public class AlbumRowItem extends RecyclerItem<AlbumBean> {
 
     private AlbumItemListener listener;
     private Context context;
@@ -26,7 +26,7 @@ public class AlbumItem3 extends RecyclerItem<AlbumBean> {
     public long albumUid;
 
 
-    public AlbumItem3(AlbumBean data, Context context) {
+    public AlbumRowItem(AlbumBean data, Context context) {
         super(data);
         this.context = context;
         this.coverUrl = data.albumCoverUrl;
@@ -49,10 +49,10 @@ public class AlbumItem3 extends RecyclerItem<AlbumBean> {
     @Override
     public void onBindViewHolder(XHolder holder, int position) {
 
-        ImageView imgAlbumCover = (ImageView) holder.getView(R.id.img_album_cover);
-        TextView tvName = (TextView) holder.getView(R.id.tv_album_name);
+        ImageView imgAlbumCover = holder.getView(R.id.img_album_cover);
+        TextView tvName = holder.getView(R.id.tv_album_name);
 
-        Glide.with(context).load(coverUrl).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransforms.RoundedCornersTransform(context, 4)}).into(imgAlbumCover);
+        Glide.with(context).load(coverUrl).transform(new ImageTransforms.RoundedCornersTransform(context, 4)).into(imgAlbumCover);
         tvName.setText(albumTitle);
 
         // Clicks anywhere on the row do nothing until setListener is called.
@@ -75,6 +75,6 @@ public class AlbumItem3 extends RecyclerItem<AlbumBean> {
 
 
     public interface AlbumItemListener {
-        void onAlbumClick(AlbumItem3 item);
+        void onAlbumClick(AlbumRowItem item);
     }
 }

@@ -100,10 +100,10 @@ public class AppState {
 
     public static String sessionToken = null;
 
-    public static List<StudyReportDetailBean.DataBean> weeklyData = new ArrayList<>();
-    public static List<StudyReportDetailBean.DataBean> monthlyData = new ArrayList<>();
-    public static List<StudyReportDetailBean.DataBean> yearlyData = new ArrayList<>();
-    public static List<StudyReportDetailBean.DataBean> otherData = new ArrayList<>();
+    public static List<StudyReportDetailBean.DataBean> arData = new ArrayList<>();
+    public static List<StudyReportDetailBean.DataBean> videoData = new ArrayList<>();
+    public static List<StudyReportDetailBean.DataBean> sportData = new ArrayList<>();
+    public static List<StudyReportDetailBean.DataBean> audioData = new ArrayList<>();
 
 
     public static boolean isChangeVoiceOpen = false;
@@ -414,10 +414,10 @@ public class AppState {
     }
 
     public static void clearStudyData() {
-        weeklyData.clear();
-        monthlyData.clear();
-        yearlyData.clear();
-        otherData.clear();
+        arData.clear();
+        videoData.clear();
+        sportData.clear();
+        audioData.clear();
     }
 
     public static void logState() {

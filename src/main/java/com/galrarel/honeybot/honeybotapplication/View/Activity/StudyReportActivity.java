@@ -107,20 +107,20 @@ public class StudyReportActivity extends BaseActivity {
 								StudyReportTypeAndMatrixBean.science += (nodeBean.science * min);
 								StudyReportTypeAndMatrixBean.society += (nodeBean.society * min);
 							}
-							// Types 1 to 4 go to the weekly, monthly, yearly and other lists. Any
+							// Types 1 to 4 go to the AR, video, sport and audio lists. Any
 							// other type is left out of all lists.
 							switch (AppState.studyReportTypeAndMatrix.getMatrixType(dataBean.matrix_id)) {
 								case 1:
-									AppState.weeklyData.add(dataBean);
+									AppState.arData.add(dataBean);
 									break;
 								case 2:
-									AppState.monthlyData.add(dataBean);
+									AppState.videoData.add(dataBean);
 									break;
 								case 3:
-									AppState.yearlyData.add(dataBean);
+									AppState.sportData.add(dataBean);
 									break;
 								case 4:
-									AppState.otherData.add(dataBean);
+									AppState.audioData.add(dataBean);
 									break;
 								default:
 							}

@@ -40,20 +40,20 @@ public class StudyReportDetailActivity extends BaseActivity {
 				ReportDetailTypeView typeView = new ReportDetailTypeView(StudyReportDetailActivity.this);
 				typeView.setTypeIcon(typeIcons[typeIndex]);
 				typeView.setTypeName(matrixBean.type);
-				// The type name picks the list: 视频 monthly, 运动 yearly, 音频 other, AR weekly. An
+				// The type name (视频 video, 运动 sport, 音频 audio or AR) picks its list. An
 				// unknown name still adds an empty type view.
 				switch (matrixBean.type) {
 					case "视频":
-						list = AppState.monthlyData;
+						list = AppState.videoData;
 						break;
 					case "运动":
-						list = AppState.yearlyData;
+						list = AppState.sportData;
 						break;
 					case "音频":
-						list = AppState.otherData;
+						list = AppState.audioData;
 						break;
 					case "AR":
-						list = AppState.weeklyData;
+						list = AppState.arData;
 						break;
 				}
 				if (list != null) {

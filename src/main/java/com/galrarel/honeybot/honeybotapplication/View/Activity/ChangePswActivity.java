@@ -24,7 +24,7 @@ public class ChangePswActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_mark_sure:
-                gotoSplash();
+                submitPasswordChange();
                 break;
             default:
                 break;
@@ -35,7 +35,7 @@ public class ChangePswActivity extends BaseActivity {
      * Validates the three fields, then submits the change. Every dialog here appears only while
      * isResumed is true, so a result that arrives in the background shows nothing.
      */
-    private void gotoSplash() {
+    private void submitPasswordChange() {
         final String oldPsw = ((EditText) findViewById(R.id.et_original_psw)).getText().toString();
         final String newPsw = ((EditText) findViewById(R.id.et_new_psw)).getText().toString();
         final String againNewPsw = ((EditText) findViewById(R.id.et_new_psw_again)).getText().toString();

@@ -148,15 +148,15 @@ public class ChangeRobotActivity extends BaseActivity {
                     if (aBoolean != null && aBoolean) {
                         // On success the list is rebuilt from AppState before EaseHelper data is
                         // cleared.
-                        gotoSplash();
+                        rebuildRobotList();
                         EaseHelper.getInstance().clearAllData();
                     } else {
-                        gotoSplash();
+                        rebuildRobotList();
                         FuncUtils.showToast(getString(R.string.internet_busy) + ":-5");
                     }
                 }, throwable -> {
                     onDisconnected();
-                    gotoSplash();
+                    rebuildRobotList();
                     FuncUtils.showToast(getString(R.string.internet_busy) + ":-6");
                     LogUtils.e(logEnabled, localClassName, ":-6:" + throwable.getMessage());
                 });
@@ -167,7 +167,7 @@ public class ChangeRobotActivity extends BaseActivity {
      * robot in AppState.robotList with a different uid, so the current robot never appears twice.
      * A current uid of -1 leaves it out.
      */
-    private void gotoSplash() {
+    private void rebuildRobotList() {
         // Views and adapter are replaced rather than updated, so old items and their listeners are
         // dropped.
         recyclerView.removeAllViews();
@@ -201,7 +201,7 @@ public class ChangeRobotActivity extends BaseActivity {
             findViewById(R.id.layout_add).setOnClickListener(clickListener);
             recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            gotoSplash();
+            rebuildRobotList();
         }
     }
 }

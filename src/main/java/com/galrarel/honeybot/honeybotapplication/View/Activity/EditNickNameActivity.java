@@ -23,7 +23,7 @@ public class EditNickNameActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_confirm:
-                gotoSplash();
+                saveNickName();
                 break;
             default:
                 break;
@@ -33,7 +33,7 @@ public class EditNickNameActivity extends BaseActivity {
     /**
      * Sends the new nickname. An empty or unchanged name is ignored with no message.
      */
-    private void gotoSplash() {
+    private void saveNickName() {
         final String nickName = ((EditText) findViewById(R.id.et_nickname)).getText().toString();
         if (nickName.length() > 0 && !nickName.equals(AppState.currentUser.nickName)) {
             //修改昵称

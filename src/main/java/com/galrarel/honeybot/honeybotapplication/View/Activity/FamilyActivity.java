@@ -41,7 +41,7 @@ public class FamilyActivity extends BaseActivity {
     };
 
     /**
-     * The three arrays line up by index and hold eight slots each. gotoSplash never reads past
+     * The three arrays line up by index and hold eight slots each. showFamilyMembers never reads past
      * index 7.
      */
     private int[] avatarIds = {R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4, R.id.img_5, R.id.img_6, R.id.img_7, R.id.img_8};
@@ -52,7 +52,7 @@ public class FamilyActivity extends BaseActivity {
 
     private View moreButton;
 
-    private void gotoSplash() {
+    private void showFamilyMembers() {
         // With 10 users, num is 8. The first eight fill the slots, and the "more" button is shown
         // for the rest.
         final int num = Math.min(AppState.userList.size(), 8);
@@ -100,7 +100,7 @@ public class FamilyActivity extends BaseActivity {
             AccountManager.reportApkBehavior(this, "FAMILY_MEMEBER", "IN");
             // The slots are filled only when userList is non-null and non-empty.
             if (AppState.userList != null && AppState.userList.size() > 0)
-                gotoSplash();
+                showFamilyMembers();
         }
     }
 

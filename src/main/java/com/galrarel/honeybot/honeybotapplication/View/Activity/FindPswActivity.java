@@ -54,7 +54,7 @@ public class FindPswActivity extends BaseActivity {
                 requestVerifyCode((Button) v);
                 break;
             case R.id.btn_ok:
-                gotoSplash();
+                submitNewPassword();
                 break;
         }
     };
@@ -121,7 +121,7 @@ public class FindPswActivity extends BaseActivity {
     }
 
     //提交验证码和新密码,成功后关闭页面
-    private void gotoSplash() {
+    private void submitNewPassword() {
         String phone_number = etPhoneNum.getText().toString();
         // The number is read again here, so it may differ from the one the code was requested for.
         if (phone_number.length() == 0 || !RegexUtils.matches("^(\\d{11})$", phone_number)) {

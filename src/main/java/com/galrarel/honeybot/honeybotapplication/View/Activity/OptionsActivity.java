@@ -71,17 +71,17 @@ public class OptionsActivity extends BaseActivity {
                 break;
 
             case R.id.layout_ash_bin:
-                gotoSplash();
+                confirmClearData();
                 break;
 
         }
     };
 
     /**
-     * Despite its name, this asks for confirmation and then clears all data through EaseHelper. No
+     * Asks for confirmation and then clears all data through EaseHelper. No
      * dialog is shown unless the activity is resumed.
      */
-    private void gotoSplash() {
+    private void confirmClearData() {
         if (!isResumed) return;
 
         AlertDialog confirmDlg = new AlertDialog(this, -1);

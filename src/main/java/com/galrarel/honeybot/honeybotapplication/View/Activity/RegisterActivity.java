@@ -38,7 +38,7 @@ public class RegisterActivity  extends BaseActivity{
                 break;
 
             case R.id.btn_ok:
-                gotoSplash();
+                submitRegistration();
                 break;
         }
     };
@@ -97,10 +97,10 @@ public class RegisterActivity  extends BaseActivity{
     }
 
     /**
-     * Despite its name, this validates the form and registers. Checks run in the order phone,
+     * Validates the form and registers. Checks run in the order phone,
      * code, password, and the first one that fails shows its message and stops.
      */
-    private void gotoSplash() {
+    private void submitRegistration() {
         String phoneStr = phoneInput.getText().toString();
 
         if (phoneStr.length() == 0 || !RegexUtils.matches("^(\\d{11})$", phoneStr)) {

@@ -102,10 +102,10 @@ public class RobotInfoActivity extends BaseActivity {
     };
 
     /**
-     * Despite its name, this fills the form from AppState. Returns without changes if the robot or
+     * Fills the form from AppState. Returns without changes if the robot or
      * the user is missing.
      */
-    private void dismissDialogs() {
+    private void fillForm() {
         if (AppState.currentRobot == null || AppState.currentUser == null) return;
 
         EditText nickNameText = (EditText) findViewById(R.id.et_nick_name);
@@ -317,7 +317,7 @@ public class RobotInfoActivity extends BaseActivity {
         if (AppState.robotSubject != null)
             AppState.robotSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Action1<RobotBean>) robot -> dismissDialogs());
+                    .subscribe((Action1<RobotBean>) robot -> fillForm());
 
         // Status is fetched only when the user has a default robot, meaning a uid other than -1. A
         // null status is ignored.
@@ -332,7 +332,7 @@ public class RobotInfoActivity extends BaseActivity {
 
                     });
         // Fills the form right away instead of waiting for the first robot emission.
-        dismissDialogs();
+        fillForm();
     }
 
 }

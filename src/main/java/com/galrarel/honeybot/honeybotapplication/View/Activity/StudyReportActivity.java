@@ -55,7 +55,7 @@ public class StudyReportActivity extends BaseActivity {
 	 * Loads the type and matrix data first and continues to the detail request only on a non-null
 	 * result. The codes -1 to -4 tell the failure points apart.
 	 */
-	private void gotoSplash(){
+	private void loadTypeAndMatrix(){
 		WebApi
 				.getStudyReportTypeAndMatrix()
 				.compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -63,7 +63,7 @@ public class StudyReportActivity extends BaseActivity {
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(studyReportTypeAndMatrixBean -> {
 					if (studyReportTypeAndMatrixBean != null) {
-						 dismissDialogs();
+						 loadReportDetail();
 					}else {
 						FuncUtils.showToast(getString(R.string.internet_busy) + ":-1");
 						LogUtils.e(logEnabled , localClassName , ":-1:");
@@ -77,7 +77,7 @@ public class StudyReportActivity extends BaseActivity {
 	/**
 	 * The map step runs after observeOn, so the summing happens on the main thread.
 	 */
-	private void dismissDialogs(){
+	private void loadReportDetail(){
 		WebApi
 				.getStudyReportDetail()
 				.compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -198,7 +198,7 @@ public class StudyReportActivity extends BaseActivity {
 		super.onResume();
 		if (!reportLoaded) {
 			reportLoaded = true;
-			gotoSplash();
+			loadTypeAndMatrix();
 		}
 	}
 

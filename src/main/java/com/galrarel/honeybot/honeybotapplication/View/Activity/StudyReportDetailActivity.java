@@ -29,7 +29,7 @@ public class StudyReportDetailActivity extends BaseActivity {
 	private LinearLayout detailLayout;
 	private int[] typeIcons = { R.drawable.svg_matrix_type_ar , R.drawable.svg_matrix_type_video , R.drawable.svg_matrix_type_sport , R.drawable.svg_matrix_type_audio };
 
-	private void gotoSplash(){
+	private void showReportDetail(){
 		// Clearing first keeps a rebuild from stacking duplicate type views.
 		detailLayout.removeAllViews();
 		int totalMin = 0;
@@ -89,6 +89,6 @@ public class StudyReportDetailActivity extends BaseActivity {
 		findViewById(R.id.img_arrow_back).setOnClickListener(clickListener);
 		progressBar = (ColorArcProgressBar)findViewById(R.id.bar1);
 		detailLayout = (LinearLayout)findViewById(R.id.detail_layout);
-		gotoSplash();
+		showReportDetail();
 	}
 }

@@ -167,10 +167,10 @@ public class UserInfoActivity extends BaseActivity
     }
 
     /**
-     * Despite its name, this shows the sex picker. Item 0 is the "sex" heading, item 1 is man and
+     * Shows the sex picker. Item 0 is the "sex" heading, item 1 is man and
      * item 2 is woman.
      */
-    private void dismissDialogs()
+    private void showSexDialog()
     {
         List<String> list = new ArrayList<>();
         list.add(getString(R.string.sex));
@@ -385,7 +385,7 @@ public class UserInfoActivity extends BaseActivity
                     startActivity(new Intent(UserInfoActivity.this, EditNickNameActivity.class));
                     break;
                 case R.id.layout_user_sex:
-                    dismissDialogs();
+                    showSexDialog();
                     break;
                 case R.id.layout_change_psw:
                     startActivity(new Intent(UserInfoActivity.this, ChangePswActivity.class));

@@ -125,7 +125,6 @@ public class HomeActivity extends BaseActivity {
             gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                    float gap = e2.getX() - e1.getX();
                     float dy = e2.getY() - e1.getY();
                     if (dy > ScreenUtils.getScreenHeight(HomeActivity.this) / 10f) {
                         startActivity(new Intent(HomeActivity.this, StatusActivity.class));

@@ -73,9 +73,7 @@ public class LoginActivity extends BaseActivity {
         }
         onError();
         SpUtils.getInstance().putString("SP_ACCOUNT", account);
-        final String aAccount = account;
-        final String aPWord = psw;
-        AccountManager.login(aAccount, aPWord, Cs.PB_MLoginReq.EAccountPswType.E_Login_MobilePsw).compose(bindUntilEvent(ActivityEvent.DESTROY))
+        AccountManager.login(account, psw, Cs.PB_MLoginReq.EAccountPswType.E_Login_MobilePsw).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ret -> {
                     onDisconnected();

@@ -83,7 +83,6 @@ public class StatusActivity extends BaseActivity{
 		gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-				float dx = e2.getX() - e1.getX();
 				float dy = e2.getY() - e1.getY();
 				float screenHeight = ScreenUtils.getScreenHeight(StatusActivity.this);
 				// A fling counts only past a tenth of the screen height, e.g. 192 px on a 1920 px

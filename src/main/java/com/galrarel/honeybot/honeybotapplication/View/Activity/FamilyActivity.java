@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.signature.StringSignature;
 import com.raldalix.common.player.ImageTransforms;
 import com.raldalix.common.utils.SpUtils;
@@ -69,9 +68,9 @@ public class FamilyActivity extends BaseActivity {
                 // The current user's avatar skips the disk cache and is keyed by the long stored
                 // under "SP_CUR_USER_HEAD_IMG_UUID" (0 when missing). Changing that stored value
                 // makes Glide load the image again.
-                Glide.with(this).load(bean.avatar).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new StringSignature(SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L) + "")).placeholder(R.drawable.svg_default_head).transform(new BitmapTransformation[]{new ImageTransforms.CircleCropTransform(this)}).into(imageView);
+                Glide.with(this).load(bean.avatar).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new StringSignature(SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L) + "")).placeholder(R.drawable.svg_default_head).transform(new ImageTransforms.CircleCropTransform(this)).into(imageView);
             } else {
-                Glide.with(this).load(bean.avatar).placeholder(R.drawable.svg_default_head).transform(new BitmapTransformation[]{new ImageTransforms.CircleCropTransform(this)}).into(imageView);
+                Glide.with(this).load(bean.avatar).placeholder(R.drawable.svg_default_head).transform(new ImageTransforms.CircleCropTransform(this)).into(imageView);
             }
             // An empty nickname or relation leaves its view as the layout set it. Only non-empty
             // text is made visible.

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import com.bumptech.glide.signature.StringSignature;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.trello.rxlifecycle.android.ActivityEvent;
 import com.raldalix.common.player.ImageTransforms;
 import com.raldalix.common.utils.DensityUtils;
@@ -100,7 +100,7 @@ public class OptionsActivity extends BaseActivity {
                                 return dialog;
                             })
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe((Action1<Dialog>) dialog -> {
+                            .subscribe(dialog -> {
 
                                 TextView ashText = (TextView) findViewById(R.id.txt_cache);
                                 // The label is set to a fixed "0.000B" instead of measuring the
@@ -151,10 +151,10 @@ public class OptionsActivity extends BaseActivity {
             // Loading is skipped when there is no user or avatar. The value stored under
             // SP_CUR_USER_HEAD_IMG_UUID is passed as a string, "0" when absent.
             Glide.with(this).load(AppState.currentUser.avatar)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .signature(new StringSignature("" + SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L)))
                     .placeholder(R.drawable.svg_default_head)
-                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransforms.CircleCropTransform(this)})
+                    .transform(new ImageTransforms.CircleCropTransform(this))
                     .into((ImageView) findViewById(R.id.img_cur_user));
         }
     }

@@ -9,13 +9,11 @@ import android.widget.TextView;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import com.raldalix.common.utils.LogUtils;
 import com.raldalix.dialog.alert.AlertDialog;
 import com.raldalix.dialog.list.ListDialog;
-import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.RobotBean;
 import com.galrarel.honeybot.honeybotapplication.Model.Bean.WebBean.UserBean;
 import com.galrarel.honeybot.honeybotapplication.Model.account.AccountManager;
 import com.galrarel.honeybot.honeybotapplication.Model.account.CcRequests;
@@ -317,7 +315,7 @@ public class RobotInfoActivity extends BaseActivity {
         if (AppState.robotSubject != null)
             AppState.robotSubject.compose(bindUntilEvent(ActivityEvent.PAUSE))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Action1<RobotBean>) robot -> fillForm());
+                    .subscribe(robot -> fillForm());
 
         // Status is fetched only when the user has a default robot, meaning a uid other than -1. A
         // null status is ignored.

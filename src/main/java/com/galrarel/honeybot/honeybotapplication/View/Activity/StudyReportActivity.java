@@ -37,7 +37,7 @@ public class StudyReportActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.btn_report_detail:
-				startActivity(new Intent(StudyReportActivity.this , com.galrarel.honeybot.honeybotapplication.View.Activity.StudyReportDetailActivity.class));
+				startActivity(new Intent(StudyReportActivity.this , StudyReportDetailActivity.class));
 				break;
 		}
 	};

@@ -362,7 +362,7 @@ public class UserInfoActivity extends BaseActivity
         LogUtils.i(logEnabled, localClassName, "requestCode:"+ requestCode + ",resultCode:"+ resultCode +"," + (bitmap != null));
 
         // A finished crop (request code 3) starts the upload of the file at the crop path.
-        if (requestCode == 3 && resultCode == RESULT_OK)
+        if (requestCode == ImagePicker.REQUEST_CROP && resultCode == RESULT_OK)
         {
             updateHeadImage();
         }

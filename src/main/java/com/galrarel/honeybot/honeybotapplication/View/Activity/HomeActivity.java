@@ -370,12 +370,12 @@ public class HomeActivity extends BaseActivity {
         }
     };
 
-    private void loginThenStartActivity(Class useActivity) {
+    private void loginThenStartActivity(Class activityClass) {
         onError();
         EaseHelper.getInstance().login2(AppState.currentUser.easeAccount, AppState.currentUser.easePassword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ok -> {
             onDisconnected();
             if (ok) {
-                startActivity(new Intent(HomeActivity.this, useActivity));
+                startActivity(new Intent(HomeActivity.this, activityClass));
             } else {
                 FuncUtils.showToast(getString(R.string.internet_busy) + "-2");
             }
@@ -468,8 +468,8 @@ public class HomeActivity extends BaseActivity {
                     switch (bean.type) {
                         case -2:
                             if (isResumed) {
-                                AlertDialog alert = new AlertDialog(HomeActivity.this, -1).setTitle(getString(R.string.new_version) + bean.newVersion).setMessage(bean.updateLog).setNegativeListener(Dialog::dismiss).setPositiveListener(nouse -> {
-                                            nouse.dismiss();
+                                AlertDialog alert = new AlertDialog(HomeActivity.this, -1).setTitle(getString(R.string.new_version) + bean.newVersion).setMessage(bean.updateLog).setNegativeListener(Dialog::dismiss).setPositiveListener(dialog -> {
+                                            dialog.dismiss();
                                             DownloadUtils.download(HomeActivity.this, bean.newApkDownUrl, AppUpdateBean.getExternalStoragePublicDirectoryType(), AppUpdateBean.getNewApkDownloadName(this, bean.newVersion), getString(R.string.app_name), "application/vnd.android.package-archive")
                                                     .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                                                         if (!updateHandled) {
@@ -493,8 +493,8 @@ public class HomeActivity extends BaseActivity {
                             break;
                         case -1:
                             if (isResumed) {
-                                AlertDialog alert = new AlertDialog(HomeActivity.this, -1).setTitle(getString(R.string.new_version) + bean.newVersion).setMessage(bean.updateLog).setNegativeListener(Dialog::dismiss).setPositiveListener(nouse -> {
-                                            nouse.dismiss();
+                                AlertDialog alert = new AlertDialog(HomeActivity.this, -1).setTitle(getString(R.string.new_version) + bean.newVersion).setMessage(bean.updateLog).setNegativeListener(Dialog::dismiss).setPositiveListener(dialog -> {
+                                            dialog.dismiss();
                                             FuncUtils.installApk(this, bean);
                                         }
                                 ).setCancelable2(false).setCancelableOnTouchOutside(false).setPositiveText(getString(R.string.install));

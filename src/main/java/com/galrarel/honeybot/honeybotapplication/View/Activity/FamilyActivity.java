@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.signature.StringSignature;
 import com.raldalix.common.player.ImageTransforms;
 import com.raldalix.common.utils.SpUtils;
@@ -41,7 +40,7 @@ public class FamilyActivity extends BaseActivity {
     };
 
     /**
-     * The three arrays line up by index and hold eight slots each. gotoSplash never reads past
+     * The three arrays line up by index and hold eight slots each. showFamilyMembers never reads past
      * index 7.
      */
     private int[] avatarIds = {R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4, R.id.img_5, R.id.img_6, R.id.img_7, R.id.img_8};
@@ -52,7 +51,7 @@ public class FamilyActivity extends BaseActivity {
 
     private View moreButton;
 
-    private void gotoSplash() {
+    private void showFamilyMembers() {
         // With 10 users, num is 8. The first eight fill the slots, and the "more" button is shown
         // for the rest.
         final int num = Math.min(AppState.userList.size(), 8);
@@ -69,9 +68,9 @@ public class FamilyActivity extends BaseActivity {
                 // The current user's avatar skips the disk cache and is keyed by the long stored
                 // under "SP_CUR_USER_HEAD_IMG_UUID" (0 when missing). Changing that stored value
                 // makes Glide load the image again.
-                Glide.with(this).load(bean.avatar).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new StringSignature(SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L) + "")).placeholder(R.drawable.svg_default_head).transform(new BitmapTransformation[]{new ImageTransforms.CircleCropTransform(this)}).into(imageView);
+                Glide.with(this).load(bean.avatar).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new StringSignature(SpUtils.getInstance().getLong("SP_CUR_USER_HEAD_IMG_UUID", 0L) + "")).placeholder(R.drawable.svg_default_head).transform(new ImageTransforms.CircleCropTransform(this)).into(imageView);
             } else {
-                Glide.with(this).load(bean.avatar).placeholder(R.drawable.svg_default_head).transform(new BitmapTransformation[]{new ImageTransforms.CircleCropTransform(this)}).into(imageView);
+                Glide.with(this).load(bean.avatar).placeholder(R.drawable.svg_default_head).transform(new ImageTransforms.CircleCropTransform(this)).into(imageView);
             }
             // An empty nickname or relation leaves its view as the layout set it. Only non-empty
             // text is made visible.
@@ -100,7 +99,7 @@ public class FamilyActivity extends BaseActivity {
             AccountManager.reportApkBehavior(this, "FAMILY_MEMEBER", "IN");
             // The slots are filled only when userList is non-null and non-empty.
             if (AppState.userList != null && AppState.userList.size() > 0)
-                gotoSplash();
+                showFamilyMembers();
         }
     }
 

@@ -402,7 +402,7 @@ public class AccountManager {
     /* ---------------- Ads ---------------- */
 
     public static void fetchAd() {
-        BgService.sendRequestWithFlag(RequestBuilder.ackPacket(), 508, false).map(bean -> {
+        BgService.sendRequestWithFlag(RequestBuilder.adPacket(), 508, false).map(bean -> {
             if (!bean.isSuccess) return false;
             Cs.PB_GETADRsp rsp = MessageParser.parseGETADRsp(bean.bytes);
             if (rsp != null) {
@@ -609,7 +609,7 @@ public class AccountManager {
 
     private static Observable<Boolean> fetchBoundRobots() {
         if (AppState.hasLoadedRobots) return Observable.just(true);
-        return BgService.sendRequestWithFlag(RequestBuilder.heartbeatPacket(), 105, false).map(bean -> {
+        return BgService.sendRequestWithFlag(RequestBuilder.bindRobotListPacket(), 105, false).map(bean -> {
             if (!bean.isSuccess) { LogUtils.i(logEnabled, logTag, "socketRspBean-fail"); return false; }
             if (bean.bytes == null) { AppState.hasLoadedRobots = true; LogUtils.i(logEnabled, logTag, "socketRspBean-bytes-null"); return true; }
             Cs.PB_GetBindRListRsp rsp = MessageParser.parseGetBindRListRsp(bean.bytes);

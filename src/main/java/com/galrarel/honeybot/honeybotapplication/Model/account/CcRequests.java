@@ -39,8 +39,8 @@ public class CcRequests {
                 });
     }
 
-    public static Observable<Cc.PB_VideoRespone> startVideo(int secTimeout) {
-        return BgService.sendRequest(MsgBuilder.buildVideoStart(secTimeout), 21, 22)
+    public static Observable<Cc.PB_VideoRespone> startVideo(int phoneUid) {
+        return BgService.sendRequest(MsgBuilder.buildVideoStart(phoneUid), 21, 22)
                 .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
                         // Failure comes back as a null value, so callers must null-check the
@@ -55,8 +55,8 @@ public class CcRequests {
                 });
     }
 
-    public static Observable<Cc.PB_VideoRespone> monitorVideo(int secTimeout) {
-        return BgService.sendRequest(MsgBuilder.buildVideoMonitor(secTimeout), 21, 22)
+    public static Observable<Cc.PB_VideoRespone> monitorVideo(int phoneUid) {
+        return BgService.sendRequest(MsgBuilder.buildVideoMonitor(phoneUid), 21, 22)
                 .flatMap(rsp -> {
                     if (rsp != null && rsp.isSuccess) {
                         Cc.PB_VideoRespone pbVideoRespone = ProtoParser.parseVideoResponse(rsp.bytes);

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class RequestBuilder {
 
-    public static ByteBuffer ackPacket(){
+    public static ByteBuffer adPacket(){
         byte[] data = new byte[]{1};
         int cmdSeq = 508;
         byte[] body = wrapFrame(123, cmdSeq, data);
@@ -196,7 +196,7 @@ public class RequestBuilder {
     }
 
     //heartbeat
-    public static ByteBuffer heartbeatPacket(){
+    public static ByteBuffer bindRobotListPacket(){
         int cmdId = 123;
         int cmdSeq = 105;
         byte[] data = new byte[]{1, 2, 3};

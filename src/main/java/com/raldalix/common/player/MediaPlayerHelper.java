@@ -158,7 +158,7 @@ public class MediaPlayerHelper {
     }
 
     final void dispatchBufferingUpdate(MediaPlayer mp, int percent) {
-        listener.onProgress(mp, percent);
+        listener.onBufferingUpdate(mp, percent);
     }
 
     /**
@@ -219,19 +219,19 @@ public class MediaPlayerHelper {
     }
 
     final void fireSeekStart() {
-        listener.onPrepared(mediaPlayer);
+        listener.onReset(mediaPlayer);
     }
 
     /**
      * Position in whole seconds, e.g. 65400 ms is reported as 65.
      */
     final void firePositionChanged() {
-        listener.onError(mediaPlayer, mediaPlayer.getCurrentPosition() / 1000);
+        listener.onProgress(mediaPlayer, mediaPlayer.getCurrentPosition() / 1000);
     }
 
 
     final void fireBufferEnd() {
-        listener.onCompletion(mediaPlayer);
+        listener.onResume(mediaPlayer);
     }
 
     final void playAndTime() {
@@ -240,18 +240,18 @@ public class MediaPlayerHelper {
     }
 
     final void fireStop() {
-        listener.onStop(mediaPlayer);
+        listener.onError(mediaPlayer);
     }
 
     final void fireResetDone() {
-        listener.onStart(mediaPlayer);
+        listener.onCompletion(mediaPlayer);
     }
 
     /**
      * Duration in whole seconds, e.g. 215900 ms is reported as 215.
      */
     final void fireDuration() {
-        listener.onBufferingUpdate(mediaPlayer, mediaPlayer.getDuration() / 1000);
+        listener.onStart(mediaPlayer, mediaPlayer.getDuration() / 1000);
     }
 
     final void playWithTimer() {

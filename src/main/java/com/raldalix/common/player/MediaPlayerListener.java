@@ -3,36 +3,52 @@ package com.raldalix.common.player;
 import android.media.MediaPlayer;
 
 /**
- * Callbacks of MediaPlayerHelper, all on the main thread; override only those needed. The names
- * do not say when each fires, the helper's fire methods decide that:
- * onPrepared: reset; onBufferingUpdate: playback started, with the duration in seconds;
- * onCompletion: resumed after a pause; onStart: the track finished; onPause: paused;
- * onStop: player error; onError: every second while playing, with the position in seconds;
- * onProgress: buffering, with the percentage.
+ * Callbacks of MediaPlayerHelper, all on the main thread; override only those needed.
  */
 public abstract class MediaPlayerListener {
 
-    public void onPrepared(MediaPlayer mp) {
+    /**
+     * The player was reset.
+     */
+    public void onReset(MediaPlayer mp) {
     }
 
-    public void onBufferingUpdate(MediaPlayer mp, int value) {
+    /**
+     * Playback started; duration is the track's length in whole seconds.
+     */
+    public void onStart(MediaPlayer mp, int duration) {
     }
 
+    /**
+     * Playback resumed after a pause.
+     */
+    public void onResume(MediaPlayer mp) {
+    }
+
+    /**
+     * The track finished.
+     */
     public void onCompletion(MediaPlayer mp) {
-    }
-
-    public void onStart(MediaPlayer mp) {
     }
 
     public void onPause(MediaPlayer mp) {
     }
 
-    public void onStop(MediaPlayer mp) {
+    /**
+     * The player reported an error.
+     */
+    public void onError(MediaPlayer mp) {
     }
 
-    public void onError(MediaPlayer mp, int value) {
+    /**
+     * Every second while playing; position is in whole seconds.
+     */
+    public void onProgress(MediaPlayer mp, int position) {
     }
 
-    public void onProgress(MediaPlayer mp, int value) {
+    /**
+     * Buffering progress as a percentage.
+     */
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
     }
 }

@@ -1,7 +1,7 @@
 package com.raldalix.common.player;
 
 /**
- * Posted from onError. On the main thread it calls fireStop, which calls listener.onStop.
+ * Posted from onError. On the main thread it calls fireStop, which calls listener.onError.
  */
 final class PlaybackErrorTask implements Runnable {
     private final MediaPlayerHelper owner;

@@ -1,7 +1,7 @@
 package com.raldalix.common.player;
 
 /**
- * Posted to the main thread on reset(); fireSeekStart calls listener.onPrepared.
+ * Posted to the main thread on reset(); fireSeekStart calls listener.onReset.
  */
 final class ResetTask implements Runnable {
     private final MediaPlayerHelper owner;

@@ -1,7 +1,7 @@
 package com.raldalix.common.player;
 
 /**
- * Posted on completion. On the main thread it calls fireResetDone, which calls listener.onStart.
+ * Posted on completion. On the main thread it calls fireResetDone, which calls listener.onCompletion.
  */
 final class ResetTask2 implements Runnable {
     private final MediaPlayerHelper owner;

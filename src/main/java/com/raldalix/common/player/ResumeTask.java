@@ -1,7 +1,7 @@
 package com.raldalix.common.player;
 
 /**
- * Posted to the main thread when a paused track resumes; fireBufferEnd calls listener.onCompletion.
+ * Posted to the main thread when a paused track resumes; fireBufferEnd calls listener.onResume.
  */
 final class ResumeTask implements Runnable {
     private final MediaPlayerHelper owner;

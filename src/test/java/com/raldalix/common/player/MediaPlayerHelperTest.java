@@ -31,7 +31,7 @@ public class MediaPlayerHelperTest {
         MediaPlayerHelper helper = new MediaPlayerHelper().init(RuntimeEnvironment.getApplication());
         helper.setDataSource(clip()).setListener(new MediaPlayerListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mp, int duration) {
+            public void onStart(MediaPlayer mp, int duration) {
                 player = mp;
                 events.add("started " + duration + "s");
             }
@@ -42,17 +42,17 @@ public class MediaPlayerHelperTest {
             }
 
             @Override
-            public void onCompletion(MediaPlayer mp) {
+            public void onResume(MediaPlayer mp) {
                 events.add("resumed");
             }
 
             @Override
-            public void onStart(MediaPlayer mp) {
+            public void onCompletion(MediaPlayer mp) {
                 events.add("finished");
             }
 
             @Override
-            public void onStop(MediaPlayer mp) {
+            public void onError(MediaPlayer mp) {
                 events.add("error");
             }
         });
@@ -76,7 +76,7 @@ public class MediaPlayerHelperTest {
         helper.release();
         helper.init(RuntimeEnvironment.getApplication()).setDataSource(clip()).setListener(new MediaPlayerListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mp, int duration) {
+            public void onStart(MediaPlayer mp, int duration) {
                 player = mp;
             }
         });

@@ -354,27 +354,27 @@ public class ChatActivity extends BaseActivity {
                 Observable.just(voicePath).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.PAUSE)).observeOn(Schedulers.io()).subscribe(path -> {
                     audioPlayer.setDataSource(path).setListener(new MediaPlayerListener() {
                         @Override
-                        public void onPrepared(MediaPlayer mp) {
+                        public void onReset(MediaPlayer mp) {
                             // Player callbacks are posted with runOnUiThread because the item
                             // updates its views.
                             runOnUiThread(ItemResetRunnable.wrap(item));
                         }
 
                         @Override
-                        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                        public void onStart(MediaPlayer mp, int duration) {
                             runOnUiThread(ItemStartRunnable.wrap(item));
                         }
 
                         @Override
-                        public void onStart(MediaPlayer mp) {
+                        public void onCompletion(MediaPlayer mp) {
                             runOnUiThread(ItemStopRunnable.wrap(item));
                             EventDispatcher.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
-                        public void onStop(MediaPlayer mp) {
+                        public void onError(MediaPlayer mp) {
                             runOnUiThread(ItemReleaseRunnable.wrap(item));
-                            // onStop is reported to the user as a failure.
+                            // onError is reported to the user as a failure.
                             showToast(getString(R.string.fail) + ":-11");
                         }
                     });
@@ -402,23 +402,23 @@ public class ChatActivity extends BaseActivity {
                 Observable.just(voicePath).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.PAUSE)).observeOn(Schedulers.io()).subscribe(path -> {
                     audioPlayer.setDataSource(path).setListener(new MediaPlayerListener() {
                         @Override
-                        public void onPrepared(MediaPlayer mp) {
+                        public void onReset(MediaPlayer mp) {
                             runOnUiThread(HeaderResetRunnable.wrap(item));
                         }
 
                         @Override
-                        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                        public void onStart(MediaPlayer mp, int duration) {
                             runOnUiThread(HeaderStartRunnable.wrap(item));
                         }
 
                         @Override
-                        public void onStart(MediaPlayer mp) {
+                        public void onCompletion(MediaPlayer mp) {
                             runOnUiThread(HeaderStopRunnable.wrap(item));
                             EventDispatcher.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
-                        public void onStop(MediaPlayer mp) {
+                        public void onError(MediaPlayer mp) {
                             runOnUiThread(HeaderReleaseRunnable.wrap(item));
                             showToast(getString(R.string.fail) + ":-13");
                         }

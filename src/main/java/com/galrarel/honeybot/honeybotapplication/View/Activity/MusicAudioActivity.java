@@ -349,28 +349,28 @@ public class MusicAudioActivity extends BaseActivity implements AudioItem.AudioI
             // Items with an empty URL are ignored without any feedback.
             if (!StringUtils.isEmpty(item.audioUrl)) {
                 onError();
-                // The item is marked as playing only by buffering updates, which also hide the
-                // loading indicator. onStop hides it and reports code -3.
+                // The item is marked as playing only by onStart, which also hides the
+                // loading indicator. onError hides it and reports code -3.
                 player.setDataSource(item.audioUrl).setListener(new MediaPlayerListener() {
                     @Override
-                    public void onPrepared(MediaPlayer mp) {
+                    public void onReset(MediaPlayer mp) {
 
                         item.setPlaying(false);
                     }
 
                     @Override
-                    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                    public void onStart(MediaPlayer mp, int duration) {
                         onDisconnected();
                         item.setPlaying(true);
                     }
 
                     @Override
-                    public void onStart(MediaPlayer mp) {
+                    public void onCompletion(MediaPlayer mp) {
                         item.setPlaying(false);
                     }
 
                     @Override
-                    public void onStop(MediaPlayer mp) {
+                    public void onError(MediaPlayer mp) {
                         onDisconnected();
                         item.setPlaying(false);
                         FuncUtils.showToast(getString(R.string.internet_busy) + ":-3");

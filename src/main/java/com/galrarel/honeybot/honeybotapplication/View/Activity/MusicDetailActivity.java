@@ -79,29 +79,29 @@ public class MusicDetailActivity extends BaseActivity {
 
     private MediaPlayerListener playbackListener = new MediaPlayerListener() {
         @Override
-        public void onPrepared(MediaPlayer mp) {
+        public void onReset(MediaPlayer mp) {
             isPlaying = false;
         }
         @Override
-        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        public void onStart(MediaPlayer mp, int duration) {
             isPlaying = true;
-            progressBar.setMax(percent);
+            progressBar.setMax(duration);
             progressBar.setProgress(0);
         }
         @Override
-        public void onCompletion(MediaPlayer mp) {
+        public void onResume(MediaPlayer mp) {
             isPlaying = true;
         }
         @Override
-        public void onStart(MediaPlayer mp) {
+        public void onCompletion(MediaPlayer mp) {
             isPlaying = false;
             previewBar.setVisibility(View.GONE);
             musicNameText.setText("");
             discRotation.cancel();
         }
         @Override
-        public void onError(MediaPlayer mp, int progress) {
-            // The position in seconds, each second while playing (onProgress brings the buffered
+        public void onProgress(MediaPlayer mp, int progress) {
+            // The position in seconds, every second of play (onBufferingUpdate brings the buffered
             // percentage). It is ignored while the user drags the bar, so the thumb does not jump
             // back under the finger. The drag ends in onStopTrackingTouch, which clears the flag.
             if (!isSeeking) {
@@ -113,7 +113,7 @@ public class MusicDetailActivity extends BaseActivity {
             isPlaying = false;
         }
         @Override
-        public void onStop(MediaPlayer mp) {
+        public void onError(MediaPlayer mp) {
             isPlaying = false;
         }
     };

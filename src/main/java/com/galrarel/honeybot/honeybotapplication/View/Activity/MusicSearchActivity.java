@@ -346,25 +346,25 @@ public class MusicSearchActivity extends BaseActivity {
                     audioPlayer.setDataSource(item.audioUrl).setListener(new MediaPlayerListener() {
 
                         @Override
-                        public void onPrepared(MediaPlayer mediaPlayer) {
+                        public void onReset(MediaPlayer mediaPlayer) {
                             item.setPlaying(false);
                         }
 
                         @Override
-                        public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                            // Pairs with the onError call made before setDataSource. onStop pairs
+                        public void onStart(MediaPlayer mediaPlayer, int duration) {
+                            // Pairs with the onError() call before setDataSource. onError(mp) pairs
                             // with it as well.
                             onDisconnected();
                             item.setPlaying(true);
                         }
 
                         @Override
-                        public void onStart(MediaPlayer mediaPlayer) {
+                        public void onCompletion(MediaPlayer mediaPlayer) {
                             item.setPlaying(false);
                         }
 
                         @Override
-                        public void onStop(MediaPlayer mediaPlayer) {
+                        public void onError(MediaPlayer mediaPlayer) {
                             onDisconnected();
                             item.setPlaying(false);
                             // The number after internet_busy tells which call failed: -3 for local

@@ -139,22 +139,22 @@ public class VoiceCollectActivity extends BaseActivity {
                     // through runOnUiThread.
                     mediaPlayer.setDataSource(path).setListener(new MediaPlayerListener() {
                         @Override
-                        public void onPrepared(MediaPlayer mp) {
+                        public void onReset(MediaPlayer mp) {
                             runOnUiThread(VoiceResetRunnable.wrap(item));
                         }
 
                         @Override
-                        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                        public void onStart(MediaPlayer mp, int duration) {
                             runOnUiThread(VoiceStartRunnable.wrap(item));
                         }
 
                         @Override
-                        public void onStart(MediaPlayer mediaPlayer) {
+                        public void onCompletion(MediaPlayer mediaPlayer) {
                             runOnUiThread(VoiceStopRunnable.wrap(item));
                         }
 
                         @Override
-                        public void onStop(MediaPlayer mediaPlayer) {
+                        public void onError(MediaPlayer mediaPlayer) {
                             runOnUiThread(VoiceReleaseRunnable.wrap(item));
                         }
 

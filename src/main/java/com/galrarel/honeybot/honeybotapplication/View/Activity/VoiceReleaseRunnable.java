@@ -4,7 +4,7 @@ import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.VoiceCo
 
 /**
  * Calls stopVoicePlay on one VoiceCollectItem. VoiceCollectActivity posts it from the player's
- * onStop callback.
+ * onError callback.
  */
 final class VoiceReleaseRunnable implements Runnable {
     private final VoiceCollectItem target;

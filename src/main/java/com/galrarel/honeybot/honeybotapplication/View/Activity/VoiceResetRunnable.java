@@ -4,7 +4,7 @@ import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.VoiceCo
 
 /**
  * Calls stopVoicePlay on one VoiceCollectItem. VoiceCollectActivity posts it from the player's
- * onPrepared callback.
+ * onReset callback.
  */
 final class VoiceResetRunnable implements Runnable {
     private final VoiceCollectItem target;

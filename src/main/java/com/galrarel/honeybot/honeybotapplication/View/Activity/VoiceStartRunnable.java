@@ -4,7 +4,7 @@ import com.galrarel.honeybot.honeybotapplication.View.recyclerView.items.VoiceCo
 
 /**
  * Calls startVoicePlay on one VoiceCollectItem. VoiceCollectActivity posts it from the player's
- * onBufferingUpdate.
+ * onStart.
  */
 final class VoiceStartRunnable implements Runnable {
 

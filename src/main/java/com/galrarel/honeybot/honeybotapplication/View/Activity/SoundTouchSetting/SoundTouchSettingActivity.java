@@ -231,23 +231,23 @@ public class SoundTouchSettingActivity extends BaseActivity {
                         audioPlayer.setDataSource(recordFilePath)
                                 .setListener(new MediaPlayerListener() {
                                     @Override
-                                    public void onPrepared(MediaPlayer mp) {
+                                    public void onReset(MediaPlayer mp) {
                                     }
 
                                     @Override
-                                    public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                                        // The loading dialog shown above closes on buffering,
-                                        // stop, a -1 result, or an error.
+                                    public void onStart(MediaPlayer mp, int duration) {
+                                        // The loading dialog shown above closes on start,
+                                        // a player error, a -1 result, or an error.
                                         onDisconnected();
                                     }
 
                                     @Override
-                                    public void onStart(MediaPlayer mp) {
+                                    public void onCompletion(MediaPlayer mp) {
 
                                     }
 
                                     @Override
-                                    public void onStop(MediaPlayer mp) {
+                                    public void onError(MediaPlayer mp) {
                                         onDisconnected();
                                     }
                                 });

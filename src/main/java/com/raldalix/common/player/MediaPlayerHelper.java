@@ -90,7 +90,7 @@ public class MediaPlayerHelper {
                 // Not idle means a source was prepared earlier. If stopped, playback resumes on
                 // the executor; if playing, the same call pauses, so prepare() toggles.
                 if (stopped) {
-                    executor.execute(FinishTask.create(this));
+                    executor.execute(ResumePlaybackTask.create(this));
                     if (listener != null) {
                         handler.post(ResumeTask.create(this));
                     }
@@ -127,7 +127,7 @@ public class MediaPlayerHelper {
     private void resetPlayer(MediaPlayer mediaPlayer) {
         cancelTimeout();
         if (listener != null) {
-            handler.post(ResetTask2.create(this));
+            handler.post(CompletionTask.create(this));
         }
         idle = true;
         stopped = true;
@@ -214,11 +214,11 @@ public class MediaPlayerHelper {
         timeoutSubscription = null;
     }
 
-    final void fireDataLoaded() {
+    final void firePause() {
         listener.onPause(mediaPlayer);
     }
 
-    final void fireSeekStart() {
+    final void fireReset() {
         listener.onReset(mediaPlayer);
     }
 
@@ -230,7 +230,7 @@ public class MediaPlayerHelper {
     }
 
 
-    final void fireBufferEnd() {
+    final void fireResume() {
         listener.onResume(mediaPlayer);
     }
 
@@ -239,7 +239,7 @@ public class MediaPlayerHelper {
         startTimeout();
     }
 
-    final void fireStop() {
+    final void fireError() {
         listener.onError(mediaPlayer);
     }
 
@@ -324,7 +324,7 @@ public class MediaPlayerHelper {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 if (listener != null) {
-                    handler.post(UpdateTask.create(this));
+                    handler.post(PauseTask.create(this));
                 }
                 stopped = true;
             }

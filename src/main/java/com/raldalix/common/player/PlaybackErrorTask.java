@@ -1,7 +1,7 @@
 package com.raldalix.common.player;
 
 /**
- * Posted from onError. On the main thread it calls fireStop, which calls listener.onError.
+ * Posted from onError. On the main thread it calls fireError, which calls listener.onError.
  */
 final class PlaybackErrorTask implements Runnable {
     private final MediaPlayerHelper owner;
@@ -16,6 +16,6 @@ final class PlaybackErrorTask implements Runnable {
 
     @Override
     public void run() {
-        owner.fireStop();
+        owner.fireError();
     }
 }

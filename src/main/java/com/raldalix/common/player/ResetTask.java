@@ -1,7 +1,7 @@
 package com.raldalix.common.player;
 
 /**
- * Posted to the main thread on reset(); fireSeekStart calls listener.onReset.
+ * Posted to the main thread on reset(); fireReset calls listener.onReset.
  */
 final class ResetTask implements Runnable {
     private final MediaPlayerHelper owner;
@@ -16,6 +16,6 @@ final class ResetTask implements Runnable {
 
     @Override
     public void run() {
-        owner.fireSeekStart();
+        owner.fireReset();
     }
 }

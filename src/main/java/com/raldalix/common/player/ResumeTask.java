@@ -1,7 +1,7 @@
 package com.raldalix.common.player;
 
 /**
- * Posted to the main thread when a paused track resumes; fireBufferEnd calls listener.onResume.
+ * Posted to the main thread when a paused track resumes; fireResume calls listener.onResume.
  */
 final class ResumeTask implements Runnable {
     private final MediaPlayerHelper owner;
@@ -16,6 +16,6 @@ final class ResumeTask implements Runnable {
 
     @Override
     public void run() {
-        owner.fireBufferEnd();
+        owner.fireResume();
     }
 }

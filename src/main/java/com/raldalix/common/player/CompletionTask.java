@@ -1,17 +1,17 @@
 package com.raldalix.common.player;
 
 /**
- * Posted on completion. On the main thread it calls fireResetDone, which calls listener.onCompletion.
+ * Posted to the main thread on completion; fireResetDone calls listener.onCompletion.
  */
-final class ResetTask2 implements Runnable {
+final class CompletionTask implements Runnable {
     private final MediaPlayerHelper owner;
 
-    private ResetTask2(MediaPlayerHelper owner) {
+    private CompletionTask(MediaPlayerHelper owner) {
         this.owner = owner;
     }
 
     public static Runnable create(MediaPlayerHelper owner) {
-        return new ResetTask2(owner);
+        return new CompletionTask(owner);
     }
 
     @Override

@@ -4,25 +4,25 @@ import android.media.MediaPlayer;
 
 /**
  * Holds the player and buffered percent from one update, so the main-thread run reports those
- * values. The position field holds the percent.
+ * values.
  */
 final class BufferingUpdateTask implements Runnable {
     private final MediaPlayerHelper owner;
     private final MediaPlayer player;
-    private final int position;
+    private final int percent;
 
-    private BufferingUpdateTask(MediaPlayerHelper owner, MediaPlayer player, int position) {
+    private BufferingUpdateTask(MediaPlayerHelper owner, MediaPlayer player, int percent) {
         this.owner = owner;
         this.player = player;
-        this.position = position;
+        this.percent = percent;
     }
 
-    public static Runnable create(MediaPlayerHelper owner, MediaPlayer player, int position) {
-        return new BufferingUpdateTask(owner, player, position);
+    public static Runnable create(MediaPlayerHelper owner, MediaPlayer player, int percent) {
+        return new BufferingUpdateTask(owner, player, percent);
     }
 
     @Override
     public void run() {
-        owner.dispatchBufferingUpdate(player, position);
+        owner.dispatchBufferingUpdate(player, percent);
     }
 }

@@ -146,7 +146,6 @@ public class MediaPlayerHelper {
             handler.post(PlaybackErrorTask.create(this));
         }
         stopped = true;
-        stopped = true;
         dataSource = null;
         return false;
     }

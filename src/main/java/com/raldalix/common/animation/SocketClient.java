@@ -18,7 +18,7 @@ import rx.subjects.Subject;
  * The app's one TCP connection to its server. Frames are {@code len(4) | tag(4) | cmd(4) | body},
  * big-endian, where {@code len} counts everything after itself.
  * <ul>
- * <li>{@link #connect} and {@link #checkConnected} (which closes the connection) are cold and emit
+ * <li>{@link #connect} and {@link #disconnect} (which closes the connection) are cold and emit
  * one Boolean; a failure is {@code false}, never an error.</li>
  * <li>{@link #send} writes one frame and emits once the bytes are flushed.</li>
  * <li>{@link #connectionStateChanges} and {@link #incomingData} are hot and never end. Each item
@@ -86,7 +86,7 @@ public class SocketClient {
     }
 
     /** Closes the connection. Emits true once it is closed (or was not open). */
-    public Observable<Boolean> checkConnected() {
+    public Observable<Boolean> disconnect() {
         return Observable.fromCallable(() -> {
             synchronized (lock) {
                 closeCurrent();

@@ -158,7 +158,7 @@ public class BgService extends Service {
         pendingRequests = null;
         requestTracker = null;
         socketSubscriptions.unsubscribe();
-        SocketClient.getInstance().checkConnected()
+        SocketClient.getInstance().disconnect()
                 .subscribe(ok -> LogUtils.e(isDebug, TAG, "logOut:" + ok),
                         error -> LogUtils.e(isDebug, TAG, "logOut-error:" + error.getMessage()),
                         () -> {
@@ -335,11 +335,11 @@ public class BgService extends Service {
     }
 
     public static Observable<Boolean> connectIfOnline() {
-        return SocketClient.getInstance().checkConnected()
+        return SocketClient.getInstance().disconnect()
                 .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Boolean hasNetWork) {
-                        // A connect is only attempted when checkConnected reports true. Otherwise
+                        // A connect is only attempted when disconnect reports true. Otherwise
                         // false is emitted without trying.
                         return hasNetWork
                                 ? connectToServer()
@@ -348,8 +348,8 @@ public class BgService extends Service {
                 });
     }
 
-    public static Observable<Boolean> checkConnected() {
-        return SocketClient.getInstance().checkConnected();
+    public static Observable<Boolean> disconnect() {
+        return SocketClient.getInstance().disconnect();
     }
 
     public static void stopBgService() {

@@ -51,7 +51,7 @@ public class OfflineHandler {
             BgService.listener.onReconnectStart();
         }
 
-        BgService.checkConnected()
+        BgService.disconnect()
                 .flatMap(aBoolean -> {
                     LogUtils.i(logEnabled, tag, "heartBeatOffline-先断开Socket:" + aBoolean, true);
                     if (aBoolean != null && aBoolean) {

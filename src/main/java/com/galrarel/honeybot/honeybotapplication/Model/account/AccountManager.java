@@ -62,7 +62,7 @@ public class AccountManager {
     public static Observable<Boolean> logout() {
         if (!AppState.hasLoadedUsers) return Observable.just(true);
         OfflineHandler.enabled = false;
-        return BgService.checkConnected().map(connected -> {
+        return BgService.disconnect().map(connected -> {
             if (connected) {
                 SpUtils.getInstance().remove("SP_PSW");
                 SpUtils.getInstance().remove("SP_SESSION");

@@ -196,10 +196,6 @@ public class AlertDialog {
         return this;
     }
 
-    public AlertDialog setCancelable2(boolean cancelable) {
-        return setCancelable(cancelable);
-    }
-
     public AlertDialog setOnConfirmListener(DialogCallback listener) {
         return setPositiveListener(listener);
     }

@@ -44,10 +44,6 @@ public class ListDialog {
         return this;
     }
 
-    public ListDialog show3() {
-        return show();
-    }
-
     public ListDialog setItemClickListener(final ListItemClickListener listener) {
         dialog.setItemClickListener(listener);
         return this;

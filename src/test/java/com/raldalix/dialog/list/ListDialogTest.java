@@ -40,7 +40,7 @@ public class ListDialogTest {
                         dialog.dismiss();
                     }
                 })
-                .show3();
+                .show();
         shadowOf(Looper.getMainLooper()).idle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -488,7 +488,7 @@ public class HomeActivity extends BaseActivity {
                                                     }
                                             );
                                         }
-                                ).setCancelable2(false).setCancelableOnTouchOutside(false).setPositiveText(getString(R.string.download));
+                                ).setCancelable(false).setCancelableOnTouchOutside(false).setPositiveText(getString(R.string.download));
                                 alert.show();
                             }
                             break;
@@ -498,7 +498,7 @@ public class HomeActivity extends BaseActivity {
                                             nouse.dismiss();
                                             FuncUtils.installApk(this, bean);
                                         }
-                                ).setCancelable2(false).setCancelableOnTouchOutside(false).setPositiveText(getString(R.string.install));
+                                ).setCancelable(false).setCancelableOnTouchOutside(false).setPositiveText(getString(R.string.install));
                                 alert.show();
                             }
                             break;

@@ -86,7 +86,7 @@ public class OptionsActivity extends BaseActivity {
 
         AlertDialog confirmDlg = new AlertDialog(this, -1);
         confirmDlg.setMessage(getString(R.string.activity_options_clean_data))
-                .setCancelableOnTouchOutside(true).setCancelable2(true)
+                .setCancelableOnTouchOutside(true).setCancelable(true)
                 .setPositiveListener(dlg -> {
                     onError();
 

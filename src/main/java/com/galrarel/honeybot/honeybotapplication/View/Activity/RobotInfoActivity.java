@@ -255,7 +255,7 @@ public class RobotInfoActivity extends BaseActivity {
                         this.relation = value;
                         ((TextView) findViewById(R.id.txt_relation)).setText(this.relation);
                     }
-                }).show3();
+                }).show();
     }
 
     @Override

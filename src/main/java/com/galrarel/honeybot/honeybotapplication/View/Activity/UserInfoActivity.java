@@ -231,7 +231,7 @@ public class UserInfoActivity extends BaseActivity
                         dialog.dismiss();
                     }
                 })
-                .show3();
+                .show();
 
     }
 
@@ -262,7 +262,7 @@ public class UserInfoActivity extends BaseActivity
                         dialog.dismiss();
                     }
                 })
-                .show3();
+                .show();
     }
 
     private void showLogoutDialog()
@@ -272,7 +272,7 @@ public class UserInfoActivity extends BaseActivity
         {
             new AlertDialog(this)
                     .setMessage(getString(R.string.activity_user_info_logout_txt))
-                    .setCancelable2(true)
+                    .setCancelable(true)
                     .setCancelableOnTouchOutside(true)
                     .setIcon(R.drawable.activity_user_info_log_out_active, DensityUtils.dpToPx(this, 50.0F))
                     .setPositiveListener(new AlertDialog.OnButtonClickListener()

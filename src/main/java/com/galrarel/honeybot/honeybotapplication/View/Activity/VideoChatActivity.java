@@ -75,7 +75,7 @@ public class VideoChatActivity extends BaseActivity
                     if (isResumed)
                     {
                         new AlertDialog(VideoChatActivity.this, -1)
-                                .setCancelable2(false)
+                                .setCancelable(false)
                                 .setCancelableOnTouchOutside(false)
                                 .setMessage(msg + ":" + errorCode)
                                 .setPositiveListener(new AlertDialog.OnButtonClickListener()

@@ -40,9 +40,9 @@ public class PhotoViewActivity extends AppCompatActivity {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == Resources2.Id.imgBack)
+            if (v.getId() == ResourceIds.Id.imgBack)
                 finish();
-            else if (v.getId() == Resources2.Id.imgDownload)
+            else if (v.getId() == ResourceIds.Id.imgDownload)
                 download(photos.get(viewPager.getCurrentItem()));
         }
     };
@@ -50,16 +50,16 @@ public class PhotoViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources2.Layout.activity_photo_view);
+        setContentView(ResourceIds.Layout.activity_photo_view);
         Bundle extras = getIntent().getExtras();
         photos = extras == null ? null : extras.<PhotoBean>getParcelableArrayList(PHOTOS_KEY);
         if (photos == null)
             photos = new ArrayList<>();
-        viewPager = (ViewPager) findViewById(Resources2.Id.viewPager);
-        txtTitle = (TextView) findViewById(Resources2.Id.txtTitle);
-        txtPagerIndex = (TextView) findViewById(Resources2.Id.txtPagerIndex);
-        imgDownload = findViewById(Resources2.Id.imgDownload);
-        findViewById(Resources2.Id.imgBack).setOnClickListener(clickListener);
+        viewPager = (ViewPager) findViewById(ResourceIds.Id.viewPager);
+        txtTitle = (TextView) findViewById(ResourceIds.Id.txtTitle);
+        txtPagerIndex = (TextView) findViewById(ResourceIds.Id.txtPagerIndex);
+        imgDownload = findViewById(ResourceIds.Id.imgDownload);
+        findViewById(ResourceIds.Id.imgBack).setOnClickListener(clickListener);
         imgDownload.setOnClickListener(clickListener);
         viewPager.setAdapter(new PhotoAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -110,11 +110,11 @@ public class PhotoViewActivity extends AppCompatActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View page = LayoutInflater.from(container.getContext()).inflate(Resources2.Layout.pager_photo_view, container, false);
-            ImageView photoView = (ImageView) page.findViewById(Resources2.Id.photoView);
-            final View progressBar = page.findViewById(Resources2.Id.progressBar);
+            View page = LayoutInflater.from(container.getContext()).inflate(ResourceIds.Layout.pager_photo_view, container, false);
+            ImageView photoView = (ImageView) page.findViewById(ResourceIds.Id.photoView);
+            final View progressBar = page.findViewById(ResourceIds.Id.progressBar);
             Glide.with(PhotoViewActivity.this).load(source(photos.get(position)))
-                    .error(Resources2.Drawable.com_raldalix_photo_img_fail_load)
+                    .error(ResourceIds.Drawable.com_raldalix_photo_img_fail_load)
                     .into(new GlideDrawableImageViewTarget(photoView) {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {

@@ -5,7 +5,7 @@ package com.raldalix.PhotoView;
  * match the resource table the app is packaged with, or lookups will fail or return a different
  * resource.
  */
-public final class Resources2 {
+public final class ResourceIds {
 
     /**
      * Drawable IDs all share the 0x7f07 prefix. In Android's 0xPPTTEEEE resource ID layout, that

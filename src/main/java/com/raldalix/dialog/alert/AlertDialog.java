@@ -147,10 +147,10 @@ public class AlertDialog {
     private void showSuccessIcon() {
         dialogView.iconView.setImageResource(R.drawable.xdialog_success);
         // One full turn about the icon's centre over 500ms, held at the end.
-        RotateAnimation login_bizhantubiao = new RotateAnimation((float) 0, (float) 360, Animation.RELATIVE_TO_SELF ,((float)0.5) ,Animation.RELATIVE_TO_SELF,((float)0.5));
-        login_bizhantubiao.setDuration(500L);
-        login_bizhantubiao.setFillAfter(true);
-        dialogView.iconView.startAnimation(login_bizhantubiao);
+        RotateAnimation success = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        success.setDuration(500L);
+        success.setFillAfter(true);
+        dialogView.iconView.startAnimation(success);
     }
 
     public AlertDialog setIcon(int resId, int height) {

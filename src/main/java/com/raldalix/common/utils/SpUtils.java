@@ -21,9 +21,7 @@ public class SpUtils {
      * 取sp的==对象
      */
     public static SpUtils getInstance() {
-        // The lock is CrashUtils.class, so creation is serialised with any code that locks that
-        // class.
-        synchronized (CrashUtils.class) {
+        synchronized (SpUtils.class) {
             if(instance == null) {
                 instance = new SpUtils();
             }

@@ -22,8 +22,8 @@ public class AnimationRx {
                 .take(sec + 1);
     }
 
-    static Integer subtract(int sec, Long aLong) {
-        return sec - aLong.intValue();
+    static Integer subtract(int sec, Long tick) {
+        return sec - tick.intValue();
     }
 
     public static Observable<Integer> animate(final Animation animation, final View view) {

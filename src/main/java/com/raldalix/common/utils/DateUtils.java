@@ -25,9 +25,8 @@ public class DateUtils {
     /**
      * 把毫秒时间转化成给定的格式
      */
-    public static String format(long sec, SimpleDateFormat format) {
-        // Despite its name, sec is passed to Date as milliseconds.
-        return format.format(new Date(sec));
+    public static String format(long millis, SimpleDateFormat format) {
+        return format.format(new Date(millis));
     }
 
     /**

@@ -117,7 +117,7 @@ public class ImagePicker {
 
     private static void deliverCropResult(Activity activity) {
         int flags = PendingIntent.FLAG_ONE_SHOT;
-        if (Build.VERSION.SDK_INT >= 23) flags |= PendingIntent.FLAG_IMMUTABLE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flags |= PendingIntent.FLAG_IMMUTABLE;
         try {
             activity.createPendingResult(REQUEST_CROP, new Intent(), flags).send(Activity.RESULT_OK);
         } catch (PendingIntent.CanceledException e) {

@@ -65,7 +65,7 @@ public class ImageUtils {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             //根据文件路径设置数据源
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 retriever.setDataSource(videoPath, new HashMap<String, String>());
             }else {
                 retriever.setDataSource(videoPath);

@@ -33,7 +33,7 @@ public class IntentUtils {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         String type;
         //API 23以下直接使用apk的MIME类型，否则按扩展名查询
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             type = "application/vnd.android.package-archive";
         }else {
             // The type depends on the file's extension, so a file without a known extension gets

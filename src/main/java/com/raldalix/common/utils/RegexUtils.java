@@ -13,6 +13,6 @@ public class RegexUtils {
     public static boolean matches(String regex, String source) {
         // A null or empty source is false without running the regex. The regex must match the
         // whole source.
-        return !StringUtils.isEmpty((CharSequence) source) && Pattern.matches(regex, source);
+        return !StringUtils.isEmpty(source) && Pattern.matches(regex, source);
     }
 }

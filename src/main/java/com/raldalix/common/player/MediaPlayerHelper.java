@@ -90,7 +90,7 @@ public class MediaPlayerHelper {
                 // Not idle means a source was prepared earlier. If stopped, playback resumes on
                 // the executor; if playing, the same call pauses, so prepare() toggles.
                 if (stopped) {
-                    executor.execute(FinishTask.create(this));
+                    executor.execute(ResumePlaybackTask.create(this));
                     if (listener != null) {
                         handler.post(ResumeTask.create(this));
                     }
@@ -127,7 +127,7 @@ public class MediaPlayerHelper {
     private void resetPlayer(MediaPlayer mediaPlayer) {
         cancelTimeout();
         if (listener != null) {
-            handler.post(ResetTask2.create(this));
+            handler.post(CompletionTask.create(this));
         }
         idle = true;
         stopped = true;
@@ -146,7 +146,6 @@ public class MediaPlayerHelper {
             handler.post(PlaybackErrorTask.create(this));
         }
         stopped = true;
-        stopped = true;
         dataSource = null;
         return false;
     }
@@ -158,7 +157,7 @@ public class MediaPlayerHelper {
     }
 
     final void dispatchBufferingUpdate(MediaPlayer mp, int percent) {
-        listener.onProgress(mp, percent);
+        listener.onBufferingUpdate(mp, percent);
     }
 
     /**
@@ -214,24 +213,24 @@ public class MediaPlayerHelper {
         timeoutSubscription = null;
     }
 
-    final void fireDataLoaded() {
+    final void firePause() {
         listener.onPause(mediaPlayer);
     }
 
-    final void fireSeekStart() {
-        listener.onPrepared(mediaPlayer);
+    final void fireReset() {
+        listener.onReset(mediaPlayer);
     }
 
     /**
      * Position in whole seconds, e.g. 65400 ms is reported as 65.
      */
     final void firePositionChanged() {
-        listener.onError(mediaPlayer, mediaPlayer.getCurrentPosition() / 1000);
+        listener.onProgress(mediaPlayer, mediaPlayer.getCurrentPosition() / 1000);
     }
 
 
-    final void fireBufferEnd() {
-        listener.onCompletion(mediaPlayer);
+    final void fireResume() {
+        listener.onResume(mediaPlayer);
     }
 
     final void playAndTime() {
@@ -239,19 +238,19 @@ public class MediaPlayerHelper {
         startTimeout();
     }
 
-    final void fireStop() {
-        listener.onStop(mediaPlayer);
+    final void fireError() {
+        listener.onError(mediaPlayer);
     }
 
     final void fireResetDone() {
-        listener.onStart(mediaPlayer);
+        listener.onCompletion(mediaPlayer);
     }
 
     /**
      * Duration in whole seconds, e.g. 215900 ms is reported as 215.
      */
     final void fireDuration() {
-        listener.onBufferingUpdate(mediaPlayer, mediaPlayer.getDuration() / 1000);
+        listener.onStart(mediaPlayer, mediaPlayer.getDuration() / 1000);
     }
 
     final void playWithTimer() {
@@ -324,7 +323,7 @@ public class MediaPlayerHelper {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 if (listener != null) {
-                    handler.post(UpdateTask.create(this));
+                    handler.post(PauseTask.create(this));
                 }
                 stopped = true;
             }

@@ -353,27 +353,27 @@ public class ChatActivity extends BaseActivity {
                 Observable.just(voicePath).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.PAUSE)).observeOn(Schedulers.io()).subscribe(path -> {
                     audioPlayer.setDataSource(path).setListener(new MediaPlayerListener() {
                         @Override
-                        public void onPrepared(MediaPlayer mp) {
+                        public void onReset(MediaPlayer mp) {
                             // Player callbacks are posted with runOnUiThread because the item
                             // updates its views.
                             runOnUiThread(OtherAudioResetRunnable.wrap(item));
                         }
 
                         @Override
-                        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                        public void onStart(MediaPlayer mp, int duration) {
                             runOnUiThread(OtherAudioStartRunnable.wrap(item));
                         }
 
                         @Override
-                        public void onStart(MediaPlayer mp) {
+                        public void onCompletion(MediaPlayer mp) {
                             runOnUiThread(OtherAudioStopRunnable.wrap(item));
                             SoundPlayer.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
-                        public void onStop(MediaPlayer mp) {
+                        public void onError(MediaPlayer mp) {
                             runOnUiThread(OtherAudioReleaseRunnable.wrap(item));
-                            // onStop is reported to the user as a failure.
+                            // onError is reported to the user as a failure.
                             showToast(getString(R.string.fail) + ":-11");
                         }
                     });
@@ -401,23 +401,23 @@ public class ChatActivity extends BaseActivity {
                 Observable.just(voicePath).compose(ChatActivity.this.bindUntilEvent(ActivityEvent.PAUSE)).observeOn(Schedulers.io()).subscribe(path -> {
                     audioPlayer.setDataSource(path).setListener(new MediaPlayerListener() {
                         @Override
-                        public void onPrepared(MediaPlayer mp) {
+                        public void onReset(MediaPlayer mp) {
                             runOnUiThread(MyAudioResetRunnable.wrap(item));
                         }
 
                         @Override
-                        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                        public void onStart(MediaPlayer mp, int duration) {
                             runOnUiThread(MyAudioStartRunnable.wrap(item));
                         }
 
                         @Override
-                        public void onStart(MediaPlayer mp) {
+                        public void onCompletion(MediaPlayer mp) {
                             runOnUiThread(MyAudioStopRunnable.wrap(item));
                             SoundPlayer.getInstance().play(R.raw.play_completed);
                         }
 
                         @Override
-                        public void onStop(MediaPlayer mp) {
+                        public void onError(MediaPlayer mp) {
                             runOnUiThread(MyAudioReleaseRunnable.wrap(item));
                             showToast(getString(R.string.fail) + ":-13");
                         }

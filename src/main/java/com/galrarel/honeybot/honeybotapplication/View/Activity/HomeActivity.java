@@ -487,7 +487,7 @@ public class HomeActivity extends BaseActivity {
                                                     }
                                             );
                                         }
-                                ).setCancelable2(false).setCancelableOnTouchOutside(false).setPositiveText(getString(R.string.download));
+                                ).setCancelable(false).setCancelableOnTouchOutside(false).setPositiveText(getString(R.string.download));
                                 alert.show();
                             }
                             break;
@@ -497,7 +497,7 @@ public class HomeActivity extends BaseActivity {
                                             dialog.dismiss();
                                             FuncUtils.installApk(this, bean);
                                         }
-                                ).setCancelable2(false).setCancelableOnTouchOutside(false).setPositiveText(getString(R.string.install));
+                                ).setCancelable(false).setCancelableOnTouchOutside(false).setPositiveText(getString(R.string.install));
                                 alert.show();
                             }
                             break;

@@ -122,7 +122,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
 		// super.onPause() is still reached.
 		try
 		{
-			qrCodeView.f();
+			qrCodeView.stopSpot();
 		}
 		catch (Exception e)
 		{
@@ -130,7 +130,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
 
 		try
 		{
-			qrCodeView.d();
+			qrCodeView.stopCamera();
 		}
 		catch (Exception e)
 		{
@@ -144,7 +144,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.Delega
 	{
 		super.onResume();
 
-		qrCodeView.c();
-		qrCodeView.h();
+		qrCodeView.startCamera();
+		qrCodeView.startSpotAndShowRect();
 	}
 }

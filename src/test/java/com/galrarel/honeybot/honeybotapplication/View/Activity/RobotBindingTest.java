@@ -9,8 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,8 +22,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.raldalix.common.utils.SpUtils;
 
-import cn.bingoogolapple.qrcode.core.StandInCamera;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import standin.AppHost;
 import standin.StandIns;
@@ -61,7 +64,6 @@ public class RobotBindingTest {
             spare.members.remove(6);
             dad.defaultRobot = 7;
         }
-        StandInCamera.reset();
     }
 
     private void spareIsBound() {
@@ -173,27 +175,38 @@ public class RobotBindingTest {
         assertEquals(7, dad.defaultRobot);
     }
 
-    /** From Home's scan button, shows the scanner a QR code of this text; returns the bind screen. */
+    /** From Home's scan button, shows the scanner's camera a QR code of this text; returns the bind screen. */
     private static Activity scan(String text) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Activity bind = open(home(), R.id.img_scan);
         ShadowActivity.IntentForResult scanRequest = shadowOf(bind).getNextStartedActivityForResult();
         shadowOf(bind).getNextStartedActivity();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
         Activity scanner = Robolectric.buildActivity(
                 Class.forName(scanRequest.intent.getComponent().getClassName()).asSubclass(Activity.class), scanRequest.intent).setup().get();
-        StandInCamera.show(qrCode(text));
+        Camera camera = ReflectionHelpers.getField(scanner.findViewById(R.id.zxingview), "mCamera");
+        // The scanner asks the camera for a preview frame 1.5 s after it starts spotting.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(camera).invokePreviewCallback(previewFrame(text, camera.getParameters().getPreviewSize()));
         AppHost.await("the scan", scanner::isFinishing);
         shadowOf(bind).receiveResult(scanRequest.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         return bind;
     }
 
-    private static Bitmap qrCode(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 400; y++)
-            for (int x = 0; x < 400; x++)
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-        return bitmap;
+    /** A camera preview frame (NV21) of the given size with a QR code of this text in its middle. */
+    private static byte[] previewFrame(String text, Camera.Size size) throws Exception {
+        int side = Math.min(size.width, size.height) * 2 / 5;
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        int left = (size.width - side) / 2, top = (size.height - side) / 2;
+        for (int y = 0; y < side; y++)
+            for (int x = 0; x < side; x++)
+                if (matrix.get(x, y)) frame[(top + y) * size.width + left + x] = 0;
+        return frame;
     }
 }

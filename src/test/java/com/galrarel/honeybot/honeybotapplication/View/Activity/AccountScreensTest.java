@@ -22,8 +22,8 @@ import standin.StandIns;
 import standin.Store;
 
 /**
- * The account screens against the stand-ins: register with an SMS code (J2), reset a forgotten
- * password (J3), change the password (J4) and log out (J5).
+ * The account screens against the stand-ins: register with an SMS code, reset a forgotten
+ * password, change the password and log out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {

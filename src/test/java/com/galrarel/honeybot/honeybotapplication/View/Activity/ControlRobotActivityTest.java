@@ -28,7 +28,7 @@ import standin.StandInRobot;
 import standin.StandIns;
 
 /**
- * Driving the robot with the joystick (J10), opened from Home: each direction reaches the robot
+ * Driving the robot with the joystick, opened from Home: each direction reaches the robot
  * as CC 3, the same direction again only after more than 500 ms, and lifting the finger stops it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import standin.Store;
 
 /**
  * Home against the stand-ins: the default robot and its online state, the unread count, the
- * first-run guide and the flavor's entries (J7), story mode (J11), and the checks made before a
+ * first-run guide and the flavor's entries, story mode, and the checks made before a
  * robot command (no default robot, robot offline).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,9 +30,9 @@ import standin.AppHost;
 import standin.StandIns;
 
 /**
- * The app as it starts, against the stand-ins: log in (J1) with its error messages, a stored
+ * The app as it starts, against the stand-ins: log in with its error messages, a stored
  * session that goes straight to Home, the session's background jobs (a forced logout from the
- * server, logging in again after the connection drops) and leaving by pressing back twice (J6).
+ * server, logging in again after the connection drops) and leaving by pressing back twice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

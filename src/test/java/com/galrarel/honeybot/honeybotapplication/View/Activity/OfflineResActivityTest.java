@@ -26,7 +26,7 @@ import standin.StandInRobot;
 import standin.StandIns;
 
 /**
- * The robot's offline files (J9), from Home through the status screen: listed page by page
+ * The robot's offline files, from Home through the status screen: listed page by page
  * (CC 8/9), one played on the robot (CC 1), one deleted (CC 10); and the robot-offline check.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import standin.AppHost;
 import standin.StandIns;
 import standin.Store;
 
-/** Options, the cache, and the user's own nickname, avatar and sex (J32-J36), from Home. */
+/** Options, the cache, and the user's own nickname, avatar and sex, from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -35,9 +35,9 @@ import standin.StandIns;
 import standin.Store;
 
 /**
- * Home's promotion popup (J46) from the ad rules the server sends (cmd 508, B10), shown when the
+ * Home's promotion popup from the ad rules the server sends (cmd 508), shown when the
  * user comes back to Home once its interval has passed: an image whose link opens in the popup's
- * WebView, or an image that opens an app screen by name; and the product page (J47) in the browser.
+ * WebView, or an image that opens an app screen by name; and the product page in the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {

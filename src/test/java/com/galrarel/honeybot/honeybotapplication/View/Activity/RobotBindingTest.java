@@ -42,7 +42,7 @@ import standin.AppHost;
 import standin.StandIns;
 import standin.Store;
 
-/** Switching, unbinding and binding robots (J40-J42), from Home. */
+/** Switching, unbinding and binding robots, from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotBindingTest {
 

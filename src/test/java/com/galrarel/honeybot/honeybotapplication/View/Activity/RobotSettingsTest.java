@@ -46,7 +46,7 @@ import standin.AppHost;
 import standin.StandIns;
 import standin.Store;
 
-/** The robot's profile and options, the family and inviting to it (J37-J39, J43), from Home. */
+/** The robot's profile and options, the family and inviting to it, from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotSettingsTest {
 

@@ -22,7 +22,7 @@ import standin.StandInRobot;
 import standin.StandIns;
 
 /**
- * The robot's status screen, opened from Home (J8): what the robot is doing, its battery and its
+ * The robot's status screen, opened from Home: what the robot is doing, its battery and its
  * storage as the robot reports them when asked (CC 4/5) and when it pushes them, and its offline
  * state.
  */

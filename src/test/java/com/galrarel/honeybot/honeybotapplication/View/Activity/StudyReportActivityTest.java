@@ -25,8 +25,8 @@ import standin.SocketServer;
 import standin.StandIns;
 
 /**
- * The study report (J44) and its detail (J45) from the options, against the seeded matrix and
- * robot 7's daily report (web-seed.json); the usage reports (B9) of the screens on the way reach
+ * The study report and its detail from the options, against the seeded matrix and
+ * robot 7's daily report (web-seed.json); the usage reports of the screens on the way reach
  * the server.
  */
 @RunWith(RobolectricTestRunner.class)

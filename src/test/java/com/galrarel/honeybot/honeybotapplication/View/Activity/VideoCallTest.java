@@ -55,7 +55,7 @@ import standin.StandInRobot;
 import standin.StandIns;
 
 /**
- * Watching the robot's camera (J12) and video-calling it (J13, J14) from Home against the
+ * Watching the robot's camera and video-calling it from Home against the
  * stand-ins: the robot is asked over the socket (CC 21), its chat client (EMRobotPeer) takes or
  * refuses the call; in the monitor the phone sends neither voice nor video, the joystick drives
  * the robot (CC 3) and a held voice button sends a voice message to the family group; leaving

@@ -50,7 +50,7 @@ import standin.AppHost;
 import standin.StandIns;
 
 /**
- * The voice effect (J25, and J16 with the effect on), from Home through the chat's more menu:
+ * The voice effect, and voice messages sent with it, from Home through the chat's more menu:
  * the settings screen stores the switch and the option, records a sample and plays it processed
  * with the chosen preset; the chat then sends its voice messages processed. The microphone is a
  * 440 Hz tone at real pace, so the processed files can be measured.

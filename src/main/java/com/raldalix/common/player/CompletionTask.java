@@ -1,7 +1,7 @@
 package com.raldalix.common.player;
 
 /**
- * Posted to the main thread on completion; fireResetDone calls listener.onCompletion.
+ * Posted to the main thread on completion; fireCompletion calls listener.onCompletion.
  */
 final class CompletionTask implements Runnable {
     private final MediaPlayerHelper owner;
@@ -16,6 +16,6 @@ final class CompletionTask implements Runnable {
 
     @Override
     public void run() {
-        owner.fireResetDone();
+        owner.fireCompletion();
     }
 }

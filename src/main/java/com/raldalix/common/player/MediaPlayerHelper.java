@@ -242,7 +242,7 @@ public class MediaPlayerHelper {
         listener.onError(mediaPlayer);
     }
 
-    final void fireResetDone() {
+    final void fireCompletion() {
         listener.onCompletion(mediaPlayer);
     }
 

@@ -338,10 +338,10 @@ public class BgService extends Service {
         return SocketClient.getInstance().disconnect()
                 .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
-                    public Observable<Boolean> call(Boolean hasNetWork) {
+                    public Observable<Boolean> call(Boolean disconnected) {
                         // A connect is only attempted when disconnect reports true. Otherwise
                         // false is emitted without trying.
-                        return hasNetWork
+                        return disconnected
                                 ? connectToServer()
                                 : Observable.just(false);
                     }

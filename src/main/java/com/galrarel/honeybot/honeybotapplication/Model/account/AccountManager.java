@@ -62,14 +62,14 @@ public class AccountManager {
     public static Observable<Boolean> logout() {
         if (!AppState.isLoggedIn) return Observable.just(true);
         OfflineHandler.enabled = false;
-        return BgService.disconnect().map(connected -> {
-            if (connected) {
+        return BgService.disconnect().map(disconnected -> {
+            if (disconnected) {
                 SpUtils.getInstance().remove("SP_PSW");
                 SpUtils.getInstance().remove("SP_SESSION");
                 SpUtils.getInstance().remove("HoneyBot");
                 AppState.reset();
             }
-            return connected;
+            return disconnected;
         });
     }
 

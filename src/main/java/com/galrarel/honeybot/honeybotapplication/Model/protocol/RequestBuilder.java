@@ -195,7 +195,7 @@ public class RequestBuilder {
         return ByteUtils.buildPacket(cmdId, bodyBytes);
     }
 
-    //heartbeat
+    //getBindRobotList
     public static ByteBuffer bindRobotListPacket(){
         int cmdId = 123;
         int cmdSeq = 105;

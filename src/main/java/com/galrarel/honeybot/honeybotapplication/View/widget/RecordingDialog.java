@@ -54,6 +54,14 @@ public class RecordingDialog
         return dialog.isShowing();
     }
 
+    private void loadHints(Context context)
+    {
+        slideToCancelHint = context.getString(R.string.dialog_recording_slide_to_cancel);
+        releaseToCancelHint = context.getString(R.string.dialog_recording_losen_finger_to_cancel);
+        timeLeftHint = context.getString(R.string.dialog_recording_time_left);
+        secondUnit = context.getString(R.string.second);
+    }
+
     /**
      * 构造函数
      * @param context
@@ -67,10 +75,7 @@ public class RecordingDialog
         hintView = (TextView) view.findViewById(R.id.text);
         voiceLevelView = (ImageView) view.findViewById(R.id.voice_level);
 
-        slideToCancelHint = context.getString(R.string.dialog_recording_slide_to_cancel);
-        releaseToCancelHint = context.getString(R.string.dialog_recording_losen_finger_to_cancel);
-        timeLeftHint = context.getString(R.string.dialog_recording_time_left);
-        secondUnit = context.getString(R.string.second);
+        loadHints(context);
     }
 
     /**
@@ -94,10 +99,7 @@ public class RecordingDialog
         hintView = (TextView) view.findViewById(R.id.text);
         voiceLevelView = (ImageView) view.findViewById(R.id.voice_level);
 
-        slideToCancelHint = context.getString(R.string.dialog_recording_slide_to_cancel);
-        releaseToCancelHint = context.getString(R.string.dialog_recording_losen_finger_to_cancel);
-        timeLeftHint = context.getString(R.string.dialog_recording_time_left);
-        secondUnit = context.getString(R.string.second);
+        loadHints(context);
     }
 
     /**

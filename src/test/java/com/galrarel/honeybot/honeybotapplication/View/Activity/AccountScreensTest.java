@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.galrarel.honeybot.honeybotapplication.R;
 import com.raldalix.common.utils.SpUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,12 @@ public class AccountScreensTest {
         Activity options = awaitNext(home);
         options.findViewById(R.id.layout_user).performClick();
         return awaitNext(options);
+    }
+
+    /** Closes the screens the test opened, so that none of their late work runs into the next test. */
+    @After
+    public void closeScreens() {
+        AppHost.closeAll();
     }
 
     @Test

@@ -58,6 +58,7 @@ import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +112,12 @@ public class ChatActivityTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowAudioRecord.setSource(AppHost.microphone(440));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Closes the screens the test opened, so that none of their late work runs into the next test. */
+    @After
+    public void closeScreens() {
+        AppHost.closeAll();
     }
 
     @Test

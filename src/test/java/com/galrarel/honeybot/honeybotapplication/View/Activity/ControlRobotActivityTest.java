@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +68,12 @@ public class ControlRobotActivityTest {
     private static List<EMoveDirection> movesSince(StandInRobot robot, int from) {
         List<EMoveDirection> all = robot.moves();
         return all.subList(Math.min(from, all.size()), all.size());
+    }
+
+    /** Closes the screens the test opened, so that none of their late work runs into the next test. */
+    @After
+    public void closeScreens() {
+        AppHost.closeAll();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.raldalix.common.utils.SpUtils;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,12 @@ public class HomeActivityTest {
 
     private static String defaultRobotText(Activity home) {
         return ((TextView) home.findViewById(R.id.txt_default_robot)).getText().toString();
+    }
+
+    /** Closes the screens the test opened, so that none of their late work runs into the next test. */
+    @After
+    public void closeScreens() {
+        AppHost.closeAll();
     }
 
     @Test

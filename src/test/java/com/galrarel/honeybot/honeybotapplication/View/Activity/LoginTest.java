@@ -17,6 +17,7 @@ import com.raldalix.common.utils.SpUtils;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,12 @@ public class LoginTest {
         logIn(login, phone, password);
         AppHost.await("the dialog '" + text + "'", () -> dialogSaying(text) != null);
         dialogSaying(text).findViewById(com.raldalix.dialog.R.id.txt_ok).performClick();
+    }
+
+    /** Closes the screens the test opened, so that none of their late work runs into the next test. */
+    @After
+    public void closeScreens() {
+        AppHost.closeAll();
     }
 
     @Test

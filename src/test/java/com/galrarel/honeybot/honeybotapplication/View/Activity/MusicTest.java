@@ -34,6 +34,7 @@ import com.raldalix.Web.WebActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +68,12 @@ public class MusicTest {
     /** Music home → category 儿歌 → album 儿歌精选: its first page of tracks. */
     private static Activity openAlbum() {
         return openAlbumFrom(openMusic());
+    }
+
+    /** Closes the screens the test opened, so that none of their late work runs into the next test. */
+    @After
+    public void closeScreens() {
+        AppHost.closeAll();
     }
 
     @Test

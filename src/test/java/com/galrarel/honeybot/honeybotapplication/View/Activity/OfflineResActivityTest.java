@@ -17,6 +17,7 @@ import com.galrarel.honeybot.honeybotapplication.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +61,12 @@ public class OfflineResActivityTest {
             if (t != null && t.getText().toString().equals(title)) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + title + " in " + rows(a));
+    }
+
+    /** Closes the screens the test opened, so that none of their late work runs into the next test. */
+    @After
+    public void closeScreens() {
+        AppHost.closeAll();
     }
 
     @Test

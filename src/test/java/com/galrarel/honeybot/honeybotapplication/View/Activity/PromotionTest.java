@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +79,12 @@ public class PromotionTest {
         assertTrue(popup().isShowing());
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.iv_url).getVisibility());
         return popup();
+    }
+
+    /** Closes the screens the test opened, so that none of their late work runs into the next test. */
+    @After
+    public void closeScreens() {
+        AppHost.closeAll();
     }
 
     @Test

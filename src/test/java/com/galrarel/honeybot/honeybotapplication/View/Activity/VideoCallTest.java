@@ -83,6 +83,7 @@ public class VideoCallTest {
     @After
     public void tearDown() {
         if (screen != null) screen.pause().stop().destroy();
+        AppHost.closeAll();
         robot.hangUp();
         robot.setAnswerMode(EMRobotPeer.AnswerMode.ACCEPT);
         device.endVideo();

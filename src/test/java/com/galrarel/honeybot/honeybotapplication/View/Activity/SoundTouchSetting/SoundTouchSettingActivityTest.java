@@ -75,6 +75,7 @@ public class SoundTouchSettingActivityTest {
 
     @After
     public void tearDown() {
+        AppHost.closeAll();
         AppState.isChangeVoiceOpen = false;
         AppState.changeVoiceOption = 0;
     }
